@@ -1,0 +1,120 @@
+package com.calterex.internal.mesh.client.api.model;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.wordnik.swagger.annotations.ApiModel;
+import com.wordnik.swagger.annotations.ApiModelProperty;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Request body for writing a sensor value; Type and Value are documented as required, while Type2
+ * and Value2 are optional.
+ */
+@ApiModel(description = "Request Object for WriteValue API for the Sensor model")
+public class SensorWriteValueRequest   {
+  
+  /**
+   * Constants are sent by name, so they must match the names the server accepts.
+   */
+  public enum TypeEnum {
+    unknown,internal_air_temperature,external_air_temperature,desired_air_temperature,internal_humidity,external_humidity,external_dewpoint,internal_door,external_door,internal_window,external_window,solar_energy,number_of_activations,fridge_temperature,desired_fridge_temperature,freezer_temperature,desired_freezer_temperature,oven_temperature,desired_oven_temperature,seat_occupied,washing_machine_state,dish_washer_state,clothes_dryer_state,toaster_state,carbon_dioxide,carbon_monoxide,smoke,water_level,hot_water_temperature,cold_water_temperature,desired_water_temperature,cooker_hob_back_left_state,desired_cooker_hob_back_left_state,cooker_hob_front_left_state,desired_cooker_hob_front_left_state,cooker_hob_back_middle_state,desired_cooker_hob_back_middle_state,cooker_hob_front_middle_state,desired_cooker_hob_front_middle_state,cooker_hob_back_right_state,desired_cooker_hob_back_right_state,cooker_hob_front_right_state,desired_cooker_hob_front_right_state,desired_wakeup_alarm_time,desired_second_wakeup_alarm_time,passive_infrared_state,water_flowing,desired_water_flow,audio_level,desired_audio_level,fan_speed,desired_fan_speed,wind_speed,wind_speed_gust,wind_direction,wind_direction_gust,rain_fall_last_hour,rain_fall_today,barometric_pressure,soil_temperature,soil_moisure,window_cover_position,desired_window_cover_position,generic_1_byte,generic_2_byte
+  };
+  /**
+   * Documented as required, but the default is null and nothing here enforces it.
+   */
+  private TypeEnum type = null;
+  /**
+   * Should hold 1 to 4 entries for its Type; an empty list is left in place as-is.
+   */
+  private List<Integer> value = new ArrayList<Integer>();
+  
+  /**
+   * Its own enum type, so a TypeEnum value has to be converted by name to go here.
+   */
+  public enum Type2Enum {
+    unknown,internal_air_temperature,external_air_temperature,desired_air_temperature,internal_humidity,external_humidity,external_dewpoint,internal_door,external_door,internal_window,external_window,solar_energy,number_of_activations,fridge_temperature,desired_fridge_temperature,freezer_temperature,desired_freezer_temperature,oven_temperature,desired_oven_temperature,seat_occupied,washing_machine_state,dish_washer_state,clothes_dryer_state,toaster_state,carbon_dioxide,carbon_monoxide,smoke,water_level,hot_water_temperature,cold_water_temperature,desired_water_temperature,cooker_hob_back_left_state,desired_cooker_hob_back_left_state,cooker_hob_front_left_state,desired_cooker_hob_front_left_state,cooker_hob_back_middle_state,desired_cooker_hob_back_middle_state,cooker_hob_front_middle_state,desired_cooker_hob_front_middle_state,cooker_hob_back_right_state,desired_cooker_hob_back_right_state,cooker_hob_front_right_state,desired_cooker_hob_front_right_state,desired_wakeup_alarm_time,desired_second_wakeup_alarm_time,passive_infrared_state,water_flowing,desired_water_flow,audio_level,desired_audio_level,fan_speed,desired_fan_speed,wind_speed,wind_speed_gust,wind_direction,wind_direction_gust,rain_fall_last_hour,rain_fall_today,barometric_pressure,soil_temperature,soil_moisure,window_cover_position,desired_window_cover_position,generic_1_byte,generic_2_byte
+  };
+  /**
+   * Null leaves out the optional second type.
+   */
+  private Type2Enum type2 = null;
+  /**
+   * Starts empty, meaning no second value; it only makes sense together with Type2.
+   */
+  private List<Integer> value2 = new ArrayList<Integer>();
+
+  
+  /**
+   * Sensor type. The Type field is a 16-bit unsigned integer that determines the sensor type of the value.
+   **/
+  @JsonProperty("Type")
+  @ApiModelProperty(required = true, value = "Sensor type. The Type field is a 16-bit unsigned integer that determines the sensor type of the value.")
+  public TypeEnum getType() {
+    return type;
+  }
+  public void setType(TypeEnum type) {
+    this.type = type;
+  }
+
+  
+  /**
+   * Sensor Value. The Value field is from 1 to 4 octets in length; the format of this field is determined by the Type field.
+   **/
+  @JsonProperty("Value")
+  @ApiModelProperty(required = true, value = "Sensor Value. The Value field is from 1 to 4 octets in length; the format of this field is determined by the Type field.")
+  public List<Integer> getValue() {
+    return value;
+  }
+  /**
+   * The list is stored as given, so later changes made by the caller to that list show up in this
+   * request.
+   */
+  public void setValue(List<Integer> value) {
+    this.value = value;
+  }
+
+  
+  /**
+   * Sensor type. The Type field is a 16-bit unsigned integer that determines the second sensor type of the value. This field is optional, and can be zero octets in length.
+   **/
+  @JsonProperty("Type2")
+  @ApiModelProperty(required = false, value = "Sensor type. The Type field is a 16-bit unsigned integer that determines the second sensor type of the value. This field is optional, and can be zero octets in length.")
+  public Type2Enum getType2() {
+    return type2;
+  }
+  public void setType2(Type2Enum type2) {
+    this.type2 = type2;
+  }
+
+  
+  /**
+   * Sensor Value. The Value field is from 1 to 4 octets in length; the format of this field is determined by the Type2 field. This field is optional, and can be zero octets in length.
+   **/
+  @JsonProperty("Value2")
+  @ApiModelProperty(required = false, value = "Sensor Value. The Value field is from 1 to 4 octets in length; the format of this field is determined by the Type2 field. This field is optional, and can be zero octets in length.")
+  public List<Integer> getValue2() {
+    return value2;
+  }
+  public void setValue2(List<Integer> value2) {
+    this.value2 = value2;
+  }
+
+  
+
+  /**
+   * Unlike SensorValue there is no DeviceID here, so the dump ends after Value2.
+   */
+  @Override
+  public String toString()  {
+    StringBuilder sb = new StringBuilder();
+    sb.append("class SensorWriteValueRequest {\n");
+    
+    sb.append("  Type: ").append(type).append("\n");
+    sb.append("  Value: ").append(value).append("\n");
+    sb.append("  Type2: ").append(type2).append("\n");
+    sb.append("  Value2: ").append(value2).append("\n");
+    sb.append("}\n");
+    return sb.toString();
+  }
+}

@@ -1,0 +1,143 @@
+package com.calterex.internal.mesh_le;
+
+import android.os.Bundle;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Singleton class managing the thread used to communicate with the MASP layer
+ * 
+ */
+final class AssociationManager extends MeshRequestThread {
+
+	private static AssociationManager instance = new AssociationManager();
+    private static final byte[] xorKey = new byte[25];
+
+	static final byte[] nonceTemplate = { 0, 0, 0, 0, 0, 0, 0, 1 };
+	static final byte[] zeroBlock = new byte[8];
+
+	private AssociationManager() {
+		super(false);
+
+	}
+
+	static AssociationManager waitForHandler() {
+		return instance;
+	}
+
+	@Override
+	StateMachine createWorker(int deviceId, final long key) {
+		return new MaspStateMachine(deviceId, key, handler);
+	}
+
+	@Override
+	int getDeviceIdFromPacket(Packet p) {
+		return extractResult(p);
+	}
+
+	@Override
+	int getChannelId(Packet p) {
+		return extractResult(p);
+	}
+
+	private ConcurrentHashMap<Integer, Long> pendingAssociations = new ConcurrentHashMap<Integer, Long>();
+
+	int startAssociation(int uuidHash31, long authorisationKey,
+			boolean reset, int deviceId) throws MeshException {
+		Packet p = new Packet(Packet.MessageType.MASP, 15);
+		Bundle b = new Bundle();
+
+		b.putInt("DEVICEID", deviceId);
+
+		p.setByte((byte) 0x02, 0); // Association Request
+
+		p.putInt(uuidHash31, 1, 4, true);
+		b.putByteArray("UUIDHASH31", p.getBytes(1, 4, false));
+
+		if (reset) {
+			if (pendingAssociations.putIfAbsent(uuidHash31, authorisationKey) != null) {
+				throw new MeshException(
+						"Association already in progress with a device "
+								+ "with the same authorisation code");
+			}
+			p.setByte((byte) 0x01, 5);
+		} else {
+			p.setByte((byte) 0x00, 5);
+		}
+
+		p.putBytes(nonceTemplate, 0, 6, 8, true);
+		long nonce24 = McpSession.waitForHandler().nextNonce24();
+		p.setByte((byte) nonce24, 14); 
+		return sendRequestWithState(p,
+				3, b, 0x66);
+	}
+
+	void sendAssociationAck(int uuidHash31, boolean accept, int deviceId) {
+		Packet p = new Packet(Packet.MessageType.MASP, 9);
+		p.setByte((byte) 0x0F, 0); // Association Response
+
+		p.putInt(uuidHash31, 1, 4, true);
+		p.setByte(accept ? (byte) 0x01 : (byte) 0x00, 5); // Accept Association
+		p.putInt(deviceId, 6, 2, true);
+		long nonce24 = McpSession.waitForHandler().nextNonce24();
+		p.setByte((byte) nonce24, 8); // MCP Nonce
+		routePacket(p);
+	}
+
+	long getAssociationKey(int uuidHash31) {
+		Long keyPtr = pendingAssociations.get(uuidHash31);
+		return keyPtr == null ? 0 : keyPtr;
+	}
+
+	void clearAssociation(int uuidHash31) {
+		pendingAssociations.remove(uuidHash31);
+	}
+
+	@Override
+	long computeMachineId(int deviceId, Packet p, boolean filter) {
+		return deviceId;
+	}
+
+	@Override
+	byte[] filterData(byte[] msg) {
+		byte[] buffer = new byte[msg.length];
+		System.arraycopy(msg, 0, buffer, 0, buffer.length);
+		xorInPlace(buffer);
+		return buffer;
+	}
+
+	@Override
+	void onData(byte[] data) {
+		xorInPlace(data);
+	}
+
+	@Override
+	boolean isIgnored(Packet p) {
+		return false;
+	}
+
+	private int extractResult(Packet p) {
+		if (p.getByte(0) == 0) {
+			return 0;
+		} else if (p.getByte(0) == 1) {
+			return (int) MeshSecurity.hashToLong(p.getBytes(1, 16, false),
+					true, true);
+		}
+
+		return p.getInt(1, 4, false);
+	}
+
+	/**
+	 * XORs the data in place with the key. Applying it twice restores the
+	 * original data.
+	 *
+	 * @param data
+	 *            The data to be encoded or decoded.
+	 */
+	private void xorInPlace(byte[] data) {
+		for (int i = 0; i < data.length; i++) {
+			byte val = data[i];
+			data[i] = (byte) (val ^ xorKey[Math.min(i, xorKey.length - 1)]);
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package com.calterex.internal.mesh_le;
+
+public final class DataApi {
+    public static int sendData(int targetDeviceId, byte[] dataBytes, byte args) {
+        // Check device ID
+        BleMeshClient.checkDeviceId(targetDeviceId);
+
+        // Validate required and optional arguments
+        if (dataBytes == null
+                || dataBytes.length == 0
+                || dataBytes.length > 4) {
+            throw new IllegalArgumentException("Invalid data field.");
+        }
+
+        // Create Data packet
+        Packet packet = McpSession.waitForHandler().buildPacket(
+                14, // pktLen
+                (byte) 0x82, // opcode
+                McpSession.waitForHandler().getSequenceBase(), // sequence
+                targetDeviceId); // dstAddr
+
+        // Add port
+        packet.setByte((byte) 0x00, 8);
+
+        // Add data
+        int dataPadding = 9;
+        // Data goes in bytes 9..12; shorter data leaves the rest as they were, and byte 13 holds
+        // args, giving the 14-byte length.
+        packet.putBytes(dataBytes, 0, dataPadding, Math.min(dataBytes.length, 4), true);
+
+        // Add args
+        packet.setByte(args, 13);
+
+        // Queue packet
+        return McpSession.waitForHandler().queueWithResponse(packet, (byte) 0x82, (byte) 1);
+    }
+}

@@ -1,0 +1,154 @@
+package com.calterex.internal.mesh_le;
+
+public final class DeviceCommands {
+	/*
+	 * Request Device ID Messages
+	 */
+    /**
+     * Send a get device id message to the destination ID.
+     * @param destDeviceID The destination device ID.
+     */
+	public static int requestDeviceId(int destDeviceID) {
+        BleMeshClient.checkDeviceId(destDeviceID);
+		
+		Packet p = McpSession.getInstance().buildPacket(9, (byte) 9, 
+				McpSession.getInstance().getSequenceBase(), destDeviceID);
+
+        p.setByte(McpSession.getInstance().nextSequenceByte(), 8);
+		
+        return McpSession.getInstance().sendProcessorRequest(p, 10);
+	}
+	
+	/*
+	 * Request Device Information Messages
+	 */
+    /**
+     * Enumeration for acceptable device info fields.
+     */
+	public static enum DeviceInfoField {
+        UUID_LOW,
+        UUID_HIGH,
+        MODEL_LOW,
+        MODEL_HIGH,
+        VID_PID_VERSION,
+        APPEARANCE,
+        LAST_ETAG
+	}
+
+    /**
+     * Send a get device information message to the destination ID.
+     * @param destDeviceID The destination device ID
+     * @param deviceInfoFormat Specified info format of type
+     *                         DeviceInfoField
+     */
+	public static int requestDeviceInfo(int destDeviceID, DeviceInfoField deviceInfoFormat) {
+        BleMeshClient.checkDeviceId(destDeviceID);
+		
+		Packet p = McpSession.getInstance().buildPacket(10, (byte) 11, 
+				McpSession.getInstance().getSequenceBase(), destDeviceID);
+
+        p.setByte((byte) deviceInfoFormat.ordinal(), 8);
+        p.setByte(McpSession.getInstance().nextSequenceByte(), 9);
+		
+		return McpSession.getInstance().sendRequestWithState(p, 7, null, 209);
+	}
+
+	/*
+	 * Reset Device Messages
+	 */
+    /**
+     * Sends a reset device message to the specified destination
+     * ID.
+     * @param destDeviceID Destination device ID
+     */
+	public static void resetDevice(int destDeviceID) {
+        BleMeshClient.checkDeviceId(destDeviceID);
+		
+		Packet p = McpSession.getInstance().buildPacket(8, (byte) 4, 
+				McpSession.getInstance().getSequenceBase(), destDeviceID);
+
+        McpSession.getInstance().routePacket(p);
+	}
+	
+	/*
+	 * Set Device Address Messages
+	 */
+
+	/**
+	 * This command sends a message to a device to set its address and
+	 * device id.
+	 *
+	 * @param destDeviceID Destination device ID
+	 * @param newMac New MAC address
+	 * @param destId New device id, between 1 and 65535
+	 */
+	public static void setDeviceAddress(int destDeviceID, long newMac, int destId) {
+        BleMeshClient.checkDeviceId(destDeviceID);
+
+		if(destId < 1 || destId > 65535) {
+            throw new IllegalArgumentException(String.format("Device id out of range. Must be between 0x%4x and 0x%4x.", 1, 65535));
+		}
+		
+		Packet p = McpSession.getInstance().buildPacket(18, (byte) 5, 
+				McpSession.getInstance().getSequenceBase(), destDeviceID);
+
+        p.putLong(newMac & ~0L, 8,
+                8, true);
+		p.putInt(destId, 16,
+                2, true);
+		
+        McpSession.getInstance().routePacket(p);
+	}
+	
+	/*
+	 * Request Device Status Messages.
+	 */
+    /**
+     * Send a get status message to the specified destination id.
+     * @param destDeviceID Destination device ID
+     */
+	public static int requestStatus(int destDeviceID) {
+        BleMeshClient.checkDeviceId(destDeviceID);
+		
+		Packet p = McpSession.getInstance().buildPacket(9, (byte) 7, 
+				McpSession.getInstance().getSequenceBase(), destDeviceID);
+
+        p.setByte(McpSession.getInstance().nextSequenceByte(), 8);
+		
+        return McpSession.getInstance().sendProcessorRequest(p, 8);
+	}
+	
+	/*
+	 * Set Transmit Parameters Messages.
+	 */
+	public static int setTransmitParams(int destDeviceID, int txInterval, int txDuration, int rxDutyCycle, int txPower, int ttl) {
+        BleMeshClient.checkDeviceId(destDeviceID);
+		
+		if(txInterval < 0 || txInterval > 0xFFFF) {
+			throw new IllegalArgumentException("txInterval parameter is out of range.");
+		}
+		if(txDuration < 0 || txDuration > 0xFFFF) {
+			throw new IllegalArgumentException("txDuration parameter is out of range.");
+		}
+		if(rxDutyCycle < 0 || rxDutyCycle > 0xFF) {
+			throw new IllegalArgumentException("rxDutyCycle parameter is out of range.");
+		}
+		if(txPower < 0 || txPower > 0xFF) {
+			throw new IllegalArgumentException("txPower parameter is out of range.");
+		}
+		if(ttl < 0 || ttl > 0xFF) {
+			throw new IllegalArgumentException("ttl parameter is out of range.");
+		}
+		Packet p = McpSession.getInstance().buildPacket(16, (byte) 6, 
+							McpSession.getInstance().getSequenceBase(), destDeviceID);
+		
+        p.putInt(txInterval, 8, 2, true);
+        p.putInt(txDuration, 10, 2, true);
+        p.putInt(rxDutyCycle, 12, 1, true);
+        p.putInt(txPower, 13, 1, true);
+        p.putInt(ttl, 14, 1, true);
+        p.setByte(McpSession.getInstance().nextSequenceByte(), 15);
+		
+        return McpSession.getInstance().sendProcessorRequest(p, 8);
+	}
+}

@@ -1,0 +1,372 @@
+package com.calterex.internal.mesh_le;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * A packet class for transferring packet data through a Bundle
+ * with convenience methods for reading and writing the packet buffer.
+ *
+ */
+final class Packet implements Parcelable {
+
+    /**
+     * Message type identifier.
+     */
+    protected enum MessageType {
+        UNKNOWN,
+        MTL,
+        MASP,
+        MCP
+    }
+
+    private MessageType type;
+    private int sequence;
+    private long timestamp;
+    private long id;
+    private int retries;
+    private int flags;
+    private byte[] data;
+
+    /**
+     * Shared across all packets so each constructed packet gets a distinct id, starting at 1.
+     */
+    private static AtomicLong idCounter = new AtomicLong( 0 );
+
+    /**
+     * Zero-filled buffer of the given length; the retry budget and resend delay are taken from the
+     * router's current settings.
+     */
+    Packet(MessageType packetType, int length) {
+        type = packetType;
+        data = new byte[length];
+        // The "sequence" field holds the remaining retransmission count, not a message order
+        // number.
+        sequence = PacketRouter.getInstance().getRetryCount();
+        // The "timestamp" field holds the resend delay in milliseconds used when the packet is
+        // retransmitted.
+        timestamp = PacketRouter.getInstance().getTimeoutMillis();
+        retries = 0;
+        id = idCounter.incrementAndGet();
+    }
+
+    /**
+     * Copies the bytes, so later changes to the caller's array do not reach the packet.
+     */
+    Packet(MessageType packetType, byte[] bytes, int retry) {
+        type = packetType;
+        data = new byte[bytes.length];
+        System.arraycopy(bytes, 0, data, 0, bytes.length);
+        sequence = PacketRouter.getInstance().getRetryCount();
+        timestamp = PacketRouter.getInstance().getTimeoutMillis();
+        retries = retry;
+        id = idCounter.incrementAndGet();
+    }
+
+    /**
+     * Keeps the caller's id instead of drawing a new one, so a rebuilt packet can be matched to
+     * the original.
+     */
+    Packet(MessageType packetType, byte[] bytes, int retry, byte packetFlags, long packetId) {
+        type = packetType;
+        data = new byte[bytes.length];
+        System.arraycopy(bytes, 0, data, 0, bytes.length);
+        sequence = PacketRouter.getInstance().getRetryCount();
+        timestamp = PacketRouter.getInstance().getTimeoutMillis();
+        retries = retry;
+        flags = packetFlags;
+        id = packetId;
+    }
+
+    /**
+     * Fields must be read in exactly the order writeToParcel writes them. Flags are not written,
+     * so a parcelled packet comes back with flags 0.
+     */
+    Packet(Parcel in) {
+        int packetType = in.readInt();
+        // The ordinal must be a valid MessageType index; an unknown value throws.
+        type = MessageType.values()[packetType];
+        data = in.createByteArray();
+        sequence = in.readInt();
+        timestamp = in.readLong();
+        retries = in.readInt();
+        id = in.readLong();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Stores the enum ordinal, so reordering MessageType changes how parcelled packets are
+        // read.
+        dest.writeInt(type.ordinal());
+        dest.writeByteArray(data);
+        dest.writeInt(sequence);
+        dest.writeLong(timestamp);
+        dest.writeInt(retries);
+        dest.writeLong(id);
+    }
+
+    static final Parcelable.Creator<Packet> CREATOR
+            = new Parcelable.Creator() {
+
+        @Override
+        public Packet createFromParcel(Parcel in) {
+            return fromParcel(in);
+        }
+
+        @Override
+        public Packet[] newArray(int size) {
+            return newPacketArray(size);
+        }
+
+        public Packet fromParcel(Parcel in) {
+            return new Packet(in);
+        }
+
+        public Packet[] newPacketArray(int size) {
+            return new Packet[size];
+        }
+    };
+
+    /**
+     * Return the packet type.
+     *
+     * @return The packet type.
+     */
+    MessageType getType() {
+        return type;
+    }
+
+    /**
+     * Return the remaining retransmission count of the packet
+     *
+     * @return The remaining retransmission count
+     */
+    int getSequence() {
+        return sequence;
+    }
+
+    /**
+     * Set the remaining retransmission count of the packet
+     *
+     * @param sequence The seqeunce order number
+     */
+    void setSequence(int sequence) {
+        this.sequence = sequence;
+    }
+
+    /**
+     * Return the packets timestamp
+     *
+     * @return The packet timestamp
+     */
+    long getTimestamp() {
+        return timestamp;
+    }
+
+    /**
+     * Return the number of retries this packet has had.
+     *
+     * @return The number of retries
+     */
+    int getRetries() {
+        return retries;
+    }
+
+    /**
+     * Return the packet flags.
+     *
+     * @return The packet flags
+     */
+    int getFlags() {
+        return flags;
+    }
+
+    /**
+     * Return the packet id.
+     *
+     * @return The packet id
+     */
+    long getId() {
+        return id;
+    }
+
+    /**
+     * Decrement the packet sequence counter.
+     *
+     * @return The latest sequence number
+     */
+    int decrementSequence() {
+        // Never goes below zero, so repeated calls at zero keep returning 0.
+        if (sequence > 0) {
+            --sequence;
+        }
+
+        return sequence;
+    }
+
+    /**
+     * Determine the length of the packet byte array.
+     *
+     * @return The length of the packet.
+     */
+    int getLength() {
+        return data.length;
+    }
+
+    /**
+     * Write bytes from an external source into the packet.
+     *
+     * @param source     The source byte array.
+     * @param srcOffset  The source buffer offset.
+     * @param destOffset The destination/packet buffer offset.
+     * @param length     The number of bytes to write.
+     */
+    void writeBytes(byte[] source, int srcOffset, int destOffset, int length) {
+        System.arraycopy(source, srcOffset, data, destOffset, length);
+    }
+
+    /**
+     * Return a copy of the buffer contained by this packet.
+     *
+     * @return A copy of the buffer.
+     */
+    byte[] getDataCopy() {
+        byte[] copy = new byte[data.length];
+        System.arraycopy(data, 0, copy, 0, copy.length);
+        return copy;
+    }
+
+    /**
+     * Read bytes from a packet and copy into an external destination array.
+     *
+     * @param srcOffset  The source buffer offset.
+     * @param dest       The destination byte array.
+     * @param destOffset The destination buffer offset.
+     * @param length     The number of bytes to read.
+     */
+    void readBytes(int srcOffset, byte[] dest, int destOffset, int length) {
+        System.arraycopy(data, srcOffset, dest, destOffset, length);
+    }
+
+    /**
+     * Fetch a byte from the packet buffer
+     *
+     * @param offset The buffer offset to fetch from.
+     * @return The byte
+     */
+    byte getByte(int offset) {
+        return data[offset];
+    }
+
+    /**
+     * Fetch a 16 bit value from the packet buffer
+     *
+     * @param offset    The buffer offset to fetch from.
+     * @param numOfOcts The number of bytes to use for the final value
+     * @param bigEndian If <code>true</code> the value is stored in bigEndian
+     *                  format.
+     * @return The short
+     */
+    short getShort(int offset, int numOfOcts, boolean bigEndian) {
+        return ByteUtils.readShort(data, offset, numOfOcts, bigEndian);
+    }
+
+    /**
+     * Fetch a 32 bit value from the packet buffer
+     *
+     * @param offset    The buffer offset to fetch from.
+     * @param numOfOcts The number of bytes to use for the final value
+     * @param bigEndian If <code>true</code> the value is stored in bigEndian
+     *                  format.
+     * @return The int
+     */
+    int getInt(int offset, int numOfOcts, boolean bigEndian) {
+        return ByteUtils.readInt(data, offset, numOfOcts, bigEndian);
+    }
+
+    /**
+     * Fetch a 64 bit value from the packet buffer
+     *
+     * @param offset    The buffer offset to fetch from.
+     * @param numOfOcts The number of bytes to use for the final value.
+     * @param bigEndian If <code>true</code> the value is stored in bigEndian
+     *                  format.
+     * @return The long
+     */
+    long getLong(int offset, int numOfOcts, boolean bigEndian) {
+        return ByteUtils.readLong(data, offset, numOfOcts, bigEndian);
+    }
+
+    /**
+     * Fetch an array of bytes from the packet buffer.
+     *
+     * @param offset    The buffer offset to fetch from.
+     * @param numOfOcts The number of bytes to return.
+     * @param bigEndian If <code>true</code> the copied bytes are reversed.
+     * @return The copied array.
+     */
+    byte[] getBytes(int offset, int numOfOcts, boolean bigEndian) {
+        // Returns a new array; bigEndian only reverses the copy and leaves the packet buffer as it
+        // is.
+        byte[] bytes = new byte[numOfOcts];
+        System.arraycopy(data, offset, bytes, 0, numOfOcts);
+        if (bigEndian) {
+            ByteUtils.reverse(bytes);
+        }
+        return bytes;
+    }
+
+    /**
+     * Set a single byte in the packet buffer
+     *
+     * @param value  The value to store
+     * @param offset The buffer offset to store at
+     */
+    void setByte(byte value, int offset) {
+        data[offset] = value;
+    }
+
+    /**
+     * Write a long to the packet buffer.
+     *
+     * @param value     The value to set
+     * @param offset    The buffer offset to store at.
+     * @param numOfOcts The number of bytes to store from the value.
+     * @param bigEndian If <code>true</code> store the value in bigEndian format.
+     */
+    void putLong(long value, int offset, int numOfOcts, boolean bigEndian) {
+        ByteUtils.writeLong(value, data, offset, numOfOcts, bigEndian);
+    }
+
+    /**
+     * Write an int to the packet buffer.
+     *
+     * @param value     The value to set.
+     * @param offset    The buffer offset to store at.
+     * @param numOfOcts The number of bytes to store from the value.
+     * @param bigEndian If <code>true</code> store the value in bigEndian format.
+     */
+    void putInt(int value, int offset, int numOfOcts, boolean bigEndian) {
+        ByteUtils.writeInt(value, data, offset, numOfOcts, bigEndian);
+    }
+
+    /**
+     * Write an array of bytes to the packet buffer
+     *
+     * @param array     The byte array to store.
+     * @param srcOffset The source buffer offset.
+     * @param destOffset The destination/packet buffer offset.
+     * @param numOfOcts The number bytes to store from the array.
+     * @param bigEndian If <code>true</code> store the bytes in bigEndian format.
+     */
+    void putBytes(byte[] array, int srcOffset, int destOffset, int numOfOcts, boolean bigEndian) {
+        ByteUtils.copyBytes(array, srcOffset, data, destOffset, numOfOcts, bigEndian);
+    }
+}

@@ -1,0 +1,64 @@
+package com.calterex.internal.mesh_le;
+
+import android.annotation.SuppressLint;
+
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Describes one machine state: an optional entry callback and responders keyed by opcode.
+ */
+final class StateInfo {
+    private String name;
+    private int timeout;
+    private ResponseHandler callback;
+
+    @SuppressLint("UseSparseArrays")
+    private HashMap<Integer, PacketHandler> responders = new HashMap<Integer, PacketHandler>();
+
+    private AtomicBoolean completed = new AtomicBoolean(false);
+
+    StateInfo(String name) {
+        this.name = name;
+        // -1 marks a state created without a timeout.
+        this.timeout = -1;
+    }
+
+    StateInfo(String name, int timeout) {
+        this.name = name;
+        this.timeout = timeout;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+
+    StateInfo withCallback(ResponseHandler callback) {
+        this.callback = callback;
+        return this;
+    }
+
+    ResponseHandler getCallback() {
+        return callback;
+    }
+
+    public boolean isCompleted() {
+        return completed.get();
+    }
+
+    public void markCompleted() {
+        completed.set(true);
+    }
+
+    StateInfo putResponder(byte opCode, PacketHandler ph) {
+        // The signed byte is widened as is, so opcodes 0x80 and above are stored as negative keys
+        // and only match lookups with the same negative value.
+        responders.put((int) opCode, ph);
+        return this;
+    }
+
+    PacketHandler getResponder(int opCode) {
+        return responders.get(opCode);
+    }
+}

@@ -1,0 +1,252 @@
+package com.calterex.ixteno;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.util.Log;
+
+import com.calterex.internal.mesh.client.api.ApiException;
+import com.calterex.internal.mesh.client.api.model.ErrorResponse;
+import com.calterex.internal.mesh.client.api.model.GroupGetModelGroupidRequest;
+import com.calterex.internal.mesh.client.api.model.GroupGetNumberOfModelGroupidsRequest;
+import com.calterex.internal.mesh.client.api.model.GroupModelGroupidResponse;
+import com.calterex.internal.mesh.client.api.model.GroupModelGroupidResponseCallback;
+import com.calterex.internal.mesh.client.api.model.GroupNumberOfModelGroupidsResponse;
+import com.calterex.internal.mesh.client.api.model.GroupNumberOfModelGroupidsResponseCallback;
+import com.calterex.internal.mesh.client.api.model.GroupSetModelGroupidRequest;
+import com.calterex.internal.mesh.client.api.model.RequestSentCallback;
+import com.calterex.internal.mesh_le.ModelCommands;
+
+/**
+ * Static entry points for the group model: each call is routed to the Bluetooth mesh or to the
+ * cloud REST API, whichever bearer the mesh service reports as active when it is made.
+ */
+public class GroupModelApi {
+    /**
+     * One REST client shared by every call in this class.
+     */
+    private static final com.calterex.internal.mesh.client.api.GroupModelApi cloudGroupModelApi = new com.calterex.internal.mesh.client.api.GroupModelApi();
+
+    public static int MODEL_NUMBER = 2;
+
+    /**
+     * Send a GroupGetNumberOfModelGroupids message to a named group.
+     * @param groupId The name of the device group to which the message is to be sent.
+     * @param modelNo Model Number to be used
+     * @return localIdentifier The local message identifier used to identify the request/response pair for this command.
+     */
+    public static int getNumberOfModelGroupIds(int groupId, int modelNo) {
+        // Stays 0 if the cloud request fails, so callers cannot tell a failure from an identifier
+        // of 0.
+        int retVal = 0;
+        // The bearer is read on every call, so changing it takes effect on the next request; with
+        // no bearer selected the call throws instead of returning an identifier.
+        switch (MeshService.getInstance().getActiveBearer()) {
+            case BLUETOOTH:
+                retVal = ModelCommands.sendModelNumber(groupId, modelNo);
+                break;
+            case CLOUD:
+                // Runs before any request is built, so a cloud call with invalid REST parameters
+                // stops here.
+                MeshService.getInstance().validateRestParams();
+                GroupGetNumberOfModelGroupidsRequest groupGetNumberOfModelGroupidsRequest = new GroupGetNumberOfModelGroupidsRequest();
+                groupGetNumberOfModelGroupidsRequest.setModel(modelNo);
+                try {
+                    // Nothing is done when the request is sent; results arrive only through the
+                    // ack callback below.
+                    RequestSentCallback requestSentCallback = new RequestSentCallback() {
+                        @Override
+                        public void onRequestSent(int i, int i1, ErrorResponse errorResponse) {
+                        }
+                    };
+                    GroupNumberOfModelGroupidsResponseCallback  groupNumberOfModelGroupidsCallback = new GroupNumberOfModelGroupidsResponseCallback() {
+                        @Override
+                        public void onAckReceived(GroupNumberOfModelGroupidsResponse groupNumberOfModelGroupidsResponse, int i, int i1, ErrorResponse errorResponse) {
+                            Message newMsg;
+
+                            // A null response is reported to the handler as message 228 with
+                            // EXPECTEDMESSAGE 203, so listeners can match the failure to the
+                            // request they made.
+                            if (groupNumberOfModelGroupidsResponse != null) {
+                                newMsg = MeshService.getInstance().getHandler().obtainMessage(203);
+                                Bundle bundle = new Bundle();
+                                // Only the first entry of the response list is read; an empty list
+                                // would throw here on the callback thread.
+                                bundle.putInt("DEVICEID", groupNumberOfModelGroupidsResponse.getNumberOfModelGroupids().get(0).getDeviceId());
+                                // The mesh request id from the ack lets the receiver pair this
+                                // answer with the identifier returned by the call.
+                                bundle.putInt("MESHREQUESTID", i1);
+                                // Masking with 0xFF keeps the low eight bits, so a model of 258 is
+                                // stored as byte 2; values above 127 become negative when read
+                                // back as a Java byte.
+                                bundle.putByte("MODELNO", (byte) (groupNumberOfModelGroupidsResponse.getNumberOfModelGroupids().get(0).getModel() & 0xFF));
+                                bundle.putByte("NUMGROUPIDS", (byte) (groupNumberOfModelGroupidsResponse.getNumberOfModelGroupids().get(0).getNumGroups() & 0xFF));
+                                newMsg.setData(bundle);
+                                newMsg.sendToTarget();
+                            } else {
+                                Bundle bundle = new Bundle();
+                                bundle.putInt("MESHREQUESTID", i1);
+                                bundle.putInt("EXPECTEDMESSAGE", 203);
+                                newMsg = MeshService.getInstance().getHandler().obtainMessage(228);
+                                newMsg.setData(bundle);
+                                newMsg.sendToTarget();
+                            }
+                        }
+                    };
+                    // Tenant, site and mesh ids go into the request path as decimal strings, and
+                    // the group id is formatted the same way; the returned value is the local
+                    // identifier for this request.
+                    retVal = cloudGroupModelApi.getNumberOfModelGroupids(String.valueOf(MeshService.getInstance().getTenantId()), String.valueOf(MeshService.getInstance().getSiteId()), String.valueOf(MeshService.getInstance().getMeshId()), String.format("%d", groupId), MeshService.getInstance().getApplicationCode(), 1, 1, groupGetNumberOfModelGroupidsRequest, requestSentCallback, groupNumberOfModelGroupidsCallback);
+                }
+                catch (Exception e) {
+                    Log.e("W/GroupModelApi", "REST API failure!");
+                }
+                break;
+            default:
+                throw new IllegalStateException("No bearer selected.");
+        }
+        return retVal;
+    }
+
+    /**
+     * Send a GroupSetModelGroupid message to a named group. This associates a specified device model with a group ID.
+     * @param groupId The name of the device group to which the message is to be sent.
+     * @param model Device model identifier associated with this group ID.
+     * @param groupIndex Index of the group entry for the given model.
+     * @param instance Instance ID for the model entry.
+     * @param groupIdToSet New Group ID to be stored for the model entry
+     * @return localIdentifier The local message identifier used to identify the request/response pair for this command.
+     */
+    public static int setModelGroupId(int groupId, int model, int groupIndex, final int instance, int groupIdToSet) {
+        // Stays 0 only if the chosen branch never assigns it; on the cloud path an API failure
+        // throws instead.
+        int retVal = 0;
+
+        switch (MeshService.getInstance().getActiveBearer()) {
+            case BLUETOOTH:
+                // The group id addresses the request, and groupIdToSet is the value written into
+                // the model entry.
+                retVal = ModelCommands.sendModelGroupId(groupId, model, groupIndex, instance, groupIdToSet);
+                break;
+            case CLOUD:
+                MeshService.getInstance().validateRestParams();
+                GroupSetModelGroupidRequest groupSetModelGroupidRequest = new GroupSetModelGroupidRequest();
+                groupSetModelGroupidRequest.setModel(model);
+                groupSetModelGroupidRequest.setGroupIndex(groupIndex);
+                groupSetModelGroupidRequest.setInstance(instance);
+                groupSetModelGroupidRequest.setGroupId(groupIdToSet);
+                try {
+                    RequestSentCallback requestSentCallback = new RequestSentCallback() {
+                        @Override
+                        public void onRequestSent(int i, int i1, ErrorResponse errorResponse) {
+                        }
+                    };
+                    GroupModelGroupidResponseCallback groupModelGroupidCallback = new GroupModelGroupidResponseCallback() {
+                        @Override
+                        public void onAckReceived(GroupModelGroupidResponse groupModelGroupidResponse, int i, int i1, ErrorResponse errorResponse) {
+                            Message newMsg;
+
+                            // The set and get acks share message 204 and the same bundle keys, so
+                            // a listener cannot tell which request produced an answer by the
+                            // message code alone.
+                            if (groupModelGroupidResponse != null) {
+                                newMsg = MeshService.getInstance().getHandler().obtainMessage(204);
+                                Bundle bundle = new Bundle();
+                                bundle.putInt("DEVICEID", groupModelGroupidResponse.getModelGroupid().get(0).getDeviceId());
+                                bundle.putInt("MESHREQUESTID", i1);
+                                bundle.putByte("MODELNO", (byte) (groupModelGroupidResponse.getModelGroupid().get(0).getModel() & 0xFF));
+                                // The group index is cut to its low eight bits, while GROUPID
+                                // keeps the full int.
+                                bundle.putByte("GROUPINDEX", (byte) (groupModelGroupidResponse.getModelGroupid().get(0).getGroupIndex() & 0xFF));
+                                bundle.putInt("GROUPID", groupModelGroupidResponse.getModelGroupid().get(0).getGroupId());
+                                newMsg.setData(bundle);
+                                newMsg.sendToTarget();
+                            } else {
+                                Bundle bundle = new Bundle();
+                                bundle.putInt("MESHREQUESTID", i1);
+                                // EXPECTEDMESSAGE names 204 so the 228 failure can be matched to
+                                // this request.
+                                bundle.putInt("EXPECTEDMESSAGE", 204);
+                                newMsg = MeshService.getInstance().getHandler().obtainMessage(228);
+                                newMsg.setData(bundle);
+                                newMsg.sendToTarget();
+                            }
+                        }
+                    };
+                    retVal = cloudGroupModelApi.setModelGroupid(String.valueOf(MeshService.getInstance().getTenantId()), String.valueOf(MeshService.getInstance().getSiteId()), String.valueOf(MeshService.getInstance().getMeshId()), String.format("%d", groupId), MeshService.getInstance().getApplicationCode(), 1, 1, groupSetModelGroupidRequest, requestSentCallback, groupModelGroupidCallback);
+                } catch (ApiException e) {
+                    throw new CloudApiException(e.getMessage());
+                }
+                break;
+            default:
+                throw new IllegalStateException("No bearer selected.");
+        }
+        return retVal;
+    }
+
+    /**
+     * Send a GroupGetModelGroupid message to a named group. This requests the current GroupID value for a particular model and group index.
+     * @param groupId The name of the device group to which the message is to be sent.
+     * @param model Device model identifier associated with this group ID.
+     * @param groupIndex Index of the group entry for the given model.
+     * @return localIdentifier The local message identifier used to identify the request/response pair for this command.
+     */
+    public static int getModelGroupId(int groupId, int model, int groupIndex) {
+        int retVal = 0;
+
+        switch (MeshService.getInstance().getActiveBearer()) {
+            case BLUETOOTH:
+                // The group index selects which group slot of the model is read.
+                retVal = ModelCommands.sendModelGroupIndex(groupId, model, groupIndex);
+                break;
+            case CLOUD:
+                MeshService.getInstance().validateRestParams();
+                GroupGetModelGroupidRequest groupGetModelGroupidRequest = new GroupGetModelGroupidRequest();
+                groupGetModelGroupidRequest.setModel(model);
+                groupGetModelGroupidRequest.setGroupIndex(groupIndex);
+                try {
+                    RequestSentCallback requestSentCallback = new RequestSentCallback() {
+                        @Override
+                        public void onRequestSent(int i, int i1, ErrorResponse errorResponse) {
+                        }
+                    };
+                    GroupModelGroupidResponseCallback groupModelGroupidCallback = new GroupModelGroupidResponseCallback() {
+                        @Override
+                        public void onAckReceived(GroupModelGroupidResponse groupModelGroupidResponse, int i, int i1, ErrorResponse errorResponse) {
+                            Message newMsg;
+
+                            // Builds the same answer shape as setModelGroupId, so both requests
+                            // can be handled by one listener for 204.
+                            if (groupModelGroupidResponse != null) {
+                                newMsg = MeshService.getInstance().getHandler().obtainMessage(204);
+                                Bundle bundle = new Bundle();
+                                // Only the first entry of the response list is read; an empty list
+                                // would throw here.
+                                bundle.putInt("DEVICEID", groupModelGroupidResponse.getModelGroupid().get(0).getDeviceId());
+                                bundle.putInt("MESHREQUESTID", i1);
+                                bundle.putByte("MODELNO", (byte) (groupModelGroupidResponse.getModelGroupid().get(0).getModel() & 0xFF));
+                                bundle.putByte("GROUPINDEX", (byte) (groupModelGroupidResponse.getModelGroupid().get(0).getGroupIndex() & 0xFF));
+                                bundle.putInt("GROUPID", groupModelGroupidResponse.getModelGroupid().get(0).getGroupId());
+                                newMsg.setData(bundle);
+                                newMsg.sendToTarget();
+                            } else {
+                                Bundle bundle = new Bundle();
+                                bundle.putInt("MESHREQUESTID", i1);
+                                bundle.putInt("EXPECTEDMESSAGE", 204);
+                                newMsg = MeshService.getInstance().getHandler().obtainMessage(228);
+                                newMsg.setData(bundle);
+                                newMsg.sendToTarget();
+                            }
+                        }
+                    };
+                    // The two literal 1 arguments match those in the other requests in this class.
+                    retVal = cloudGroupModelApi.getModelGroupid(String.valueOf(MeshService.getInstance().getTenantId()), String.valueOf(MeshService.getInstance().getSiteId()), String.valueOf(MeshService.getInstance().getMeshId()), String.format("%d", groupId), MeshService.getInstance().getApplicationCode(), 1, 1, groupGetModelGroupidRequest, requestSentCallback, groupModelGroupidCallback);
+                } catch (ApiException e) {
+                    throw new CloudApiException(e.getMessage());
+                }
+                break;
+            default:
+                throw new IllegalStateException("No bearer selected.");
+        }
+        return retVal;
+    }
+}

@@ -1,0 +1,5 @@
+package ixteno.com.csr.csrmeshlibrary;
+
+public final class R {
+    private R(){};  //cannot be instantiated
+}
