@@ -441,6 +441,7 @@ public class AvtSetting extends AppCompatActivity implements View.OnClickListene
     private void startTransferListen() {
         // The listener must start before the dialog appears, since the dialog shows this device's
         // SSID and IP for the other device to connect to.
+        dataTransfer = new DataTransfer(this, dataTransferHandler);
         dataTransfer.startTransferListen2();
 
         final FrmCommonDialog dlg = new FrmCommonDialog();
@@ -513,6 +514,7 @@ public class AvtSetting extends AppCompatActivity implements View.OnClickListene
                         mainPwd = pwd;
 
                         // 메인 단말에 PING을 보낸다.
+                        dataTransfer = new DataTransfer(AvtSetting.this, dataTransferHandler);
                         dataTransfer.startWifiPingTest(mainIpAddress);
                         showProgress(String.format(getString(R.string.connecting_main), address));
                     }
