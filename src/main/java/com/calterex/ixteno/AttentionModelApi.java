@@ -34,8 +34,6 @@ public class AttentionModelApi {
 	 */
 	public static int setState(int destinationID, boolean attractAttention, int duration) {
 		
-		// In the cloud case the REST result is discarded and there is no return, so execution
-		// falls through to the Bluetooth send; its id is the one returned.
 		switch(MeshService.getInstance().getActiveBearer()){
 		case CLOUD:
 			MeshService.getInstance().validateRestParams();
@@ -44,7 +42,7 @@ public class AttentionModelApi {
 			attentionSetStateRequest.setAttractAttention(attractAttention ? AttentionSetStateRequest.AttractAttentionEnum.True : AttentionSetStateRequest.AttractAttentionEnum.False);
 			attentionSetStateRequest.setDuration(duration);
 			try {
-				attentionCloudApi.setState(String.valueOf(MeshService.getInstance().getTenantId()), String.valueOf(MeshService.getInstance().getSiteId()), String.valueOf(MeshService.getInstance().getMeshId()),
+				return attentionCloudApi.setState(String.valueOf(MeshService.getInstance().getTenantId()), String.valueOf(MeshService.getInstance().getSiteId()), String.valueOf(MeshService.getInstance().getMeshId()),
 						String.format("%d",destinationID), MeshService.getInstance().getApplicationCode(), 1, 1, attentionSetStateRequest, new RequestSentCallback(){
 
 					@Override
@@ -75,7 +73,6 @@ public class AttentionModelApi {
 			throw new CloudApiException(e.getMessage());
 		}
 		case BLUETOOTH:
-			// Reached on both bearers, so a cloud request is always followed by a Bluetooth send.
 			return RelayCommands.sendWithDuration(destinationID, attractAttention, duration);
 			
 		default:

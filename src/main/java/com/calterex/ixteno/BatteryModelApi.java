@@ -52,10 +52,8 @@ public class BatteryModelApi {
 				    		Bundle bundle = new Bundle();
 				    		bundle.putInt("DEVICEID", batteryState.getState().get(0).getDeviceId());
 				    		bundle.putInt("MESHREQUESTID", meshRequestId);
-				    		// Level and state are narrowed to byte, so only the low 8 bits reach
-				    		// the bundle.
-				    		bundle.putByte("BATTERYLEVEL", batteryState.getState().get(0).getBatteryLevel().byteValue());
-				    		bundle.putByte("BATTERYSTATE", batteryState.getState().get(0).getBatteryState().byteValue());
+				    		bundle.putInt("BATTERYLEVEL", batteryState.getState().get(0).getBatteryLevel());
+				    		bundle.putInt("BATTERYSTATE", batteryState.getState().get(0).getBatteryState());
 				    		toSend.setData(bundle);
 				    		toSend.sendToTarget();
 						}

@@ -132,9 +132,9 @@ private static final UpdateSiteInfoRequest updateSiteInfoRequest = new UpdateSit
         else
              queryTypeStr = "query_by_name";
              		
-		// The state is sent as the enum name, for example "ACTIVE". A null state throws
-		// NullPointerException before any request is made.
-		return  configApi.getTenants(MeshService.getInstance().getApplicationCode(),queryTypeStr,tenantNameQuery,state.toString(),page,pageSize,maximumResults,new GetTenantsResponseCallback() 
+		// The state is sent as the lower-case enum name, for example "active", as the request
+		// models send it. A null state throws NullPointerException before any request is made.
+		return  configApi.getTenants(MeshService.getInstance().getApplicationCode(),queryTypeStr,tenantNameQuery,state.toString().toLowerCase(),pageSize,page,maximumResults,new GetTenantsResponseCallback() 
 	        {
 			
 				@Override
@@ -577,8 +577,9 @@ private static final UpdateSiteInfoRequest updateSiteInfoRequest = new UpdateSit
 			// This is the same mapping as in getTenants: anything but FIND_ALL is sent as
 			// "query_by_name".
 			String queryTypeStr = type == QueryType.FIND_ALL ? "find_all" : "query_by_name";
-			// The site state is sent as the enum name. A null state throws before the request.
-			return  configApi.getSites(MeshService.getInstance().getApplicationCode(),tenantId,queryTypeStr,query,state.toString(),page,pageSize,maximumResults, new GetSitesResponseCallback() 
+			// The site state is sent as the lower-case enum name. A null state throws before the
+			// request.
+			return  configApi.getSites(MeshService.getInstance().getApplicationCode(),tenantId,queryTypeStr,query,state.toString().toLowerCase(),pageSize,page,maximumResults, new GetSitesResponseCallback() 
 	        {
 
 			

@@ -206,9 +206,8 @@ public class ConfigModelApi {
                                 int vid = ByteUtils.readInt(value, 0, 2, true);
                                 int pid = ByteUtils.readInt(value, 2, 2, true);
                                 byte[] version = new byte[4];
-                                // This copy needs at least 6 bytes in value, or arraycopy throws
-                                // IndexOutOfBoundsException.
-                                System.arraycopy(value, 2, version, 0, 4);
+                                // The version follows the PID, in bytes 4 to 7.
+                                System.arraycopy(value, 4, version, 0, 4);
 
                                 deviceInfo.putInt("VIDINFORMATION", vid);
                                 deviceInfo.putInt("PIDINFORMATION", pid);

@@ -76,10 +76,9 @@ public class GroupModelApi {
                                 // answer with the identifier returned by the call.
                                 bundle.putInt("MESHREQUESTID", i1);
                                 // Masking with 0xFF keeps the low eight bits, so a model of 258 is
-                                // stored as byte 2; values above 127 become negative when read
-                                // back as a Java byte.
-                                bundle.putByte("MODELNO", (byte) (groupNumberOfModelGroupidsResponse.getNumberOfModelGroupids().get(0).getModel() & 0xFF));
-                                bundle.putByte("NUMGROUPIDS", (byte) (groupNumberOfModelGroupidsResponse.getNumberOfModelGroupids().get(0).getNumGroups() & 0xFF));
+                                // stored as 2.
+                                bundle.putInt("MODELNO", groupNumberOfModelGroupidsResponse.getNumberOfModelGroupids().get(0).getModel() & 0xFF);
+                                bundle.putInt("NUMGROUPIDS", groupNumberOfModelGroupidsResponse.getNumberOfModelGroupids().get(0).getNumGroups() & 0xFF);
                                 newMsg.setData(bundle);
                                 newMsg.sendToTarget();
                             } else {
@@ -153,10 +152,10 @@ public class GroupModelApi {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("DEVICEID", groupModelGroupidResponse.getModelGroupid().get(0).getDeviceId());
                                 bundle.putInt("MESHREQUESTID", i1);
-                                bundle.putByte("MODELNO", (byte) (groupModelGroupidResponse.getModelGroupid().get(0).getModel() & 0xFF));
-                                // The group index is cut to its low eight bits, while GROUPID
-                                // keeps the full int.
-                                bundle.putByte("GROUPINDEX", (byte) (groupModelGroupidResponse.getModelGroupid().get(0).getGroupIndex() & 0xFF));
+                                bundle.putInt("MODELNO", groupModelGroupidResponse.getModelGroupid().get(0).getModel() & 0xFF);
+                                // The group index keeps its low eight bits, while GROUPID keeps
+                                // the full int.
+                                bundle.putInt("GROUPINDEX", groupModelGroupidResponse.getModelGroupid().get(0).getGroupIndex() & 0xFF);
                                 bundle.putInt("GROUPID", groupModelGroupidResponse.getModelGroupid().get(0).getGroupId());
                                 newMsg.setData(bundle);
                                 newMsg.sendToTarget();
@@ -223,8 +222,8 @@ public class GroupModelApi {
                                 // would throw here.
                                 bundle.putInt("DEVICEID", groupModelGroupidResponse.getModelGroupid().get(0).getDeviceId());
                                 bundle.putInt("MESHREQUESTID", i1);
-                                bundle.putByte("MODELNO", (byte) (groupModelGroupidResponse.getModelGroupid().get(0).getModel() & 0xFF));
-                                bundle.putByte("GROUPINDEX", (byte) (groupModelGroupidResponse.getModelGroupid().get(0).getGroupIndex() & 0xFF));
+                                bundle.putInt("MODELNO", groupModelGroupidResponse.getModelGroupid().get(0).getModel() & 0xFF);
+                                bundle.putInt("GROUPINDEX", groupModelGroupidResponse.getModelGroupid().get(0).getGroupIndex() & 0xFF);
                                 bundle.putInt("GROUPID", groupModelGroupidResponse.getModelGroupid().get(0).getGroupId());
                                 newMsg.setData(bundle);
                                 newMsg.sendToTarget();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.calterex.internal.mesh.client.api.ApiException;
+import com.calterex.internal.mesh.client.api.common.ApiStatusCode;
 import com.calterex.internal.mesh.client.api.model.ErrorResponse;
 import com.calterex.internal.mesh.client.api.model.LightSetColorTempRequest;
 import com.calterex.internal.mesh.client.api.model.LightSetLevelRequest;
@@ -92,12 +93,12 @@ public class LightModelApi {
                                     // throw inside the callback.
                                     if (errorResponse != null && errorResponse.getStatusCode() != null)
                                         bundle.putInt("ERRORCODE", errorResponse.getStatusCode());
-                                    // This check runs after the error body is read, so a result
-                                    // code other than 200 or 202 replaces any status code from the
-                                    // error body under ERRORCODE. Only 200 and 202 count as
-                                    // success here.
-                                    if (resultCode != 200 && resultCode != 202)
-                                        bundle.putInt("ERRORCODE", resultCode);
+                                    // The api layer reports success as STATUS_OK, which posts
+                                    // nothing; any other result code replaces the status code from
+                                    // the error body under ERRORCODE.
+                                    if (resultCode == ApiStatusCode.STATUS_OK)
+                                        return;
+                                    bundle.putInt("ERRORCODE", resultCode);
                                     Message msg = MeshService.getInstance().getHandler().obtainMessage(228);
                                     msg.setData(bundle);
                                     msg.sendToTarget();

@@ -85,11 +85,11 @@ public final class PowerModelApi {
                                                 .getDeviceId());
                                         com.calterex.internal.mesh.client.api.model.PowerState state =
                                                 response.getState().get(0);
-                                        // The state is sent as its enum ordinal in one byte; the
+                                        // The state is sent as its enum ordinal; the
                                         // handler must read POWERSTATE with the same ordering as
                                         // the cloud model's enum.
                                         byte v = (byte) (state.getState().ordinal() & 0xFF);
-                                        args.putByte("POWERSTATE", v);
+                                        args.putInt("POWERSTATE", v);
                                         msg.setData(args);
                                         msg.sendToTarget();
                                     }
@@ -165,7 +165,7 @@ public final class PowerModelApi {
                                         // Uses the reported ordinal, not the value that was
                                         // requested.
                                         byte v = (byte) (state.getState().ordinal() & 0xFF);
-                                        args.putByte("POWERSTATE", v);
+                                        args.putInt("POWERSTATE", v);
                                         msg.setData(args);
                                         msg.sendToTarget();
                                     }
@@ -231,7 +231,7 @@ public final class PowerModelApi {
                                         com.calterex.internal.mesh.client.api.model.PowerState state =
                                                 response.getState().get(0);
                                         byte v = (byte) (state.getState().ordinal() & 0xFF);
-                                        args.putByte("POWERSTATE", v);
+                                        args.putInt("POWERSTATE", v);
                                         msg.setData(args);
                                         msg.sendToTarget();
                                     }

@@ -44,7 +44,7 @@ public class SensorModelApi {
      * Handler for cloud commands.
      */
     private static final com.calterex.internal.mesh.client.api.SensorModelApi cloudSensorApi = new com
-            .csr.internal.mesh.client.api.SensorModelApi();
+            .calterex.internal.mesh.client.api.SensorModelApi();
 
     /**
      * Sends a request to the device to find out a sensor value for the provided
