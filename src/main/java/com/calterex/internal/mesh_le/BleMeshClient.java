@@ -424,7 +424,7 @@ public final class BleMeshClient
 	 */
 	public int getDeviceId()
 	{
-		return McpSession.waitForHandler().getSequenceBase();
+		return McpSession.waitForHandler().getSequenceBase() & 0xffff;
 	}
 
 	/**
@@ -485,8 +485,8 @@ public final class BleMeshClient
 	// Set whether or not a device can respond.
 	private void setDeviceState(int uuidHash, boolean ok)
 	{
-		if (!McpSession.waitForHandler().setDeviceState(uuidHash, ok))
-			AssociationManager.waitForHandler().setDeviceState(uuidHash, ok);
+		if (!McpSession.waitForHandler().completeRequest(uuidHash, ok))
+			AssociationManager.waitForHandler().completeRequest(uuidHash, ok);
 	}
 
 	static void checkUuidHash(int uuidHash)

@@ -32,6 +32,6 @@ public final class DataApi {
         packet.setByte(args, 13);
 
         // Queue packet
-        return McpSession.waitForHandler().queueWithResponse(packet, (byte) 0x82, (byte) 1);
+        return McpSession.waitForHandler().sendRequestWithOpcode(packet, (byte) 0x82, (byte) 1);
     }
 }

@@ -63,30 +63,30 @@ final class MaspStateMachine extends StateMachine
 
         // We start here, and wait for a mesh_le received packet
         //
-        State idleState = addState(2, "MASP:IDLE");
+        StateInfo idleState = addState(2, "MASP:IDLE");
 
-        idleState.addTransition((byte) 1, uuidPacketHandler);
-        idleState.addTransition((byte) 0, namePacketHandler);
+        idleState.putResponder((byte) 1, uuidPacketHandler);
+        idleState.putResponder((byte) 0, namePacketHandler);
 
-        State assocSent = addState(3, "MASP:STATE_ASSOC_REQUEST_SENT");
-        assocSent.setResponseHandler(bundleHandler);
+        StateInfo assocSent = addState(3, "MASP:STATE_ASSOC_REQUEST_SENT");
+        assocSent.withCallback(bundleHandler);
         // waitForHandler is set on every reply transition except the final key distribution ack.
-        assocSent.addTransition((byte) 3, associationResponseHandler).waitForHandler();
+        assocSent.putResponder((byte) 3, associationResponseHandler).markCompleted();
 
-        State keySent = addState(4, "MASP:STATE_PUB_KEY_REQUEST_SENT");
-        keySent.addTransition((byte) 5, publicKeyResponseHandler).waitForHandler();
+        StateInfo keySent = addState(4, "MASP:STATE_PUB_KEY_REQUEST_SENT");
+        keySent.putResponder((byte) 5, publicKeyResponseHandler).markCompleted();
         
-        State confirmSent = addState(5, "MASP:STATE_CONFIRM_REQUEST_SENT");
-        confirmSent.addTransition((byte) 7, confirmResponseHandler).waitForHandler();
+        StateInfo confirmSent = addState(5, "MASP:STATE_CONFIRM_REQUEST_SENT");
+        confirmSent.putResponder((byte) 7, confirmResponseHandler).markCompleted();
         
-        State randomSent = addState(6, "MASP:STATE_RANDOM_REQUEST_SENT");
-        randomSent.addTransition((byte) 9, confirmRequestHandler).waitForHandler();
+        StateInfo randomSent = addState(6, "MASP:STATE_RANDOM_REQUEST_SENT");
+        randomSent.putResponder((byte) 9, confirmRequestHandler).markCompleted();
         
-        State idDistSent = addState(7, "MASP:WAIT_ID_DIST_ACK");
-        idDistSent.addTransition((byte) 11, keyPartRetryHandler).waitForHandler();
+        StateInfo idDistSent = addState(7, "MASP:WAIT_ID_DIST_ACK");
+        idDistSent.putResponder((byte) 11, keyPartRetryHandler).markCompleted();
 
-        State keyDistributeSent = addState(8,"MASP:STATE_KEY_DISTRIBUTE_SENT");
-        keyDistributeSent.addTransition((byte) 13, keyDistributeAckHandler);
+        StateInfo keyDistributeSent = addState(8,"MASP:STATE_KEY_DISTRIBUTE_SENT");
+        keyDistributeSent.putResponder((byte) 13, keyDistributeAckHandler);
     }
     
     @Override
@@ -137,7 +137,7 @@ final class MaspStateMachine extends StateMachine
     }
     
     @Override
-    protected int getState(Packet packet)
+    protected int resolveState(Packet packet)
     {
         return packet.getByte(0);
     }
@@ -180,7 +180,7 @@ final class MaspStateMachine extends StateMachine
         if (uuidHash != null)
         {        
             int uuidHash32 = ByteUtils.readInt(uuidHash, 0, 4, true);
-            AssociationManager.getInstance().clearAssociation(uuidHash32);
+            AssociationManager.waitForHandler().clearAssociation(uuidHash32);
     
             data.putInt("UUIDHASH31", uuidHash32);
         }
@@ -201,7 +201,7 @@ final class MaspStateMachine extends StateMachine
         if (uuidHash != null)
         {
             int uuidHash32 = ByteUtils.readInt(uuidHash, 0, 4, true);
-            AssociationManager.getInstance().clearAssociation(uuidHash32);
+            AssociationManager.waitForHandler().clearAssociation(uuidHash32);
         }
         
         Message message = Message.obtain(getHandler(), 223);
@@ -337,7 +337,7 @@ final class MaspStateMachine extends StateMachine
         {
             reportProgress(1, "Got association response");
             int uuidHash = packet.getInt(1, 4, true);
-            uuidHash64 = AssociationManager.getInstance().getAssociationKey(uuidHash);
+            uuidHash64 = AssociationManager.waitForHandler().getAssociationKey(uuidHash);
 
             int response = packet.getByte(5);
             
@@ -483,11 +483,11 @@ final class MaspStateMachine extends StateMachine
                     }
                     else
                     {
-                        localNethIv = new byte[AssociationManager.NONCE.length + 1 + 1 + localKeyParts.length + 8];
+                        localNethIv = new byte[AssociationManager.nonceTemplate.length + 1 + 1 + localKeyParts.length + 8];
 
                         int offset = 0;
-                        ByteUtils.copyBytes(AssociationManager.NONCE, 0, localNethIv, 0, AssociationManager.NONCE.length, true);
-                        offset += AssociationManager.NONCE.length;
+                        ByteUtils.copyBytes(AssociationManager.nonceTemplate, 0, localNethIv, 0, AssociationManager.nonceTemplate.length, true);
+                        offset += AssociationManager.nonceTemplate.length;
                         localNethIv[offset++] = authType;
                         // uuidHash64 is 0 when AssociationManager has no association key for this
                         // hash.
@@ -581,12 +581,12 @@ final class MaspStateMachine extends StateMachine
             }
             else
             {
-                remoteNethIv = new byte[AssociationManager.NONCE.length + 1 + 1 + peerKeyPartA.length + peerKeyPartB.length + 8];
+                remoteNethIv = new byte[AssociationManager.nonceTemplate.length + 1 + 1 + peerKeyPartA.length + peerKeyPartB.length + 8];
             
                 int offset = 0;
             
-                ByteUtils.copyBytes(AssociationManager.NONCE, 0, remoteNethIv, 0, AssociationManager.NONCE.length, true);
-                offset += AssociationManager.NONCE.length;
+                ByteUtils.copyBytes(AssociationManager.nonceTemplate, 0, remoteNethIv, 0, AssociationManager.nonceTemplate.length, true);
+                offset += AssociationManager.nonceTemplate.length;
                 remoteNethIv[offset++] = authType;
                 if (uuidHash64 == 0)
                 {
@@ -675,7 +675,7 @@ final class MaspStateMachine extends StateMachine
             if (keyPartIndex == 2)
             {
                 int uuidHash32 = ByteUtils.readInt(uuidHash, 0, 4, true);
-                AssociationManager.getInstance().clearAssociation(uuidHash32);
+                AssociationManager.waitForHandler().clearAssociation(uuidHash32);
                 complete();
                 
                 Bundle dataBundle = new Bundle();

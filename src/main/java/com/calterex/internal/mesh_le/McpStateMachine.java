@@ -51,37 +51,37 @@ final class McpStateMachine extends StateMachine
 		actuatorTypesState = new ActuatorTypesState();
 
 		addState(2, "MCP: IDLE")
-				.addHandler((byte) 112, startState)
-				.addHandler((byte) 115, rxState)
-				.addHandler((byte) 113, dataState)
-				.addHandler((byte) 38, sensorValuePairState);
+				.putResponder((byte) 112, startState)
+				.putResponder((byte) 115, rxState)
+				.putResponder((byte) 113, dataState)
+				.putResponder((byte) 38, sensorValuePairState);
 
 		addState(3, "MCP:DATASTREAM")
-				.addHandler((byte) 114, sendState)
-				.setDefault(resetState).finish();
+				.putResponder((byte) 114, sendState)
+				.withCallback(resetState).markCompleted();
 
 		addState(6, "MCP:FLUSH END")
-				.addHandler((byte) 114, flushState);
+				.putResponder((byte) 114, flushState);
 
 		addState(7, "MCP:CONFIG GET INFO", 209)
-				.addHandler((byte) 12, deviceInfoState);
+				.putResponder((byte) 12, deviceInfoState);
 
 		addState(4, "MCP: STREAM RX")
-				.addHandler((byte) 112, startState)
-				.addHandler((byte) 113, dataState)
-				.finish();
+				.putResponder((byte) 112, startState)
+				.putResponder((byte) 113, dataState)
+				.markCompleted();
 
 		addState(8, "MCP: WAIT SENSOR VALUE", 217)
-				.addHandler((byte) 40, sensorValuePairState);
+				.putResponder((byte) 40, sensorValuePairState);
 
 		addState(10, "MCP: WAIT ACTUATOR VALUE", 221)
-				.addHandler((byte) 53, singleValueState);
+				.putResponder((byte) 53, singleValueState);
 
 		addState(9, "MCP: WAIT SENSOR TYPES", 218)
-				.addHandler((byte) 33, sensorTypesState);
+				.putResponder((byte) 33, sensorTypesState);
 
 		addState(11, "MCP: WAIT ACTUATOR TYPES", 220)
-				.addHandler((byte) 49, actuatorTypesState);
+				.putResponder((byte) 49, actuatorTypesState);
 	}
 
 	@Override
@@ -143,7 +143,7 @@ final class McpStateMachine extends StateMachine
 	protected void onPacket(Packet packet)
 	{
 		// Overwrite the first 3 bytes of the packet with a new sequence number.
-		packet.putInt(McpSession.waitForHandler().nextNonce24(), 0, 3, true);
+		packet.putLong(McpSession.waitForHandler().nextNonce24(), 0, 3, true);
 	}
 
 	@Override
@@ -287,7 +287,7 @@ final class McpStateMachine extends StateMachine
 				int pos2 = 8 + value1.getMaxValueSize() + 2;
 				SensorValue value2 = handleRequest(packet, pos2);
 
-				int did = packet.getInt(5, 2, true);
+				int did = packet.getInt(3, 2, true);
 
 				// Send the response back to the user.
 				Bundle bundle = new Bundle();
@@ -322,7 +322,7 @@ final class McpStateMachine extends StateMachine
 			bundle.putInt("DEVICEID", packet.getInt(3, 2, true));
 			bundle.putInt("DEVICEINFO", fieldId);
 
-			if (fieldId == DeviceConfig.DeviceInfoField.VID_PID_VERSION.ordinal())
+			if (fieldId == DeviceCommands.DeviceInfoField.VID_PID_VERSION.ordinal())
 			{
 				int vid = packet.getInt(9, 2, true);
 				int pid = packet.getInt(11, 2, true);
@@ -331,7 +331,7 @@ final class McpStateMachine extends StateMachine
 				bundle.putInt("VIDINFORMATION", vid);
 				bundle.putInt("PIDINFORMATION", pid);
 				bundle.putByteArray("VERSIONINFORMATION", version);
-			} else if (fieldId == DeviceConfig.DeviceInfoField.APPEARANCE.ordinal())
+			} else if (fieldId == DeviceCommands.DeviceInfoField.APPEARANCE.ordinal())
 			{
 				bundle.putLong("DEVICEINFORMATION", packet.getLong(9, 3, true));
 			} else

@@ -62,9 +62,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 	Handler handler;
     private boolean acceptAnyDevice = false;
 	
-	private ArrayList<RequestWorker> idleWorkers = new ArrayList<RequestWorker>(10);
-	private HashMap<Long, RequestWorker> activeWorkers = 
-		new HashMap<Long, RequestWorker>(10);
+	private ArrayList<StateMachine> idleWorkers = new ArrayList<StateMachine>(10);
+	private HashMap<Long, StateMachine> activeWorkers = 
+		new HashMap<Long, StateMachine>(10);
 	private ArrayList<PendingRequest> pendingRequests = new ArrayList<PendingRequest>();
     private int workerCount = 0;
     private static class MessageRouter extends Handler {
@@ -137,16 +137,16 @@ import java.util.concurrent.atomic.AtomicInteger;
 	        		int deviceId = msg.getData().getInt("RXDEVICEID");
 	        		
 	        		if(this.owner.get().activeWorkers.containsKey(machineId)) {
-	        			RequestWorker w = this.owner.get().activeWorkers.remove(machineId);
+	        			StateMachine w = this.owner.get().activeWorkers.remove(machineId);
 	        			this.owner.get().idleWorkers.add(w);
 	        		}
 	        		if(this.owner.get().pendingRequests.isEmpty() == false) {
 	        			int index = 0;
 	        			for(PendingRequest r : this.owner.get().pendingRequests) {
 	        				if(r.direction == Direction.SEND) {
-		        				if(this.owner.get().activeWorkers.containsKey(r.key) == false) {
+		        				if(this.owner.get().activeWorkers.containsKey(this.owner.get().computeMachineId(r.key, r.packet, true)) == false) {
 		        					this.owner.get().pendingRequests.remove(index);
-		        					this.owner.get().dispatch(Direction.SEND, deviceId, r.packet, true, r.stateId, 
+		        					this.owner.get().dispatch(Direction.SEND, r.key, r.packet, true, r.stateId, 
 		        							r.expectedProcessorRsp, r.expectedClientRsp, r.requestId, r.stateData);
 		        					break;
 		        				}
@@ -276,7 +276,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 	
 	private void dispatch(Direction direction, int deviceId, Packet p, boolean send, 
 			int state, int processorRsp, int clientRsp, int id, Bundle stateData) {
-		RequestWorker worker;
+		StateMachine worker;
 		long machineId = computeMachineId(deviceId, p, send);
 		if(this.idleWorkers.isEmpty() == false) {
 			worker = this.idleWorkers.get(0);
@@ -312,7 +312,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 	}
 	
 	private boolean completeActiveRequest(int uniqueId, boolean ignored) {
-		for(RequestWorker worker : this.activeWorkers.values()) {
+		for(StateMachine worker : this.activeWorkers.values()) {
 			if(worker.getUniqueHandle() == uniqueId) {
 				worker.sendCancel(ignored);
 				return true;
@@ -335,5 +335,5 @@ import java.util.concurrent.atomic.AtomicInteger;
 	
 	abstract long computeMachineId(int deviceId, Packet p, boolean send);
 	
-	abstract RequestWorker createWorker(int deviceId, long machineId);
+	abstract StateMachine createWorker(int deviceId, long machineId);
 }

@@ -29,7 +29,7 @@ public final class PowerModelApi2 {
             packet.setByte(McpSession.waitForHandler().nextSequenceByte(), 10);
 
             // Queue packet
-            return McpSession.waitForHandler().queueWithResponse(packet, (byte) 0x89, (byte) 0x05);
+            return McpSession.waitForHandler().sendRequestWithOpcode(packet, (byte) 0x89, (byte) 0x05);
         } else {
             // The unacknowledged form has no trailing sequence byte, so it is 0x0A long; it
             // returns 0 without waiting.
@@ -45,7 +45,7 @@ public final class PowerModelApi2 {
             packet.setByte((byte) powerState.ordinal(), 9);
 
             // Queue packet
-            McpSession.waitForHandler().queueWithoutResponse(packet);
+            McpSession.waitForHandler().routePacket(packet);
 
             // 0 means only that the packet was queued; no reply is expected.
             return 0;
@@ -70,7 +70,7 @@ public final class PowerModelApi2 {
         packet.setByte(McpSession.waitForHandler().nextSequenceByte(), 9);
 
         // Queue packet
-        return McpSession.waitForHandler().queueWithResponse(packet, (byte) 0x89, (byte) 0x05);
+        return McpSession.waitForHandler().sendRequestWithOpcode(packet, (byte) 0x89, (byte) 0x05);
     }
 
     public static int setPowerMode(int deviceId, boolean powerModeOverDirect) {
@@ -91,7 +91,7 @@ public final class PowerModelApi2 {
             packet.setByte(McpSession.waitForHandler().nextSequenceByte(), 9);
 
             // Queue packet
-            return McpSession.waitForHandler().queueWithResponse(packet, (byte) 0x89, (byte) 0x05);
+            return McpSession.waitForHandler().sendRequestWithOpcode(packet, (byte) 0x89, (byte) 0x05);
         } else {
             // Without direct mode the packet is 9 bytes with no sequence byte and gets no
             // response.
@@ -104,7 +104,7 @@ public final class PowerModelApi2 {
             packet.setByte((byte) 0x02, 8);
 
             // Queue packet
-            McpSession.waitForHandler().queueWithoutResponse(packet);
+            McpSession.waitForHandler().routePacket(packet);
 
             return 0;
         }

@@ -54,7 +54,7 @@ public final class SensorApi {
         packet.setByte(McpSession.waitForHandler().nextSequenceByte(), len - 1);
 
         // Queue packet
-        return McpSession.waitForHandler().queueWithExpectedResponse(packet, 8, null, 217);
+        return McpSession.waitForHandler().sendRequestWithState(packet, 8, null, 217);
     }
 
     public static int setSensorValues(int targetDeviceId,
@@ -88,12 +88,12 @@ public final class SensorApi {
         packet.putInt(value1.getType().ordinal(), 8, 2, true);
         // Exactly getMaxValueSize bytes are written for each value, which sets where type2 and the
         // sequence byte fall.
-        packet.putBytes(value1.getValue(), 10, value1.getMaxValueSize(), true);
+        packet.putInt(value1.getValue(), 10, value1.getMaxValueSize(), true);
 
         // Add sensor value 2 (when given)
         if (value2 != null) {
             packet.putInt(value2.getType().ordinal(), 10 + value1.getMaxValueSize(), 2, true);
-            packet.putBytes(value2.getValue(), 10 + value1.getMaxValueSize() + 2, value2.getMaxValueSize(), true);
+            packet.putInt(value2.getValue(), 10 + value1.getMaxValueSize() + 2, value2.getMaxValueSize(), true);
         }
 
         // Add sequence
@@ -103,9 +103,9 @@ public final class SensorApi {
             packet.setByte(McpSession.waitForHandler().nextSequenceByte(), 10 + value1.getMaxValueSize() + (value2 == null ? 0 : value2.getMaxValueSize() + 2));
 
             // Queue packet
-            return McpSession.waitForHandler().queueWithExpectedResponse(packet, 8, null, 217);
+            return McpSession.waitForHandler().sendRequestWithState(packet, 8, null, 217);
         } else {
-            McpSession.waitForHandler().queueWithoutResponse(packet);
+            McpSession.waitForHandler().routePacket(packet);
 
             return 0;
         }
@@ -142,7 +142,7 @@ public final class SensorApi {
         packet.putInt(McpSession.waitForHandler().nextSequenceByte(), 10, 1, true);
 
         // Queue packet
-        return McpSession.waitForHandler().queueWithExpectedResponse(packet, 9, null, 218);
+        return McpSession.waitForHandler().sendRequestWithState(packet, 9, null, 218);
     }
 
     public static int setSensorLevel(int targetDeviceId, SensorValue.SensorType sensorType, int sensorLevel) {
@@ -177,7 +177,7 @@ public final class SensorApi {
         packet.putInt(McpSession.waitForHandler().nextSequenceByte(), 11, 1, true);
 
         // Queue packet
-        return McpSession.waitForHandler().queueWithResponseOpcode(packet, 0x24);
+        return McpSession.waitForHandler().sendProcessorRequest(packet, 0x24);
     }
 
     public static int requestSensorValue(int targetDeviceId,
@@ -211,6 +211,6 @@ public final class SensorApi {
         packet.putInt(McpSession.waitForHandler().nextSequenceByte(), 10, 1, true);
 
         // Queue packet
-        return McpSession.waitForHandler().queueWithResponseOpcode(packet, 0x24);
+        return McpSession.waitForHandler().sendProcessorRequest(packet, 0x24);
     }
 }
