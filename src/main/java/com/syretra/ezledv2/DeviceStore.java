@@ -102,7 +102,9 @@ public class DeviceStore {
     }
 
     public synchronized void removeLight(int id) {
-        mLights.remove(id);
+        if (mLights.remove(id) == null) {
+            return;
+        }
         setMembership(id, new ArrayList<Integer>(), false);
         save(true);
     }
