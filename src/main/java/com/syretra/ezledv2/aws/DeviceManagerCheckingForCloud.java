@@ -46,7 +46,7 @@ public class DeviceManagerCheckingForCloud {
     private boolean tokenfalg = true;
     String COGNITO_POOL_ID = "ap-northeast-2:00000000-0000-0000-0000-000000000000";
     Regions COGNITO_REGION = Regions.AP_NORTHEAST_2;
-    String DYNAMODB_TABLE = "ezledv-mobilehub-000000000-ezLED_V2";
+    String DYNAMODB_TABLE = "ezledv-mobilehub-332884066-ezLED_V2";
 
     private DeviceManagerCheckingForCloud(Context context) {
 
@@ -88,11 +88,11 @@ public class DeviceManagerCheckingForCloud {
                 } else {
                     try {
                         Debug.log("로그인 되어 있음 : " + userId);
-                        CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(context, COGNITO_POOL_ID, COGNITO_REGION);
+                        CognitoCachingCredentialsProvider credentialsProvider = AppHelper.newCredentialsProvider(context, COGNITO_POOL_ID, COGNITO_REGION);
                         // session is used here without a null check; only userId was checked
                         // above.
                         String token = session.getIdToken().getJWTToken();
-                        String loginKey = "cognito-idp.ap-northeast-2.amazonaws.com/ap-northeast-2_EXAMPLEPOOL";
+                        String loginKey = AppHelper.getSetting(context, AppHelper.LOGIN_KEY, "cognito-idp.ap-northeast-2.amazonaws.com/ap-northeast-2_EXAMPLEPOOL");
                         Debug.log("loginKey : " + loginKey);
                         Map logins = new HashMap<String, String>();
                         // The Cognito user-pool ID token is passed under the provider key so the
@@ -105,6 +105,7 @@ public class DeviceManagerCheckingForCloud {
                         ClientConfiguration clientConfiguration = new ClientConfiguration();
                         AmazonDynamoDBClient dbClient = new AmazonDynamoDBClient(credentialsProvider, clientConfiguration);
                         dbClient.setRegion(Region.getRegion(COGNITO_REGION));
+                        AppHelper.setEndpoint(context, dbClient, AppHelper.DYNAMODB_ENDPOINT);
                         DynamoDBMapper dynamoDBMapper = new DynamoDBMapper(dbClient);
                         Debug.log("=====");
                         Table table = Table.loadTable(dbClient, DYNAMODB_TABLE);

@@ -50,7 +50,7 @@ public class DeviceManagerForCloud {
     private boolean tokenfalg = true;
     String COGNITO_POOL_ID = "YOUR_COGNITO_IDENTITY_POOL_ID";
     Regions COGNITO_REGION = Regions.AP_NORTHEAST_2;
-    String DYNAMODB_TABLE = "ezledv-mobilehub-YOUR_PROJECT_ID-ezLED_V2";
+    String DYNAMODB_TABLE = "ezledv-mobilehub-332884066-ezLED_V2";
 
     private DeviceManagerForCloud(Context context) {
         Debug.log("");
@@ -89,9 +89,9 @@ public class DeviceManagerForCloud {
                 try {
                     Debug.log("로그인 되어 있음 : " + currUser);
 
-                    CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(context, COGNITO_POOL_ID, COGNITO_REGION);
+                    CognitoCachingCredentialsProvider credentialsProvider = AppHelper.newCredentialsProvider(context, COGNITO_POOL_ID, COGNITO_REGION);
 
-                    final String loginKey = "cognito-idp.ap-northeast-2.amazonaws.com/YOUR_USER_POOL_ID";
+                    final String loginKey = AppHelper.getSetting(context, AppHelper.LOGIN_KEY, "cognito-idp.ap-northeast-2.amazonaws.com/YOUR_USER_POOL_ID");
 
                     String token = currSession.getIdToken().getJWTToken();
 
@@ -109,6 +109,7 @@ public class DeviceManagerForCloud {
                             = new AmazonDynamoDBClient(credentialsProvider, clientConfiguration);
 
                     amazonDynamoDBClient.setRegion(Region.getRegion (COGNITO_REGION));
+                    AppHelper.setEndpoint(context, amazonDynamoDBClient, AppHelper.DYNAMODB_ENDPOINT);
 
                     final DynamoDBMapper mapper = new DynamoDBMapper(amazonDynamoDBClient);
 

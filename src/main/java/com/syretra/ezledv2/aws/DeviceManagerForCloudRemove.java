@@ -41,7 +41,7 @@ public class DeviceManagerForCloudRemove {
 
     String COGNITO_POOL_ID = "YOUR_COGNITO_IDENTITY_POOL_ID";
     Regions COGNITO_REGION = Regions.AP_NORTHEAST_2;
-    String DYNAMODB_TABLE_Remove = "ezledv-mobilehub-YOUR_PROJECT_ID-remove";
+    String DYNAMODB_TABLE_Remove = "ezledv-mobilehub-332884066-remove";
 
     private DeviceManagerForCloudRemove(Context context) {
         Debug.log("");
@@ -78,8 +78,8 @@ public class DeviceManagerForCloudRemove {
                 try {
                     Debug.log("로그인 되어 있음 : " + currUser);
 
-                    CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(context, COGNITO_POOL_ID, COGNITO_REGION);
-                    final String loginKey = "cognito-idp.ap-northeast-2.amazonaws.com/YOUR_USER_POOL_ID";
+                    CognitoCachingCredentialsProvider credentialsProvider = AppHelper.newCredentialsProvider(context, COGNITO_POOL_ID, COGNITO_REGION);
+                    final String loginKey = AppHelper.getSetting(context, AppHelper.LOGIN_KEY, "cognito-idp.ap-northeast-2.amazonaws.com/YOUR_USER_POOL_ID");
 
                     String token = currSession.getIdToken().getJWTToken();
 
@@ -96,6 +96,7 @@ public class DeviceManagerForCloudRemove {
                             = new AmazonDynamoDBClient(credentialsProvider, clientConfiguration);
 
                     amazonDynamoDBClient.setRegion(Region.getRegion(COGNITO_REGION));
+                    AppHelper.setEndpoint(context, amazonDynamoDBClient, AppHelper.DYNAMODB_ENDPOINT);
 
                     final DynamoDBMapper mapper = new DynamoDBMapper(amazonDynamoDBClient);
 

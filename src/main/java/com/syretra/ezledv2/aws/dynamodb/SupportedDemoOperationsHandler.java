@@ -1,0 +1,7 @@
+package com.syretra.ezledv2.aws.dynamodb;
+
+/**
+ * Receives a table's supported operations (NoSQLTableBase.getSupportedDemoOperations).
+ */
+public interface SupportedDemoOperationsHandler {
+}
