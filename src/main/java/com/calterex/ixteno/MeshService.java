@@ -452,7 +452,7 @@ public class MeshService extends Service {
             case NONE:
                 throw new IllegalStateException("Only valid for BLUETOOTH bearer");
             case BLUETOOTH:
-                meshController.setTtl(ttl);
+                meshController.setTtl(ttl & 0xff);
                 break;
         }
     }
@@ -472,7 +472,7 @@ public class MeshService extends Service {
             case BLUETOOTH:
                 // Mask to the low 8 bits before narrowing. For example, a controller value of
                 // 0x1FF becomes the byte 0xFF, which callers read as 255 once they mask it again.
-                result = (byte) (0xff & meshController.getTtl());
+                result = (byte) (0xff & meshController.getRetries());
                 break;
         }
 
