@@ -33,6 +33,7 @@ public class AvtLogin extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.avt_login);
+        AppHelper.init(this);
 
         inUsername = (EditText) findViewById(R.id.inUsername);
         inPassword = (EditText) findViewById(R.id.inPassword);
@@ -69,7 +70,7 @@ public class AvtLogin extends Activity implements View.OnClickListener {
         @Override
         public void getAuthenticationDetails(AuthenticationContinuation authenticationContinuation, String userId) {
             AuthenticationDetails details = new AuthenticationDetails(username, password, null);
-            details.setAuthenticationType(AppHelper.getSetting(AvtLogin.this, AppHelper.AUTH_FLOW, "USER_SRP_AUTH"));
+            details.setAuthenticationType(AppHelper.getSetting(AvtLogin.this, AppHelper.AUTH_FLOW, "PASSWORD_VERIFIER"));
             authenticationContinuation.setAuthenticationDetails(details);
             authenticationContinuation.continueTask();
         }

@@ -1,0 +1,85 @@
+package com.syretra.ezledv2.aws;
+
+import android.content.Context;
+
+import com.syretra.ezledv2.aws.stub.CognitoIdentityServer;
+import com.syretra.ezledv2.util.Preferences;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+
+/**
+ * Starts the local stand-ins for AWS once per test class loader, on loopback: dynalite and
+ * cognito-local through stubs/local-aws.sh (the seeded user below), and the Cognito Identity
+ * stand-in. Ports are settings: system properties dynamodb.port, cognito.idp.port and
+ * cognito.identity.port (a free port when unset). configure() points the app's settings at them.
+ */
+public final class LocalAws {
+
+    public static final String USER = "tester@example.com";
+    public static final String PASSWORD = "Passw0rd!";
+    static final String USER_POOL_ID = "local_ezled";
+    static final String APP_CLIENT_ID = "ezledclient";
+
+    private static int dynamoPort;
+    private static int idpPort;
+    private static CognitoIdentityServer identity;
+
+    private LocalAws() {
+    }
+
+    public static synchronized void start() throws IOException {
+        if (identity != null) {
+            return;
+        }
+        dynamoPort = port("dynamodb.port");
+        idpPort = port("cognito.idp.port");
+        ProcessBuilder builder = new ProcessBuilder("bash", new File("stubs/local-aws.sh").getAbsolutePath(),
+                "--exit-with-stdin").redirectError(ProcessBuilder.Redirect.INHERIT);
+        builder.environment().put("DYNAMODB_PORT", String.valueOf(dynamoPort));
+        builder.environment().put("COGNITO_IDP_PORT", String.valueOf(idpPort));
+        builder.environment().put("USER_POOL_ID", USER_POOL_ID);
+        builder.environment().put("APP_CLIENT_ID", APP_CLIENT_ID);
+        builder.environment().put("SEED_USER", USER);
+        builder.environment().put("SEED_PASSWORD", PASSWORD);
+        final Process process = builder.start();
+        Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
+            @Override
+            public void run() {
+                process.destroy();
+            }
+        }));
+        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        for (String line; !"ready".equals(line = out.readLine()); ) {
+            if (line == null) {
+                throw new IOException("local AWS stand-ins did not start");
+            }
+        }
+        identity = new CognitoIdentityServer(Integer.getInteger("cognito.identity.port", 0), "ap-northeast-2");
+    }
+
+    /** Points the app's cloud settings at the stand-ins. */
+    public static void configure(Context context) {
+        Preferences.putString(context, AppHelper.USER_POOL_ID, USER_POOL_ID);
+        Preferences.putString(context, AppHelper.APP_CLIENT_ID, APP_CLIENT_ID);
+        Preferences.putString(context, AppHelper.AUTH_FLOW, "USER_PASSWORD");
+        Preferences.putString(context, AppHelper.LOGIN_KEY, "localhost:" + idpPort + "/" + USER_POOL_ID);
+        Preferences.putString(context, AppHelper.IDENTITY_POOL_ID, "ap-northeast-2:local");
+        Preferences.putString(context, AppHelper.COGNITO_IDP_ENDPOINT, "http://localhost:" + idpPort);
+        Preferences.putString(context, AppHelper.COGNITO_IDENTITY_ENDPOINT, "http://127.0.0.1:" + identity.getPort());
+        Preferences.putString(context, AppHelper.DYNAMODB_ENDPOINT, "http://127.0.0.1:" + dynamoPort);
+    }
+
+    private static int port(String property) throws IOException {
+        int port = Integer.getInteger(property, 0);
+        if (port == 0) {
+            ServerSocket socket = new ServerSocket(0);
+            port = socket.getLocalPort();
+            socket.close();
+        }
+        return port;
+    }
+}
