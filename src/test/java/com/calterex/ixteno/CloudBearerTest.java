@@ -139,6 +139,22 @@ public class CloudBearerTest {
     }
 
     @Test
+    public void tenantIsUpdatedByPatchAndDeletedWithAnEmptyReply() throws Exception {
+        ConfigCloudApi.createTenant("Home", ConfigCloudApi.TenantState.ACTIVE);
+        String tenantId = next(501).getString("TENANTID");
+        ConfigCloudApi.updateTenant(tenantId, "Flat", ConfigCloudApi.TenantState.INACTIVE);
+        Tenant tenant = next(504).getParcelable("TENANTOBJECT");
+        assertEquals("PATCH", lastRequest().method);
+        assertEquals("Flat", tenant.name);
+        assertEquals(ConfigCloudApi.TenantState.INACTIVE, tenant.state);
+
+        ConfigCloudApi.deleteTenant(tenantId);
+        assertEquals(0, next(503).getInt("CLOUDSTATUSCODE"));
+        ConfigCloudApi.getTenantInfo(tenantId);
+        assertEquals(404, next(228).getInt("ERRORCODE"));
+    }
+
+    @Test
     public void httpErrorArrivesAs228WithItsCode() throws Exception {
         int id = ConfigCloudApi.getTenantInfo("missing");
         Bundle b = next(228);
