@@ -49,6 +49,7 @@ public class AvtGroupSetting extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.avt_group_setting);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setTitle(R.string.group_setting_title);
 
         mController = ((AppApplication) getApplication()).getController();
         // Registers itself as the controller's group listener; its handler runs on this looper.

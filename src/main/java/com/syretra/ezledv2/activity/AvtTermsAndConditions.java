@@ -21,6 +21,7 @@ public class AvtTermsAndConditions extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.avt_terms_and_conditions);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setTitle(R.string.terms_title);
 
         findViewById(R.id.btnAgree).setOnClickListener(this);
     }
