@@ -328,6 +328,11 @@ public class DeviceControllerImpl {
         DeviceInfoProtocol.requestTimerState(id);
     }
 
+    /** AvtGroupSetting takes the group results (204, or its 201 timeout) here. */
+    public void setDataListener(DataListener listener) {
+        mDataListener = listener;
+    }
+
     public void setTimerSetting(int minutes, DataListener listener) {
         if (listener != null) {
             mDataListener = listener;
