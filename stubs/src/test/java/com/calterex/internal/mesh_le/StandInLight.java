@@ -1,0 +1,399 @@
+/*
+ * STAND-IN: a mesh light together with the bridge it is reached through. The lights are devices
+ * and are not rebuilt; this plain stand-in is plugged into Robolectric's Bluetooth shadows so the
+ * library's Bluetooth bearer has something to talk to. It advertises like an unassociated light
+ * (0xFEF1 service data carrying its UUID), serves Transmitter's GATT service and framing behind
+ * the shadow BluetoothGatt, answers association (MASP) until it holds the device id and network
+ * key it was given, and answers the MCP commands for power (208), light (207) and attention (211),
+ * keeping its state and echoing each request's sequence byte.
+ */
+package com.calterex.internal.mesh_le;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.spongycastle.jce.ECNamedCurveTable;
+import org.spongycastle.jce.spec.ECParameterSpec;
+import org.spongycastle.jce.spec.ECPublicKeySpec;
+
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.SecureRandom;
+import java.security.spec.ECGenParameterSpec;
+import java.util.Arrays;
+import java.util.UUID;
+
+import javax.crypto.KeyAgreement;
+
+public final class StandInLight {
+    private static final int PROPERTIES = BluetoothGattCharacteristic.PROPERTY_WRITE
+            | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
+            | BluetoothGattCharacteristic.PROPERTY_NOTIFY;
+
+    public final UUID uuid;
+    public final BluetoothDevice device;
+    private final BluetoothAdapter adapter;
+    private final byte[] uuidLe = new byte[16];
+    private final KeyPair keys;
+    private final byte[] ownKeyParts = new byte[48];
+
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback client;
+    private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
+    private int framesHeard;
+    private int counter;
+
+    // Association
+    private final byte[] peerKeyParts = new byte[48];
+    private byte[] secret;
+    private byte[] peerConfirm;
+    private final byte[] ownNonce = new byte[8];
+    private final byte[] maskedNetKey = new byte[16];
+
+    // What association leaves behind, and the light's state
+    private int deviceId = -1;
+    private byte[] netKey;
+    private int power;
+    private int level;
+    private int red;
+    private int green;
+    private int blue;
+    private int colourTemperature;
+    private boolean attention;
+
+    public StandInLight(String address, UUID uuid) throws Exception {
+        this.uuid = uuid;
+        adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        device = adapter.getRemoteDevice(address);
+        ByteUtils.writeLong(uuid.getMostSignificantBits(), uuidLe, 8, 8, true);
+        ByteUtils.writeLong(uuid.getLeastSignificantBits(), uuidLe, 0, 8, true);
+
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("ECDH", "SC");
+        generator.initialize(new ECGenParameterSpec("prime192v1"), new SecureRandom());
+        keys = generator.generateKeyPair();
+        byte[] encoded = keys.getPublic().getEncoded();
+        // Y then X, each byte-reversed, as the phone sends its own.
+        ByteUtils.copyBytes(encoded, encoded.length - 24, ownKeyParts, 0, 24, true);
+        ByteUtils.copyBytes(encoded, encoded.length - 48, ownKeyParts, 24, 24, true);
+
+        shadowOf(device).setGattConnectionInterceptor(this::attach);
+    }
+
+    /** A light that was associated earlier. */
+    public StandInLight associated(int id, byte[] networkKey) {
+        deviceId = id;
+        netKey = networkKey.clone();
+        return this;
+    }
+
+    public synchronized int deviceId() {
+        return deviceId;
+    }
+
+    public synchronized byte[] networkKey() {
+        return netKey;
+    }
+
+    public synchronized int framesHeard() {
+        return framesHeard;
+    }
+
+    /** Sends one discovery advert to every running scan, and to scans started later. */
+    public void advertise(int rssi) {
+        byte[] payload = new byte[17];
+        payload[0] = 1;
+        System.arraycopy(uuidLe, 0, payload, 1, 16);
+        byte[] frame = frame(payload, MeshSecurity.macWithKey("MASPKEY", payload));
+        byte[] record = new byte[frame.length + 4];
+        record[0] = (byte) (frame.length + 3);
+        record[1] = 0x16;
+        record[2] = (byte) 0xf1;
+        record[3] = (byte) 0xfe;
+        System.arraycopy(frame, 0, record, 4, frame.length);
+        ScanRecord scanRecord = ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes",
+                ClassParameter.from(byte[].class, record));
+        ScanResult result = new ScanResult(device, scanRecord, rssi, SystemClock.elapsedRealtimeNanos());
+        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        scanner.addScanResult(result);
+        for (ScanCallback callback : scanner.getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+    }
+
+    private void attach(BluetoothGatt newGatt) {
+        ShadowBluetoothGatt shadow = shadowOf(newGatt);
+        BluetoothGattService service = new BluetoothGattService(Transmitter.MESH_SERVICE,
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (UUID id : new UUID[] {Transmitter.MTL_CONTINUATION, Transmitter.MTL_COMPLETE}) {
+            BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(id, PROPERTIES,
+                    BluetoothGattCharacteristic.PERMISSION_WRITE);
+            ch.addDescriptor(new BluetoothGattDescriptor(Transmitter.CLIENT_CONFIG,
+                    BluetoothGattDescriptor.PERMISSION_WRITE));
+            service.addCharacteristic(ch);
+            shadow.allowCharacteristicNotification(ch);
+        }
+        shadow.addDiscoverableService(service);
+        gatt = newGatt;
+        client = shadow.getGattCallback();
+        shadow.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                client.onConnectionStateChange(g, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                client.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                client.onDescriptorWrite(g, d, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
+                written(ch.getUuid(), ch.getValue());
+                client.onCharacteristicWrite(g, ch, status);
+            }
+        });
+        // The link comes up a moment later, as a radio would.
+        new Handler(Looper.getMainLooper()).post(() -> shadow.notifyConnection(device.getAddress()));
+    }
+
+    private synchronized void written(UUID characteristic, byte[] fragment) {
+        incoming.write(fragment, 0, fragment.length);
+        if (Transmitter.MTL_COMPLETE.equals(characteristic)) {
+            byte[] frame = incoming.toByteArray();
+            incoming.reset();
+            framesHeard++;
+            try {
+                heard(frame);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private void heard(byte[] frame) throws Exception {
+        if (frame.length <= 9) {
+            return;
+        }
+        byte[] payload = Arrays.copyOf(frame, frame.length - 9);
+        byte[] mic = Arrays.copyOfRange(frame, frame.length - 9, frame.length - 1);
+        if (netKey != null && Arrays.equals(mic, mic(netKey, payload))) {
+            mcp(AesEcbCipher.decrypt(payload, netKey));
+        } else if (Arrays.equals(mic, MeshSecurity.macWithKey("MASPKEY", payload))) {
+            masp(payload);
+        }
+    }
+
+    private static byte[] mic(byte[] key, byte[] payload) throws Exception {
+        byte[] block = new byte[payload.length + 8];
+        System.arraycopy(payload, 0, block, 8, payload.length);
+        return MeshSecurity.hmacTruncated(block, key, 8);
+    }
+
+    private static byte[] frame(byte[] payload, byte[] mic) {
+        byte[] frame = new byte[payload.length + 9];
+        System.arraycopy(payload, 0, frame, 0, payload.length);
+        System.arraycopy(mic, 0, frame, payload.length, 8);
+        frame[frame.length - 1] = (byte) 0xff;
+        return frame;
+    }
+
+    /** Notifies a frame to the phone, split as Transmitter splits it. */
+    private void notifyFrame(byte[] frame) {
+        for (int pos = 0; pos < frame.length; pos += Transmitter.FRAGMENT_SIZE) {
+            int end = Math.min(frame.length, pos + Transmitter.FRAGMENT_SIZE);
+            BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(end == frame.length
+                    ? Transmitter.MTL_COMPLETE : Transmitter.MTL_CONTINUATION, PROPERTIES, 0);
+            ch.setValue(Arrays.copyOfRange(frame, pos, end));
+            client.onCharacteristicChanged(gatt, ch);
+        }
+    }
+
+    // Association (MASP): every reply carries the uuid hash and a count that tells it apart.
+    private void masp(byte[] p) throws Exception {
+        int hash = (int) MeshSecurity.hashToLong(uuidLe, false, true);
+        if (p.length < 6 || ByteUtils.readInt(p, 1, 4, true) != hash) {
+            return;
+        }
+        byte[] reply;
+        switch (p[0]) {
+            case 2:
+                reply = maspReply(3, 2);
+                reply[5] = 1; // long form, with key exchange
+                break;
+            case 4: {
+                int part = p[5];
+                System.arraycopy(p, 6, peerKeyParts, part * 8, 8);
+                reply = maspReply(5, 10);
+                reply[5] = (byte) part;
+                System.arraycopy(ownKeyParts, part * 8, reply, 6, 8);
+                if (part == 5) {
+                    secret = sharedSecret();
+                }
+                break;
+            }
+            case 6:
+                peerConfirm = Arrays.copyOfRange(p, 5, 13);
+                new SecureRandom().nextBytes(ownNonce);
+                reply = maspReply(7, 9);
+                System.arraycopy(confirm(ownKeyParts, ownNonce), 0, reply, 5, 8);
+                break;
+            case 8:
+                if (!Arrays.equals(peerConfirm, confirm(peerKeyParts, Arrays.copyOfRange(p, 5, 13)))) {
+                    return;
+                }
+                reply = maspReply(9, 9);
+                System.arraycopy(ownNonce, 0, reply, 5, 8);
+                break;
+            case 10: {
+                byte[] id = MeshSecurity.xorWithMac(Arrays.copyOfRange(p, 5, 7), secret, "DeviceID");
+                deviceId = ByteUtils.readInt(id, 0, 2, true);
+                reply = maspReply(11, 1);
+                break;
+            }
+            case 12: {
+                int part = p[5];
+                System.arraycopy(p, 6, maskedNetKey, part * 8, 8);
+                if (part == 1) {
+                    netKey = MeshSecurity.xorWithMac(maskedNetKey, secret, "NetworkKey");
+                }
+                reply = maspReply(13, 2);
+                reply[5] = (byte) part;
+                break;
+            }
+            default:
+                return;
+        }
+        notifyFrame(frame(reply, MeshSecurity.macWithKey("MASPKEY", reply)));
+    }
+
+    private byte[] maspReply(int opcode, int body) {
+        byte[] reply = new byte[5 + body + 1];
+        reply[0] = (byte) opcode;
+        ByteUtils.writeInt((int) MeshSecurity.hashToLong(uuidLe, false, true), reply, 1, 4, true);
+        reply[reply.length - 1] = (byte) ++counter;
+        return reply;
+    }
+
+    /** The confirm value over one side's key parts; no authorisation code. */
+    private static byte[] confirm(byte[] keyParts, byte[] nonce) throws Exception {
+        byte[] data = new byte[8 + 2 + 48 + 8];
+        ByteUtils.copyBytes(AssociationManager.nonceTemplate, 0, data, 0, 8, true);
+        data[8] = 1;
+        System.arraycopy(keyParts, 0, data, 10, 48);
+        return MeshSecurity.hmacTruncated(data, nonce, 8);
+    }
+
+    private byte[] sharedSecret() throws Exception {
+        byte[] y = new byte[24];
+        byte[] x = new byte[24];
+        ByteUtils.copyBytes(peerKeyParts, 0, y, 0, 24, true);
+        ByteUtils.copyBytes(peerKeyParts, 24, x, 0, 24, true);
+        ECParameterSpec spec = ECNamedCurveTable.getParameterSpec("prime192v1");
+        ECPublicKeySpec peer = new ECPublicKeySpec(spec.getCurve().createPoint(
+                new BigInteger(1, x), new BigInteger(1, y)), spec);
+        KeyAgreement agreement = KeyAgreement.getInstance("ECDH", "SC");
+        agreement.init(keys.getPrivate());
+        agreement.doPhase(KeyFactory.getInstance("ECDH", "SC").generatePublic(peer), true);
+        byte[] shared = agreement.generateSecret();
+        ByteUtils.reverse(shared);
+        return shared;
+    }
+
+    // Control (MCP): requests for this light only; a reply ends with the request's last byte.
+    private void mcp(byte[] p) throws Exception {
+        if (p.length < 9 || ByteUtils.readInt(p, 5, 2, true) != deviceId) {
+            return;
+        }
+        int sub = p[8];
+        byte[] reply;
+        switch (p[7] & 0xff) {
+            case 0x89:
+                if (sub == 0 || sub == 1) {
+                    power = p[9];
+                } else if (sub == 2 || sub == 3) {
+                    power = power == 1 ? 0 : 1;
+                }
+                if (sub == 0 || sub == 2) {
+                    return;
+                }
+                reply = mcpReply(p, 0x89, 0x05, 3);
+                reply[9] = (byte) power;
+                break;
+            case 0x8a:
+                if (sub == 0 || sub == 1) {
+                    level = p[9] & 0xff;
+                } else if (sub == 2 || sub == 3) {
+                    level = p[9] & 0xff;
+                    red = p[10] & 0xff;
+                    green = p[11] & 0xff;
+                    blue = p[12] & 0xff;
+                } else if (sub == 4 || sub == 5) {
+                    power = p[9];
+                    level = p[10] & 0xff;
+                } else if (sub == 6) {
+                    colourTemperature = ByteUtils.readInt(p, 9, 2, true);
+                } else if (sub != 7) {
+                    return;
+                }
+                if (sub == 0 || sub == 2 || sub == 4) {
+                    return;
+                }
+                reply = mcpReply(p, 0x8a, 0x08, 10);
+                reply[9] = (byte) power;
+                reply[10] = (byte) level;
+                reply[11] = (byte) red;
+                reply[12] = (byte) green;
+                reply[13] = (byte) blue;
+                ByteUtils.writeInt(colourTemperature, reply, 14, 2, true);
+                reply[16] = 0;
+                break;
+            case 0x84:
+                attention = p[9] != 0;
+                reply = mcpReply(p, 0x84, 0x01, 3);
+                reply[9] = (byte) (attention ? 1 : 0);
+                break;
+            default:
+                return;
+        }
+        byte[] encrypted = AesEcbCipher.encrypt(reply, netKey);
+        notifyFrame(frame(encrypted, mic(netKey, encrypted)));
+    }
+
+    private byte[] mcpReply(byte[] request, int opcode, int sub, int body) {
+        byte[] reply = new byte[8 + body];
+        ByteUtils.writeInt(++counter, reply, 0, 3, true);
+        ByteUtils.writeInt(deviceId, reply, 3, 2, true);
+        System.arraycopy(request, 3, reply, 5, 2);
+        reply[7] = (byte) opcode;
+        reply[8] = (byte) sub;
+        reply[reply.length - 1] = request[request.length - 1];
+        return reply;
+    }
+}
