@@ -4,8 +4,8 @@
  * library's Bluetooth bearer has something to talk to. It advertises like an unassociated light
  * (0xFEF1 service data carrying its UUID), serves Transmitter's GATT service and framing behind
  * the shadow BluetoothGatt, answers association (MASP) until it holds the device id and network
- * key it was given, and answers the MCP commands for power (208), light (207) and attention (211),
- * keeping its state and echoing each request's sequence byte.
+ * key it was given, and answers the MCP commands for power (208), light (207), attention (211) and
+ * data blocks (echoed, 214), keeping its state and echoing each request's sequence byte.
  */
 package com.calterex.internal.mesh_le;
 
@@ -378,6 +378,11 @@ public final class StandInLight {
                 attention = p[9] != 0;
                 reply = mcpReply(p, 0x84, 0x01, 3);
                 reply[9] = (byte) (attention ? 1 : 0);
+                break;
+            case 0x73:
+                // A data block is answered with the same block, as the lights echo their frames.
+                reply = mcpReply(p, 0x73, sub, p.length - 8);
+                System.arraycopy(p, 8, reply, 8, p.length - 8);
                 break;
             default:
                 return;
