@@ -1,6 +1,19 @@
 package com.syretra.ezledv2.aws;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
+
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoDevice;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserSession;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.continuations.AuthenticationContinuation;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.continuations.AuthenticationDetails;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.continuations.ChallengeContinuation;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.continuations.MultiFactorAuthenticationContinuation;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.AuthenticationHandler;
+import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient;
 
 import com.syretra.ezledv2.aws.stub.CognitoIdentityServer;
 import com.syretra.ezledv2.util.Preferences;
@@ -71,6 +84,55 @@ public final class LocalAws {
         Preferences.putString(context, AppHelper.COGNITO_IDP_ENDPOINT, "http://localhost:" + idpPort);
         Preferences.putString(context, AppHelper.COGNITO_IDENTITY_ENDPOINT, "http://127.0.0.1:" + identity.getPort());
         Preferences.putString(context, AppHelper.DYNAMODB_ENDPOINT, "http://127.0.0.1:" + dynamoPort);
+    }
+
+    /** A client on dynalite, for setting up and reading the tables. */
+    public static AmazonDynamoDBClient dynamo() {
+        AmazonDynamoDBClient client = new AmazonDynamoDBClient(new BasicAWSCredentials("local", "local"));
+        client.setEndpoint("http://127.0.0.1:" + dynamoPort);
+        return client;
+    }
+
+    /**
+     * Signs in through AppHelper's user pool with the password flow; the session, or what ended the
+     * sign-in (an exception or a challenge name). The main looper is idled meanwhile.
+     */
+    public static Object signIn(final String user, final String password) throws InterruptedException {
+        final Object[] result = new Object[1];
+        AppHelper.getPool().getUser(user).getSessionInBackground(new AuthenticationHandler() {
+            @Override
+            public void onSuccess(CognitoUserSession session, CognitoDevice device) {
+                result[0] = session;
+            }
+
+            @Override
+            public void getAuthenticationDetails(AuthenticationContinuation continuation, String userId) {
+                AuthenticationDetails details = new AuthenticationDetails(userId, password, null);
+                details.setAuthenticationType("USER_PASSWORD");
+                continuation.setAuthenticationDetails(details);
+                continuation.continueTask();
+            }
+
+            @Override
+            public void getMFACode(MultiFactorAuthenticationContinuation continuation) {
+                result[0] = "MFA";
+            }
+
+            @Override
+            public void authenticationChallenge(ChallengeContinuation continuation) {
+                result[0] = continuation.getChallengeName();
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                result[0] = e;
+            }
+        });
+        for (int i = 0; i < 300 && result[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return result[0];
     }
 
     private static int port(String property) throws IOException {
