@@ -14,7 +14,6 @@ import com.amazonaws.mobileconnectors.cognitoidentityprovider.continuations.Chal
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.continuations.MultiFactorAuthenticationContinuation;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.AuthenticationHandler;
 import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient;
-
 import com.syretra.ezledv2.aws.stub.CognitoIdentityServer;
 import com.syretra.ezledv2.util.Preferences;
 
