@@ -122,7 +122,7 @@ public class DeviceControllerImpl {
             if (service == null || !service.processMeshAdvert(device, scanRecord, rssi)) {
                 return;
             }
-            if (mFindingBridge && !mConnected && isBridgeAdvert(scanRecord)) {
+            if (mFindingBridge && !mConnected) {
                 mFindingBridge = false;
                 mMeshHandler.post(new Runnable() {
                     @Override
@@ -139,23 +139,6 @@ public class DeviceControllerImpl {
             }
         }
     };
-
-    /** A connectable bridge lists the mesh service (0xFEF1) among its complete 16-bit UUIDs (AD type 3). */
-    private static boolean isBridgeAdvert(byte[] record) {
-        int pos = 0;
-        while (pos + 1 < record.length && record[pos] > 0) {
-            int len = record[pos];
-            if (record[pos + 1] == 0x03) {
-                for (int i = pos + 2; i + 1 <= pos + len && i + 1 < record.length; i += 2) {
-                    if ((record[i] & 0xff) == 0xf1 && (record[i + 1] & 0xff) == 0xfe) {
-                        return true;
-                    }
-                }
-            }
-            pos += len + 1;
-        }
-        return false;
-    }
 
     private final Runnable mFindBridgeTimeout = new Runnable() {
         @Override
