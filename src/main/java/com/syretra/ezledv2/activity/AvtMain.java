@@ -43,7 +43,6 @@ public class AvtMain extends AppCompatActivity implements View.OnClickListener, 
     private DeviceControllerImpl mController;
     private AvtMainAdpt mAdapter;
     private Menu mActionmenu;
-    private MenuItem mUserSettingItem;
 
     private boolean isPressedHomeKey = false;
     private boolean isGotoOtherActivity = false;
@@ -60,13 +59,13 @@ public class AvtMain extends AppCompatActivity implements View.OnClickListener, 
         mAdapter = new AvtMainAdpt(this, this);
         ((ListView) findViewById(R.id.lvDevices)).setAdapter(mAdapter);
 
-        // 처음 실행이면 모드와 메인 비밀번호(네트워크 키)를 정한다.
+        // 처음 실행이면 모드와 메인 비밀번호(네트워크 키)를 정한 뒤 클라우드와 동기화한다:
+        // the first upload carries MAIN_PASSWORD as the network key.
         if (Preferences.getString(Preferences.MAIN_PASSWORD) == null) {
             showModeSelect();
+        } else {
+            DeviceManagerForCloud.getInstance().deviceInfoSync(this);
         }
-
-        // 클라우드의 기기 정보와 동기화한다.
-        DeviceManagerForCloud.getInstance().deviceInfoSync(this);
     }
 
     @Override
@@ -117,7 +116,7 @@ public class AvtMain extends AppCompatActivity implements View.OnClickListener, 
     public boolean onCreateOptionsMenu(Menu menu) {
         mActionmenu = menu;
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        mUserSettingItem = menu.add(R.string.user_setting);
+        menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, R.string.user_setting);
         setActionMenuBluetoothIcon();
         return true;
     }
@@ -125,12 +124,12 @@ public class AvtMain extends AppCompatActivity implements View.OnClickListener, 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // menu_main: item 0 is the Bluetooth status icon, item 1 the settings.
-        if (mActionmenu != null && item == mActionmenu.getItem(1)) {
+        if (item.getItemId() == R.id.action_settings) {
             isGotoOtherActivity = true;
             startActivityForResult(new Intent(AvtMain.this, AvtSetting.class), Constants.REQUEST_CODE_GOTO_SETTING);
             return true;
         }
-        if (item == mUserSettingItem) {
+        if (item.getItemId() == Menu.FIRST) {
             isGotoOtherActivity = true;
             startActivity(new Intent(AvtMain.this, AvtUserSetting.class));
             return true;
@@ -240,6 +239,7 @@ public class AvtMain extends AppCompatActivity implements View.OnClickListener, 
             public void onDialogClickListener(String password) {
                 mController.setSecurity(password, false);
                 Preferences.putString(Preferences.MAIN_PASSWORD, password);
+                DeviceManagerForCloud.getInstance().deviceInfoSync(AvtMain.this);
             }
         });
         dlg.show(getFragmentManager(), DlgMainPassword.TAG);

@@ -7,22 +7,90 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.calterex.internal.mesh_le.MeshSecurity;
+import com.calterex.internal.mesh_le.StandInLight;
+import com.calterex.ixteno.PowerModelApi;
+import com.calterex.ixteno.PowerState;
+import com.syretra.ezledv2.AppApplication;
+import com.syretra.ezledv2.DeviceControllerImpl;
+import com.syretra.ezledv2.MeshTestApp;
 import com.syretra.ezledv2.R;
+import com.syretra.ezledv2.entities.Device;
+import com.syretra.ezledv2.entities.GroupDevice;
+import com.syretra.ezledv2.entities.QueryState;
+import com.syretra.ezledv2.entities.SingleDevice;
 import com.syretra.ezledv2.util.Preferences;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The jobs of the screens the first commit lacked, and AvtSetting's two mends. */
+import java.time.Duration;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+/** The jobs of the screens the first commit lacked, and AvtSetting's row mend, with a stand-in light. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MeshTestApp.class)
 public class ScreensTest {
+    private static final int LIGHT = 0x8001;
+    private DeviceControllerImpl controller;
+
+    @Before
+    public void setUp() throws Exception {
+        controller = ((AppApplication) RuntimeEnvironment.getApplication()).getController();
+        Class.forName(MeshSecurity.class.getName()); // registers the crypto provider the light uses
+        StandInLight light = new StandInLight("00:11:22:33:44:55", UUID.fromString("1b0e7a2c-5d41-4c7e-9f3a-2a6b8c0d1e2f"));
+        until(() -> controller.getService() != null, 0);
+        light.associated(LIGHT, MeshSecurity.getKey("NETKEY"));
+        controller.getDeviceStore().addLight(new SingleDevice(LIGHT, "Light 1", "Light"));
+        light.advertise(-60);
+        until(() -> controller.isConnected(), 0);
+    }
+
+    @After
+    public void tearDown() {
+        QueryState.getInstance().stop();
+        controller.unbindService();
+    }
+
+    /** Idles the main looper, moving the clock by stepMs, until the condition holds. */
+    private static void until(Callable<Boolean> condition, long stepMs) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(stepMs));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("condition not met");
+    }
 
     private static String next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return intent.getComponent().getClassName();
+    }
+
+    /** The list row that shows the device with this id. */
+    private static View row(ListView list, int deviceId) {
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((Device) list.getItemAtPosition(i)).getDeviceId() == deviceId) {
+                return list.getChildAt(i - list.getFirstVisiblePosition());
+            }
+        }
+        throw new AssertionError("no row for " + deviceId);
     }
 
     @Test
@@ -36,9 +104,41 @@ public class ScreensTest {
     }
 
     @Test
-    public void settingsRemoteRowOpensRemoteRegistration() {
-        Activity setting = Robolectric.buildActivity(AvtSetting.class).setup().get();
+    public void mainListsTheLightWithItsStateAndItsPowerIconSwitchesIt() throws Exception {
+        AvtMain main = Robolectric.buildActivity(AvtMain.class).setup().get();
+        Device device = controller.getDevice(LIGHT);
+        until(() -> device.getPowerState() == PowerState.OFF && device.getStateNow() == 1, 0);
+        ListView list = main.findViewById(R.id.lvDevices);
+        assertEquals("Light 1", ((TextView) row(list, LIGHT).findViewById(R.id.ble_name)).getText().toString());
+
+        row(list, LIGHT).findViewById(R.id.ble_status).performClick();
+        // The light's own state, as it reports it when asked.
+        device.setPowerState(PowerState.OFF);
+        PowerModelApi.getState(LIGHT);
+        until(() -> device.getPowerState() == PowerState.ON, 0);
+    }
+
+    @Test
+    public void groupSettingPutsTheLightInAGroupThatTheMainListShows() throws Exception {
+        AvtGroupSetting groups = Robolectric.buildActivity(AvtGroupSetting.class).setup().get();
+        ListView list = groups.findViewById(R.id.lvGroupLights);
+        View row = row(list, LIGHT);
+        ((EditText) row.findViewById(R.id.etGroup1)).setText("3");
+        row.findViewById(R.id.btnGroupSet).performClick();
+
+        until(() -> controller.getDevice(3) != null, 100);
+        assertTrue(((GroupDevice) controller.getDevice(3)).getGroupMembers().contains(LIGHT));
+        assertTrue(((SingleDevice) controller.getDevice(LIGHT)).getGroupMembership().contains(3));
         shadowOf(getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        AvtMain main = Robolectric.buildActivity(AvtMain.class).setup().get();
+        row(main.<ListView>findViewById(R.id.lvDevices), 3);
+    }
+
+    @Test
+    public void settingsRemoteRowOpensRemoteRegistration() throws Exception {
+        Activity setting = Robolectric.buildActivity(AvtSetting.class).setup().get();
         setting.findViewById(R.id.goto_remot_regist_layout).performClick();
 
         assertEquals(AvtRemotRegistration.class.getName(), next(setting));

@@ -380,9 +380,18 @@ public final class StandInLight {
                 reply[9] = (byte) (attention ? 1 : 0);
                 break;
             case 0x73:
-                // A data block is answered with the same block, as the lights echo their frames.
+                // A data block is answered with the same block, as the lights echo their frames; a
+                // 7-byte stream frame comes back marked as echoed (bit 3 of its first byte) with its
+                // checksum (last byte) made again.
                 reply = mcpReply(p, 0x73, sub, p.length - 8);
                 System.arraycopy(p, 8, reply, 8, p.length - 8);
+                if (p.length - 8 == 7) {
+                    reply[8] |= 0x08;
+                    reply[14] = 0;
+                    for (int i = 8; i < 14; i++) {
+                        reply[14] += reply[i];
+                    }
+                }
                 break;
             default:
                 return;
