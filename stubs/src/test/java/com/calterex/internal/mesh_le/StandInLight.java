@@ -4,8 +4,10 @@
  * library's Bluetooth bearer has something to talk to. It advertises like an unassociated light
  * (0xFEF1 service data carrying its UUID), serves Transmitter's GATT service and framing behind
  * the shadow BluetoothGatt, answers association (MASP) until it holds the device id and network
- * key it was given, and answers the MCP commands for power (208), light (207), attention (211) and
- * data blocks (echoed, 214), keeping its state and echoing each request's sequence byte.
+ * key it was given, and answers the MCP commands for power (208), light (207), attention (211),
+ * data blocks (echoed, 214) and the other models (config, groups, data streams, battery, bearer,
+ * ping, firmware, sensors, actuators), keeping its state and echoing each request's sequence byte.
+ * It also streams data to the phone on request and reports sensor values at their repeat interval.
  */
 package com.calterex.internal.mesh_le;
 
@@ -201,6 +203,7 @@ public final class StandInLight {
         if (frame.length <= 9) {
             return;
         }
+        ttlHeard = frame[frame.length - 1] & 0xff;
         byte[] payload = Arrays.copyOf(frame, frame.length - 9);
         byte[] mic = Arrays.copyOfRange(frame, frame.length - 9, frame.length - 1);
         if (netKey != null && Arrays.equals(mic, mic(netKey, payload))) {
@@ -328,10 +331,10 @@ public final class StandInLight {
 
     // Control (MCP): requests for this light only; a reply ends with the request's last byte.
     private void mcp(byte[] p) throws Exception {
-        if (p.length < 9 || ByteUtils.readInt(p, 5, 2, true) != deviceId) {
+        if (p.length < 8 || ByteUtils.readInt(p, 5, 2, true) != deviceId) {
             return;
         }
-        int sub = p[8];
+        int sub = p.length > 8 ? p[8] : 0;
         byte[] reply;
         switch (p[7] & 0xff) {
             case 0x89:
@@ -385,7 +388,10 @@ public final class StandInLight {
                 System.arraycopy(p, 8, reply, 8, p.length - 8);
                 break;
             default:
-                return;
+                reply = otherModel(p);
+                if (reply == null) {
+                    return;
+                }
         }
         byte[] encrypted = AesEcbCipher.encrypt(reply, netKey);
         notifyFrame(frame(encrypted, mic(netKey, encrypted)));
@@ -400,5 +406,281 @@ public final class StandInLight {
         reply[8] = (byte) sub;
         reply[reply.length - 1] = request[request.length - 1];
         return reply;
+    }
+
+    // The other models: config, groups, data, battery, bearer, ping, firmware, sensors, actuators.
+    // Models this light answers, as bits of the model numbers (config 1 ... light 20).
+    private static final long MODELS = 1L << 1 | 1L << 2 | 1L << 4 | 1L << 5 | 1L << 8 | 1L << 9 | 1L << 11
+            | 1L << 12 | 1L << 13 | 1L << 14 | 1L << 19 | 1L << 20;
+    private static final int VENDOR = 0x0a, PRODUCT = 0x01, APPEARANCE = 0x0540;
+    private static final byte[] VERSION = {1, 2, 0, 0};
+    private int ttlHeard;
+    private int txInterval = 100, txDuration = 500, rxDutyCycle = 10, txPower, defaultTtl = 50;
+    private final int[][] groups = new int[256][4];
+    private final ByteArrayOutputStream streamIn = new ByteArrayOutputStream();
+    private byte[] dataReceived;
+    private byte[] streamOut;
+    private int relay, bearers = 1, promiscuous;
+    private int battery = 100;
+    private boolean updateRequired;
+    private final java.util.TreeMap<Integer, Integer> sensors = new java.util.TreeMap<>();
+    private final java.util.TreeMap<Integer, Integer> intervals = new java.util.TreeMap<>();
+    private final java.util.TreeMap<Integer, Integer> actuators = new java.util.TreeMap<>();
+    private final Handler clock = new Handler(Looper.getMainLooper());
+
+    public long uuidHash64() {
+        return MeshSecurity.hashToLong(uuidLe, false, false);
+    }
+
+    public synchronized byte[] dataReceived() {
+        return dataReceived;
+    }
+
+    public synchronized boolean updateRequired() {
+        return updateRequired;
+    }
+
+    /** Sends data to the phone as an acknowledged stream (the phone's acks pull the fragments). */
+    public synchronized void sendStream(int to, byte[] data) throws Exception {
+        streamOut = data.clone();
+        sendMcp(stream(to, 0x70, 0));
+    }
+
+    private void sendMcp(byte[] packet) throws Exception {
+        byte[] encrypted = AesEcbCipher.encrypt(packet, netKey);
+        notifyFrame(frame(encrypted, mic(netKey, encrypted)));
+    }
+
+    private byte[] header(int to, int opcode, int length) {
+        byte[] packet = new byte[length];
+        ByteUtils.writeInt(++counter, packet, 0, 3, true);
+        ByteUtils.writeInt(deviceId, packet, 3, 2, true);
+        ByteUtils.writeInt(to, packet, 5, 2, true);
+        packet[7] = (byte) opcode;
+        return packet;
+    }
+
+    private byte[] stream(int to, int opcode, int offset) {
+        byte[] packet = header(to, opcode, 10);
+        ByteUtils.writeInt(offset, packet, 8, 2, true);
+        return packet;
+    }
+
+    /** A reply to a plain (one-byte) opcode: body bytes from 8 on, then the request's sequence byte. */
+    private byte[] reply(byte[] request, int opcode, int body) {
+        byte[] reply = header(ByteUtils.readInt(request, 3, 2, true), opcode, 8 + body + 1);
+        reply[reply.length - 1] = request[request.length - 1];
+        return reply;
+    }
+
+    /** A reply carrying sensor or actuator values: type and 2-byte value for each type asked for. */
+    private byte[] values(byte[] request, int opcode, java.util.Map<Integer, Integer> held, int... types) {
+        byte[] reply = reply(request, opcode, 4 * types.length);
+        for (int i = 0; i < types.length; i++) {
+            ByteUtils.writeInt(types[i], reply, 8 + 4 * i, 2, true);
+            ByteUtils.writeInt(held.getOrDefault(types[i], 0), reply, 10 + 4 * i, 2, true);
+        }
+        return reply;
+    }
+
+    private byte[] types(byte[] request, int opcode, java.util.TreeMap<Integer, Integer> held) {
+        java.util.Set<Integer> types = held.tailMap(ByteUtils.readInt(request, 8, 2, true)).keySet();
+        byte[] reply = reply(request, opcode, 2 * types.size());
+        int pos = 8;
+        for (int type : types) {
+            ByteUtils.writeInt(type, reply, pos, 2, true);
+            pos += 2;
+        }
+        return reply;
+    }
+
+    private byte[] otherModel(byte[] p) throws Exception {
+        byte[] r;
+        int from = ByteUtils.readInt(p, 3, 2, true);
+        switch (p[7] & 0xff) {
+            case 0x04: // reset: the light forgets its id and network key
+                deviceId = -1;
+                netKey = null;
+                return null;
+            case 0x05: // set device id, for the light whose UUID hash is given
+                if (ByteUtils.readLong(p, 8, 8, true) == MeshSecurity.hashToLong(uuidLe, false, false)) {
+                    deviceId = ByteUtils.readInt(p, 16, 2, true);
+                }
+                return null;
+            case 0x06:
+                txInterval = ByteUtils.readInt(p, 8, 2, true);
+                txDuration = ByteUtils.readInt(p, 10, 2, true);
+                rxDutyCycle = p[12] & 0xff;
+                txPower = p[13] & 0xff;
+                defaultTtl = p[14] & 0xff;
+                // fall through: answers with the parameters it now has
+            case 0x07:
+                r = reply(p, 0x08, 7);
+                ByteUtils.writeInt(txInterval, r, 8, 2, true);
+                ByteUtils.writeInt(txDuration, r, 10, 2, true);
+                r[12] = (byte) rxDutyCycle;
+                r[13] = (byte) txPower;
+                r[14] = (byte) defaultTtl;
+                return r;
+            case 0x09:
+                r = reply(p, 0x0a, 8);
+                ByteUtils.writeLong(MeshSecurity.hashToLong(uuidLe, false, false), r, 8, 8, true);
+                return r;
+            case 0x0b: {
+                r = reply(p, 0x0c, 9);
+                r[8] = p[8];
+                switch (p[8]) {
+                    case 0: case 1: System.arraycopy(uuidLe, 8 * p[8], r, 9, 8); break;
+                    case 2: ByteUtils.writeLong(MODELS, r, 9, 8, true); break;
+                    case 4:
+                        ByteUtils.writeInt(VENDOR, r, 9, 2, true);
+                        ByteUtils.writeInt(PRODUCT, r, 11, 2, true);
+                        System.arraycopy(VERSION, 0, r, 13, 4);
+                        break;
+                    case 5: ByteUtils.writeInt(APPEARANCE, r, 9, 3, true); break;
+                    default: break;
+                }
+                return r;
+            }
+            case 0x0d:
+                r = reply(p, 0x0e, 2);
+                r[8] = p[8];
+                r[9] = (byte) groups[p[8] & 0xff].length;
+                return r;
+            case 0x0f:
+                if ((p[9] & 0xff) < 4) {
+                    groups[p[8] & 0xff][p[9]] = ByteUtils.readInt(p, 11, 2, true);
+                }
+                // fall through: answers with the entry it now holds
+            case 0x10:
+                if ((p[9] & 0xff) >= 4) {
+                    return null;
+                }
+                r = reply(p, 0x11, 5);
+                r[8] = p[8];
+                r[9] = p[9];
+                ByteUtils.writeInt(groups[p[8] & 0xff][p[9]], r, 11, 2, true);
+                return r;
+            case 0x70: { // stream start (0) or end (its length)
+                int length = ByteUtils.readInt(p, 8, 2, true);
+                if (length == 0) {
+                    streamIn.reset();
+                } else if (length == streamIn.size()) {
+                    dataReceived = streamIn.toByteArray();
+                }
+                return stream(from, 0x72, streamIn.size());
+            }
+            case 0x71:
+                if (ByteUtils.readInt(p, 8, 2, true) == streamIn.size()) {
+                    streamIn.write(p, 10, p.length - 10);
+                }
+                return stream(from, 0x72, streamIn.size());
+            case 0x72: { // the phone asks for our stream from this offset
+                int offset = ByteUtils.readInt(p, 8, 2, true);
+                if (streamOut == null) {
+                    return null;
+                } else if (offset < streamOut.length) {
+                    int n = Math.min(8, streamOut.length - offset);
+                    r = header(from, 0x71, 10 + n);
+                    ByteUtils.writeInt(offset, r, 8, 2, true);
+                    System.arraycopy(streamOut, offset, r, 10, n);
+                    return r;
+                }
+                r = stream(from, 0x70, streamOut.length);
+                streamOut = null;
+                return r;
+            }
+            case 0x78:
+                r = reply(p, 0x79, 4);
+                ByteUtils.writeInt(VERSION[0], r, 8, 2, true);
+                ByteUtils.writeInt(VERSION[1], r, 10, 2, true);
+                return r;
+            case 0x7a:
+                updateRequired = true;
+                return reply(p, 0x7b, 0);
+            case 0x81:
+                if (p[8] == 0) {
+                    relay = ByteUtils.readInt(p, 9, 2, true);
+                    bearers = ByteUtils.readInt(p, 11, 2, true);
+                    promiscuous = ByteUtils.readInt(p, 13, 2, true);
+                }
+                r = mcpReply(p, 0x81, 0x02, 8);
+                ByteUtils.writeInt(relay, r, 9, 2, true);
+                ByteUtils.writeInt(bearers, r, 11, 2, true);
+                ByteUtils.writeInt(promiscuous, r, 13, 2, true);
+                return r;
+            case 0x82: // ping: the data back, with the TTL and signal strength it arrived with
+                r = mcpReply(p, 0x82, 0x01, 8);
+                System.arraycopy(p, 9, r, 9, 4);
+                r[13] = (byte) ttlHeard;
+                r[14] = (byte) -50;
+                return r;
+            case 0x83:
+                r = mcpReply(p, 0x83, 0x01, 3);
+                r[9] = (byte) battery;
+                return r;
+            case 0x20:
+                return types(p, 0x21, sensors);
+            case 0x22:
+                intervals.put(ByteUtils.readInt(p, 8, 2, true), p[10] & 0xff);
+                clock.removeCallbacksAndMessages(null);
+                clock.postDelayed(this::report, 1000);
+                // fall through: answers with the interval it now has
+            case 0x23:
+                r = reply(p, 0x24, 3);
+                System.arraycopy(p, 8, r, 8, 2);
+                r[10] = (byte) (int) intervals.getOrDefault(ByteUtils.readInt(p, 8, 2, true), 0);
+                return r;
+            case 0x25:
+            case 0x26:
+                for (int pos = 8; pos + 4 <= p.length; pos += 4) {
+                    sensors.put(ByteUtils.readInt(p, pos, 2, true), ByteUtils.readInt(p, pos + 2, 2, true));
+                }
+                if (p[7] == 0x26) {
+                    return null;
+                }
+                // fall through: answers with the values it now has
+            case 0x27: {
+                int step = p[7] == 0x27 ? 2 : 4;
+                int[] asked = new int[(p.length - 9) / step];
+                for (int i = 0; i < asked.length; i++) {
+                    asked[i] = ByteUtils.readInt(p, 8 + step * i, 2, true);
+                }
+                return values(p, 0x28, sensors, asked);
+            }
+            case 0x30:
+                return types(p, 0x31, actuators);
+            case 0x32:
+            case 0x33:
+                actuators.put(ByteUtils.readInt(p, 8, 2, true), ByteUtils.readInt(p, 10, 2, true));
+                if (p[7] == 0x32) {
+                    return null;
+                }
+                // fall through
+            case 0x34:
+                return values(p, 0x35, actuators, ByteUtils.readInt(p, 8, 2, true));
+            default:
+                return null;
+        }
+    }
+
+    /** Once a second, sends unasked (0x26) each sensor value whose repeat interval has come round. */
+    private int seconds;
+
+    private synchronized void report() {
+        seconds++;
+        for (java.util.Map.Entry<Integer, Integer> e : intervals.entrySet()) {
+            if (e.getValue() > 0 && seconds % e.getValue() == 0 && netKey != null) {
+                byte[] packet = header(0, 0x26, 12);
+                ByteUtils.writeInt(e.getKey(), packet, 8, 2, true);
+                ByteUtils.writeInt(sensors.getOrDefault(e.getKey(), 0), packet, 10, 2, true);
+                try {
+                    sendMcp(packet);
+                } catch (Exception ex) {
+                    throw new IllegalStateException(ex);
+                }
+            }
+        }
+        clock.postDelayed(this::report, 1000);
     }
 }
