@@ -152,24 +152,19 @@ public class StartApp {
         setting.findViewById(R.id.goto_group_setting_layout).performClick();
         ActivityController<? extends Activity> groupController = follow(setting);
         Activity groups = groupController.get();
-        // The cloud check after a group change keeps the server's copy while this phone has no
-        // record of the server's stamp (CFG_LAST_SERVER_UPDATE), as on the first change after sign-in;
-        // then the group is set once more.
-        for (int attempt = 1; attempt <= 2 && controller.getDevice(1) == null; attempt++) {
-            View lightRow = row((ListView) groups.findViewById(R.id.lvGroupLights), 0x8001);
-            ((EditText) lightRow.findViewById(R.id.etGroup1)).setText("1");
-            String stamp = Preferences.getString(Preferences.CFG_LAST_SERVER_UPDATE);
-            lightRow.findViewById(R.id.btnGroupSet).performClick();
-            until(() -> groups.getFragmentManager().findFragmentByTag("notice") != null);
-            for (int i = 0; i < 100 && Objects.equals(stamp, Preferences.getString(Preferences.CFG_LAST_SERVER_UPDATE)); i++) {
-                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(50);
-            }
-            show(groups);
-            System.out.println("  (group 1 " + (controller.getDevice(1) != null ? "kept" : "replaced by the server's copy") + ")");
-            ((DialogFragment) groups.getFragmentManager().findFragmentByTag("notice")).dismiss();
-            shadowOf(getMainLooper()).idle();
+        // Group setting: the light goes into group 1; the cloud check that follows uploads it.
+        View lightRow = row((ListView) groups.findViewById(R.id.lvGroupLights), 0x8001);
+        ((EditText) lightRow.findViewById(R.id.etGroup1)).setText("1");
+        String stamp = Preferences.getString(Preferences.CFG_LAST_SERVER_UPDATE);
+        lightRow.findViewById(R.id.btnGroupSet).performClick();
+        until(() -> groups.getFragmentManager().findFragmentByTag("notice") != null);
+        for (int i = 0; i < 100 && Objects.equals(stamp, Preferences.getString(Preferences.CFG_LAST_SERVER_UPDATE)); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
         }
+        show(groups);
+        ((DialogFragment) groups.getFragmentManager().findFragmentByTag("notice")).dismiss();
+        shadowOf(getMainLooper()).idle();
         groupController.pause().stop().destroy();
         settingController.pause().stop().destroy();
 

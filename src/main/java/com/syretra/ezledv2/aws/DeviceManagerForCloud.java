@@ -305,6 +305,7 @@ public class DeviceManagerForCloud {
         Debug.log("docConfig.update : " + docConfig.get("last_update"));
 
         table.putItem(docConfig);
+        Preferences.putString("CFG_LAST_SERVER_UPDATE", update);
     }
 
     AuthenticationHandler authenticationHandler = new AuthenticationHandler() {
