@@ -112,7 +112,7 @@ public class CloudSyncTest {
         Map<String, AttributeValue> item = item(MAIN_TABLE, "userId", LocalAws.USER);
         assertEquals("key1", item.get("networkKey").getS());
         assertEquals(store.getDataBaseAsJson(), item.get("config").getS());
-        assertNotNull(item.get("last_update").getS());
+        assertEquals(item.get("last_update").getS(), Preferences.getString(app, "CFG_LAST_SERVER_UPDATE"));
     }
 
     @Test
