@@ -31,10 +31,20 @@ import java.util.concurrent.Callable;
  * reached through a bridge; the clock moves only when a test waits.
  */
 final class Rig {
-    /** BoundApp, with the query poller of an earlier test's app stopped and made afresh. */
+    /**
+     * BoundApp, as in a new process: the query poller of an earlier test's app stopped and made
+     * afresh, and the Bluetooth layer's static scan and bridge state cleared.
+     */
     public static class App extends BoundApp {
         @Override
         public void onCreate() {
+            try {
+                Class<?> transmitter = Class.forName("com.calterex.internal.mesh_le.Transmitter");
+                ReflectionHelpers.setStaticField(transmitter, "scanning", false);
+                ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(transmitter, "bridges").clear();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
             if (QueryState.getInstance() != null) {
                 QueryState.getInstance().stop();
                 ReflectionHelpers.setStaticField(QueryState.class, "instance", null);
