@@ -77,6 +77,10 @@ final class Rig {
         return condition.call();
     }
 
+    static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
     /** Moves the clock by ms, giving the library's threads time to answer. */
     static void run(long ms) throws Exception {
         for (long t = 0; t < ms; t += 20) {

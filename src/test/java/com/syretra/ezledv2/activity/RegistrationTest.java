@@ -1,0 +1,106 @@
+package com.syretra.ezledv2.activity;
+
+import static com.syretra.ezledv2.activity.Rig.controller;
+import static com.syretra.ezledv2.activity.Rig.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calterex.internal.mesh_le.StandInLight;
+import com.syretra.ezledv2.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** AvtRegistration: a light's serial and password, from its advertised UUID, add it to the network. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Rig.App.class)
+public class RegistrationTest {
+    private StandInLight light;
+    private Activity screen;
+
+    /** A light advertising the UUID (each test its own: the library reports a UUID once per run). */
+    private void start(String uuid) throws Exception {
+        light = Rig.newLight("00:11:22:33:44:66", uuid);
+        Rig.connect(light);
+        screen = Robolectric.buildActivity(AvtRegistration.class).setup().get();
+        light.advertise(-50);
+        until(() -> controller().getNewDevices().size() == 1);
+    }
+
+    private void type(int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static String notice(Activity screen, String tag) {
+        DialogFragment dialog = (DialogFragment) screen.getFragmentManager().findFragmentByTag(tag);
+        return dialog == null ? null : ((TextView) dialog.getDialog().findViewById(R.id.notice)).getText().toString();
+    }
+
+    static void click(android.app.Fragment dialog, int id) {
+        ((DialogFragment) dialog).getDialog().findViewById(id).performClick();
+        Rig.idle();
+    }
+
+    @Test
+    public void serialAndPasswordRegisterTheLight() throws Exception {
+        start("32a1b2c3-0000-0000-0000-001234567890"); // plain mode: serial A1B2C3, password 001234567890
+        type(R.id.etDeviceSerial12, "a1");
+        type(R.id.etDeviceSerial34, "b2");
+        type(R.id.etDeviceSerial56, "c3");
+        screen.findViewById(R.id.btnNext).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.loDevicePwd).getVisibility());
+
+        type(R.id.etDevicePwd1234, "001234");
+        type(R.id.etDevicePwd5678, "567890");
+        screen.findViewById(R.id.btnNext).performClick();
+
+        assertTrue("associated", until(() -> controller().getDevice(0x8001) != null));
+        assertEquals(0x8001, light.deviceId());
+        assertTrue(until(() -> notice(screen, "confirm") != null));
+
+        // "No more": the screen closes, and the main list shows the light after group 0.
+        click(screen.getFragmentManager().findFragmentByTag("confirm"), R.id.btn_cancel_layout);
+        assertTrue(screen.isFinishing());
+        Activity main = Robolectric.buildActivity(AvtMain.class).setup().get();
+        assertEquals(2, ((ListView) main.findViewById(R.id.lvDevices)).getAdapter().getCount());
+    }
+
+    @Test
+    public void qrReaderTextRegistersAfterConfirmation() throws Exception {
+        start("32c0ffee-0000-0000-0000-009876543210");
+        screen.findViewById(R.id.qrcode_reader).performClick();
+        type(R.id.edit_qrreader_data, "SERIAL: C0FFEE");
+        type(R.id.edit_qrreader_data1, "PASSWORD:    009876543210");
+        screen.findViewById(R.id.btnNext_Qrcode).performClick();
+        Rig.idle();
+
+        assertTrue(notice(screen, "qrcode").contains("C0FFEE"));
+        click(screen.getFragmentManager().findFragmentByTag("qrcode"), R.id.btn_enter_layout);
+        assertTrue("associated", until(() -> controller().getDevice(0x8001) != null));
+    }
+
+    @Test
+    public void wrongSerialFindsNoLight() throws Exception {
+        start("32d4e5f6-0000-0000-0000-000000000001");
+        type(R.id.etDeviceSerial12, "FF");
+        type(R.id.etDeviceSerial34, "FF");
+        type(R.id.etDeviceSerial56, "FF");
+        screen.findViewById(R.id.btnNext).performClick();
+        Rig.run(100);
+
+        assertTrue(notice(screen, "notice").startsWith("아직 기기가 검색되지 않았거나"));
+        assertEquals(View.GONE, screen.findViewById(R.id.loDevicePwd).getVisibility());
+        assertNull(controller().getDevice(0x8001));
+    }
+}
