@@ -29,7 +29,7 @@ public class RegistrationTest {
     private StandInLight light;
     private Activity screen;
 
-    /** A light advertising the UUID (each test its own: the library reports a UUID once per run). */
+    /** A light advertising the UUID. */
     private void start(String uuid) throws Exception {
         light = Rig.newLight("00:11:22:33:44:66", uuid);
         Rig.connect(light);

@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 final class Rig {
     /**
      * BoundApp, as in a new process: the query poller of an earlier test's app stopped and made
-     * afresh, and the Bluetooth layer's static scan and bridge state cleared.
+     * afresh, and the Bluetooth layer's static scan, bridge and seen-packet state cleared.
      */
     public static class App extends BoundApp {
         @Override
@@ -42,6 +42,8 @@ final class Rig {
                 Class<?> transmitter = Class.forName("com.calterex.internal.mesh_le.Transmitter");
                 ReflectionHelpers.setStaticField(transmitter, "scanning", false);
                 ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(transmitter, "bridges").clear();
+                Object router = ReflectionHelpers.getStaticField(Class.forName("com.calterex.internal.mesh_le.PacketRouter"), "instance");
+                ReflectionHelpers.<java.util.Set<?>>getField(router, "seenIds").clear();
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
