@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.calterex.internal.mesh_le.MeshSecurity;
 import com.calterex.internal.mesh_le.StandInLight;
@@ -18,15 +21,20 @@ import com.calterex.ixteno.PowerState;
 import com.syretra.ezledv2.R;
 import com.syretra.ezledv2.entities.Device;
 import com.syretra.ezledv2.entities.SingleDevice;
+import com.syretra.ezledv2.util.Preferences;
 import com.syretra.ezledv2.util.SeekArc;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** AvtLightControl against a stand-in light: what the user sets reaches the light and comes back. */
@@ -49,16 +57,19 @@ public class LightControlTest {
         return ReflectionHelpers.<Integer>getField(light, field);
     }
 
+    private static final int[] ids = {R.id.autoTestValue_2, R.id.autoTestValue_3, R.id.autoTestValue_4,
+            R.id.autoTestValue_5, R.id.autoTestValue_6, R.id.autoTestValue_7, R.id.autoTestValue_8,
+            R.id.autoTestValue_9, R.id.autoTestValue_10, R.id.autoTestValue_11};
+
     private static void touch(android.view.View v, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
-    @Test
-    public void powerDimmingAndColourTemperatureReachTheLight() throws Exception {
-        ActivityController<AvtLightControl> screen = Robolectric.buildActivity(AvtLightControl.class,
-                new Intent().putExtra("deviceId", ID)).setup();
-        AvtLightControl activity = screen.get();
+    /** Opens the screen for the light, waits for its state, and switches it on with the button. */
+    private AvtLightControl openAndSwitchOn() throws Exception {
+        AvtLightControl activity = Robolectric.buildActivity(AvtLightControl.class,
+                new Intent().putExtra("deviceId", ID)).setup().get();
         final Device device = controller().getDevice(ID);
         android.widget.ImageView image = activity.findViewById(R.id.onoff_image);
         assertTrue("state read from the light", until(() -> shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.ico_light2_off));
@@ -68,6 +79,14 @@ public class LightControlTest {
         touch(onOff, MotionEvent.ACTION_UP, 1, 1);
         assertTrue("light confirms on", until(() -> device.getStateNow() == 1
                 && shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.ico_light2_on));
+        assertEquals(1, light("power"));
+        return activity;
+    }
+
+    @Test
+    public void powerDimmingAndColourTemperatureReachTheLight() throws Exception {
+        AvtLightControl activity = openAndSwitchOn();
+        final Device device = controller().getDevice(ID);
 
         SeekArc arc = activity.findViewById(R.id.seekArc);
         touch(arc, MotionEvent.ACTION_DOWN, arc.getWidth() / 2f, 0);
@@ -79,5 +98,52 @@ public class LightControlTest {
 
         assertTrue("light holds what was set", until(() -> level > 1 && light("level") == level && light("green") == 40
                 && light("blue") == 60 && light("power") == 1));
+    }
+
+    @Test
+    public void offTimerIsSentShownAndKept() throws Exception {
+        AvtLightControl activity = openAndSwitchOn();
+        int heard = light.framesHeard();
+        activity.findViewById(R.id.btnTimer).performClick();
+        TextView timer = activity.findViewById(R.id.tvTimer);
+        assertEquals("10" + activity.getString(R.string.Turns_off_after), timer.getText().toString());
+
+        Rig.run(4500);
+        assertEquals(activity.getString(R.string.timer_setting_ok), ShadowToast.getTextOfLatestToast());
+        String offAt = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(System.currentTimeMillis() + 600000));
+        assertEquals(offAt, controller().getDevice(ID).getTimerOff());
+        assertEquals(activity.getString(R.string.off_reservation) + " : " + offAt.substring(11), timer.getText().toString());
+        assertTrue("the light heard the timer", light.framesHeard() > heard);
+    }
+
+    @Test
+    public void factoryModeShowsTheTestControlsThatDriveTheLight() throws Exception {
+        Preferences.putBoolean(Preferences.FACTORY_MODE_ENABLE, true);
+        AvtLightControl activity = openAndSwitchOn();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layTestLedControl).getVisibility());
+
+        // Each step is the shown step size (20); the light takes the level the screen shows.
+        TextView shown = activity.findViewById(R.id.txt_dimming);
+        int before = Integer.parseInt(shown.getText().toString());
+        activity.findViewById(R.id.p_dimming).performClick();
+        assertEquals(before + 20, Integer.parseInt(shown.getText().toString()));
+        assertTrue(until(() -> light("level") == before + 20));
+        activity.findViewById(R.id.m_dimming).performClick();
+        assertTrue(until(() -> light("level") == before));
+
+        for (int v = 10; v <= 100; v += 10) {
+            ((EditText) activity.findViewById(ids[v / 10 - 1])).setText(String.valueOf(v));
+        }
+        ((EditText) activity.findViewById(R.id.autoSendTime)).setText("1");
+        activity.findViewById(R.id.btnauto_Test_Start).performClick();
+        assertTrue("auto test walks up and back down", until(() -> light("level") == 1
+                && activity.findViewById(R.id.auto_Test_Value).getVisibility() == View.GONE));
+
+        int heard = light.framesHeard();
+        activity.findViewById(R.id.btnWriteMAC).performClick();
+        activity.findViewById(R.id.btnFactoryGood).performClick();
+        assertTrue(until(() -> light.framesHeard() >= heard + 2));
+        activity.findViewById(R.id.btnAdjustPwm_v2).performClick();
+        assertEquals(AvtFactory.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

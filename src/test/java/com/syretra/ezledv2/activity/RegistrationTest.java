@@ -91,6 +91,19 @@ public class RegistrationTest {
     }
 
     @Test
+    public void remoteFoundAfterNextIsRegistered() throws Exception {
+        StandInLight remote = Rig.newLight("00:11:22:33:44:67", "4289625c-1c1a-45f9-eb0d-feaad9704208");
+        Rig.connect(remote);
+        Activity screen = Robolectric.buildActivity(AvtRemotRegistration.class).setup().get();
+        screen.findViewById(R.id.btnNext).performClick();
+        remote.advertise(-50);
+
+        assertTrue("associated", until(() -> controller().getDevice(0x8001) != null));
+        assertEquals(0x8001, remote.deviceId());
+        assertTrue(until(() -> notice(screen, "confirm") != null));
+    }
+
+    @Test
     public void wrongSerialFindsNoLight() throws Exception {
         start("32d4e5f6-0000-0000-0000-000000000001");
         type(R.id.etDeviceSerial12, "FF");
