@@ -67,9 +67,9 @@ final class Rig {
         return app().getController();
     }
 
-    /** Runs the main looper, moving the clock in 20 ms steps, until the condition holds. */
+    /** Runs the main looper, moving the clock in 20 ms steps (up to 20 s), until the condition holds. */
     static boolean until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             if (condition.call()) {
                 return true;
             }

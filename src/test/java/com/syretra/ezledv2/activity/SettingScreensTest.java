@@ -12,10 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.calterex.internal.mesh_le.StandInLight;
 import com.syretra.ezledv2.R;
+import com.syretra.ezledv2.dialog.DlgMainPassword;
+import com.syretra.ezledv2.dialog.DlgModeSelect;
 import com.syretra.ezledv2.dialog.FrmCommonDialog;
 import com.syretra.ezledv2.entities.SingleDevice;
 import com.syretra.ezledv2.util.Preferences;
@@ -107,6 +110,36 @@ public class SettingScreensTest {
         assertFalse(Preferences.getBoolean(Preferences.FACTORY_MODE_ENABLE));
         remove.findViewById(R.id.textView6).performClick();
         assertTrue(Preferences.getBoolean(Preferences.FACTORY_MODE_ENABLE));
+    }
+
+    @Test
+    public void firstRunAsksForModeThenMainPasswordAndRefusesAnEmptyOne() {
+        Activity main = Robolectric.buildActivity(AvtMain.class).setup().get();
+        DlgModeSelect mode = (DlgModeSelect) main.getFragmentManager().findFragmentByTag(DlgModeSelect.TAG);
+        ((RadioButton) mode.getDialog().findViewById(R.id.rbModeMain)).setChecked(true);
+        click(mode, R.id.btn_ok_layout);
+        assertEquals("MODE_SELECT_MAIN", Preferences.getString(Preferences.MODE_SELECT));
+
+        DlgMainPassword password = (DlgMainPassword) main.getFragmentManager().findFragmentByTag(DlgMainPassword.TAG);
+        click(password, R.id.btn_ok_layout);
+        assertTrue("an empty password is refused", password.isAdded());
+        ((EditText) password.getDialog().findViewById(R.id.et_main_password)).setText("2468");
+        click(password, R.id.btn_ok_layout);
+        assertFalse(password.isAdded());
+        assertEquals("2468", Preferences.getString(Preferences.MAIN_PASSWORD));
+        assertEquals("2468", controller().getDeviceStore().getSetting().getNetworkKey());
+    }
+
+    @Test
+    public void lightThatDoesNotAnswerIsReportedOnTheMainScreen() throws Exception {
+        StandInLight bridge = Rig.newLight("00:11:22:33:44:79", "32000004-0000-0000-0000-000000000004");
+        Preferences.putString(Preferences.MAIN_PASSWORD, "ezLED");
+        controller().getDeviceStore().addLight(new SingleDevice(0x8009, "Light 9", "Light"));
+        Rig.connect(bridge);
+
+        Activity main = Robolectric.buildActivity(AvtMain.class).setup().get();
+        assertTrue(until(() -> notice(main, "query_fail") != null));
+        assertEquals(main.getString(R.string.Query_state_fail), notice(main, "query_fail"));
     }
 
     @Test
