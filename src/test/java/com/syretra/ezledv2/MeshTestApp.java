@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 public class MeshTestApp extends AppApplication {
     @Override
     public void onCreate() {
+        com.syretra.ezledv2.aws.QueryStateReset.reset();
         Intent intent = new Intent(this, MeshService.class);
         MeshService service = Robolectric.buildService(MeshService.class, intent).get();
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(intent,

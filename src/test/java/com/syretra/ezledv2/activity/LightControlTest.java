@@ -80,6 +80,8 @@ public class LightControlTest {
         assertTrue("light confirms on", until(() -> device.getStateNow() == 1
                 && shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.ico_light2_on));
         assertEquals(1, light("power"));
+        TextView shown = activity.findViewById(R.id.txt_dimming);
+        assertTrue("level read from the light", until(() -> shown.getText().toString().equals(String.valueOf(light("level")))));
         return activity;
     }
 

@@ -16,7 +16,6 @@ import com.syretra.ezledv2.AppApplication;
 import com.syretra.ezledv2.DeviceControllerImpl;
 import com.syretra.ezledv2.aws.AppHelper;
 import com.syretra.ezledv2.aws.BoundApp;
-import com.syretra.ezledv2.entities.QueryState;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,8 +31,8 @@ import java.util.concurrent.Callable;
  */
 final class Rig {
     /**
-     * BoundApp, as in a new process: the query poller of an earlier test's app stopped and made
-     * afresh, and the Bluetooth layer's static scan, bridge and seen-packet state cleared.
+     * BoundApp, as in a new process: the Bluetooth layer's static scan, bridge and seen-packet
+     * state cleared too.
      */
     public static class App extends BoundApp {
         @Override
@@ -46,10 +45,6 @@ final class Rig {
                 ReflectionHelpers.<java.util.Set<?>>getField(router, "seenIds").clear();
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
-            }
-            if (QueryState.getInstance() != null) {
-                QueryState.getInstance().stop();
-                ReflectionHelpers.setStaticField(QueryState.class, "instance", null);
             }
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
             super.onCreate();

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import java.lang.reflect.Field;
 
 /**
- * The app as the manifest names it, started as in a new process: the cloud managers made afresh
+ * The app as the manifest names it, started as in a new process: the cloud managers and the query poller made afresh
  * (the test JVM keeps their singletons between tests) and bindService handing over the mesh
  * service's binder, as the system does.
  */
@@ -31,6 +31,7 @@ public class BoundApp extends AppApplication {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        QueryStateReset.reset();
         MeshService service = Robolectric.setupService(MeshService.class);
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, MeshService.class),
                 service.onBind(new Intent(this, MeshService.class)));

@@ -64,7 +64,7 @@ public final class StandInLight {
     private BluetoothGattCallback client;
     private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
     private int framesHeard;
-    private int counter;
+    private int counter = new SecureRandom().nextInt(0x100000); // a light's sequence does not restart with each test
 
     // Association
     private final byte[] peerKeyParts = new byte[48];
