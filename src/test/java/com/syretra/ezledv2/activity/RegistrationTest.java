@@ -5,9 +5,11 @@ import static com.syretra.ezledv2.activity.Rig.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** AvtRegistration: a light's serial and password, from its advertised UUID, add it to the network. */
@@ -30,12 +33,14 @@ public class RegistrationTest {
     private Activity screen;
 
     /** A light advertising the UUID. */
-    private void start(String uuid) throws Exception {
+    private ActivityController<AvtRegistration> start(String uuid) throws Exception {
         light = Rig.newLight("00:11:22:33:44:66", uuid);
         Rig.connect(light);
-        screen = Robolectric.buildActivity(AvtRegistration.class).setup().get();
+        ActivityController<AvtRegistration> controller = Robolectric.buildActivity(AvtRegistration.class).setup();
+        screen = controller.get();
         light.advertise(-50);
         until(() -> controller().getNewDevices().size() == 1);
+        return controller;
     }
 
     private void type(int id, String text) {
@@ -86,6 +91,28 @@ public class RegistrationTest {
         Rig.idle();
 
         assertTrue(notice(screen, "qrcode").contains("C0FFEE"));
+        click(screen.getFragmentManager().findFragmentByTag("qrcode"), R.id.btn_enter_layout);
+        assertTrue("associated", until(() -> controller().getDevice(0x8001) != null));
+    }
+
+    @Test
+    public void cameraQrScanRegistersAfterConfirmation() throws Exception {
+        ActivityController<AvtRegistration> controller = start("32facade-0000-0000-0000-001122334455");
+        screen.findViewById(R.id.qrcode).performClick();
+        Intent scan = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+
+        controller.pause(); // not stopped: onStop would drop the discovered light from the list
+        shadowOf(screen).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "{\"mac\":\"FACADE\",\"password\":\"001122334455\"}"));
+        controller.resume();
+        // The screen waits five seconds (real time, on a worker) before it matches the scanned serial;
+        // the clock stands still meanwhile, so the light's one advert stays fresh in the list.
+        for (int i = 0; i < 200 && notice(screen, "qrcode") == null; i++) {
+            Thread.sleep(50);
+            Rig.idle();
+        }
+        assertTrue(notice(screen, "qrcode").contains("FACADE"));
         click(screen.getFragmentManager().findFragmentByTag("qrcode"), R.id.btn_enter_layout);
         assertTrue("associated", until(() -> controller().getDevice(0x8001) != null));
     }
