@@ -131,6 +131,18 @@ public class RegistrationTest {
     }
 
     @Test
+    public void noBridgeFoundOffersTheSettings() throws Exception {
+        Rig.newLight("00:11:22:33:44:68", "32000006-0000-0000-0000-000000000006"); // never advertises
+        Activity screen = Robolectric.buildActivity(AvtRegistration.class).setup().get();
+        assertTrue(until(() -> notice(screen, "notice_choice") != null));
+        assertEquals(screen.getString(R.string.finding_bridge_timeout), notice(screen, "notice_choice"));
+
+        click(screen.getFragmentManager().findFragmentByTag("notice_choice"), R.id.btn_enter_layout);
+        assertTrue(until(() -> shadowOf(screen).peekNextStartedActivity() != null));
+        assertEquals(AvtSetting.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void wrongSerialFindsNoLight() throws Exception {
         start("32d4e5f6-0000-0000-0000-000000000001");
         type(R.id.etDeviceSerial12, "FF");
