@@ -20,6 +20,7 @@ import com.calterex.internal.mesh_le.StandInLight;
 import com.calterex.ixteno.PowerState;
 import com.syretra.ezledv2.R;
 import com.syretra.ezledv2.entities.Device;
+import com.syretra.ezledv2.entities.QueryState;
 import com.syretra.ezledv2.entities.SingleDevice;
 import com.syretra.ezledv2.util.Preferences;
 import com.syretra.ezledv2.util.SeekArc;
@@ -72,7 +73,9 @@ public class LightControlTest {
                 new Intent().putExtra("deviceId", ID)).setup().get();
         final Device device = controller().getDevice(ID);
         android.widget.ImageView image = activity.findViewById(R.id.onoff_image);
-        assertTrue("state read from the light", until(() -> shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.ico_light2_off));
+        // A tap while a state query is in flight is ignored, so the queries finish first.
+        assertTrue("state read from the light", until(() -> shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.ico_light2_off
+                && device.getStateNow() == 1 && QueryState.getInstance().getNowQueryCount() == 0));
 
         android.view.View onOff = activity.findViewById(R.id.btn_onoff);
         touch(onOff, MotionEvent.ACTION_DOWN, 1, 1);
