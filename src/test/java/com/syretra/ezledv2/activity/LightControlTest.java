@@ -73,8 +73,11 @@ public class LightControlTest {
                 new Intent().putExtra("deviceId", ID)).setup().get();
         final Device device = controller().getDevice(ID);
         android.widget.ImageView image = activity.findViewById(R.id.onoff_image);
-        // A tap while a state query is in flight is ignored, so the queries finish first.
+        // A tap while a state query is in flight is ignored, so both queries (power, then light
+        // level) are answered first.
+        TextView shown = activity.findViewById(R.id.txt_dimming);
         assertTrue("state read from the light", until(() -> shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.ico_light2_off
+                && shown.getText().toString().equals(String.valueOf(light("level")))
                 && device.getStateNow() == 1 && QueryState.getInstance().getNowQueryCount() == 0));
 
         android.view.View onOff = activity.findViewById(R.id.btn_onoff);
@@ -83,8 +86,6 @@ public class LightControlTest {
         assertTrue("light confirms on", until(() -> device.getStateNow() == 1
                 && shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.ico_light2_on));
         assertEquals(1, light("power"));
-        TextView shown = activity.findViewById(R.id.txt_dimming);
-        assertTrue("level read from the light", until(() -> shown.getText().toString().equals(String.valueOf(light("level")))));
         return activity;
     }
 
