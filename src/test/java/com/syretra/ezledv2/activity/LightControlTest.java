@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.calterex.internal.mesh_le.MeshSecurity;
 import com.calterex.internal.mesh_le.StandInLight;
 import com.calterex.ixteno.PowerState;
+import com.syretra.ezledv2.DeviceInfoProtocol;
 import com.syretra.ezledv2.R;
 import com.syretra.ezledv2.entities.Device;
 import com.syretra.ezledv2.entities.QueryState;
@@ -119,7 +120,25 @@ public class LightControlTest {
         String offAt = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(System.currentTimeMillis() + 600000));
         assertEquals(offAt, controller().getDevice(ID).getTimerOff());
         assertEquals(activity.getString(R.string.off_reservation) + " : " + offAt.substring(11), timer.getText().toString());
-        assertTrue("the light heard the timer", light.framesHeard() > heard);
+        assertTrue("the light holds the timer", until(() -> light("timerMinutes") == 10));
+
+        // Opened again, the screen asks the light; a running timer leaves the off time shown.
+        String shown = activity.getString(R.string.off_reservation) + " : " + offAt.substring(11);
+        TextView again = reopen().findViewById(R.id.tvTimer);
+        Rig.run(1000);
+        assertEquals(shown, again.getText().toString());
+        assertEquals(offAt, controller().getDevice(ID).getTimerOff());
+
+        // Stopped from elsewhere, the light answers that no timer runs, and the screen drops it.
+        DeviceInfoProtocol.setTimerSetting(ID, 0);
+        assertTrue(until(() -> light("timerMinutes") == 0));
+        TextView cleared = reopen().findViewById(R.id.tvTimer);
+        assertTrue("read back from the light", until(() -> controller().getDevice(ID).getTimerOff() == null));
+        assertEquals(activity.getString(R.string.timer_off), cleared.getText().toString());
+    }
+
+    private static AvtLightControl reopen() {
+        return Robolectric.buildActivity(AvtLightControl.class, new Intent().putExtra("deviceId", ID)).setup().get();
     }
 
     @Test

@@ -5,9 +5,13 @@
  * (0xFEF1 service data carrying its UUID), serves Transmitter's GATT service and framing behind
  * the shadow BluetoothGatt, answers association (MASP) until it holds the device id and network
  * key it was given, and answers the MCP commands for power (208), light (207), attention (211),
- * data blocks (echoed, 214) and the other models (config, groups, data streams, battery, bearer,
- * ping, firmware, sensors, actuators), keeping its state and echoing each request's sequence byte.
- * It also streams data to the phone on request and reports sensor values at their repeat interval.
+ * data blocks (214) and the other models (config, groups, data streams, battery, bearer, ping,
+ * firmware, sensors, actuators), keeping its state and echoing each request's sequence byte.
+ * Of the app's data blocks it keeps the off-timer (switching itself off when it runs out) and
+ * answers the timer query with "Get_Ti" and 1 while it runs; it keeps the PWM values and echoes
+ * a PWM block's first six bytes with their checksum; other blocks come back as sent. It blinks on
+ * the attention request sent before association. It also streams data to the phone on request
+ * and reports sensor values at their repeat interval.
  */
 package com.calterex.internal.mesh_le;
 
@@ -83,6 +87,10 @@ public final class StandInLight {
     private int blue;
     private int colourTemperature;
     private boolean attention;
+    private int timerMinutes;
+    private final Handler timer = new Handler(Looper.getMainLooper());
+    private final byte[][] pwm = new byte[3][4]; // 3000K, centre, 5700K
+    private final byte[][] savedPwm = new byte[3][4];
 
     public StandInLight(String address, UUID uuid) throws Exception {
         this.uuid = uuid;
@@ -116,6 +124,10 @@ public final class StandInLight {
 
     public synchronized byte[] networkKey() {
         return netKey;
+    }
+
+    public synchronized boolean attention() {
+        return attention;
     }
 
     public synchronized int framesHeard() {
@@ -280,6 +292,9 @@ public final class StandInLight {
                 reply = maspReply(11, 1);
                 break;
             }
+            case 15: // attention before association: blink or stop; no reply
+                attention = p[5] != 0;
+                return;
             case 12: {
                 int part = p[5];
                 System.arraycopy(p, 6, maskedNetKey, part * 8, 8);
@@ -382,20 +397,12 @@ public final class StandInLight {
                 reply = mcpReply(p, 0x84, 0x01, 3);
                 reply[9] = (byte) (attention ? 1 : 0);
                 break;
-            case 0x73:
-                // A data block is answered with the same block, as the lights echo their frames; a
-                // 7-byte stream frame comes back marked as echoed (bit 3 of its first byte) with its
-                // checksum (last byte) made again.
-                reply = mcpReply(p, 0x73, sub, p.length - 8);
-                System.arraycopy(p, 8, reply, 8, p.length - 8);
-                if (p.length - 8 == 7) {
-                    reply[8] |= 0x08;
-                    reply[14] = 0;
-                    for (int i = 8; i < 14; i++) {
-                        reply[14] += reply[i];
-                    }
-                }
+            case 0x73: {
+                byte[] answer = dataBlock(Arrays.copyOfRange(p, 8, p.length));
+                reply = mcpReply(p, 0x73, answer[0], answer.length);
+                System.arraycopy(answer, 0, reply, 8, answer.length);
                 break;
+            }
             default:
                 reply = otherModel(p);
                 if (reply == null) {
@@ -404,6 +411,51 @@ public final class StandInLight {
         }
         byte[] encrypted = AesEcbCipher.encrypt(reply, netKey);
         notifyFrame(frame(encrypted, mic(netKey, encrypted)));
+    }
+
+    /**
+     * The app's data blocks (opcode in the first byte): 5 sets the off-timer in minutes (0 stops
+     * it), 6 asks for it, 7/8/9 set the 3000K, centre and 5700K PWM values (byte 1 set: save).
+     * A PWM block comes back as its first six bytes and their checksum; a 7-byte stream frame
+     * comes back marked as echoed (bit 3 of its first byte) with its checksum made again; any
+     * other block comes back as it was sent.
+     */
+    private byte[] dataBlock(byte[] block) {
+        int op = block.length == 10 ? block[0] : 0;
+        if (op == 5) {
+            timerMinutes = block[1] & 0xff;
+            timer.removeCallbacksAndMessages(null);
+            if (timerMinutes > 0) {
+                timer.postDelayed(this::timerRunsOut, timerMinutes * 60000L);
+            }
+        } else if (op == 6) {
+            byte[] answer = Arrays.copyOf("Get_Ti".getBytes(), 10);
+            answer[6] = (byte) (timerMinutes > 0 ? 1 : 0);
+            return answer;
+        } else if (op >= 7 && op <= 9) {
+            pwm[op - 7] = Arrays.copyOfRange(block, 2, 6);
+            if (block[1] != 0) {
+                savedPwm[op - 7] = pwm[op - 7];
+            }
+            return checksummed(Arrays.copyOf(block, 7));
+        } else if (block.length == 7) {
+            block[0] |= 0x08;
+            return checksummed(block);
+        }
+        return block;
+    }
+
+    private static byte[] checksummed(byte[] frame) {
+        frame[6] = 0;
+        for (int i = 0; i < 6; i++) {
+            frame[6] += frame[i];
+        }
+        return frame;
+    }
+
+    private synchronized void timerRunsOut() {
+        timerMinutes = 0;
+        power = 0;
     }
 
     private byte[] mcpReply(byte[] request, int opcode, int sub, int body) {
