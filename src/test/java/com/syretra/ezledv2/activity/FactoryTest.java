@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The factory PWM screens, opened for a light from its control screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,15 +46,40 @@ public class FactoryTest {
         return screen.getString(id).equals(ShadowToast.getTextOfLatestToast());
     }
 
+    /** The PWM values the stand-in light holds (3000K, centre, 5700K), as set or as saved. */
+    private byte[][] pwm(String field) {
+        return ReflectionHelpers.getField(light, field);
+    }
+
+    @Test
+    public void stepAndSaveAreConfirmedByTheLightsEcho() throws Exception {
+        Activity screen = Robolectric.buildActivity(AvtFactory.class).setup().get();
+        screen.findViewById(R.id.btnMaxInc3000K).performClick();
+        assertEquals("124", text(screen, R.id.etMax3000K));
+        assertTrue("the light echoes the value", until(() -> toast(screen, R.string.setting_value)));
+        assertEquals(124, pwm("pwm")[0][1]);
+        Rig.run(2500); // past the wait for the echo: the step stays
+        assertEquals("124", text(screen, R.id.etMax3000K));
+        assertTrue(toast(screen, R.string.setting_value));
+
+        screen.findViewById(R.id.btnSavePwn).performClick();
+        assertTrue(until(() -> toast(screen, R.string.saved_value)));
+        assertTrue("the light saved the values", until(() -> pwm("savedPwm")[0][1] == 124));
+        Rig.run(5500);
+        assertTrue(toast(screen, R.string.saved_value));
+    }
+
     @Test
     public void unconfirmedStepIsUndoneAndUnconfirmedSaveReported() throws Exception {
+        // A light in the list that does not answer: the stand-in hears the frames for another id.
+        controller().getDeviceStore().addLight(new SingleDevice(ID + 1, "Light 2", "Light"));
+        controller().setSelectedDeviceId(ID + 1);
         Activity screen = Robolectric.buildActivity(AvtFactory.class).setup().get();
         int heard = light.framesHeard();
         screen.findViewById(R.id.btnMaxInc3000K).performClick();
         assertEquals("124", text(screen, R.id.etMax3000K));
-        assertTrue("the light heard the value", until(() -> light.framesHeard() > heard));
+        assertTrue("the value was sent", until(() -> light.framesHeard() > heard));
 
-        // The light's answer is not the echo with checksum the screen waits for.
         assertTrue(until(() -> toast(screen, R.string.setting_value_fail)));
         assertEquals("123", text(screen, R.id.etMax3000K));
 
