@@ -65,6 +65,7 @@ public class RegistrationTest {
         type(R.id.etDeviceSerial56, "c3");
         screen.findViewById(R.id.btnNext).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.loDevicePwd).getVisibility());
+        assertTrue("the light blinks", until(() -> light.attention()));
 
         type(R.id.etDevicePwd1234, "001234");
         type(R.id.etDevicePwd5678, "567890");
