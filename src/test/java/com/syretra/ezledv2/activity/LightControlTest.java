@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -139,6 +140,34 @@ public class LightControlTest {
 
     private static AvtLightControl reopen() {
         return Robolectric.buildActivity(AvtLightControl.class, new Intent().putExtra("deviceId", ID)).setup().get();
+    }
+
+    @Test
+    public void aGroupSetThroughGroupSettingSwitchesAndDimsItsLight() throws Exception {
+        AvtGroupSetting groups = Robolectric.buildActivity(AvtGroupSetting.class).setup().get();
+        ListView list = groups.findViewById(R.id.lvGroupLights);
+        shadowOf(list).populateItems();
+        View row = list.getChildAt(0);
+        ((EditText) row.findViewById(R.id.etGroup1)).setText("3");
+        row.findViewById(R.id.btnGroupSet).performClick();
+        assertTrue("the light is in group 3", until(() -> controller().getDevice(3) != null));
+
+        AvtLightControl activity = Robolectric.buildActivity(AvtLightControl.class,
+                new Intent().putExtra("deviceId", 3)).setup().get();
+        View onOff = activity.findViewById(R.id.btn_onoff);
+        touch(onOff, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(onOff, MotionEvent.ACTION_UP, 1, 1);
+        assertTrue("group on reaches the light", until(() -> light("power") == 1));
+
+        SeekArc arc = activity.findViewById(R.id.seekArc);
+        touch(arc, MotionEvent.ACTION_DOWN, arc.getWidth() / 2f, 0);
+        touch(arc, MotionEvent.ACTION_UP, arc.getWidth() / 2f, 0);
+        int level = controller().getDevice(3).getDimming();
+        assertTrue("group dimming reaches the light", until(() -> level > 1 && light("level") == level));
+
+        touch(onOff, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(onOff, MotionEvent.ACTION_UP, 1, 1);
+        assertTrue("group off reaches the light", until(() -> light("power") == 0));
     }
 
     @Test

@@ -9,8 +9,10 @@
  * firmware, sensors, actuators), keeping its state and echoing each request's sequence byte.
  * Of the app's data blocks it keeps the off-timer (switching itself off when it runs out) and
  * answers the timer query with "Get_Ti" and 1 while it runs; it keeps the PWM values and echoes
- * a PWM block's first six bytes with their checksum; other blocks come back as sent. It blinks on
- * the attention request sent before association. It also streams data to the phone on request
+ * a PWM block's first six bytes with their checksum; it keeps the group ids of a group-setting
+ * stream frame and echoes it; other blocks come back as sent. Power and light commands sent to
+ * one of its groups, or to 0 (all), change its state too; they are answered only when they ask
+ * for an answer, as for its own id. It blinks on the attention request sent before association. It also streams data to the phone on request
  * and reports sensor values at their repeat interval.
  */
 package com.calterex.internal.mesh_le;
@@ -91,6 +93,7 @@ public final class StandInLight {
     private final Handler timer = new Handler(Looper.getMainLooper());
     private final byte[][] pwm = new byte[3][4]; // 3000K, centre, 5700K
     private final byte[][] savedPwm = new byte[3][4];
+    private final java.util.Set<Integer> groupIds = new java.util.HashSet<>(); // set by group-setting frames
 
     public StandInLight(String address, UUID uuid) throws Exception {
         this.uuid = uuid;
@@ -344,9 +347,14 @@ public final class StandInLight {
         return shared;
     }
 
-    // Control (MCP): requests for this light only; a reply ends with the request's last byte.
+    // Control (MCP): requests for this light, or power and light for its groups or all (0); a
+    // reply ends with the request's last byte.
     private void mcp(byte[] p) throws Exception {
-        if (p.length < 8 || ByteUtils.readInt(p, 5, 2, true) != deviceId) {
+        if (p.length < 8) {
+            return;
+        }
+        int to = ByteUtils.readInt(p, 5, 2, true);
+        if (to != deviceId && !((to == 0 || groupIds.contains(to)) && ((p[7] & 0xff) == 0x89 || (p[7] & 0xff) == 0x8a))) {
             return;
         }
         int sub = p.length > 8 ? p[8] : 0;
@@ -418,7 +426,8 @@ public final class StandInLight {
      * it), 6 asks for it, 7/8/9 set the 3000K, centre and 5700K PWM values (byte 1 set: save).
      * A PWM block comes back as its first six bytes and their checksum; a 7-byte stream frame
      * comes back marked as echoed (bit 3 of its first byte) with its checksum made again; any
-     * other block comes back as it was sent.
+     * other block comes back as it was sent. A group-setting frame (type 0, packet 0: the count,
+     * then up to three group ids, 0 unused) replaces the light's groups.
      */
     private byte[] dataBlock(byte[] block) {
         int op = block.length == 10 ? block[0] : 0;
@@ -439,6 +448,14 @@ public final class StandInLight {
             }
             return checksummed(Arrays.copyOf(block, 7));
         } else if (block.length == 7) {
+            if (block[0] == 0) {
+                groupIds.clear();
+                for (int i = 0; i < Math.min(block[2], 3); i++) {
+                    if (block[3 + i] != 0) {
+                        groupIds.add(block[3 + i] & 0xff);
+                    }
+                }
+            }
             block[0] |= 0x08;
             return checksummed(block);
         }
