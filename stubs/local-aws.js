@@ -2,7 +2,8 @@
 // DynamoDB (the app's two tables created at start) and cognito-local for the user pool (one pool,
 // one app client and one user seeded at start). Settings come from the environment:
 // DYNAMODB_PORT, COGNITO_IDP_PORT, USER_POOL_ID, APP_CLIENT_ID, SEED_USER, SEED_PASSWORD.
-// Prints "ready" when both answer. With --exit-with-stdin it ends when its standard input closes.
+// Port 0 takes a free port. Prints "ready <DynamoDB port> <user pool port>" when both answer.
+// With --exit-with-stdin it ends when its standard input closes.
 'use strict';
 const fs = require('fs');
 const os = require('os');
@@ -11,8 +12,8 @@ const http = require('http');
 
 const env = process.env;
 env.AWS_SDK_JS_SUPPRESS_MAINTENANCE_MODE_MESSAGE = '1';
-const dynamoPort = parseInt(env.DYNAMODB_PORT || '18000', 10);
-const idpPort = parseInt(env.COGNITO_IDP_PORT || '19229', 10);
+let dynamoPort = parseInt(env.DYNAMODB_PORT || '18000', 10);
+let idpPort = parseInt(env.COGNITO_IDP_PORT || '19229', 10);
 const poolId = env.USER_POOL_ID || 'local_ezled';
 const clientId = env.APP_CLIENT_ID || 'ezledclient';
 const user = env.SEED_USER || 'tester@example.com';
@@ -57,11 +58,18 @@ async function main() {
     Id: poolId, Name: 'ezled', MfaConfiguration: 'OFF', CreationDate: now, LastModifiedDate: now,
   } }));
 
-  await new Promise((resolve) => require('dynalite')({ createTableMs: 0 }).listen(dynamoPort, '127.0.0.1', resolve));
+  const dynalite = require('dynalite')({ createTableMs: 0 });
+  await new Promise((resolve, reject) => dynalite.on('error', reject).listen(dynamoPort, '127.0.0.1', resolve));
+  dynamoPort = dynalite.address().port;
+  // The user pool's server is bound first, so that its tokens name the port that it took.
+  const idpServer = http.createServer();
+  await new Promise((resolve, reject) => idpServer.on('error', reject).listen(idpPort, 'localhost', resolve));
+  idpPort = idpServer.address().port;
+  fs.writeFileSync(path.join(dir, '.cognito', 'config.json'),
+    JSON.stringify({ TokenConfig: { IssuerDomain: `http://localhost:${idpPort}` } }));
   process.chdir(dir);
-  env.PORT = String(idpPort);
   const logger = require('pino')({ level: 'warn' });
-  await (await require('cognito-local').createDefaultServer(logger)).start();
+  idpServer.on('request', (await require('cognito-local').createDefaultServer(logger)).application);
 
   for (const [name, key] of Object.entries(tables)) {
     await call(dynamoPort, 'DynamoDB_20120810.CreateTable', 'application/x-amz-json-1.0', {
@@ -74,7 +82,7 @@ async function main() {
   const idp = (op, body) => call(idpPort, `AWSCognitoIdentityProviderService.${op}`, 'application/x-amz-json-1.1', body);
   await idp('AdminCreateUser', { UserPoolId: poolId, Username: user, TemporaryPassword: password, MessageAction: 'SUPPRESS' });
   await idp('AdminSetUserPassword', { UserPoolId: poolId, Username: user, Password: password, Permanent: true });
-  console.log('ready');
+  console.log(`ready ${dynamoPort} ${idpPort}`);
 }
 
 if (process.argv.includes('--exit-with-stdin')) {

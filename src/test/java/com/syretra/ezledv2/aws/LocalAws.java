@@ -21,7 +21,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.ServerSocket;
 
 /**
  * Starts the local stand-ins for AWS once per test class loader, on loopback: dynalite and
@@ -47,29 +46,16 @@ public final class LocalAws {
         if (identity != null) {
             return;
         }
-        dynamoPort = port("dynamodb.port");
-        idpPort = port("cognito.idp.port");
-        ProcessBuilder builder = new ProcessBuilder("bash", new File("stubs/local-aws.sh").getAbsolutePath(),
-                "--exit-with-stdin").redirectError(ProcessBuilder.Redirect.INHERIT);
-        builder.environment().put("DYNAMODB_PORT", String.valueOf(dynamoPort));
-        builder.environment().put("COGNITO_IDP_PORT", String.valueOf(idpPort));
-        builder.environment().put("USER_POOL_ID", USER_POOL_ID);
-        builder.environment().put("APP_CLIENT_ID", APP_CLIENT_ID);
-        builder.environment().put("SEED_USER", USER);
-        builder.environment().put("SEED_PASSWORD", PASSWORD);
-        final Process process = builder.start();
-        Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
-            @Override
-            public void run() {
-                process.destroy();
-            }
-        }));
-        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
-        for (String line; !"ready".equals(line = out.readLine()); ) {
-            if (line == null) {
-                throw new IOException("local AWS stand-ins did not start");
-            }
+        String line = null;
+        for (int attempt = 0; line == null && attempt < 3; attempt++) {
+            line = launch();
         }
+        if (line == null) {
+            throw new IOException("local AWS stand-ins did not start");
+        }
+        String[] ports = line.split(" ");
+        dynamoPort = Integer.parseInt(ports[1]);
+        idpPort = Integer.parseInt(ports[2]);
         identity = new CognitoIdentityServer(Integer.getInteger("cognito.identity.port", 0), "ap-northeast-2");
     }
 
@@ -134,13 +120,35 @@ public final class LocalAws {
         return result[0];
     }
 
-    private static int port(String property) throws IOException {
-        int port = Integer.getInteger(property, 0);
-        if (port == 0) {
-            ServerSocket socket = new ServerSocket(0);
-            port = socket.getLocalPort();
-            socket.close();
+    /** Starts local-aws.sh; its "ready" line, or null (with its exit code on stderr) if it ended first. */
+    private static String launch() throws IOException {
+        ProcessBuilder builder = new ProcessBuilder("bash", new File("stubs/local-aws.sh").getAbsolutePath(),
+                "--exit-with-stdin").redirectError(ProcessBuilder.Redirect.INHERIT);
+        builder.environment().put("DYNAMODB_PORT", Integer.getInteger("dynamodb.port", 0).toString());
+        builder.environment().put("COGNITO_IDP_PORT", Integer.getInteger("cognito.idp.port", 0).toString());
+        builder.environment().put("USER_POOL_ID", USER_POOL_ID);
+        builder.environment().put("APP_CLIENT_ID", APP_CLIENT_ID);
+        builder.environment().put("SEED_USER", USER);
+        builder.environment().put("SEED_PASSWORD", PASSWORD);
+        final Process process = builder.start();
+        Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
+            @Override
+            public void run() {
+                process.destroy();
+            }
+        }));
+        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        String line = out.readLine();
+        while (line != null && !line.startsWith("ready ")) {
+            line = out.readLine();
         }
-        return port;
+        if (line == null) {
+            try {
+                System.err.println("local-aws.sh ended with exit code " + process.waitFor());
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        return line;
     }
 }
