@@ -15,9 +15,6 @@ packages=()
 while IFS= read -r manifest; do
   aar=$(dirname "$manifest")
   [ -f "$aar/classes.jar" ] && (cd "$target/classes" && unzip -qo "$aar/classes.jar" -x 'META-INF/*' 2>/dev/null || true)
-  for jar in "$aar"/libs/*.jar; do
-    [ -f "$jar" ] && (cd "$target/classes" && unzip -qo "$jar" -x 'META-INF/*' 2>/dev/null || true)
-  done
   if [ -d "$aar/res" ]; then
     res+=(-S "$aar/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$manifest" | head -n 1)")

@@ -22,7 +22,7 @@ public class AttentionModelApi {
 	
 	/**
 	 * Sets the attention state of a remote device.
-	 * With the cloud bearer the request is sent to the cloud and then also sent over Bluetooth.
+	 * With the cloud bearer the request goes to the cloud only.
 	 * 
 	 * @param destinationID
 	 *            The 16-bit device ID of the target device.

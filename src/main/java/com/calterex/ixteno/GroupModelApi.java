@@ -153,8 +153,8 @@ public class GroupModelApi {
                                 bundle.putInt("DEVICEID", groupModelGroupidResponse.getModelGroupid().get(0).getDeviceId());
                                 bundle.putInt("MESHREQUESTID", i1);
                                 bundle.putInt("MODELNO", groupModelGroupidResponse.getModelGroupid().get(0).getModel() & 0xFF);
-                                // The group index keeps its low eight bits, while GROUPID keeps
-                                // the full int.
+                                // The group index is cut to its low eight bits, while GROUPID
+                                // keeps the full int.
                                 bundle.putInt("GROUPINDEX", groupModelGroupidResponse.getModelGroupid().get(0).getGroupIndex() & 0xFF);
                                 bundle.putInt("GROUPID", groupModelGroupidResponse.getModelGroupid().get(0).getGroupId());
                                 newMsg.setData(bundle);

@@ -33,7 +33,6 @@ import com.syretra.ezledv2.listeners.AssociationListener;
 import com.syretra.ezledv2.listeners.DataListener;
 import com.syretra.ezledv2.listeners.FactoryListener;
 import com.syretra.ezledv2.listeners.GroupSettingListener;
-import com.syretra.ezledv2.util.Debug;
 import com.syretra.ezledv2.util.Preferences;
 
 import java.util.ArrayList;

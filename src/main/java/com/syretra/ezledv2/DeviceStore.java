@@ -9,18 +9,17 @@ import com.syretra.ezledv2.entities.Setting;
 import com.syretra.ezledv2.entities.SingleDevice;
 import com.syretra.ezledv2.util.Debug;
 import com.syretra.ezledv2.util.Preferences;
+import com.syretra.ezledv2.util.Util;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Keeps the network across restarts: its Setting, the lights, the groups (group 0, all lights,
@@ -105,7 +104,7 @@ public class DeviceStore {
         if (mLights.remove(id) == null) {
             return;
         }
-        setMembership(id, new ArrayList<Integer>(), false);
+        setMembership(id, new ArrayList<Integer>());
         save(true);
     }
 
@@ -114,7 +113,7 @@ public class DeviceStore {
      * made as needed, and groups left without members other than group 0 are dropped.
      */
     public synchronized void setGroupMembership(int lightId, List<Integer> groupIds) {
-        setMembership(lightId, groupIds, true);
+        setMembership(lightId, groupIds);
         save(true);
     }
 
@@ -189,16 +188,11 @@ public class DeviceStore {
     private void clearDevices() {
         mLights.clear();
         ensureDefaultGroup(mGroups);
-        Iterator<Integer> it = mGroups.keySet().iterator();
-        while (it.hasNext()) {
-            if (it.next() != ALL_GROUP_ID) {
-                it.remove();
-            }
-        }
+        mGroups.keySet().retainAll(Collections.singleton(ALL_GROUP_ID));
         mGroups.get(ALL_GROUP_ID).clearGroupMember();
     }
 
-    private void setMembership(int lightId, List<Integer> groupIds, boolean isLight) {
+    private void setMembership(int lightId, List<Integer> groupIds) {
         for (GroupDevice group : mGroups.values()) {
             group.getGroupMembers().remove(Integer.valueOf(lightId));
         }
@@ -206,20 +200,18 @@ public class DeviceStore {
         if (light != null) {
             light.getGroupMembership().clear();
         }
-        if (isLight) {
-            for (int groupId : groupIds) {
-                if (groupId == ALL_GROUP_ID || (light != null && light.getGroupMembership().contains(groupId))) {
-                    continue;
-                }
-                GroupDevice group = mGroups.get(groupId);
-                if (group == null) {
-                    group = newGroup(groupId);
-                    mGroups.put(groupId, group);
-                }
-                group.addGroupMember(lightId);
-                if (light != null) {
-                    light.getGroupMembership().add(groupId);
-                }
+        for (int groupId : groupIds) {
+            if (groupId == ALL_GROUP_ID || (light != null && light.getGroupMembership().contains(groupId))) {
+                continue;
+            }
+            GroupDevice group = mGroups.get(groupId);
+            if (group == null) {
+                group = newGroup(groupId);
+                mGroups.put(groupId, group);
+            }
+            group.addGroupMember(lightId);
+            if (light != null) {
+                light.getGroupMembership().add(groupId);
             }
         }
         Iterator<GroupDevice> it = mGroups.values().iterator();
@@ -247,8 +239,7 @@ public class DeviceStore {
             return;
         }
         if (localChange) {
-            String stamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SS", Locale.getDefault()).format(new Date());
-            Preferences.putString(mContext, Preferences.CFG_LAST_UPDATE, stamp);
+            Preferences.putString(mContext, Preferences.CFG_LAST_UPDATE, Util.getTimeWithMilliSec());
         }
     }
 

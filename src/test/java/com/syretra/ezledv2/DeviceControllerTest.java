@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
@@ -48,12 +47,7 @@ public class DeviceControllerTest {
     @Before
     public void setUp() throws Exception {
         controller = ((AppApplication) RuntimeEnvironment.getApplication()).getController();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         until(() -> controller.getService() != null, 0);
-        // The Bluetooth bearer's state is static and outlives a test in the shared sandbox; a scan
-        // left running by an earlier test would keep this one from registering its own.
-        controller.getService().setContinuousLeScanEnabled(false);
-        controller.getService().setContinuousLeScanEnabled(true);
         light = new StandInLight("00:11:22:33:44:55", UUID.randomUUID());
         controller.setConnectListener(new DeviceControllerImpl.ConnectListener() {
             @Override public void onFindingBridge() { events.add("finding"); }

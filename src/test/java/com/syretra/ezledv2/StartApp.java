@@ -51,7 +51,7 @@ import java.util.concurrent.Callable;
 
 /**
  * The program's start (README, "Start"): the application and the launcher AvtSplash under Robolectric,
- * as Android starts them, with two stand-in lights (registered with this phone before) and the local
+ * as Android starts them, with a stand-in light (registered with this phone before) and the local
  * AWS stand-ins. It goes where the program leads and does what a user would on each screen, prints the
  * texts each screen shows and saves a PNG of it under target/start/. Not a test: surefire runs it only
  * when named (mvn -B -q test -Dtest=StartApp).
@@ -70,17 +70,11 @@ public class StartApp {
         LocalAws.start();
         LocalAws.configure(RuntimeEnvironment.getApplication());
         controller = ((AppApplication) RuntimeEnvironment.getApplication()).getController();
-        Class.forName(MeshSecurity.class.getName()); // registers the crypto provider the lights use
-        StandInLight[] lights = new StandInLight[1];
-        for (int i = 0; i < lights.length; i++) {
-            lights[i] = new StandInLight("00:11:22:33:44:5" + i, UUID.nameUUIDFromBytes(new byte[] {(byte) i}));
-        }
+        Class.forName(MeshSecurity.class.getName()); // registers the crypto provider the light uses
+        StandInLight bridge = new StandInLight("00:11:22:33:44:50", UUID.nameUUIDFromBytes(new byte[] {0}));
         until(() -> controller.getService() != null);
-        for (int i = 0; i < lights.length; i++) {
-            lights[i].associated(0x8001 + i, MeshSecurity.getKey("NETKEY"));
-            controller.getDeviceStore().addLight(new SingleDevice(0x8001 + i, "Light " + (i + 1), "Light"));
-        }
-        StandInLight bridge = lights[0];
+        bridge.associated(0x8001, MeshSecurity.getKey("NETKEY"));
+        controller.getDeviceStore().addLight(new SingleDevice(0x8001, "Light 1", "Light"));
         bridge.advertise(-60);
 
         // Splash, then (first run) the terms after SPLASH_DISPLAY_LENGTH.
@@ -116,7 +110,7 @@ public class StartApp {
         show(main);
         password.findViewById(R.id.btn_ok_layout).performClick();
         // The stand-in light was registered on the network of this password.
-        lights[0].associated(0x8001, MeshSecurity.getKey("NETKEY"));
+        bridge.associated(0x8001, MeshSecurity.getKey("NETKEY"));
 
         // A row's power icon switches its light.
         ListView list = main.findViewById(R.id.lvDevices);

@@ -70,7 +70,7 @@ final class MaspStateMachine extends StateMachine
 
         StateInfo assocSent = addState(3, "MASP:STATE_ASSOC_REQUEST_SENT");
         assocSent.withCallback(bundleHandler);
-        // waitForHandler is set on every reply transition except the final key distribution ack.
+        // markCompleted is set on every reply transition except the final key distribution ack.
         assocSent.putResponder((byte) 3, associationResponseHandler).markCompleted();
 
         StateInfo keySent = addState(4, "MASP:STATE_PUB_KEY_REQUEST_SENT");
@@ -473,7 +473,7 @@ final class MaspStateMachine extends StateMachine
                     byte[] localNethIv;
                     
                     // The short form hashes the 48 key bytes plus the 8-byte uuidHash64, 56 bytes
-                    // in all. The long form adds NONCE, authType, and a flag that is 1 only when
+                    // in all. The long form adds nonceTemplate, authType, and a flag that is 1 only when
                     // uuidHash64 is non-zero.
                     if (useShortKeys)
                     {

@@ -27,7 +27,6 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.UUID;
 
 /**
@@ -121,10 +120,6 @@ final class Transmitter {
 
         /** Adds a notified fragment; returns the whole frame once its last fragment is in. */
         synchronized byte[] receive(UUID characteristic, byte[] fragment) {
-            if (fragment == null || !(MTL_COMPLETE.equals(characteristic)
-                    || MTL_CONTINUATION.equals(characteristic))) {
-                return null;
-            }
             if (buffer.writePos + fragment.length > buffer.buffers[0].length) {
                 buffer.buffers[0] = Arrays.copyOf(buffer.buffers[0], buffer.writePos + fragment.length);
             }
@@ -146,7 +141,9 @@ final class Transmitter {
     static void initialise(Context ctx, Handler handler) {
         context = ctx.getApplicationContext();
         appHandler = handler;
-        timer = new Handler(Looper.getMainLooper());
+        if (timer == null) {
+            timer = new Handler(Looper.getMainLooper());
+        }
         BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         adapter = manager == null ? null : manager.getAdapter();
         if (wakeLock == null) {
@@ -364,13 +361,6 @@ final class Transmitter {
             LeScanCallback callback = scanCallback;
             if (callback != null && result.getScanRecord() != null) {
                 callback.onLeScan(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes());
-            }
-        }
-
-        @Override
-        public void onBatchScanResults(List<ScanResult> results) {
-            for (ScanResult result : results) {
-                onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
             }
         }
     };

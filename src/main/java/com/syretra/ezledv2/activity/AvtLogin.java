@@ -33,7 +33,6 @@ public class AvtLogin extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.avt_login);
-        AppHelper.init(this);
 
         inUsername = (EditText) findViewById(R.id.inUsername);
         inPassword = (EditText) findViewById(R.id.inPassword);

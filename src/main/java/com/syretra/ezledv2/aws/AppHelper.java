@@ -14,6 +14,7 @@ import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient;
 import com.amazonaws.services.cognitoidentityprovider.AmazonCognitoIdentityProviderClient;
+import com.syretra.ezledv2.AppApplication;
 import com.syretra.ezledv2.util.Preferences;
 
 /**
@@ -35,7 +36,6 @@ public class AppHelper {
 
     public static final Regions REGION = Regions.AP_NORTHEAST_2;
 
-    private static Context appContext;
     private static CognitoUserPool userPool;
     private static volatile String currUser;
     private static volatile CognitoUserSession currSession;
@@ -74,15 +74,10 @@ public class AppHelper {
         return new CognitoCachingCredentialsProvider(context, null, poolId, null, null, identityClient, null);
     }
 
-    /** Keeps the application context that the user pool is built with (AvtLogin, before any sign-in). */
-    public static synchronized void init(Context context) {
-        appContext = context.getApplicationContext();
-    }
-
     /** The user pool, built when first asked for, on a client whose endpoint is a setting. */
     public static synchronized CognitoUserPool getPool() {
         if (userPool == null) {
-            Context context = appContext;
+            Context context = AppApplication.getInstance();
             AmazonCognitoIdentityProviderClient client
                     = new AmazonCognitoIdentityProviderClient(new AnonymousAWSCredentials(), new ClientConfiguration());
             client.setRegion(Region.getRegion(REGION));

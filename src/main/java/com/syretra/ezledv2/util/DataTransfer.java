@@ -136,8 +136,6 @@ public class DataTransfer {
     }
 
     private void send(int what, Object obj) {
-        if (mHandler != null) {
-            mHandler.sendMessage(Message.obtain(mHandler, what, obj));
-        }
+        mHandler.sendMessage(Message.obtain(mHandler, what, obj));
     }
 }

@@ -66,13 +66,6 @@ public class SeekArc extends View {
 		this.touchInside = touchInside;
 	}
 
-	/** A disabled arc ignores touch. */
-	@Override
-	public void setEnabled(boolean enabled) {
-		super.setEnabled(enabled);
-		invalidate();
-	}
-
 	public void setOnSeekArcChangeListener(OnSeekArcChangeListener listener) {
 		this.listener = listener;
 	}

@@ -16,6 +16,7 @@ import com.amazonaws.services.dynamodbv2.model.AttributeValue;
 import com.calterex.internal.mesh_le.MeshSecurity;
 import com.calterex.internal.mesh_le.StandInLight;
 import com.calterex.ixteno.MeshService;
+import com.syretra.ezledv2.MeshTestApp;
 import com.syretra.ezledv2.R;
 import com.syretra.ezledv2.aws.AppHelper;
 import com.syretra.ezledv2.aws.LocalAws;
@@ -35,7 +36,7 @@ import java.util.Map;
 
 /** The screens' jobs that go through the cloud (local AWS stand-ins): removing a light, logging out. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Rig.App.class)
+@Config(application = MeshTestApp.class)
 public class CloudScreensTest {
 
     @After
@@ -46,7 +47,6 @@ public class CloudScreensTest {
     private static void signIn() throws Exception {
         LocalAws.start();
         LocalAws.configure(Rig.app());
-        AppHelper.init(Rig.app());
         AppHelper.setUser(LocalAws.USER);
         AppHelper.setCurrSession((CognitoUserSession) LocalAws.signIn(LocalAws.USER, LocalAws.PASSWORD));
     }

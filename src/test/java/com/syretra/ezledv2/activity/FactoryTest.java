@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.calterex.internal.mesh_le.MeshSecurity;
 import com.calterex.internal.mesh_le.StandInLight;
+import com.syretra.ezledv2.MeshTestApp;
 import com.syretra.ezledv2.R;
 import com.syretra.ezledv2.entities.SingleDevice;
 
@@ -24,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The factory PWM screens, opened for a light from its control screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Rig.App.class)
+@Config(application = MeshTestApp.class)
 public class FactoryTest {
     private static final int ID = 0x8001;
     private StandInLight light;

@@ -20,6 +20,7 @@ import com.calterex.internal.mesh_le.MeshSecurity;
 import com.calterex.internal.mesh_le.StandInLight;
 import com.calterex.ixteno.PowerState;
 import com.syretra.ezledv2.DeviceInfoProtocol;
+import com.syretra.ezledv2.MeshTestApp;
 import com.syretra.ezledv2.R;
 import com.syretra.ezledv2.entities.Device;
 import com.syretra.ezledv2.entities.QueryState;
@@ -42,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** AvtLightControl against a stand-in light: what the user sets reaches the light and comes back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Rig.App.class)
+@Config(application = MeshTestApp.class)
 public class LightControlTest {
     private static final int ID = 0x8001;
     private StandInLight light;
@@ -111,7 +112,6 @@ public class LightControlTest {
     @Test
     public void offTimerIsSentShownAndKept() throws Exception {
         AvtLightControl activity = openAndSwitchOn();
-        int heard = light.framesHeard();
         activity.findViewById(R.id.btnTimer).performClick();
         TextView timer = activity.findViewById(R.id.tvTimer);
         assertEquals("10" + activity.getString(R.string.Turns_off_after), timer.getText().toString());

@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.calterex.internal.mesh_le.MeshSecurity;
 import com.calterex.internal.mesh_le.StandInLight;
+import com.syretra.ezledv2.MeshTestApp;
 import com.syretra.ezledv2.R;
 import com.syretra.ezledv2.ScanInfo;
 import com.syretra.ezledv2.adapter.UuidResultsAdapter;
@@ -46,7 +47,7 @@ import java.util.Collections;
  * laid out and its key views found; each is drawn to a PNG in $TMPDIR (or /tmp) under screens/.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Rig.App.class)
+@Config(application = MeshTestApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OpenScreensTest {
     private static final int ID = 0x8001;

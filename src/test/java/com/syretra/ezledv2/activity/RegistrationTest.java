@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calterex.internal.mesh_le.StandInLight;
+import com.syretra.ezledv2.MeshTestApp;
 import com.syretra.ezledv2.R;
 
 import org.junit.Test;
@@ -27,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 /** AvtRegistration: a light's serial and password, from its advertised UUID, add it to the network. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Rig.App.class)
+@Config(application = MeshTestApp.class)
 public class RegistrationTest {
     private StandInLight light;
     private Activity screen;

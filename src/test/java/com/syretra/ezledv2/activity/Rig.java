@@ -15,7 +15,6 @@ import com.calterex.internal.mesh_le.StandInLight;
 import com.syretra.ezledv2.AppApplication;
 import com.syretra.ezledv2.DeviceControllerImpl;
 import com.syretra.ezledv2.aws.AppHelper;
-import com.syretra.ezledv2.aws.BoundApp;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -30,27 +29,6 @@ import java.util.concurrent.Callable;
  * reached through a bridge; the clock moves only when a test waits.
  */
 final class Rig {
-    /**
-     * BoundApp, as in a new process: the Bluetooth layer's static scan, bridge and seen-packet
-     * state cleared too.
-     */
-    public static class App extends BoundApp {
-        @Override
-        public void onCreate() {
-            try {
-                Class<?> transmitter = Class.forName("com.calterex.internal.mesh_le.Transmitter");
-                ReflectionHelpers.setStaticField(transmitter, "scanning", false);
-                ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(transmitter, "bridges").clear();
-                Object router = ReflectionHelpers.getStaticField(Class.forName("com.calterex.internal.mesh_le.PacketRouter"), "instance");
-                ReflectionHelpers.<java.util.Set<?>>getField(router, "seenIds").clear();
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-            super.onCreate();
-        }
-    }
-
     private Rig() {
     }
 

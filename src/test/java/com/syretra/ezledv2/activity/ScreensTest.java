@@ -36,9 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 /** The jobs of the screens the first commit lacked, and AvtSetting's row mend, with a stand-in light. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,29 +50,17 @@ public class ScreensTest {
         controller = ((AppApplication) RuntimeEnvironment.getApplication()).getController();
         Class.forName(MeshSecurity.class.getName()); // registers the crypto provider the light uses
         StandInLight light = new StandInLight("00:11:22:33:44:55", UUID.fromString("1b0e7a2c-5d41-4c7e-9f3a-2a6b8c0d1e2f"));
-        until(() -> controller.getService() != null, 0);
+        assertTrue(Rig.until(() -> controller.getService() != null));
         light.associated(LIGHT, MeshSecurity.getKey("NETKEY"));
         controller.getDeviceStore().addLight(new SingleDevice(LIGHT, "Light 1", "Light"));
         light.advertise(-60);
-        until(() -> controller.isConnected(), 0);
+        assertTrue(Rig.until(() -> controller.isConnected()));
     }
 
     @After
     public void tearDown() {
         QueryState.getInstance().stop();
         controller.unbindService();
-    }
-
-    /** Idles the main looper, moving the clock by stepMs, until the condition holds. */
-    private static void until(Callable<Boolean> condition, long stepMs) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(stepMs));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("condition not met");
     }
 
     private static String next(Activity from) {
@@ -107,7 +93,7 @@ public class ScreensTest {
     public void mainListsTheLightWithItsStateAndItsPowerIconSwitchesIt() throws Exception {
         AvtMain main = Robolectric.buildActivity(AvtMain.class).setup().get();
         Device device = controller.getDevice(LIGHT);
-        until(() -> device.getPowerState() == PowerState.OFF && device.getStateNow() == 1, 0);
+        assertTrue(Rig.until(() -> device.getPowerState() == PowerState.OFF && device.getStateNow() == 1));
         ListView list = main.findViewById(R.id.lvDevices);
         assertEquals("Light 1", ((TextView) row(list, LIGHT).findViewById(R.id.ble_name)).getText().toString());
 
@@ -115,7 +101,7 @@ public class ScreensTest {
         // The light's own state, as it reports it when asked.
         device.setPowerState(PowerState.OFF);
         PowerModelApi.getState(LIGHT);
-        until(() -> device.getPowerState() == PowerState.ON, 0);
+        assertTrue(Rig.until(() -> device.getPowerState() == PowerState.ON));
     }
 
     @Test
@@ -126,7 +112,7 @@ public class ScreensTest {
         ((EditText) row.findViewById(R.id.etGroup1)).setText("3");
         row.findViewById(R.id.btnGroupSet).performClick();
 
-        until(() -> controller.getDevice(3) != null, 100);
+        assertTrue(Rig.until(() -> controller.getDevice(3) != null));
         assertTrue(((GroupDevice) controller.getDevice(3)).getGroupMembers().contains(LIGHT));
         assertTrue(((SingleDevice) controller.getDevice(LIGHT)).getGroupMembership().contains(3));
         shadowOf(getMainLooper()).idle();

@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.calterex.internal.mesh_le.StandInLight;
+import com.syretra.ezledv2.MeshTestApp;
 import com.syretra.ezledv2.R;
 import com.syretra.ezledv2.dialog.DlgMainPassword;
 import com.syretra.ezledv2.dialog.DlgModeSelect;
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The settings, security, timer and password screens and dialogs, as the user works them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Rig.App.class)
+@Config(application = MeshTestApp.class)
 public class SettingScreensTest {
 
     @Before

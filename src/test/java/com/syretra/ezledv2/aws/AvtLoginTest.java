@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.syretra.ezledv2.MeshTestApp;
 import com.syretra.ezledv2.R;
 import com.syretra.ezledv2.activity.AvtLogin;
 import com.syretra.ezledv2.activity.AvtMain;
@@ -26,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 /** Signing in on AvtLogin against cognito-local. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BoundApp.class)
+@Config(application = MeshTestApp.class)
 public class AvtLoginTest {
 
     private AvtLogin login;

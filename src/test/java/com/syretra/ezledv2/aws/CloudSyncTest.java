@@ -14,6 +14,7 @@ import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient;
 import com.amazonaws.services.dynamodbv2.model.AttributeValue;
 import com.syretra.ezledv2.AppApplication;
 import com.syretra.ezledv2.DeviceStore;
+import com.syretra.ezledv2.MeshTestApp;
 import com.syretra.ezledv2.entities.SingleDevice;
 import com.syretra.ezledv2.util.Preferences;
 
@@ -34,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 /** The cloud backup's jobs against dynalite, cognito-local and the Cognito Identity stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BoundApp.class)
+@Config(application = MeshTestApp.class)
 public class CloudSyncTest {
 
     private static final String MAIN_TABLE = "ezledv-mobilehub-332884066-ezLED_V2";
@@ -62,7 +63,6 @@ public class CloudSyncTest {
         LocalAws.start();
         app = (AppApplication) RuntimeEnvironment.getApplication();
         LocalAws.configure(app);
-        AppHelper.init(app);
         shadowOf(Looper.getMainLooper()).idle();
         store = app.getController().getDeviceStore();
         dynamo = LocalAws.dynamo();

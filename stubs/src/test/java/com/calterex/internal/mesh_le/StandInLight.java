@@ -417,8 +417,7 @@ public final class StandInLight {
                     return;
                 }
         }
-        byte[] encrypted = AesEcbCipher.encrypt(reply, netKey);
-        notifyFrame(frame(encrypted, mic(netKey, encrypted)));
+        sendMcp(reply);
     }
 
     /**
@@ -476,13 +475,8 @@ public final class StandInLight {
     }
 
     private byte[] mcpReply(byte[] request, int opcode, int sub, int body) {
-        byte[] reply = new byte[8 + body];
-        ByteUtils.writeInt(++counter, reply, 0, 3, true);
-        ByteUtils.writeInt(deviceId, reply, 3, 2, true);
-        System.arraycopy(request, 3, reply, 5, 2);
-        reply[7] = (byte) opcode;
+        byte[] reply = reply(request, opcode, body - 1);
         reply[8] = (byte) sub;
-        reply[reply.length - 1] = request[request.length - 1];
         return reply;
     }
 

@@ -90,7 +90,7 @@ public class ApiInvoker {
         }
     }
 
-    public static String serialize(Object obj) throws ApiException {
+    private static String serialize(Object obj) throws ApiException {
         try {
             return obj == null ? null : MAPPER.writeValueAsString(obj);
         } catch (IOException e) {
@@ -127,18 +127,15 @@ public class ApiInvoker {
             headers.put("Content-Type", contentType);
         }
         final String target = url.toString();
-        final String verb = method;
         final String payload = serialize(body);
 
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                ApiResponse response = execute(target, verb, headers, payload);
+                ApiResponse response = execute(target, method, headers, payload);
                 response.requestID = requestId;
                 try {
-                    if (callback != null) {
-                        callback.onResponse(response);
-                    }
+                    callback.onResponse(response);
                 } catch (ApiException e) {
                     CSRLog.v(TAG, "request " + requestId + " failed in callback: " + e.getCode() + " " + e.getMessage());
                 }
