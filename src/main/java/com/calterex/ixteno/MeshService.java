@@ -727,7 +727,7 @@ public class MeshService extends Service {
                 Message msg = Message.obtain(handlerRef.get(),MeshConstants.MESSAGE_GATEWAY_SERVICE_DISCOVERED);
                 Bundle data = new Bundle();
                 data.putString(MeshConstants.EXTRA_GATEWAY_NAME, serviceInfo.getServiceName());
-                data.putString(MeshConstants.EXTRA_GATEWAY_HOST, serviceInfo.getHost().toString());
+                data.putString(MeshConstants.EXTRA_GATEWAY_HOST, serviceInfo.getHost().getHostAddress());
                 data.putString(MeshConstants.EXTRA_GATEWAY_PORT, String.valueOf(serviceInfo.getPort()));
                 msg.setData(data);
                 msg.sendToTarget();

@@ -37,7 +37,6 @@ import com.syretra.ezledv2.util.Preferences;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -68,7 +67,6 @@ public class DeviceControllerImpl {
     private static final int FIND_BRIDGE_TIMEOUT_MS = 10000;
     private static final int ATTENTION_DURATION_MS = 20000;
     private static final int SCAN_INFO_CHECK_MS = 1000;
-    private static final int SCAN_INFO_STALE_MS = 15000;
     private static final int REMOVE_KEY_RESTORE_MS = 3000;
     private static final int FIRST_LIGHT_ID = 0x8000;
 
@@ -154,13 +152,8 @@ public class DeviceControllerImpl {
     private final Runnable mCheckScanInfo = new Runnable() {
         @Override
         public void run() {
-            long now = android.os.SystemClock.elapsedRealtime();
-            Iterator<ScanInfo> it = mNewDevices.iterator();
-            while (it.hasNext()) {
-                if (now - it.next().timeStamp > SCAN_INFO_STALE_MS) {
-                    it.remove();
-                }
-            }
+            // The library reports a light's repeated announcement only once, so nothing is dropped
+            // by age: the screens take a light out of the list themselves.
             if (mAssociationResultsAdapter != null) {
                 mAssociationResultsAdapter.notifyDataSetChanged();
             }
@@ -556,7 +549,7 @@ public class DeviceControllerImpl {
                 break;
             case 204: // group ids set through StreamDataSendReceive
                 if (data.containsKey("GroupID_1")) {
-                    List<Integer> groups = Arrays.asList(data.getInt("GroupID_1"), data.getInt("GroupID_2"), data.getInt("GroupID_3"));
+                    List<Integer> groups = Arrays.asList(data.getInt("GroupID_1") & 0xff, data.getInt("GroupID_2") & 0xff, data.getInt("GroupID_3") & 0xff);
                     if (mDeviceStore != null) {
                         mDeviceStore.setGroupMembership(mSelectedDeviceId, groups);
                     }

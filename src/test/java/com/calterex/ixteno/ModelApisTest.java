@@ -370,6 +370,9 @@ public class ModelApisTest {
         Bundle b = await(MeshConstants.MESSAGE_GATEWAY_SERVICE_DISCOVERED);
         assertEquals("gateway1", b.getString("GWNAME"));
         assertEquals(String.valueOf(gateway.getPort()), b.getString("GWPORT"));
+        // The discovered host and port reach the gateway.
+        service.setRestParams(MeshService.ServerComponent.CONFIG, b.getString("GWHOST"), b.getString("GWPORT"),
+                MeshGatewayStandIn.CONFIG_BASE, "http");
 
         cloud();
         ConfigGatewayApi.gatewayProfile();

@@ -85,6 +85,11 @@ public class AvtGroupSetting extends AppCompatActivity implements View.OnClickLi
             for (int field : GROUP_FIELDS) {
                 String text = ((EditText) row.findViewById(field)).getText().toString().trim();
                 groupIds.add(text.length() == 0 ? 0 : Integer.parseInt(text));
+                if (groupIds.get(groupIds.size() - 1) > 255) {
+                    // A group id is one byte: refuse it before anything is sent.
+                    showMessage(getString(R.string.group_setting_info));
+                    return;
+                }
             }
             Debug.log("light " + light.getDeviceId() + " groups " + groupIds);
 

@@ -202,7 +202,8 @@ public class DeviceManagerCheckingForCloud {
                         } else {
                             Debug.log("서버에 데이타 없음.");
                             // No item exists for this user yet, so the current local configuration
-                            // is uploaded as the first server copy. The re-read result is
+                            // is uploaded as the first server copy, its stamp recorded as the
+                            // last server stamp. The re-read result is
                             // discarded, so no callback fires on this path.
                             createUserConfig(dbClient, userId);
                             getUserData(dynamoDBMapper, userId);
@@ -337,6 +338,7 @@ public class DeviceManagerCheckingForCloud {
         Debug.log("docConfig.config : " + docUser.get("config"));
         Debug.log("docConfig.update : " + docUser.get("last_update"));
         table.putItem(docUser);
+        Preferences.putString("CFG_LAST_SERVER_UPDATE", dateString);
     }
 
     /**

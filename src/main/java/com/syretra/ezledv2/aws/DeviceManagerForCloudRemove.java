@@ -5,6 +5,11 @@ import android.content.Context;
 import com.amazonaws.ClientConfiguration;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserSession;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoDevice;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.continuations.AuthenticationContinuation;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.continuations.ChallengeContinuation;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.continuations.MultiFactorAuthenticationContinuation;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.AuthenticationHandler;
 import com.amazonaws.mobileconnectors.dynamodbv2.document.Search;
 import com.amazonaws.mobileconnectors.dynamodbv2.document.Table;
 import com.amazonaws.mobileconnectors.dynamodbv2.document.datatype.Document;
@@ -192,6 +197,36 @@ public class DeviceManagerForCloudRemove {
                 } catch (NotAuthorizedException n) {
                     Debug.log("Mina - NotAuthorizedException");
                     currSession.getRefreshToken().getToken();
+                    // 토큰 만료시 새 세션을 받아 저장한 뒤 다시 조회하게 한다.
+                    AppHelper.getPool().getUser(AppHelper.getCurrUser()).getSessionInBackground(new AuthenticationHandler() {
+                        @Override
+                        public void onSuccess(CognitoUserSession cognitoUserSession, CognitoDevice cognitoDevice) {
+                            Debug.log("##### 로그인 성공");
+                            AppHelper.setCurrSession(cognitoUserSession);
+                            AppHelper.newDevice(cognitoDevice);
+                            callback.onRemoveTokenUpdate();
+                        }
+
+                        @Override
+                        public void getAuthenticationDetails(AuthenticationContinuation authenticationContinuation, String s) {
+                            Debug.log("##### getAuthenticationDetails");
+                        }
+
+                        @Override
+                        public void getMFACode(MultiFactorAuthenticationContinuation multiFactorAuthenticationContinuation) {
+                            Debug.log("##### getMFACode");
+                        }
+
+                        @Override
+                        public void onFailure(Exception e) {
+                            Debug.log("##### 실패");
+                        }
+
+                        @Override
+                        public void authenticationChallenge(ChallengeContinuation challengeContinuation) {
+                            Debug.log("##### authenticationChallenge");
+                        }
+                    });
 
 
                 }

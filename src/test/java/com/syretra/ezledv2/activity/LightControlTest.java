@@ -3,6 +3,7 @@ package com.syretra.ezledv2.activity;
 import static com.syretra.ezledv2.activity.Rig.controller;
 import static com.syretra.ezledv2.activity.Rig.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,12 +149,19 @@ public class LightControlTest {
         ListView list = groups.findViewById(R.id.lvGroupLights);
         shadowOf(list).populateItems();
         View row = list.getChildAt(0);
-        ((EditText) row.findViewById(R.id.etGroup1)).setText("3");
+        // A group id is one byte: 300 is refused with the screen's notice, and nothing is sent.
+        ((EditText) row.findViewById(R.id.etGroup1)).setText("300");
         row.findViewById(R.id.btnGroupSet).performClick();
-        assertTrue("the light is in group 3", until(() -> controller().getDevice(3) != null));
+        Rig.run(3000);
+        assertEquals(groups.getString(R.string.group_setting_info), RegistrationTest.notice(groups, "notice"));
+        assertNull(controller().getDevice(44));
+
+        ((EditText) row.findViewById(R.id.etGroup1)).setText("200");
+        row.findViewById(R.id.btnGroupSet).performClick();
+        assertTrue("the light is in group 200", until(() -> controller().getDevice(200) != null));
 
         AvtLightControl activity = Robolectric.buildActivity(AvtLightControl.class,
-                new Intent().putExtra("deviceId", 3)).setup().get();
+                new Intent().putExtra("deviceId", 200)).setup().get();
         View onOff = activity.findViewById(R.id.btn_onoff);
         touch(onOff, MotionEvent.ACTION_DOWN, 1, 1);
         touch(onOff, MotionEvent.ACTION_UP, 1, 1);
@@ -162,7 +170,7 @@ public class LightControlTest {
         SeekArc arc = activity.findViewById(R.id.seekArc);
         touch(arc, MotionEvent.ACTION_DOWN, arc.getWidth() / 2f, 0);
         touch(arc, MotionEvent.ACTION_UP, arc.getWidth() / 2f, 0);
-        int level = controller().getDevice(3).getDimming();
+        int level = controller().getDevice(200).getDimming();
         assertTrue("group dimming reaches the light", until(() -> level > 1 && light("level") == level));
 
         touch(onOff, MotionEvent.ACTION_DOWN, 1, 1);

@@ -61,6 +61,10 @@ public class RegistrationTest {
     @Test
     public void serialAndPasswordRegisterTheLight() throws Exception {
         start("32a1b2c3-0000-0000-0000-001234567890"); // plain mode: serial A1B2C3, password 001234567890
+        for (int s = 0; s < 16; s++) { // it keeps advertising the same bytes while the user types
+            Rig.run(1000);
+            light.advertise(-50);
+        }
         type(R.id.etDeviceSerial12, "a1");
         type(R.id.etDeviceSerial34, "b2");
         type(R.id.etDeviceSerial56, "c3");

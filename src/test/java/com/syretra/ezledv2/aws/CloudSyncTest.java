@@ -163,15 +163,46 @@ public class CloudSyncTest {
     }
 
     @Test
+    public void serverCheckThatCreatesTheItemKeepsTheNextLocalChange() throws Exception {
+        store.getSetting().setNetworkKey("key1");
+        DeviceManagerCheckingForCloud.getInstance().serverCheckingDeviceInfoSync(new Recorder(), false);
+        for (int i = 0; i < 200 && item(MAIN_TABLE, "userId", LocalAws.USER) == null; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(1100); // the stamps compare as text to the second
+        store.addLight(new SingleDevice(0x8007, "전등 7", "Light"));
+
+        DeviceManagerCheckingForCloud.getInstance().serverCheckingDeviceInfoSync(new Recorder(), false);
+
+        assertEquals("onSyncUpdate", next());
+        assertNotNull(app.getController().getDeviceStore().getDevice(0x8007));
+        assertEquals(store.getDataBaseAsJson(), item(MAIN_TABLE, "userId", LocalAws.USER).get("config").getS());
+    }
+
+    /** A rejected ID token: each job asks the pool for a new session and reports it. */
+    @Test
     public void rejectedTokenAsksForANewSessionAndReportsIt() throws Exception {
         CognitoUserSession session = AppHelper.getCurrSession();
-        AppHelper.setCurrSession(new CognitoUserSession(new CognitoIdToken(session.getIdToken().getJWTToken() + "x"),
-                session.getAccessToken(), session.getRefreshToken()));
+        CognitoUserSession rejected = new CognitoUserSession(new CognitoIdToken(session.getIdToken().getJWTToken() + "x"),
+                session.getAccessToken(), session.getRefreshToken());
+        AppHelper.setCurrSession(rejected);
 
         DeviceManagerForCloud.getInstance().deviceInfoSync(new Recorder());
 
         assertEquals("onTokenupdate 0", next());
         assertNull(item(MAIN_TABLE, "userId", LocalAws.USER));
+
+        for (int i = 0; i < 200 && AppHelper.getCurrSession() == rejected; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        AppHelper.setCurrSession(rejected);
+        AppHelper.setMacAddr("A1B2C3");
+        AppHelper.setNowAvtivity("AvtDeviceRemove");
+        DeviceManagerForCloudRemove.getInstance().deviceRemove_SyncInfo(new Recorder());
+
+        assertEquals("onRemoveTokenUpdate", next());
+        assertEquals(session.getIdToken().getJWTToken(), AppHelper.getCurrSession().getIdToken().getJWTToken());
     }
 
     @Test
