@@ -56,8 +56,8 @@ public class MeshBluetoothTest {
         service.disconnectBridge();
     }
 
-    /** Idles the main looper (moving the clock by step) until a message arrives; takes it. */
-    private Bundle await(int what, long stepMs) throws InterruptedException {
+    /** Idles the main looper, moving the clock by stepMs, until a message arrives; takes it (others stay). */
+    static Bundle await(List<Message> messages, int what, long stepMs) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(stepMs));
             for (Message m : messages) {
@@ -72,7 +72,7 @@ public class MeshBluetoothTest {
     }
 
     private Bundle await(int what) throws InterruptedException {
-        return await(what, 0);
+        return await(messages, what, 0);
     }
 
     private void connect(BluetoothDevice bridge) throws InterruptedException {
@@ -146,7 +146,7 @@ public class MeshBluetoothTest {
         service.setResendInterval(100);
 
         int request = LightModelApi.getState(0x0999);
-        Bundle timeout = await(MeshConstants.MESSAGE_TIMEOUT, 50);
+        Bundle timeout = await(messages, MeshConstants.MESSAGE_TIMEOUT, 50);
         assertEquals(request, timeout.getInt("MESHREQUESTID"));
         assertEquals(MeshConstants.MESSAGE_LIGHT_STATE, timeout.getInt("EXPECTEDMESSAGE"));
         // The frames go out on the library's own threads, which may lag behind the test's clock.

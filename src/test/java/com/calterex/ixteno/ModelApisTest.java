@@ -97,19 +97,8 @@ public class ModelApisTest {
         service.setRestBearerEnabled("tenant1", "site1");
     }
 
-    /** Idles the main looper until a message arrives; takes it (others stay). */
     private Bundle await(int what) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(getMainLooper()).idle();
-            for (Message m : messages) {
-                if (m.what == what) {
-                    messages.remove(m);
-                    return m.getData();
-                }
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no message " + what + ", got " + messages.size() + " others");
+        return MeshBluetoothTest.await(messages, what, 0);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

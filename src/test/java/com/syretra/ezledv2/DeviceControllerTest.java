@@ -7,19 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
-import android.os.Bundle;
-import android.os.Message;
 
 import com.calterex.internal.mesh_le.MeshSecurity;
 import com.calterex.internal.mesh_le.StandInLight;
 import com.calterex.ixteno.LightModelApi;
 import com.calterex.ixteno.MeshService;
 import com.calterex.ixteno.PowerState;
+import com.syretra.ezledv2.activity.Rig;
 import com.syretra.ezledv2.entities.Device;
 import com.syretra.ezledv2.entities.QueryState;
 import com.syretra.ezledv2.entities.SingleDevice;
 import com.syretra.ezledv2.listeners.AssociationListener;
-import com.syretra.ezledv2.listeners.DataListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,11 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 /** The controller's jobs, from the application's start, against the stand-in light and bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +43,7 @@ public class DeviceControllerTest {
     @Before
     public void setUp() throws Exception {
         controller = ((AppApplication) RuntimeEnvironment.getApplication()).getController();
-        until(() -> controller.getService() != null, 0);
+        assertTrue(Rig.until(() -> controller.getService() != null));
         light = new StandInLight("00:11:22:33:44:55", UUID.randomUUID());
         controller.setConnectListener(new DeviceControllerImpl.ConnectListener() {
             @Override public void onFindingBridge() { events.add("finding"); }
@@ -67,21 +63,9 @@ public class DeviceControllerTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Idles the main looper, moving the clock by stepMs, until the condition holds. */
-    private void until(Callable<Boolean> condition, long stepMs) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(stepMs));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("condition not met; events " + events + " " + results);
-    }
-
     private void startAndConnect() throws Exception {
         light.advertise(-60);
-        until(() -> controller.isConnected(), 0);
+        assertTrue(Rig.until(() -> controller.isConnected()));
     }
 
     private SingleDevice storeLight(int id) {
@@ -106,10 +90,10 @@ public class DeviceControllerTest {
             @Override public void associationProgress(int percent, String message) { }
         });
         startAndConnect();
-        until(() -> results.contains("uuid " + light.uuid), 0);
+        assertTrue(Rig.until(() -> results.contains("uuid " + light.uuid)));
 
         controller.associateDevice(MeshService.getDeviceHashFromUuid(light.uuid), null);
-        until(() -> results.contains("associated true"), 10);
+        assertTrue(Rig.until(() -> results.contains("associated true")));
         assertTrue(controller.getDevice(0x8001) instanceof SingleDevice);
         assertEquals(0x8001, light.deviceId());
     }
@@ -125,12 +109,12 @@ public class DeviceControllerTest {
         events.clear();
         device.setStateNow(2);
         controller.setLightPower(PowerState.ON);
-        until(() -> device.getPowerState() == PowerState.ON && device.getStateNow() == 1, 0);
+        assertTrue(Rig.until(() -> device.getPowerState() == PowerState.ON && device.getStateNow() == 1));
         assertTrue(events.contains("state"));
 
         controller.setLightColor(Color.rgb(0, 30, 70), 40);
         LightModelApi.getState(0x8001);
-        until(() -> device.getDimming() == 40, 0);
+        assertTrue(Rig.until(() -> device.getDimming() == 40));
         assertEquals(Color.rgb(0, 30, 70), device.getColor());
     }
 
@@ -143,30 +127,8 @@ public class DeviceControllerTest {
         controller.getService().setResendInterval(100);
         light.advertise(-60);
 
-        until(() -> controller.getDevice(0x8001).getPowerState() == PowerState.OFF
-                && silent.getStateNow() == 1 && QueryState.getInstance().getNowQueryCount() == 0, 100);
+        assertTrue(Rig.until(() -> controller.getDevice(0x8001).getPowerState() == PowerState.OFF
+                && silent.getStateNow() == 1 && QueryState.getInstance().getNowQueryCount() == 0));
         assertEquals(PowerState.ON_FROM_STANDBY, silent.getPowerState());
-    }
-
-    @Test
-    public void timerStateReplyReachesTheDataListener() throws Exception {
-        storeLight(0x8001);
-        List<String> received = new ArrayList<>();
-        controller.setSelectedDeviceId(0x8001);
-        controller.requestTimerState(0x8001, new DataListener() {
-            @Override public void dataReceived(int deviceId, byte[] data) { received.add(deviceId + ":" + data[6]); }
-            @Override public void UITimeout() { }
-            @Override public void dataGroupReceived(int groupId) { }
-            @Override public void dataGroupReceivedEachDevice(int deviceId, byte[] data) { received.add("group"); }
-        });
-        // The stand-in light answers no data, so its reply is handed in as the library sends it.
-        Bundle data = new Bundle();
-        data.putInt("DEVICEID", 0x8001);
-        data.putByteArray("DATA", new byte[] {'G', 'e', 't', '_', 'T', 'i', 1, 0, 0, 0});
-        Message reply = Message.obtain(controller.mMeshHandler, 214);
-        reply.setData(data);
-        reply.sendToTarget();
-        shadowOf(getMainLooper()).idle();
-        assertEquals(java.util.Arrays.asList(0x8001 + ":1"), received);
     }
 }

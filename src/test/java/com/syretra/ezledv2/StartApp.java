@@ -1,6 +1,9 @@
 package com.syretra.ezledv2;
 
 import static android.os.Looper.getMainLooper;
+import static com.syretra.ezledv2.activity.Rig.row;
+import static com.syretra.ezledv2.activity.Rig.touch;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +12,6 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import com.calterex.ixteno.PowerState;
 import com.syretra.ezledv2.activity.AvtLightControl;
 import com.syretra.ezledv2.activity.AvtMain;
 import com.syretra.ezledv2.activity.AvtSplash;
+import com.syretra.ezledv2.activity.Rig;
 import com.syretra.ezledv2.aws.LocalAws;
 import com.syretra.ezledv2.dialog.DlgMainPassword;
 import com.syretra.ezledv2.dialog.DlgModeSelect;
@@ -47,7 +50,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Objects;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 /**
  * The program's start (README, "Start"): the application and the launcher AvtSplash under Robolectric,
@@ -72,7 +74,7 @@ public class StartApp {
         controller = ((AppApplication) RuntimeEnvironment.getApplication()).getController();
         Class.forName(MeshSecurity.class.getName()); // registers the crypto provider the light uses
         StandInLight bridge = new StandInLight("00:11:22:33:44:50", UUID.nameUUIDFromBytes(new byte[] {0}));
-        until(() -> controller.getService() != null);
+        assertTrue(Rig.until(() -> controller.getService() != null));
         bridge.associated(0x8001, MeshSecurity.getKey("NETKEY"));
         controller.getDeviceStore().addLight(new SingleDevice(0x8001, "Light 1", "Light"));
         bridge.advertise(-60);
@@ -91,15 +93,15 @@ public class StartApp {
         ((EditText) login.findViewById(R.id.inPassword)).setText(LocalAws.PASSWORD);
         show(login);
         login.findViewById(R.id.btnLogin).performClick();
-        until(() -> shadowOf(login).peekNextStartedActivity() != null
-                || ((TextView) login.findViewById(R.id.tvLoginMessage)).getText().length() > 0);
+        assertTrue(Rig.until(() -> shadowOf(login).peekNextStartedActivity() != null
+                || ((TextView) login.findViewById(R.id.tvLoginMessage)).getText().length() > 0));
         show(login);
 
         // The main list: the first run asks for the mode and the network password (kept as it was).
         ActivityController<? extends Activity> mainController = follow(login);
         Activity main = mainController.get();
-        until(() -> controller.isConnected() && controller.getDevice(0x8001).getStateNow() == 1
-                && controller.getDevice(0x8001).getPowerState() != null);
+        assertTrue(Rig.until(() -> controller.isConnected() && controller.getDevice(0x8001).getStateNow() == 1
+                && controller.getDevice(0x8001).getPowerState() != null));
         show(main);
         Dialog mode = dialog(main, DlgModeSelect.TAG);
         ((RadioButton) mode.findViewById(R.id.rbModeMain)).setChecked(true);
@@ -115,18 +117,18 @@ public class StartApp {
         // A row's power icon switches its light.
         ListView list = main.findViewById(R.id.lvDevices);
         row(list, 0x8001).findViewById(R.id.ble_status).performClick();
-        until(() -> controller.getDevice(0x8001).getStateNow() == 1);
+        assertTrue(Rig.until(() -> controller.getDevice(0x8001).getStateNow() == 1));
         show(main);
 
         // The light control screen: the arc dims the light.
         row(list, 0x8001).findViewById(R.id.ble_control).performClick();
         ActivityController<? extends Activity> controlController = follow(main);
         Activity control = controlController.get();
-        until(() -> controller.getDevice(0x8001).getStateNow() == 1);
+        assertTrue(Rig.until(() -> controller.getDevice(0x8001).getStateNow() == 1));
         View arc = control.findViewById(R.id.seekArc);
         touch(arc, MotionEvent.ACTION_DOWN, arc.getWidth() / 2f, arc.getHeight() * 0.1f);
         touch(arc, MotionEvent.ACTION_UP, arc.getWidth() / 2f, arc.getHeight() * 0.1f);
-        until(() -> controller.getDevice(0x8001).getStateNow() == 1);
+        assertTrue(Rig.until(() -> controller.getDevice(0x8001).getStateNow() == 1));
         show(control);
         controlController.pause().stop().destroy();
         mainController.resume();
@@ -151,7 +153,7 @@ public class StartApp {
         ((EditText) lightRow.findViewById(R.id.etGroup1)).setText("1");
         String stamp = Preferences.getString(Preferences.CFG_LAST_SERVER_UPDATE);
         lightRow.findViewById(R.id.btnGroupSet).performClick();
-        until(() -> groups.getFragmentManager().findFragmentByTag("notice") != null);
+        assertTrue(Rig.until(() -> groups.getFragmentManager().findFragmentByTag("notice") != null));
         for (int i = 0; i < 100 && Objects.equals(stamp, Preferences.getString(Preferences.CFG_LAST_SERVER_UPDATE)); i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
@@ -164,8 +166,8 @@ public class StartApp {
 
         // Back on the main list, with the new group, once the light has answered its state query.
         mainController.resume();
-        until(() -> controller.getDevice(0x8001).getStateNow() == 1
-                && controller.getDevice(0x8001).getPowerState() != PowerState.ON_FROM_STANDBY);
+        assertTrue(Rig.until(() -> controller.getDevice(0x8001).getStateNow() == 1
+                && controller.getDevice(0x8001).getPowerState() != PowerState.ON_FROM_STANDBY));
         for (int i = 0; i < 20; i++) { // and its light state query
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
@@ -177,41 +179,12 @@ public class StartApp {
         return ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
-    /** Idles the main looper, the clock moving on, until the condition holds. */
-    private static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("the program did not get there");
-    }
-
     /** Starts the screen that from asked for, as Android would. */
     @SuppressWarnings("unchecked")
     private static ActivityController<? extends Activity> follow(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup();
-    }
-
-    private static View row(ListView list, int deviceId) {
-        shadowOf(list).populateItems();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((Device) list.getItemAtPosition(i)).getDeviceId() == deviceId) {
-                return list.getChildAt(i - list.getFirstVisiblePosition());
-            }
-        }
-        throw new AssertionError("no row for " + deviceId);
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     /** Prints the screen's texts (and those of a dialog over it) and saves its PNG. */

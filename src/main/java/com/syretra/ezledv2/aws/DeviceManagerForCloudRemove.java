@@ -201,31 +201,16 @@ public class DeviceManagerForCloudRemove {
                     AppHelper.getPool().getUser(AppHelper.getCurrUser()).getSessionInBackground(new AuthenticationHandler() {
                         @Override
                         public void onSuccess(CognitoUserSession cognitoUserSession, CognitoDevice cognitoDevice) {
-                            Debug.log("##### 로그인 성공");
                             AppHelper.setCurrSession(cognitoUserSession);
                             AppHelper.newDevice(cognitoDevice);
                             callback.onRemoveTokenUpdate();
                         }
 
-                        @Override
-                        public void getAuthenticationDetails(AuthenticationContinuation authenticationContinuation, String s) {
-                            Debug.log("##### getAuthenticationDetails");
-                        }
-
-                        @Override
-                        public void getMFACode(MultiFactorAuthenticationContinuation multiFactorAuthenticationContinuation) {
-                            Debug.log("##### getMFACode");
-                        }
-
-                        @Override
-                        public void onFailure(Exception e) {
-                            Debug.log("##### 실패");
-                        }
-
-                        @Override
-                        public void authenticationChallenge(ChallengeContinuation challengeContinuation) {
-                            Debug.log("##### authenticationChallenge");
-                        }
+                        // Details, MFA and challenges need the user: the lookup is not repeated.
+                        @Override public void getAuthenticationDetails(AuthenticationContinuation continuation, String userId) { }
+                        @Override public void getMFACode(MultiFactorAuthenticationContinuation continuation) { }
+                        @Override public void authenticationChallenge(ChallengeContinuation continuation) { }
+                        @Override public void onFailure(Exception e) { Debug.log("##### 실패"); }
                     });
 
 

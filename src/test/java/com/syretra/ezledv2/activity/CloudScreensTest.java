@@ -26,18 +26,77 @@ import com.syretra.ezledv2.util.Preferences;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Interceptor;
+import org.robolectric.internal.bytecode.MethodRef;
+import org.robolectric.internal.bytecode.MethodSignature;
+import org.robolectric.util.Function;
 
-import java.security.Permission;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The screens' jobs that go through the cloud (local AWS stand-ins): removing a light, logging out. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(CloudScreensTest.NoExit.class)
 @Config(application = MeshTestApp.class)
 public class CloudScreensTest {
+
+    /** Runs the tests with the app's System.exit recorded as the system property STATUS instead of ending the JVM. */
+    public static class NoExit extends RobolectricTestRunner {
+        static final String STATUS = "ezled.exit.status";
+
+        public NoExit(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        /** Robolectric rewrites calls in the classes it instruments: AvtSetting's exit is its logout's. */
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .addInstrumentedPackage("com.syretra.ezledv2.activity.AvtSetting").build();
+        }
+
+        @Override
+        protected Collection<Interceptor> findInterceptors() {
+            List<Interceptor> interceptors = new ArrayList<>(super.findInterceptors());
+            interceptors.add(new Exit());
+            return interceptors;
+        }
+
+        /** Robolectric makes it anew by its class. */
+        public static class Exit extends Interceptor {
+            public Exit() {
+                super(new MethodRef(System.class, "exit"));
+            }
+
+            @Override
+            public Function<Object, Object> handle(MethodSignature signature) {
+                return (theClass, value, params) -> {
+                    exit((Integer) params[0]);
+                    return null;
+                };
+            }
+
+            @Override
+            public MethodHandle getMethodHandle(String methodName, MethodType type) throws NoSuchMethodException, IllegalAccessException {
+                return MethodHandles.lookup().findStatic(NoExit.class, "exit", type);
+            }
+        }
+
+        public static void exit(int status) {
+            System.setProperty(STATUS, String.valueOf(status));
+        }
+    }
 
     @After
     public void tearDown() {
@@ -82,7 +141,7 @@ public class CloudScreensTest {
         assertTrue(until(() -> notice(screen, "notice") != null && notice(screen, "notice").startsWith("등록 해제 완료")));
     }
 
-    /** AvtSetting's logout row: signed out, local network data cleared, back to the splash; the process exit is refused. */
+    /** AvtSetting's logout row: signed out, local network data cleared, back to the splash, the process ended. */
     @Test
     public void logoutSignsOutAndClearsTheLocalNetwork() throws Exception {
         Rig.newLight("00:11:22:33:44:9A", "32000005-0000-0000-0000-000000000005");
@@ -93,30 +152,11 @@ public class CloudScreensTest {
         Activity main = Robolectric.buildActivity(AvtMain.class).setup().get();
         Activity setting = Robolectric.buildActivity(AvtSetting.class).setup().get();
 
-        final boolean[] exited = new boolean[1];
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkPermission(Permission perm, Object context) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exited[0] = true;
-                throw new SecurityException("exit refused in the test");
-            }
-        });
-        try {
-            setting.findViewById(R.id.goto_cloud_signin_layout).performClick();
-            Rig.idle();
-            RegistrationTest.click(setting.getFragmentManager().findFragmentByTag("confirm"), R.id.btn_ok_layout);
-            assertTrue(until(() -> exited[0]));
-        } finally {
-            System.setSecurityManager(null);
-        }
+        System.clearProperty(NoExit.STATUS);
+        setting.findViewById(R.id.goto_cloud_signin_layout).performClick();
+        Rig.idle();
+        RegistrationTest.click(setting.getFragmentManager().findFragmentByTag("confirm"), R.id.btn_ok_layout);
+        assertTrue(until(() -> "0".equals(System.getProperty(NoExit.STATUS))));
         assertNull(AppHelper.getCurrUser());
         assertNull(Preferences.getString(Preferences.MAIN_PASSWORD));
         assertNull(controller().getDeviceStore().getSetting().getNetworkKey());

@@ -1,6 +1,7 @@
 package com.syretra.ezledv2.activity;
 
 import static com.syretra.ezledv2.activity.Rig.controller;
+import static com.syretra.ezledv2.activity.Rig.touch;
 import static com.syretra.ezledv2.activity.Rig.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -66,11 +66,6 @@ public class LightControlTest {
             R.id.autoTestValue_5, R.id.autoTestValue_6, R.id.autoTestValue_7, R.id.autoTestValue_8,
             R.id.autoTestValue_9, R.id.autoTestValue_10, R.id.autoTestValue_11};
 
-    private static void touch(android.view.View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-    }
-
     /** Opens the screen for the light, waits for its state, and switches it on with the button. */
     private AvtLightControl openAndSwitchOn() throws Exception {
         AvtLightControl activity = Robolectric.buildActivity(AvtLightControl.class,
@@ -113,14 +108,17 @@ public class LightControlTest {
     @Test
     public void offTimerIsSentShownAndKept() throws Exception {
         AvtLightControl activity = openAndSwitchOn();
+        SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+        String offFirst = minute.format(new Date(System.currentTimeMillis() + 600000));
         activity.findViewById(R.id.btnTimer).performClick();
         TextView timer = activity.findViewById(R.id.tvTimer);
         assertEquals("10" + activity.getString(R.string.Turns_off_after), timer.getText().toString());
 
         Rig.run(4500);
         assertEquals(activity.getString(R.string.timer_setting_ok), ShadowToast.getTextOfLatestToast());
-        String offAt = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(System.currentTimeMillis() + 600000));
-        assertEquals(offAt, controller().getDevice(ID).getTimerOff());
+        // Ten minutes from when the app stored it: a minute boundary may fall within the wait.
+        String offAt = controller().getDevice(ID).getTimerOff();
+        assertTrue(offAt, offAt.equals(offFirst) || offAt.equals(minute.format(new Date(System.currentTimeMillis() + 600000))));
         assertEquals(activity.getString(R.string.off_reservation) + " : " + offAt.substring(11), timer.getText().toString());
         assertTrue("the light holds the timer", until(() -> light("timerMinutes") == 10));
 

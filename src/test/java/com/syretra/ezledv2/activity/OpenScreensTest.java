@@ -43,15 +43,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Each screen, dialog and list row of the first commit opens from its own class with its content
- * laid out and its key views found; each is drawn to a PNG in $TMPDIR (or /tmp) under screens/.
+ * Each of the app's screens, dialogs and list rows opens from its own class with its content laid
+ * out and its key views found; each is drawn to a PNG under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MeshTestApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OpenScreensTest {
     private static final int ID = 0x8001;
-    private final File out = new File(System.getenv("TMPDIR") != null ? System.getenv("TMPDIR") : "/tmp", "screens");
+    private final File out = new File("target/screens");
 
     @Test
     public void eachScreenDialogAndRowOpensWithItsViews() throws Exception {

@@ -3,18 +3,23 @@ package com.syretra.ezledv2.activity;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.calterex.internal.mesh_le.MeshSecurity;
 import com.calterex.internal.mesh_le.StandInLight;
 import com.syretra.ezledv2.AppApplication;
 import com.syretra.ezledv2.DeviceControllerImpl;
 import com.syretra.ezledv2.aws.AppHelper;
+import com.syretra.ezledv2.entities.Device;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -28,7 +33,7 @@ import java.util.concurrent.Callable;
  * The app started afresh with the mesh service bound, a signed-in user, and stand-in lights
  * reached through a bridge; the clock moves only when a test waits.
  */
-final class Rig {
+public final class Rig {
     private Rig() {
     }
 
@@ -41,7 +46,7 @@ final class Rig {
     }
 
     /** Runs the main looper, moving the clock in 20 ms steps (up to 20 s), until the condition holds. */
-    static boolean until(Callable<Boolean> condition) throws Exception {
+    public static boolean until(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000; i++) {
             if (condition.call()) {
                 return true;
@@ -50,6 +55,29 @@ final class Rig {
             Thread.sleep(5);
         }
         return condition.call();
+    }
+
+    /** The list row that shows the device with this id. */
+    public static View row(ListView list, int deviceId) {
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((Device) list.getItemAtPosition(i)).getDeviceId() == deviceId) {
+                return list.getChildAt(i - list.getFirstVisiblePosition());
+            }
+        }
+        throw new AssertionError("no row for " + deviceId);
+    }
+
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The class name of the screen that from started last. */
+    static String next(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
 
     static void idle() {

@@ -3,6 +3,8 @@ package com.syretra.ezledv2.activity;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.syretra.ezledv2.activity.Rig.next;
+import static com.syretra.ezledv2.activity.Rig.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
 
-/** The jobs of the screens the first commit lacked, and AvtSetting's row mend, with a stand-in light. */
+/** The terms, main list and group setting screens' jobs, with a stand-in light. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MeshTestApp.class)
 public class ScreensTest {
@@ -61,22 +63,6 @@ public class ScreensTest {
     public void tearDown() {
         QueryState.getInstance().stop();
         controller.unbindService();
-    }
-
-    private static String next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return intent.getComponent().getClassName();
-    }
-
-    /** The list row that shows the device with this id. */
-    private static View row(ListView list, int deviceId) {
-        shadowOf(list).populateItems();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((Device) list.getItemAtPosition(i)).getDeviceId() == deviceId) {
-                return list.getChildAt(i - list.getFirstVisiblePosition());
-            }
-        }
-        throw new AssertionError("no row for " + deviceId);
     }
 
     @Test
@@ -120,13 +106,5 @@ public class ScreensTest {
 
         AvtMain main = Robolectric.buildActivity(AvtMain.class).setup().get();
         row(main.<ListView>findViewById(R.id.lvDevices), 3);
-    }
-
-    @Test
-    public void settingsRemoteRowOpensRemoteRegistration() throws Exception {
-        Activity setting = Robolectric.buildActivity(AvtSetting.class).setup().get();
-        setting.findViewById(R.id.goto_remot_regist_layout).performClick();
-
-        assertEquals(AvtRemotRegistration.class.getName(), next(setting));
     }
 }

@@ -3,6 +3,7 @@ package com.syretra.ezledv2.activity;
 import static com.syretra.ezledv2.activity.RegistrationTest.click;
 import static com.syretra.ezledv2.activity.RegistrationTest.notice;
 import static com.syretra.ezledv2.activity.Rig.controller;
+import static com.syretra.ezledv2.activity.Rig.next;
 import static com.syretra.ezledv2.activity.Rig.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The settings, security, timer and password screens and dialogs, as the user works them. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +42,6 @@ public class SettingScreensTest {
     @Before
     public void setUp() throws Exception {
         Rig.newLight("00:11:22:33:44:77", "32000001-0000-0000-0000-000000000001");
-    }
-
-    private static String next(Activity from) {
-        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
@@ -96,6 +94,8 @@ public class SettingScreensTest {
         assertEquals(AvtRegistration.class.getName(), next(setting));
         setting.findViewById(R.id.goto_group_setting_layout).performClick();
         assertEquals(AvtGroupSetting.class.getName(), next(setting));
+        setting.findViewById(R.id.goto_remot_regist_layout).performClick();
+        assertEquals(AvtRemotRegistration.class.getName(), next(setting));
 
         Activity user = Robolectric.buildActivity(AvtUserSetting.class).setup().get();
         user.findViewById(R.id.goto_device_remove_layout).performClick();
@@ -150,12 +150,11 @@ public class SettingScreensTest {
         light.associated(0x8001, com.calterex.internal.mesh_le.MeshSecurity.getKey("NETKEY"));
         Rig.connect(light);
         controller().setSelectedDeviceId(0x8001);
-        int heard = light.framesHeard();
 
         Activity timer = Robolectric.buildActivity(AvtTimer.class).setup().get();
         timer.findViewById(R.id.btn_plus_layout).performClick();
         assertEquals(String.format(timer.getString(R.string.a_few_minute_off), 20),
                 ((TextView) timer.findViewById(R.id.tvTimerMsg)).getText().toString());
-        assertTrue("the light heard it", until(() -> light.framesHeard() > heard));
+        assertTrue("the light holds it", until(() -> ReflectionHelpers.<Integer>getField(light, "timerMinutes") == 20));
     }
 }
