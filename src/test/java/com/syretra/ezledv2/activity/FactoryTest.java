@@ -65,7 +65,8 @@ public class FactoryTest {
 
         screen.findViewById(R.id.btnSavePwn).performClick();
         assertTrue(until(() -> toast(screen, R.string.saved_value)));
-        assertTrue("the light saved the values", until(() -> pwm("savedPwm")[0][1] == 124));
+        // The last block (5700K) saved: the screen's sending thread has done, and does not run on into the next test.
+        assertTrue("the light saved the values", until(() -> pwm("savedPwm")[0][1] == 124 && pwm("savedPwm")[2][1] != 0));
         Rig.run(5500);
         assertTrue(toast(screen, R.string.saved_value));
     }
