@@ -203,7 +203,9 @@ public class DeviceManagerForCloudRemove {
                         public void onSuccess(CognitoUserSession cognitoUserSession, CognitoDevice cognitoDevice) {
                             AppHelper.setCurrSession(cognitoUserSession);
                             AppHelper.newDevice(cognitoDevice);
-                            callback.onRemoveTokenUpdate();
+                            if (callback != null) { // registration writes its record with no callback
+                                callback.onRemoveTokenUpdate();
+                            }
                         }
 
                         // Details, MFA and challenges need the user: the lookup is not repeated.
