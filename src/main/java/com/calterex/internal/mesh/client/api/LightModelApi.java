@@ -71,6 +71,7 @@ public class LightModelApi {
     // opening brace, then the closing brace.
     headerParams.put("Accept", "{mediaType=application/vnd.csrmesh.vd07r24+json}".replaceAll("mediaType=", "").replaceAll("\\{","" ).replaceAll("\\}",""));
 
+    String acceptHeader = "{mediaType=application/vnd.csrmesh.vd07r24+json}".replaceAll("mediaType=", "").replaceAll("\\{","" ).replaceAll("\\}","");
     // ackResponse is true only when the "ack" query value is exactly the string "true". Only
     // setLevel, setPowerLevel, setRgb and setWhite ever put "ack", so in getState this flag is
     // always false.
@@ -85,11 +86,11 @@ public class LightModelApi {
     Integer result = -1;
     
     try {
-        // getState sends a GET with no body and passes "" as the accept argument to invokeAPI and
-        // to the response link handler. Every other method in this class passes the derived media
-        // type string instead. The method returns whatever invokeAPI returns; the -1 default is
+        // getState sends a POST with no body and passes the derived media type string as the
+        // accept argument to invokeAPI and to the response link handler, like every other method
+        // in this class. The method returns whatever invokeAPI returns; the -1 default is
         // replaced as soon as the call completes without throwing.
-        result = apiInvoker.invokeAPI(serverUrl, resourcePath, "GET", queryParams, postBody, headerParams, "", new ApiInvoker.ApiResponseCallback() {
+        result = apiInvoker.invokeAPI(serverUrl, resourcePath, "POST", queryParams, postBody, headerParams, acceptHeader, new ApiInvoker.ApiResponseCallback() {
             @Override
             public void onResponse(ApiInvoker.ApiResponse response) throws ApiException {
                 final ErrorResponse errResponse;
@@ -126,7 +127,7 @@ public class LightModelApi {
                                 // throws ApiException out of the response callback, and the link
                                 // is not followed.
                                 ResponseLink responseLink = (ResponseLink) ApiInvoker.deserialize(response.response, "", ResponseLink.class);
-                                ResponseLinkHandler.getInstance().responseWithApiClient(apiInvoker, serverUrl, "", headerParams, ackmultiple, responseLink, response.requestID, new ApiInvoker.ApiResponseCallback() {
+                                ResponseLinkHandler.getInstance().responseWithApiClient(apiInvoker, serverUrl, acceptHeader, headerParams, ackmultiple, responseLink, response.requestID, new ApiInvoker.ApiResponseCallback() {
                                     @Override
                                     public void onResponse(ApiInvoker.ApiResponse response) throws ApiException {
                                         // Inside the link callback, only a 200 carries a state
@@ -186,8 +187,8 @@ public class LightModelApi {
   }
 
   /**
-   * Asks one device for its white level. It has the same flow as getState, but it is sent as a
-   * POST, passes the derived media type as the accept argument, and delivers a LightWhiteResponse.
+   * Asks one device for its white level. It has the same flow as getState, but it delivers a
+   * LightWhiteResponse.
    */
   public int getWhite (String tenantId, String siteId, String meshId, String deviceId, String csrmeshApplicationCode, Integer multiple, Integer repeats, final RequestSentCallback requestSentCallback, final LightWhiteResponseCallback callback) throws ApiException {
     ApiInvoker apiInvoker = ApiInvoker.getInstance();
