@@ -89,9 +89,9 @@ public class Config {
 			Config.cncPort = port == null ? Config.cncPort : port;
 			Config.cncBasePath = basePath == null ? Config.cncBasePath : basePath;
 
-			// The port is included only when this call passes a non-empty port; a port stored by
-			// an earlier call is dropped from the URL if this call passes null.
-			if (port != null && port.length() > 0) {
+			// The port is included whenever the stored port is non-empty, including a port stored
+			// by an earlier call when this call passes null.
+			if (Config.cncPort != null && Config.cncPort.length() > 0) {
 				Config.cncServerUrl = Config.cncUriScheme + "://" + Config.cncHost + ":" + Config.cncPort + Config.cncBasePath;
 			} else {
 				Config.cncServerUrl = Config.cncUriScheme + "://" + Config.cncHost + Config.cncBasePath;
@@ -103,7 +103,7 @@ public class Config {
 			Config.configPort = port == null ? Config.configPort : port;
 			Config.configBasePath = basePath == null ? Config.configBasePath : basePath;
 
-			if (port != null && port.length() > 0) {
+			if (Config.configPort != null && Config.configPort.length() > 0) {
 				Config.configServerUrl = Config.configUriScheme + "://" + Config.configHost + ":" + Config.configPort + Config.configBasePath;
 			} else {
 				Config.configServerUrl = Config.configUriScheme + "://" + Config.configHost + Config.configBasePath;
