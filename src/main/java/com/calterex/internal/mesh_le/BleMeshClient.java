@@ -160,6 +160,8 @@ public final class BleMeshClient
 		public void handleMessage(Message msg)
 		{
 			BleMeshClient client = clientRef.get();
+			if (client == null)
+				return;
 
 			switch (msg.what)
 			{
@@ -247,6 +249,8 @@ public final class BleMeshClient
 		while (pos < data.length)
 		{
 			int len = data[pos];
+			if (len > 0 && pos + len >= data.length)
+				return false;
 			if (len > 3 && data[pos + 1] == 0x16 && data[pos + 2] == ADV_SIGNATURE[0] &&
 					(data[pos + 3] == ADV_SIGNATURE[1]))
 			{
