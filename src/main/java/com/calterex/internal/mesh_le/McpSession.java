@@ -233,18 +233,18 @@ final class McpSession extends MeshRequestThread {
 		}
 	}
 
-	// Combines the target id with the source id shifted left by 8 bits
+	// Combines the target id with the source id shifted left by 16 bits
 	private long decodeLittleEndian(int deviceId, Packet p) {
 		int sourceWord = p.getInt(3, 2, true);
-		return (short) (p.getInt(5, 2, true) & 0xFFFF)
-				| (short) ((short) (sourceWord & 0xFFFF) << 8);
+		return (long) (p.getInt(5, 2, true) & 0xFFFF)
+				| ((long) (sourceWord & 0xFFFF) << 16);
 	}
 
-	// Combines the target id shifted left by 8 bits with the source id
+	// Combines the target id shifted left by 16 bits with the source id
 	private long decodeBigEndian(int deviceId, Packet p) {
 		int sourceWord = p.getInt(3, 2, true);
-		return (short) ((short) (p.getInt(5, 2, true) & 0xFFFF) << 8)
-				| (short) (0xFFFF & sourceWord);
+		return ((long) (p.getInt(5, 2, true) & 0xFFFF) << 16)
+				| (long) (0xFFFF & sourceWord);
 	}
 
 	byte lastByte(Packet p) {
