@@ -127,6 +127,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 		        			if(this.owner.get().acceptAnyDevice || this.owner.get().activeWorkers.isEmpty()) {
 		        				this.owner.get().dispatch(Direction.SEND, txDeviceId, txPacket, true, txStateId, 
 		        					processorRsp, clientRsp, uniqueId, stateData);
+		        			} else {
+		        				this.owner.get().queuePending(Direction.SEND, txDeviceId, txPacket, 
+		        					txStateId, processorRsp, clientRsp, uniqueId, stateData);
 		        			}
 		        		}
 	        		}
@@ -152,7 +155,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 		        				}
 	        				} else if(r.direction == Direction.RECEIVE) {
 	        					this.owner.get().pendingRequests.remove(index);
-	        					this.owner.get().dispatch(Direction.RECEIVE, deviceId, r.packet, false, r.stateId, 
+	        					this.owner.get().dispatch(Direction.RECEIVE, r.key, r.packet, false, r.stateId, 
         							r.expectedProcessorRsp, r.expectedClientRsp, r.requestId, r.stateData);
 	        					break;
 	        				}
