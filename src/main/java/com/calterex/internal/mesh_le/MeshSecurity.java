@@ -150,9 +150,8 @@ public final class MeshSecurity {
                     digest.length - 4,
                     4,
                     bigEndian);
-            // 0xFFFFFFFF is the int -1, so after widening the mask keeps all 64 bits and does not
-            // limit the value to 32 bits.
-            returnableHash = 0xFFFFFFFF &
+            // 0xFFFFFFFFL is a long mask, so the value is limited to an unsigned 32 bits.
+            returnableHash = 0xFFFFFFFFL &
                     ByteUtils.readInt(digest,
                             digest.length - 4,
                             4,
