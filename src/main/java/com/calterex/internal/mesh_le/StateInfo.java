@@ -52,9 +52,9 @@ final class StateInfo {
     }
 
     StateInfo putResponder(byte opCode, PacketHandler ph) {
-        // The signed byte is widened as is, so opcodes 0x80 and above are stored as negative keys
-        // and only match lookups with the same negative value.
-        responders.put((int) opCode, ph);
+        // The signed byte is masked to its unsigned value, so opcodes 0x80 and above are stored as
+        // non-negative keys and match lookups with the same unsigned value.
+        responders.put(opCode & 0xFF, ph);
         return this;
     }
 
