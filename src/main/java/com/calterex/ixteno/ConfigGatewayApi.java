@@ -175,8 +175,9 @@ public class ConfigGatewayApi {
                         m = Message.obtain(MeshService.getInstance().getHandler(), 513);
                     }else{
                         m = Message.obtain(MeshService.getInstance().getHandler(), 228);
-                        // On failure, ERRORCODE is taken straight from the error object.
-                        data.putInt("ERRORCODE", error.getStatusCode());
+                        // On failure, ERRORCODE is taken from the error object, or UNKNOWN_ERROR
+                        // when it has no status code.
+                        data.putInt("ERRORCODE", error.getStatusCode() != null ? error.getStatusCode() : Constants.UNKNOWN_ERROR);
                     }
                     m.setData(data);
                     m.sendToTarget();
