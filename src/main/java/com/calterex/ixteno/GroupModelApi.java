@@ -35,8 +35,8 @@ public class GroupModelApi {
      * @return localIdentifier The local message identifier used to identify the request/response pair for this command.
      */
     public static int getNumberOfModelGroupIds(int groupId, int modelNo) {
-        // Stays 0 if the cloud request fails, so callers cannot tell a failure from an identifier
-        // of 0.
+        // Stays 0 only if the chosen branch never assigns it; on the cloud path an API failure
+        // throws instead.
         int retVal = 0;
         // The bearer is read on every call, so changing it takes effect on the next request; with
         // no bearer selected the call throws instead of returning an identifier.
@@ -98,6 +98,7 @@ public class GroupModelApi {
                 }
                 catch (Exception e) {
                     Log.e("W/GroupModelApi", "REST API failure!");
+                    throw new CloudApiException(e.getMessage());
                 }
                 break;
             default:
