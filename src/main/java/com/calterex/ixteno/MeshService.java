@@ -744,9 +744,9 @@ public class MeshService extends Service {
             @Override
             public void onServiceFound(NsdServiceInfo service) {
                 Log.d("MeshService", "Service found: " + service);
-                // Each service found is resolved with the shared resolveListener, so that
-                // onServiceResolved can report its host and port.
-                nsdManager.resolveService(service,resolveListener);
+                // Each service found is resolved with its own listener that forwards to
+                // resolveListener, so that onServiceResolved can report its host and port.
+                nsdManager.resolveService(service,newResolveListener());
             }
 
             @Override
@@ -762,14 +762,31 @@ public class MeshService extends Service {
             @Override
             public void onStartDiscoveryFailed(String serviceType, int errorCode) {
                 Log.e("MeshService", "Discovery failed: Error code: " + errorCode);
-                // Called after a failed start; the browsing flag is left true.
-                nsdManager.stopServiceDiscovery(this);
+                // Called after a failed start; the listener is not registered, so only the
+                // browsing state and the timed stop are cleared.
+                browsing = false;
+                handler.removeCallbacks(stopBrowsingTask);
             }
 
             @Override
             public void onStopDiscoveryFailed(String serviceType, int errorCode) {
                 Log.e("MeshService", "Discovery failed: Error code: " + errorCode);
                 nsdManager.stopServiceDiscovery(this);
+            }
+        };
+    }
+
+    private NsdManager.ResolveListener newResolveListener() {
+        final NsdManager.ResolveListener target = resolveListener;
+        return new NsdManager.ResolveListener() {
+            @Override
+            public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
+                target.onResolveFailed(serviceInfo, errorCode);
+            }
+
+            @Override
+            public void onServiceResolved(NsdServiceInfo serviceInfo) {
+                target.onServiceResolved(serviceInfo);
             }
         };
     }
