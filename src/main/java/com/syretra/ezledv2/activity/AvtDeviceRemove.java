@@ -67,6 +67,7 @@ public class AvtDeviceRemove extends AppCompatActivity implements AssociationLis
 
     private TimerHandler timerHandler = new TimerHandler();
     private int countFactoryModeEnableIndex = 0;
+    private boolean isRemoveTimeoutPending = false;
 
     /**
      * One-shot timeout for a removal request. It fires only if neither a matching re-advertisement
@@ -150,6 +151,10 @@ public class AvtDeviceRemove extends AppCompatActivity implements AssociationLis
 
         // Message 227 is cleared on both resume and pause.
         mController.removeMessage(227);
+        if (isRemoveTimeoutPending) {
+            isRemoveTimeoutPending = false;
+            timerHandler.sendEmptyMessageDelayed(DELAY_REMOVE_DEVICE, TIMER_REMOVE_DEVICE_DELAY);
+        }
         isGotoOtherActivity = false;
         isPressedHomeKey = false;
 
@@ -214,6 +219,8 @@ public class AvtDeviceRemove extends AppCompatActivity implements AssociationLis
         ((AppApplication) getApplication()).getController().discoverDevices(false, null);      // Scan cancel;
         hideMessage();
         hideProgress();
+        isRemoveTimeoutPending = timerHandler.hasMessages(DELAY_REMOVE_DEVICE);
+        timerHandler.removeMessages(DELAY_REMOVE_DEVICE);
 
         // Pressing Home (as opposed to moving to another screen in this app) shuts down the whole
         // process after the service is unbound.
@@ -593,6 +600,7 @@ public class AvtDeviceRemove extends AppCompatActivity implements AssociationLis
                                     switch (choice) {
                                         case "DIALOG_CONFIRM_RETRY_CONNECTION":
                                             Debug.log("DIALOG_CONFIRM_RETRY_CONNECTION");
+                                            dlgRetryConfirm = null;
                                             mController.connect();
                                             break;
                                         default:
