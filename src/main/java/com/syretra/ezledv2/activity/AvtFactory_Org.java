@@ -451,14 +451,19 @@ public class AvtFactory_Org extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * An empty or non-numeric field makes parseInt throw. The value has no bound here, so repeated
+     * An empty or non-numeric field is left as it is. The value has no bound here, so repeated
      * presses can go past the byte range that getValue casts to.
      */
     private void decreaseValue(int editViewId) {
         EditText et = (EditText) findViewById(editViewId);
         if(et == null) return;
 
-        int value = Integer.parseInt(et.getText().toString().trim());
+        int value;
+        try {
+            value = Integer.parseInt(et.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return;
+        }
         value--;
 
         et.setText(value + "");
@@ -472,7 +477,12 @@ public class AvtFactory_Org extends AppCompatActivity implements View.OnClickLis
         EditText et = (EditText) findViewById(editViewId);
         if(et == null) return;
 
-        int value = Integer.parseInt(et.getText().toString().trim());
+        int value;
+        try {
+            value = Integer.parseInt(et.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return;
+        }
         value++;
 
         et.setText(value + "");
@@ -488,10 +498,14 @@ public class AvtFactory_Org extends AppCompatActivity implements View.OnClickLis
         EditText et = (EditText) findViewById(editViewId);
         if(et == null) return -1;
 
-        int value = Integer.parseInt(et.getText().toString().trim());
+        int value;
+        try {
+            value = Integer.parseInt(et.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
 
-        // Text that is not a number throws NumberFormatException from the parse above and is not
-        // caught here.
+        // Text that is not a number leaves the field unsent.
         if((et.isEnabled() && nowChangingValue == editViewId) || isSaving) {
             et.setText(value + "");
             // The cast keeps only the low 8 bits. For example 200 becomes -56 and 255 becomes -1,
