@@ -549,13 +549,13 @@ public class AvtLightControl extends AppCompatActivity implements View.OnClickLi
 				while(true) {
 					if (brightnessAutoFlag) {
 
-						// The posted Runnable reads brightnessAutoSendIdx when it runs on the UI
-						// thread, not when it is posted, so the label can show a later index than
-						// the one sent below.
+						// The posted Runnable uses the index captured when it is posted, so the
+						// label shows the index sent below.
+						final int postedIdx = brightnessAutoSendIdx;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								((TextView) findViewById(R.id.auto_Test_Value)).setText("현재 값 : 단계 " + (brightnessAutoSendIdx + 1) + " - " + autosendvalue[brightnessAutoSendIdx]);
+								((TextView) findViewById(R.id.auto_Test_Value)).setText("현재 값 : 단계 " + (postedIdx + 1) + " - " + autosendvalue[postedIdx]);
 							}
 						});
 
