@@ -173,6 +173,7 @@ public class AvtRegistration extends AppCompatActivity implements AssociationLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mQrCode_NextFlag = false;
 
                     Debug.log("result.getContents()");
                 }
@@ -235,19 +236,28 @@ public class AvtRegistration extends AppCompatActivity implements AssociationLis
 
         // A true flag here means the user has just returned from the QR scanner. Matching is
         // delayed 5000 ms so discovery, restarted above, can fill mNewDevices first. The call then
-        // runs on this worker thread, not the UI thread.
+        // runs on the UI thread.
         if (mQrCode_NextFlag) {
             /*QR 코드 다음버튼 work Start*/
             checkLightShowProgress();
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        // Any exception, including an interrupt, silently skips the automatic
-                        // step.
                         Thread.sleep(5000);
-                        btnOnClickNextInputSerial();
-                    } catch (Exception e) {
+                    } catch (InterruptedException e) {
                     }
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            // Any exception closes the progress dialog and tells the user.
+                            try {
+                                btnOnClickNextInputSerial();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                hideProgress();
+                                Toast.makeText(AvtRegistration.this, "QR 코드 등록에 실패했습니다.", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    });
                 }
             }).start();
             /*QR 코드 다음버튼 work End*/
@@ -868,9 +878,14 @@ public class AvtRegistration extends AppCompatActivity implements AssociationLis
         Debug.log("");
         hideProgress();
 
-        // Any error text is shown as a toast, but the success dialog is still shown after it.
+        // Any error text is shown as a toast. The success dialog is shown only on success.
         if (err != null)
             Toast.makeText(this, err, Toast.LENGTH_SHORT).show();
+
+        if (!success) {
+            Toast.makeText(this, "기기 등록에 실패했습니다.", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         FrmCommonDialog dialog = new FrmCommonDialog();
         dialog.setNotice("기기가 등록되었습니다.\n다른 기기를 등록하시겠습니까?");
