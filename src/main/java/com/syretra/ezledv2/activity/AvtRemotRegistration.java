@@ -149,6 +149,9 @@ public class AvtRemotRegistration extends AppCompatActivity implements Associati
         }
 
         setConnectListener();
+        if (startRegister) {
+            handler.sendEmptyMessageDelayed(BLE_NOT_SEARCH_DEVICE, BLE_SCAN_WAIT_TIME_MS);
+        }
         mController.startCheckingScanInfo();
         setProgressBarIndeterminateVisibility(true);
         ((AppApplication) getApplication()).getController().discoverDevices(true, this);
@@ -468,6 +471,7 @@ public class AvtRemotRegistration extends AppCompatActivity implements Associati
                                     switch (noticeType) {
                                         case "DIALOG_CONFIRM_RETRY_CONNECTION":
                                             Debug.log("DIALOG_CONFIRM_RETRY_CONNECTION");
+                                            dlgRetryConfirm = null;
                                             mController.connect();
                                             break;
                                     }
@@ -594,6 +598,16 @@ public class AvtRemotRegistration extends AppCompatActivity implements Associati
                 if (mAppearances.containsKey(uuidHash))
                     scanInfo.setAppearance(mAppearances.get(uuidHash));
                 scanInfo.updated();
+                if ("4289625C-1C1A-45F9-EB0D-FEAAD9704208".equalsIgnoreCase(scanInfo.uuid)) {
+                    if (startRegister) {
+                        handler.removeMessages(BLE_NOT_SEARCH_DEVICE);
+                        startRegister = false;
+                        hideRegisterProgress();
+                        btnOnClickNextInputSerial();
+                    }
+                    if (currentMode < MODE_INPUT_SERIAL)
+                        currentMode = MODE_INPUT_SERIAL;
+                }
                 break;
             }
         }
@@ -614,8 +628,8 @@ public class AvtRemotRegistration extends AppCompatActivity implements Associati
             String remocon_UUID = "4289625C-1C1A-45F9-EB0D-FEAAD9704208";
             Debug.log("Robin remocon_UUID : " + remocon_UUID);
 
-            // The remote is only recognised when it is first added. Later sightings take the
-            // existing branch above.
+            // The remote is recognised here when it is first added. Later sightings are handled
+            // in the existing branch above.
             if (remocon_UUID.equals(scanInfo.uuid)) {
 
                 Debug.log("새로운 리모컨 검색");
@@ -660,6 +674,11 @@ public class AvtRemotRegistration extends AppCompatActivity implements Associati
         hideProgress();
         if (message != null) {
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        }
+        if (!success) {
+            currentMode = MODE_NOT_READY;
+            startRegister = false;
+            return;
         }
 
         FrmCommonDialog dialog = new FrmCommonDialog();
