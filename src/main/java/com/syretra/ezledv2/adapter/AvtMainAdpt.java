@@ -190,7 +190,7 @@ public class AvtMainAdpt extends BaseAdapter{
 		}
 		
 		viewHolder.seekBar.setTag(position);				
-		viewHolder.seekBar.setProgress((int)device.getDimming());
+		viewHolder.seekBar.setProgress((int)device.getDimming() - 20);
 		tempSeekBarInit(viewHolder, device, position);
 		
 		// The row counts as on if either the enum state is ON or the integer state is 1. When it
@@ -227,7 +227,7 @@ public class AvtMainAdpt extends BaseAdapter{
 	private void tempSeekBarInit(final ViewHolder viewHolder, final Device device, final int position) {
 		SeekBar seekBar = viewHolder.seekBar;
 		
-		seekBar.setProgress((int)device.getDimming());
+		seekBar.setProgress((int)device.getDimming() - 20);
 		
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
@@ -278,6 +278,8 @@ public class AvtMainAdpt extends BaseAdapter{
 				Debug.log("executeSetState onStartTrackingTouch");
 				mTrackingPosition = position;
 				mTrackingIndex = 0;
+				mTrackingValue = (int)device.getDimming();
+				mController.setSelectedDeviceId(device.getDeviceId());
 			}
 
 			@Override
@@ -287,8 +289,8 @@ public class AvtMainAdpt extends BaseAdapter{
 				mTrackingIndex = 0;
 				
 				// The row's own device and the selected device both take the last value sent
-				// during the drag. If the user never dragged, that is the value left over from an
-				// earlier drag.
+				// during the drag. If the user never dragged, that is the row's current dimming,
+				// taken in onStartTrackingTouch.
 				device.setDimming(mTrackingValue);
 				setBrightValueImg(viewHolder, true, device.getDimming(), 3);
 				
