@@ -2,6 +2,7 @@ package com.syretra.ezledv2.aws;
 
 import android.content.Context;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.ClientConfiguration;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoDevice;
@@ -214,6 +215,8 @@ public class DeviceManagerCheckingForCloud {
                         // onTokenupdate(1) is reported; the sync itself is not retried here.
                         AppHelper.getPool().getUser(userId).getSessionInBackground(authenticationHandler);
                         callback.onTokenupdate(1);
+                    } catch (AmazonClientException eAmazonClientException) {
+                        Debug.log("AmazonClientException : " + eAmazonClientException.getMessage());
                     }
                 }
             }
