@@ -279,7 +279,15 @@ public class DeviceManagerForCloud {
 
         AppApplication appAplication = (AppApplication) context;
         DeviceControllerImpl controller = appAplication.getController();
+        while (controller.getDeviceStore() == null) {
+            Debug.log("Waiting ..");
+            Util.threadSleep(1000);
+        }
         final DeviceStore deviceStore = controller.getDeviceStore();
+        while (deviceStore.getSetting() == null) {
+            Debug.log("Waiting ...");
+            Util.threadSleep(1000);
+        }
 
         String networkKey = deviceStore.getSetting().getNetworkKey();
         String config = deviceStore.getDataBaseAsJson();
