@@ -285,7 +285,15 @@ public class DeviceManagerForCloudRemove {
         {
             AppApplication appAplication = (AppApplication) context;
             DeviceControllerImpl controller = appAplication.getController();
+            while (controller.getDeviceStore() == null) {
+                Debug.log("Waiting ..");
+                Util.threadSleep(1000);
+            }
             final DeviceStore deviceStore = controller.getDeviceStore();
+            while (deviceStore.getSetting() == null) {
+                Debug.log("Waiting ...");
+                Util.threadSleep(1000);
+            }
 
             String Password = AppHelper.getDevicePassword();
             String Deviceid = AppHelper.getDeviceId();
