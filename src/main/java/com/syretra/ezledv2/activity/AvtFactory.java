@@ -461,13 +461,18 @@ public class AvtFactory extends AppCompatActivity implements View.OnClickListene
 
     /**
      * Lowers the field by 1 with no bound and records the direction so that a failed send can be
-     * undone. A field that is empty or not a number throws NumberFormatException.
+     * undone. A field that is empty or not a number is left as it is.
      */
     private final void decreaseValue(int viewId){
         EditText et = (EditText) findViewById(viewId);
         changePlus_Minus_Check = CHANGE_PWM_VALUE_MINUS;
         if(et != null){
-            int value = Integer.parseInt(et.getText().toString().trim());
+            int value;
+            try {
+                value = Integer.parseInt(et.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                return;
+            }
             value--;
 
             et.setText(value + "");
@@ -483,7 +488,12 @@ public class AvtFactory extends AppCompatActivity implements View.OnClickListene
         EditText et = (EditText) findViewById(viewId);
         changePlus_Minus_Check = CHANGE_PWM_VALUE_PLUS;
         if(et != null){
-            int value = Integer.parseInt(et.getText().toString().trim());
+            int value;
+            try {
+                value = Integer.parseInt(et.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                return;
+            }
             value++;
 
             et.setText(value + "");
@@ -497,12 +507,17 @@ public class AvtFactory extends AppCompatActivity implements View.OnClickListene
      * sent when its paired centre field (centerCheckId) is the one being changed, so both centre
      * colour temperatures move together. The cast keeps only the low 8 bits, so 200 is sent as
      * -56, and an input of 255 goes out as -1, the same as "not changed". A field that is not a
-     * number throws NumberFormatException.
+     * number goes out as -1 too.
      */
     private byte getValue(int viewId, int centerCheckId, boolean saveFlag){
         EditText et = (EditText) findViewById(viewId);
         if(et == null) return -1;
-        int value = Integer.parseInt(et.getText().toString().trim());
+        int value;
+        try {
+            value = Integer.parseInt(et.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
         if(et.isEnabled() && nowChangingValue == viewId || saveFlag){
             et.setText("" + value + "");
             return (byte)value;
