@@ -732,6 +732,7 @@ public class AvtRegistration extends AppCompatActivity implements AssociationLis
                                     switch (subTitle) {
                                         case "DIALOG_CONFIRM_RETRY_CONNECTION": {
                                             Debug.log("DIALOG_CONFIRM_RETRY_CONNECTION");
+                                            dlgRetryConfirm = null;
                                             mController.connect();//retry
                                             break;
                                         }
