@@ -3,6 +3,7 @@ package com.syretra.ezledv2.aws;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.ClientConfiguration;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoDevice;
@@ -218,6 +219,8 @@ public class DeviceManagerForCloud {
                     callback.onTokenupdate(0);
 
 
+                } catch (AmazonClientException eAmazonClientException) {
+                    Debug.log("AmazonClientException : " + eAmazonClientException.getMessage());
                 }
 
             }

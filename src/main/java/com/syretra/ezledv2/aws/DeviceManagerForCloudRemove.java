@@ -2,6 +2,7 @@ package com.syretra.ezledv2.aws;
 
 import android.content.Context;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.ClientConfiguration;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserSession;
@@ -216,6 +217,8 @@ public class DeviceManagerForCloudRemove {
                     });
 
 
+                } catch (AmazonClientException eAmazonClientException) {
+                    Debug.log("AmazonClientException : " + eAmazonClientException.getMessage());
                 }
 
             }
