@@ -99,4 +99,15 @@ public class FactoryTest {
         assertTrue(until(() -> toast(screen, R.string.setting_value)));
         assertTrue("the light heard the value", until(() -> light.framesHeard() > heard));
     }
+
+    @Test
+    public void stepOnAClearedFieldLeavesItCleared() throws Exception {
+        for (Class<? extends Activity> type : java.util.Arrays.asList(AvtFactory.class, AvtFactory_Org.class)) {
+            Activity screen = Robolectric.buildActivity(type).setup().get();
+            ((EditText) screen.findViewById(R.id.etMax3000K)).setText("");
+            screen.findViewById(R.id.btnMaxInc3000K).performClick();
+            Rig.run(2500); // the send, and on AvtFactory the undo after no echo
+            assertEquals("", text(screen, R.id.etMax3000K));
+        }
+    }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.calterex.internal.mesh_le.MeshSecurity;
@@ -88,6 +89,25 @@ public class ScreensTest {
         device.setPowerState(PowerState.OFF);
         PowerModelApi.getState(LIGHT);
         assertTrue(Rig.until(() -> device.getPowerState() == PowerState.ON));
+    }
+
+    @Test
+    public void aRowsSeekBarTouchedWithoutDraggingDimsThatRowsDevice() throws Exception {
+        AvtMain main = Robolectric.buildActivity(AvtMain.class).setup().get();
+        ListView list = main.findViewById(R.id.lvDevices);
+        SeekBar light = row(list, LIGHT).findViewById(R.id.seek_bar);
+        SeekBar.OnSeekBarChangeListener dragged = shadowOf(light).getOnSeekBarChangeListener();
+        dragged.onStartTrackingTouch(light);
+        dragged.onProgressChanged(light, 10, true);
+        dragged.onStopTrackingTouch(light);
+        assertEquals(30, controller.getDevice(LIGHT).getDimming());
+
+        SeekBar all = row(list, 0).findViewById(R.id.seek_bar);
+        int dimming = controller.getDevice(0).getDimming();
+        shadowOf(all).getOnSeekBarChangeListener().onStartTrackingTouch(all);
+        shadowOf(all).getOnSeekBarChangeListener().onStopTrackingTouch(all);
+        assertEquals(0, controller.getSelectedDeviceId());
+        assertEquals(dimming, controller.getDevice(0).getDimming());
     }
 
     @Test
