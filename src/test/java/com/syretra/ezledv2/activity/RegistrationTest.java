@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** AvtRegistration: a light's serial and password, from its advertised UUID, add it to the network. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,26 @@ public class RegistrationTest {
         assertTrue(screen.isFinishing());
         Activity main = Robolectric.buildActivity(AvtMain.class).setup().get();
         assertEquals(2, ((ListView) main.findViewById(R.id.lvDevices)).getAdapter().getCount());
+    }
+
+    @Test
+    public void lightThatNeverAnswersIsNotReportedAsRegistered() throws Exception {
+        start("32a1b2c3-0000-0000-0000-001234567890"); // the bridge
+        StandInLight far = new StandInLight("00:11:22:33:44:69", java.util.UUID.fromString("32c4c5c6-0000-0000-0000-000000000007"));
+        far.advertise(-50); // heard, but the bridge does not relay to it
+        until(() -> controller().getNewDevices().size() == 2);
+        type(R.id.etDeviceSerial12, "C4");
+        type(R.id.etDeviceSerial34, "C5");
+        type(R.id.etDeviceSerial56, "C6");
+        screen.findViewById(R.id.btnNext).performClick();
+        type(R.id.etDevicePwd1234, "000000");
+        type(R.id.etDevicePwd5678, "000007");
+        screen.findViewById(R.id.btnNext).performClick();
+
+        assertTrue(until(() -> ShadowToast.showedToast("association timed out")));
+        Rig.idle();
+        assertNull(notice(screen, "confirm"));
+        assertNull(controller().getDevice(0x8001));
     }
 
     @Test
