@@ -317,13 +317,13 @@ public class MeshService extends Service {
     /**
      * Associate a mesh node with a network via a bridge node
      *
-     * @param uuidhash   the uuidHash for a Mesh Node.
-     * @param timeoutS   the authorization code or timeout value passed to the controller.
-     * @param checkRange boolean passed to the controller.
-     * @param txLimitMs  int passed to the controller.
+     * @param uuidhash          the uuidHash for a Mesh Node.
+     * @param authorisationCode the device's authorisation code (from its short code).
+     * @param useAuthorisation  whether the authorisation code is used.
+     * @param newDeviceId       the device id given to the node.
      * @return the transaction handle
      */
-    public int associateDevice(int uuidhash, long timeoutS, boolean checkRange, int txLimitMs) {
+    public int associateDevice(int uuidhash, long authorisationCode, boolean useAuthorisation, int newDeviceId) {
         int result = 0;
         // Association is passed to the controller under every bearer, and the returned transaction
         // handle is passed back to the caller.
@@ -331,7 +331,7 @@ public class MeshService extends Service {
             case CLOUD:
             case NONE:
             case BLUETOOTH:
-                result = meshController.associate(uuidhash, timeoutS, checkRange, txLimitMs);
+                result = meshController.associate(uuidhash, authorisationCode, useAuthorisation, newDeviceId);
                 break;
         }
 

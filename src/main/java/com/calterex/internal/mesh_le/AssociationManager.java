@@ -42,20 +42,20 @@ final class AssociationManager extends MeshRequestThread {
 
 	private ConcurrentHashMap<Integer, Long> pendingAssociations = new ConcurrentHashMap<Integer, Long>();
 
-	int startAssociation(int uuidHash31, long authorisationKey,
-			boolean reset, int deviceId) throws MeshException {
+	int startAssociation(int uuidHash31, long authorisationCode,
+			boolean useAuthorisation, int newDeviceId) throws MeshException {
 		Packet p = new Packet(Packet.MessageType.MASP, 15);
 		Bundle b = new Bundle();
 
-		b.putInt("DEVICEID", deviceId);
+		b.putInt("DEVICEID", newDeviceId);
 
 		p.setByte((byte) 0x02, 0); // Association Request
 
 		p.putInt(uuidHash31, 1, 4, true);
 		b.putByteArray("UUIDHASH31", p.getBytes(1, 4, false));
 
-		if (reset) {
-			if (pendingAssociations.putIfAbsent(uuidHash31, authorisationKey) != null) {
+		if (useAuthorisation) {
+			if (pendingAssociations.putIfAbsent(uuidHash31, authorisationCode) != null) {
 				throw new MeshException(
 						"Association already in progress with a device "
 								+ "with the same authorisation code");
@@ -84,9 +84,9 @@ final class AssociationManager extends MeshRequestThread {
 		routePacket(p);
 	}
 
-	long getAssociationKey(int uuidHash31) {
-		Long keyPtr = pendingAssociations.get(uuidHash31);
-		return keyPtr == null ? 0 : keyPtr;
+	long getAuthorisationCode(int uuidHash31) {
+		Long code = pendingAssociations.get(uuidHash31);
+		return code == null ? 0 : code;
 	}
 
 	void clearAssociation(int uuidHash31) {

@@ -314,14 +314,14 @@ public final class BleMeshClient
 	 * Associate with a device.
 	 * @return the request id.
 	 */
-	public int associate(int uuidHash, long mac, boolean uuid, int requestId)
+	public int associate(int uuidHash, long authorisationCode, boolean useAuthorisation, int newDeviceId)
 	{
 		checkUuidHash(uuidHash);
 
 		if (associationInProgress.getAndSet(true))
 			throw new MeshException("Association already in progress. Parallel association disabled");
 
-		return AssociationManager.waitForHandler().startAssociation(uuidHash, mac, uuid, requestId);
+		return AssociationManager.waitForHandler().startAssociation(uuidHash, authorisationCode, useAuthorisation, newDeviceId);
 	}
 
 	/**

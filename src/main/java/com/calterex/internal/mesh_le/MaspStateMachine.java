@@ -45,7 +45,7 @@ final class MaspStateMachine extends StateMachine
      */
     private byte[] encryptedDeviceId, encryptedNetworkKey, localNonce = new byte[8];
     private byte[] localConfirm, remoteConfirm;
-    private long uuidHash64 = 0;
+    private long authorisationCode = 0;
     private boolean useShortKeys = false;
     
     private byte authType;
@@ -97,7 +97,7 @@ final class MaspStateMachine extends StateMachine
 
     // Helpers for sending keys split over multiple packets
     //
-    private Packet scheduleTimeout()
+    private Packet nextPublicKeyPartPacket()
     {
         // Sends the next 8 bytes of localKeyParts starting at keyOffset and tagged with
         // keyPartIndex. Each call advances both, so the part numbers stay in step with the byte
@@ -116,7 +116,7 @@ final class MaspStateMachine extends StateMachine
         return packet;
     }
     
-    private Packet cancelTimeout()
+    private Packet nextNetworkKeyPartPacket()
     {
         // Sends one 8-byte half of encryptedNetworkKey, chosen by keyPartIndex: 0 sends bytes 0..7
         // and 1 sends bytes 8..15. The caller must reset keyPartIndex to 0 before the first half.
@@ -234,7 +234,7 @@ final class MaspStateMachine extends StateMachine
         }
     }
     
-    private void completeAssociation()
+    private void abortAssociation()
     {
         onComplete();
         complete();
@@ -337,7 +337,7 @@ final class MaspStateMachine extends StateMachine
         {
             reportProgress(1, "Got association response");
             int uuidHash = packet.getInt(1, 4, true);
-            uuidHash64 = AssociationManager.waitForHandler().getAssociationKey(uuidHash);
+            authorisationCode = AssociationManager.waitForHandler().getAuthorisationCode(uuidHash);
 
             int response = packet.getByte(5);
             
@@ -348,7 +348,7 @@ final class MaspStateMachine extends StateMachine
                 partCount = 8;
                 authType = 3;
             
-                completeAssociation();
+                abortAssociation();
                 return null;
             }
             else if (response == 1 || response == 0)
@@ -376,11 +376,11 @@ final class MaspStateMachine extends StateMachine
                 // State 4 waits for the peer's key parts; each reply triggers the next local part.
                 changeState(4);
                 
-                return scheduleTimeout();
+                return nextPublicKeyPartPacket();
             }
             else
             {
-                completeAssociation();
+                abortAssociation();
                 return null;
             }
         }
@@ -424,7 +424,7 @@ final class MaspStateMachine extends StateMachine
 
                 if (sharedSecret == null)
                 {
-                    completeAssociation();
+                    abortAssociation();
                     return null;
                 }
                 else
@@ -438,7 +438,7 @@ final class MaspStateMachine extends StateMachine
                         if (deviceId == -1)
                         {
                             Log.e("Mesh:MaspStateMachine", "Invalid mesh device ID.");
-                            completeAssociation();
+                            abortAssociation();
                             return null;
                         }
 
@@ -454,7 +454,7 @@ final class MaspStateMachine extends StateMachine
                     catch (InvalidKeyException e)
                     {
                         Log.e("Mesh:MaspStateMachine", "Invalid key when generating encrypted device id.");
-                        completeAssociation();
+                        abortAssociation();
                         return null;
                     }
 
@@ -465,21 +465,21 @@ final class MaspStateMachine extends StateMachine
                     catch (InvalidKeyException e)
                     {
                         Log.e("Mesh:MaspStateMachine", "Invalid key when generating encrypted network key.");
-                        completeAssociation();
+                        abortAssociation();
                         return null;
                     }
 
                     random.nextBytes(localNonce);
                     byte[] localNethIv;
                     
-                    // The short form hashes the 48 key bytes plus the 8-byte uuidHash64, 56 bytes
+                    // The short form hashes the 48 key bytes plus the 8-byte authorisationCode, 56 bytes
                     // in all. The long form adds nonceTemplate, authType, and a flag that is 1 only when
-                    // uuidHash64 is non-zero.
+                    // authorisationCode is non-zero.
                     if (useShortKeys)
                     {
                         localNethIv = new byte[localKeyParts.length + 8];
                         ByteUtils.copyBytes(localKeyParts, 0, localNethIv, 0, localKeyParts.length, false);
-                        ByteUtils.writeLong(uuidHash64, localNethIv, localKeyParts.length, 8, true);
+                        ByteUtils.writeLong(authorisationCode, localNethIv, localKeyParts.length, 8, true);
                     }
                     else
                     {
@@ -489,9 +489,9 @@ final class MaspStateMachine extends StateMachine
                         ByteUtils.copyBytes(AssociationManager.nonceTemplate, 0, localNethIv, 0, AssociationManager.nonceTemplate.length, true);
                         offset += AssociationManager.nonceTemplate.length;
                         localNethIv[offset++] = authType;
-                        // uuidHash64 is 0 when AssociationManager has no association key for this
+                        // authorisationCode is 0 when AssociationManager has no association key for this
                         // hash.
-                        if (uuidHash64 == 0)
+                        if (authorisationCode == 0)
                         {
                             localNethIv[offset++] = 0;
                         }
@@ -501,7 +501,7 @@ final class MaspStateMachine extends StateMachine
                         }
                         ByteUtils.copyBytes(localKeyParts, 0, localNethIv, offset, localKeyParts.length, false);
                         offset += localKeyParts.length;
-                        ByteUtils.writeLong(uuidHash64, localNethIv, offset, 8, true);
+                        ByteUtils.writeLong(authorisationCode, localNethIv, offset, 8, true);
                     }
 
                     try
@@ -514,7 +514,7 @@ final class MaspStateMachine extends StateMachine
                     catch (InvalidKeyException e)
                     {
                         Log.e("Mesh:MaspStateMachine", "Invalid key when generating local confirmation value.");
-                        completeAssociation();
+                        abortAssociation();
                         return null;
                     }
 
@@ -532,7 +532,7 @@ final class MaspStateMachine extends StateMachine
             else
             {
                 changeState(4);
-                return scheduleTimeout();
+                return nextPublicKeyPartPacket();
             }
         }
     }
@@ -577,7 +577,7 @@ final class MaspStateMachine extends StateMachine
 
                 ByteUtils.copyBytes(peerKeyPartA, 0, remoteNethIv, 0, peerKeyPartA.length, false);
                 ByteUtils.copyBytes(peerKeyPartB, 0, remoteNethIv, peerKeyPartA.length, peerKeyPartB.length, false);
-                ByteUtils.writeLong(uuidHash64, remoteNethIv, remoteNethIv.length - 8, 8, true);
+                ByteUtils.writeLong(authorisationCode, remoteNethIv, remoteNethIv.length - 8, 8, true);
             }
             else
             {
@@ -588,7 +588,7 @@ final class MaspStateMachine extends StateMachine
                 ByteUtils.copyBytes(AssociationManager.nonceTemplate, 0, remoteNethIv, 0, AssociationManager.nonceTemplate.length, true);
                 offset += AssociationManager.nonceTemplate.length;
                 remoteNethIv[offset++] = authType;
-                if (uuidHash64 == 0)
+                if (authorisationCode == 0)
                 {
                     remoteNethIv[offset++] = 0;
                 }
@@ -601,7 +601,7 @@ final class MaspStateMachine extends StateMachine
                 offset += peerKeyPartA.length;
                 ByteUtils.copyBytes(peerKeyPartB, 0, remoteNethIv, offset, peerKeyPartB.length, false);
                 offset += peerKeyPartB.length;
-                ByteUtils.writeLong(uuidHash64, remoteNethIv, offset, 8, true);
+                ByteUtils.writeLong(authorisationCode, remoteNethIv, offset, 8, true);
             }
             
             // This is the peer's nonce, sent in its random reply. It keys the HMAC that must
@@ -616,14 +616,14 @@ final class MaspStateMachine extends StateMachine
             catch (InvalidKeyException e)
             {
                 Log.e("Mesh:MaspStateMachine", "Invalid key when generating remote confirmation.");
-                completeAssociation();
+                abortAssociation();
                 return null;
             }
     
             // A mismatch ends the association without sending the device ID or network key.
             if (!Arrays.equals(remoteConfirm, hmac))
             {
-                completeAssociation();
+                abortAssociation();
                 return null;
             }
             
@@ -652,7 +652,7 @@ final class MaspStateMachine extends StateMachine
             // half 0.
             keyPartIndex = 0;
             changeState(8);
-            return cancelTimeout();
+            return nextNetworkKeyPartPacket();
         }
     }
 
@@ -693,7 +693,7 @@ final class MaspStateMachine extends StateMachine
             else
             {
                 changeState(8);
-                return cancelTimeout();
+                return nextNetworkKeyPartPacket();
             }
                 
         }
