@@ -299,17 +299,17 @@ public class MeshService extends Service {
      * Attract attention of a mesh device before association.
      *
      * @param device     the mesh device.
-     * @param rpt        whether attention is enabled.
+     * @param attractAttention whether attention is enabled.
      * @param durationMs the duration (in milliseconds).
      * @exception IllegalStateException if the active bearer is not {@link Bearer#BLUETOOTH}
      */
-    public void setAttentionPreAssociation(int device, boolean rpt, int durationMs) {
+    public void setAttentionPreAssociation(int device, boolean attractAttention, int durationMs) {
         switch (activeBearer) {
             case CLOUD:
             case NONE:
                 throw new IllegalStateException("Only valid for BLUETOOTH bearer");
             case BLUETOOTH:
-                meshController.sendCommand(device, rpt, durationMs);
+                meshController.setAttentionPreAssociation(device, attractAttention, durationMs);
                 break;
         }
     }

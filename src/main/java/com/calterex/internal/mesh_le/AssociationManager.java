@@ -72,13 +72,13 @@ final class AssociationManager extends MeshRequestThread {
 				3, b, 0x66);
 	}
 
-	void sendAssociationAck(int uuidHash31, boolean accept, int deviceId) {
+	void sendAttention(int uuidHash31, boolean attractAttention, int durationMs) {
 		Packet p = new Packet(Packet.MessageType.MASP, 9);
-		p.setByte((byte) 0x0F, 0); // Association Response
+		p.setByte((byte) 0x0F, 0); // Attention
 
 		p.putInt(uuidHash31, 1, 4, true);
-		p.setByte(accept ? (byte) 0x01 : (byte) 0x00, 5); // Accept Association
-		p.putInt(deviceId, 6, 2, true);
+		p.setByte(attractAttention ? (byte) 0x01 : (byte) 0x00, 5); // Attract attention, or stop
+		p.putInt(durationMs, 6, 2, true);
 		long nonce24 = McpSession.waitForHandler().nextNonce24();
 		p.setByte((byte) nonce24, 8); // MCP Nonce
 		routePacket(p);

@@ -325,13 +325,13 @@ public final class BleMeshClient
 	}
 
 	/**
-	 * Send a confirmation code to a device.
+	 * Make a device that is not yet associated attract attention, or stop.
 	 */
-	public void sendCommand(int uuidHash, boolean ok, int requestId)
+	public void setAttentionPreAssociation(int uuidHash, boolean attractAttention, int durationMs)
 	{
 		checkUuidHash(uuidHash);
 
-		AssociationManager.waitForHandler().sendAssociationAck(uuidHash, ok, requestId);
+		AssociationManager.waitForHandler().sendAttention(uuidHash, attractAttention, durationMs);
 	}
 
 	/**
