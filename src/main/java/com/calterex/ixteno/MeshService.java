@@ -472,7 +472,7 @@ public class MeshService extends Service {
             case BLUETOOTH:
                 // Mask to the low 8 bits before narrowing. For example, a controller value of
                 // 0x1FF becomes the byte 0xFF, which callers read as 255 once they mask it again.
-                result = (byte) (0xff & meshController.getRetries());
+                result = (byte) (0xff & meshController.getTtl());
                 break;
         }
 

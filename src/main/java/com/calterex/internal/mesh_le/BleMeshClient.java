@@ -456,12 +456,12 @@ public final class BleMeshClient
 			throw new IllegalArgumentException(
 					String.format("TTL should be in the range %d to %d", 0, 0xff));
 
-		PacketRouter.getInstance().setSendSequence(ttl);
+		PacketRouter.getInstance().setTtl(ttl);
 	}
 
-	public int getRetries()
+	public int getTtl()
 	{
-		return PacketRouter.getInstance().getSendSequence();
+		return PacketRouter.getInstance().getTtl();
 	}
 
 	/**

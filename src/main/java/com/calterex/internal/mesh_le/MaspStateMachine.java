@@ -276,7 +276,7 @@ final class MaspStateMachine extends StateMachine
             // The same 16 bytes are read twice, once in each byte order: one copy feeds the hash
             // and the other feeds the UUID.
             byte[] uuid = packet.getBytes(1, 16, true);
-            int ttl = packet.getFlags();
+            int ttl = packet.getTtl();
     
             int uuidHash31 = (int)MeshSecurity.hashToLong(hash, false, true);
             long uuidHash64 = MeshSecurity.hashToLong(hash, false, false);
@@ -290,8 +290,7 @@ final class MaspStateMachine extends StateMachine
             dataBundle.putParcelable("UUID", parcelUuid);
             dataBundle.putInt("UUIDHASH31", uuidHash31);
             dataBundle.putLong("UUIDHASH64", uuidHash64);
-            // The RSSI value is carried in the packet's retries field.
-            dataBundle.putInt("RSSI", packet.getRetries());
+            dataBundle.putInt("RSSI", packet.getRssi());
             dataBundle.putInt("TTL", ttl);
             
             out.setData(dataBundle);

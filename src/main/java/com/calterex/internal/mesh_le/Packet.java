@@ -23,11 +23,11 @@ final class Packet implements Parcelable {
     }
 
     private MessageType type;
-    private int sequence;
-    private long timestamp;
+    private int sendsLeft;
+    private long resendDelayMs;
     private long id;
-    private int retries;
-    private int flags;
+    private int rssi;
+    private int ttl;
     private byte[] data;
 
     /**
@@ -42,26 +42,22 @@ final class Packet implements Parcelable {
     Packet(MessageType packetType, int length) {
         type = packetType;
         data = new byte[length];
-        // The "sequence" field holds the remaining retransmission count, not a message order
-        // number.
-        sequence = PacketRouter.getInstance().getRetryCount();
-        // The "timestamp" field holds the resend delay in milliseconds used when the packet is
-        // retransmitted.
-        timestamp = PacketRouter.getInstance().getTimeoutMillis();
-        retries = 0;
+        sendsLeft = PacketRouter.getInstance().getRetryCount();
+        resendDelayMs = PacketRouter.getInstance().getTimeoutMillis();
+        rssi = 0;
         id = idCounter.incrementAndGet();
     }
 
     /**
      * Copies the bytes, so later changes to the caller's array do not reach the packet.
      */
-    Packet(MessageType packetType, byte[] bytes, int retry) {
+    Packet(MessageType packetType, byte[] bytes, int rssi) {
         type = packetType;
         data = new byte[bytes.length];
         System.arraycopy(bytes, 0, data, 0, bytes.length);
-        sequence = PacketRouter.getInstance().getRetryCount();
-        timestamp = PacketRouter.getInstance().getTimeoutMillis();
-        retries = retry;
+        sendsLeft = PacketRouter.getInstance().getRetryCount();
+        resendDelayMs = PacketRouter.getInstance().getTimeoutMillis();
+        this.rssi = rssi;
         id = idCounter.incrementAndGet();
     }
 
@@ -69,29 +65,29 @@ final class Packet implements Parcelable {
      * Keeps the caller's id instead of drawing a new one, so a rebuilt packet can be matched to
      * the original.
      */
-    Packet(MessageType packetType, byte[] bytes, int retry, byte packetFlags, long packetId) {
+    Packet(MessageType packetType, byte[] bytes, int rssi, byte ttl, long packetId) {
         type = packetType;
         data = new byte[bytes.length];
         System.arraycopy(bytes, 0, data, 0, bytes.length);
-        sequence = PacketRouter.getInstance().getRetryCount();
-        timestamp = PacketRouter.getInstance().getTimeoutMillis();
-        retries = retry;
-        flags = packetFlags;
+        sendsLeft = PacketRouter.getInstance().getRetryCount();
+        resendDelayMs = PacketRouter.getInstance().getTimeoutMillis();
+        this.rssi = rssi;
+        this.ttl = ttl;
         id = packetId;
     }
 
     /**
-     * Fields must be read in exactly the order writeToParcel writes them. Flags are not written,
-     * so a parcelled packet comes back with flags 0.
+     * Fields must be read in exactly the order writeToParcel writes them. The TTL is not written,
+     * so a parcelled packet comes back with TTL 0.
      */
     Packet(Parcel in) {
         int packetType = in.readInt();
         // The ordinal must be a valid MessageType index; an unknown value throws.
         type = MessageType.values()[packetType];
         data = in.createByteArray();
-        sequence = in.readInt();
-        timestamp = in.readLong();
-        retries = in.readInt();
+        sendsLeft = in.readInt();
+        resendDelayMs = in.readLong();
+        rssi = in.readInt();
         id = in.readLong();
     }
 
@@ -106,9 +102,9 @@ final class Packet implements Parcelable {
         // read.
         dest.writeInt(type.ordinal());
         dest.writeByteArray(data);
-        dest.writeInt(sequence);
-        dest.writeLong(timestamp);
-        dest.writeInt(retries);
+        dest.writeInt(sendsLeft);
+        dest.writeLong(resendDelayMs);
+        dest.writeInt(rssi);
         dest.writeLong(id);
     }
 
@@ -148,44 +144,44 @@ final class Packet implements Parcelable {
      *
      * @return The remaining retransmission count
      */
-    int getSequence() {
-        return sequence;
+    int getSendsLeft() {
+        return sendsLeft;
     }
 
     /**
      * Set the remaining retransmission count of the packet
      *
-     * @param sequence The seqeunce order number
+     * @param sendsLeft The remaining retransmission count
      */
-    void setSequence(int sequence) {
-        this.sequence = sequence;
+    void setSendsLeft(int sendsLeft) {
+        this.sendsLeft = sendsLeft;
     }
 
     /**
-     * Return the packets timestamp
+     * Return the delay before the packet is resent
      *
-     * @return The packet timestamp
+     * @return The resend delay in milliseconds
      */
-    long getTimestamp() {
-        return timestamp;
+    long getResendDelayMs() {
+        return resendDelayMs;
     }
 
     /**
-     * Return the number of retries this packet has had.
+     * Return the RSSI the packet was received with.
      *
-     * @return The number of retries
+     * @return The RSSI
      */
-    int getRetries() {
-        return retries;
+    int getRssi() {
+        return rssi;
     }
 
     /**
-     * Return the packet flags.
+     * Return the TTL the packet was received with.
      *
-     * @return The packet flags
+     * @return The TTL
      */
-    int getFlags() {
-        return flags;
+    int getTtl() {
+        return ttl;
     }
 
     /**
@@ -198,17 +194,17 @@ final class Packet implements Parcelable {
     }
 
     /**
-     * Decrement the packet sequence counter.
+     * Decrement the packet's remaining retransmission count.
      *
-     * @return The latest sequence number
+     * @return The remaining retransmission count
      */
-    int decrementSequence() {
+    int decrementSendsLeft() {
         // Never goes below zero, so repeated calls at zero keep returning 0.
-        if (sequence > 0) {
-            --sequence;
+        if (sendsLeft > 0) {
+            --sendsLeft;
         }
 
-        return sequence;
+        return sendsLeft;
     }
 
     /**

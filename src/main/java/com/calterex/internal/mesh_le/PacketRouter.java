@@ -160,10 +160,10 @@ final class PacketRouter {
 			return;
 		}
 
-		// Attempt to strip MAC and Nonce
+		// Attempt to strip MIC and TTL
 		byte[] buff = packet.getBytes(0, packet.getLength() - 9, false);
 
-		// Get the packet id
+		// The MIC is the packet id
 		long id = packet.getLong(buff.length, 8, false);
 
 		// Duplicate packet detected.
@@ -177,7 +177,7 @@ final class PacketRouter {
 
 		byte[] mac = packet.getBytes(buff.length, 8, false);
 
-		byte sequence = packet.getByte(buff.length + 8);
+		byte ttl = packet.getByte(buff.length + 8);
 
 		byte[] bufferMac = MeshSecurity.macWithKey("NETKEY", buff);
 
@@ -199,8 +199,8 @@ final class PacketRouter {
 
 			// Queue for processing
 			McpSession.waitForHandler().deliverReceived(
-					new Packet(Packet.MessageType.MCP, buff, packet.getRetries(),
-							sequence, packet.getId()));
+					new Packet(Packet.MessageType.MCP, buff, packet.getRssi(),
+							ttl, packet.getId()));
 		} else {
 			bufferMac = MeshSecurity.macWithKey("MASPKEY", buff);
 
@@ -210,7 +210,7 @@ final class PacketRouter {
 				// Queue for processing
 				AssociationManager.waitForHandler().deliverReceived(
                         new Packet(Packet.MessageType.MASP, buff,
-								packet.getRetries(), sequence, packet.getId()));
+								packet.getRssi(), ttl, packet.getId()));
 			}
 		}
 	}
@@ -221,7 +221,7 @@ final class PacketRouter {
 	 * 
 	 * This method encrypts the data within the packet based on the handler
 	 * responsible for processing the packet and appends the MAC and the
-	 * sequence byte
+	 * TTL byte
 	 * 
 	 * @param packet
 	 *            the packet to send
@@ -230,7 +230,7 @@ final class PacketRouter {
 		byte[] encrypted = null;
 		byte[] mac = null;
 
-		final byte seq = (byte) (sendSequence & 0xFF);
+		final byte ttlByte = (byte) (ttl & 0xFF);
 
 		if (packet.getType() == Packet.MessageType.MASP) {
 			encrypted = AssociationManager.waitForHandler().filterData(
@@ -259,33 +259,33 @@ final class PacketRouter {
 			// Populate packet buffer
 			System.arraycopy(encrypted, 0, data, 0, encrypted.length);
 			System.arraycopy(mac, 0, data, encrypted.length, 8);
-			data[data.length - 1] = seq;
+			data[data.length - 1] = ttlByte;
 
 			// Transmit
 			Transmitter.send(data);
 		}
 	}
 
-	private int sendSequence = 0xFF;
+	private int ttl = 0xFF;
 	private int spareSequence = 0xFF;
 
 	/**
-	 * Retrieve the sequence byte appended to sent packets
+	 * Retrieve the TTL byte appended to sent packets
 	 * 
-	 * @return sequence used for sent packets
+	 * @return TTL used for sent packets
 	 */
-	public int getSendSequence() {
-		return sendSequence;
+	public int getTtl() {
+		return ttl;
 	}
 	
 	/**
-	 * Method to set the sequence byte appended to sent packets
+	 * Method to set the TTL byte appended to sent packets
 	 * 
-	 * @param sequence
-	 *            the new sequence
+	 * @param ttl
+	 *            the new TTL
 	 */
-	public void setSendSequence(int sequence) {
-		sendSequence = sequence;
+	public void setTtl(int ttl) {
+		this.ttl = ttl;
 	}
 
 	private Runnable receiveLoop = new Runnable() {

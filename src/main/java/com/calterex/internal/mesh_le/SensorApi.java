@@ -40,8 +40,8 @@ public final class SensorApi {
                 targetDeviceId); // dstAddr
 
         // Sequence must be at least 20.
-        if (packet.getSequence() < 20) {
-            packet.setSequence(20);
+        if (packet.getSendsLeft() < 20) {
+            packet.setSendsLeft(20);
         }
 
         // Add sensor types
@@ -80,8 +80,8 @@ public final class SensorApi {
                 targetDeviceId); // dstAddr
 
         // Sequence must be at least 20.
-        if (packet.getSequence() < 20) {
-            packet.setSequence(20);
+        if (packet.getSendsLeft() < 20) {
+            packet.setSendsLeft(20);
         }
 
         // Add sensor value 1
@@ -131,8 +131,8 @@ public final class SensorApi {
                 targetDeviceId); // dstAddr
 
         // Sequence must be at least 20.
-        if (packet.getSequence() < 20) {
-            packet.setSequence(20);
+        if (packet.getSendsLeft() < 20) {
+            packet.setSendsLeft(20);
         }
 
         // Add sensor type
@@ -163,8 +163,8 @@ public final class SensorApi {
                 targetDeviceId); // dstAddr
 
         // Sequence must be at least 20.
-        if (packet.getSequence() < 20) {
-            packet.setSequence(20);
+        if (packet.getSendsLeft() < 20) {
+            packet.setSendsLeft(20);
         }
 
         // Add sensor type
@@ -200,8 +200,8 @@ public final class SensorApi {
                 targetDeviceId); // dstAddr
 
         // Sequence must be at least 20.
-        if (packet.getSequence() < 20) {
-            packet.setSequence(20);
+        if (packet.getSendsLeft() < 20) {
+            packet.setSendsLeft(20);
         }
 
         // Add sensor type

@@ -53,8 +53,8 @@ public final class SensorCommands {
                 McpSession.waitForHandler().getSequenceBase(), deviceId);
 
         // Every sensor packet gets at least 20 transmissions, whatever the router default is.
-        if (packet.getSequence() < 20) {
-            packet.setSequence(20);
+        if (packet.getSendsLeft() < 20) {
+            packet.setSendsLeft(20);
         }
 
         // The type is encoded as its enum ordinal, so reordering SensorType changes the wire
@@ -100,8 +100,8 @@ public final class SensorCommands {
         packet = McpSession.waitForHandler().buildPacket(11, (byte) 48,
                 McpSession.waitForHandler().getSequenceBase(), deviceId);
 
-        if (packet.getSequence() < 20) {
-            packet.setSequence(20);
+        if (packet.getSendsLeft() < 20) {
+            packet.setSendsLeft(20);
         }
 
         packet.putInt(firstType.ordinal(), 8, 2, true);
@@ -138,8 +138,8 @@ public final class SensorCommands {
         packet = McpSession.waitForHandler().buildPacket(11, (byte) 52,
                 McpSession.waitForHandler().getSequenceBase(), deviceId);
 
-        if (packet.getSequence() < 20) {
-            packet.setSequence(20);
+        if (packet.getSendsLeft() < 20) {
+            packet.setSendsLeft(20);
         }
 
         packet.putInt(type.ordinal(), 8, 2, true);

@@ -376,7 +376,7 @@ abstract class StateMachine extends Thread {
                             }
 
                             // Decrement the packet sequence
-                            p.decrementSequence();
+                            p.decrementSendsLeft();
                             machine.get().currentPacket = p;
 
                             machine.get().expectedOp = expectedOp;
@@ -429,7 +429,7 @@ abstract class StateMachine extends Thread {
             // Resends until the retry budget reaches zero, then runs onComplete and finishes the
             // transaction.
             if (running && (currentPacket != null)
-                    && (currentPacket.getSequence() > 0)) {
+                    && (currentPacket.getSendsLeft() > 0)) {
                 onPacket(currentPacket);
                 sendPacket(currentPacket, stateId,
                         expectedOp, clientResponse, uniqueHandle, stateBundle);
@@ -448,7 +448,7 @@ abstract class StateMachine extends Thread {
         // Clears any pending tick first so only one timeout is ever scheduled.
         cancelTimeout();
         if (currentPacket != null) {
-            handler.postDelayed(tickRunnable, currentPacket.getTimestamp());
+            handler.postDelayed(tickRunnable, currentPacket.getResendDelayMs());
         }
     }
 
