@@ -94,7 +94,7 @@ final class AssociationManager extends MeshRequestThread {
 	}
 
 	@Override
-	long computeMachineId(int deviceId, Packet p, boolean filter) {
+	long computeMachineId(int deviceId, Packet p, boolean send) {
 		return deviceId;
 	}
 

@@ -14,7 +14,7 @@ public final class BearerCommands {
 			throw new IllegalArgumentException("promiscuous is a 16-bit field.");
 		}
 		Packet p = McpSession.waitForHandler().buildPacket(16, (byte) -127, 
-								McpSession.waitForHandler().getSequenceBase(), destDeviceId);
+								McpSession.waitForHandler().getLocalDeviceId(), destDeviceId);
 		p.setByte((byte) 0, 8);
 		p.putInt(bearerRelayActive, 9, 2, true);
 		p.putInt(bearerEnabled, 11, 2, true);
@@ -27,7 +27,7 @@ public final class BearerCommands {
 	public static int sendBearerRequest(int destDeviceID) {
         BleMeshClient.checkDeviceId(destDeviceID);
 		Packet p = McpSession.waitForHandler().buildPacket(10, (byte) -127, 
-					McpSession.waitForHandler().getSequenceBase(), destDeviceID);
+					McpSession.waitForHandler().getLocalDeviceId(), destDeviceID);
 		p.setByte((byte) 1, 8);
 		p.setByte(McpSession.waitForHandler().nextSequenceByte(), 9);
 		return McpSession.waitForHandler().sendRequestWithOpcode(p, (byte) -127, (byte) 2);

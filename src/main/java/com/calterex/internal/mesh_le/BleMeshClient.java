@@ -410,7 +410,7 @@ public final class BleMeshClient
 	}
 
 	/**
-	 * Set the device Id that sequences are based on.
+	 * Set the device Id this phone sends from.
 	 *
 	 * @param deviceId the device Id, in the range 1 to 0xffff.
 	 */
@@ -420,15 +420,15 @@ public final class BleMeshClient
 			throw new IllegalArgumentException("Device id out of range. Must be between " +
 					String.format("0x%4x and 0x%4x.", 1, 0xffff));
 
-		McpSession.waitForHandler().setSequenceBase((short) (deviceId & 0xffff));
+		McpSession.waitForHandler().setLocalDeviceId((short) (deviceId & 0xffff));
 	}
 
 	/**
-	 * Get the currently active device Id that is used as the base for generated sequences.
+	 * Get the device Id this phone sends from.
 	 */
 	public int getDeviceId()
 	{
-		return McpSession.waitForHandler().getSequenceBase() & 0xffff;
+		return McpSession.waitForHandler().getLocalDeviceId() & 0xffff;
 	}
 
 	/**

@@ -15,7 +15,7 @@ public final class ConnectionCommands {
         BleMeshClient.checkDeviceId(destDeviceID);
 		
 		Packet p = McpSession.waitForHandler().buildPacket(9, (byte) 120, 
-				McpSession.waitForHandler().getSequenceBase(), destDeviceID);
+				McpSession.waitForHandler().getLocalDeviceId(), destDeviceID);
 
         p.setByte(McpSession.waitForHandler().nextSequenceByte(), 8);
 		
@@ -30,7 +30,7 @@ public final class ConnectionCommands {
         BleMeshClient.checkDeviceId(destDeviceID);
 		
 		Packet p = McpSession.waitForHandler().buildPacket(9, (byte) 122, 
-				McpSession.waitForHandler().getSequenceBase(), destDeviceID);
+				McpSession.waitForHandler().getLocalDeviceId(), destDeviceID);
 
         p.setByte(McpSession.waitForHandler().nextSequenceByte(), 8);
 		

@@ -16,7 +16,7 @@ public final class DataApi {
         Packet packet = McpSession.waitForHandler().buildPacket(
                 14, // pktLen
                 (byte) 0x82, // opcode
-                McpSession.waitForHandler().getSequenceBase(), // sequence
+                McpSession.waitForHandler().getLocalDeviceId(), // source
                 targetDeviceId); // dstAddr
 
         // Add port

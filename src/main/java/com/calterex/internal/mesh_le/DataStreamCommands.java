@@ -38,7 +38,7 @@ public final class DataStreamCommands {
 			/* Segmented data */
 			Packet p = McpSession.waitForHandler().buildPacket(10, 
                                     (byte) 112,
-                                    McpSession.waitForHandler().getSequenceBase(),
+                                    McpSession.waitForHandler().getLocalDeviceId(),
                                     destDeviceID);
 			p.putInt(0, 8, 2, true);
 			return McpSession.waitForHandler().sendRequestWithState(p, 3, b, 
@@ -48,7 +48,7 @@ public final class DataStreamCommands {
 			int payloadLen = Math.min(data.length, 10);
             Packet p = McpSession.waitForHandler().buildPacket(payloadLen + 8,
                                     (byte) 115,
-                                    McpSession.waitForHandler().getSequenceBase(),
+                                    McpSession.waitForHandler().getLocalDeviceId(),
                                     destDeviceID);
 			p.putBytes(data, 0, 8, payloadLen, false);
             McpSession.waitForHandler().routePacket(p);

@@ -12,7 +12,7 @@ public final class DeviceCommands {
         BleMeshClient.checkDeviceId(destDeviceID);
 		
 		Packet p = McpSession.waitForHandler().buildPacket(9, (byte) 9, 
-				McpSession.waitForHandler().getSequenceBase(), destDeviceID);
+				McpSession.waitForHandler().getLocalDeviceId(), destDeviceID);
 
         p.setByte(McpSession.waitForHandler().nextSequenceByte(), 8);
 		
@@ -45,7 +45,7 @@ public final class DeviceCommands {
         BleMeshClient.checkDeviceId(destDeviceID);
 		
 		Packet p = McpSession.waitForHandler().buildPacket(10, (byte) 11, 
-				McpSession.waitForHandler().getSequenceBase(), destDeviceID);
+				McpSession.waitForHandler().getLocalDeviceId(), destDeviceID);
 
         p.setByte((byte) deviceInfoFormat.ordinal(), 8);
         p.setByte(McpSession.waitForHandler().nextSequenceByte(), 9);
@@ -65,7 +65,7 @@ public final class DeviceCommands {
         BleMeshClient.checkDeviceId(destDeviceID);
 		
 		Packet p = McpSession.waitForHandler().buildPacket(8, (byte) 4, 
-				McpSession.waitForHandler().getSequenceBase(), destDeviceID);
+				McpSession.waitForHandler().getLocalDeviceId(), destDeviceID);
 
         McpSession.waitForHandler().routePacket(p);
 	}
@@ -90,7 +90,7 @@ public final class DeviceCommands {
 		}
 		
 		Packet p = McpSession.waitForHandler().buildPacket(18, (byte) 5, 
-				McpSession.waitForHandler().getSequenceBase(), destDeviceID);
+				McpSession.waitForHandler().getLocalDeviceId(), destDeviceID);
 
         p.putLong(newMac & ~0L, 8,
                 8, true);
@@ -111,7 +111,7 @@ public final class DeviceCommands {
         BleMeshClient.checkDeviceId(destDeviceID);
 		
 		Packet p = McpSession.waitForHandler().buildPacket(9, (byte) 7, 
-				McpSession.waitForHandler().getSequenceBase(), destDeviceID);
+				McpSession.waitForHandler().getLocalDeviceId(), destDeviceID);
 
         p.setByte(McpSession.waitForHandler().nextSequenceByte(), 8);
 		
@@ -140,7 +140,7 @@ public final class DeviceCommands {
 			throw new IllegalArgumentException("ttl parameter is out of range.");
 		}
 		Packet p = McpSession.waitForHandler().buildPacket(16, (byte) 6, 
-							McpSession.waitForHandler().getSequenceBase(), destDeviceID);
+							McpSession.waitForHandler().getLocalDeviceId(), destDeviceID);
 		
         p.putInt(txInterval, 8, 2, true);
         p.putInt(txDuration, 10, 2, true);

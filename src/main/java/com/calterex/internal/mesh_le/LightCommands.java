@@ -43,7 +43,7 @@ public final class LightCommands {
 
 		if (responseReq) {
 			Packet p = McpSession.waitForHandler().buildPacket(16, (byte) 138,
-					McpSession.waitForHandler().getSequenceBase(), deviceId);
+					McpSession.waitForHandler().getLocalDeviceId(), deviceId);
 			p.setByte((byte) 3, 8);
 
 			p.putInt(white, 9, 1, false);
@@ -59,7 +59,7 @@ public final class LightCommands {
 					(byte) 8);
 		} else {
 			Packet p = McpSession.waitForHandler().buildPacket(15, (byte) 138,
-					McpSession.waitForHandler().getSequenceBase(), deviceId);
+					McpSession.waitForHandler().getLocalDeviceId(), deviceId);
 			p.setByte((byte) 2, 8);
 			p.putInt(white, 9, 1, false);
 			p.putInt(red, 10, 1, false);
@@ -87,7 +87,7 @@ public final class LightCommands {
 
 		if (ack) {
 			Packet p = McpSession.waitForHandler().buildPacket(11, (byte) 138,
-					McpSession.waitForHandler().getSequenceBase(), deviceId);
+					McpSession.waitForHandler().getLocalDeviceId(), deviceId);
 			p.setByte((byte) 1, 8);
 			p.putInt(level, 9, 1, false);
 			p.setByte(McpSession.waitForHandler().nextSequenceByte(), 10);
@@ -96,7 +96,7 @@ public final class LightCommands {
 		}
 
 		Packet p2 = McpSession.waitForHandler().buildPacket(10, (byte) 138,
-				McpSession.waitForHandler().getSequenceBase(), deviceId);
+				McpSession.waitForHandler().getLocalDeviceId(), deviceId);
 		p2.setByte((byte) 0, 8);
 		p2.putInt(level, 9, 1, false);
 		McpSession.waitForHandler().routePacket(p2);
@@ -131,7 +131,7 @@ public final class LightCommands {
 		byte seq;
 
 		Packet p = McpSession.waitForHandler().buildPacket(14, (byte) 138,
-				McpSession.waitForHandler().getSequenceBase(), deviceId);
+				McpSession.waitForHandler().getLocalDeviceId(), deviceId);
 		p.setByte((byte) 6, 8);
 		p.putInt(level, 9, 2, true);
 		p.putInt(duration, 11, 2, true);
@@ -154,7 +154,7 @@ public final class LightCommands {
 		BleMeshClient.checkDeviceId(deviceId);
 
 		Packet p = McpSession.waitForHandler().buildPacket(10, (byte) 138,
-				McpSession.waitForHandler().getSequenceBase(), deviceId);
+				McpSession.waitForHandler().getLocalDeviceId(), deviceId);
 
 		p.setByte((byte) 7, 8);
 
@@ -214,7 +214,7 @@ public final class LightCommands {
 
 		if (ack) {
 			Packet p = McpSession.waitForHandler().buildPacket(18, (byte) 138,
-					McpSession.waitForHandler().getSequenceBase(), deviceId);
+					McpSession.waitForHandler().getLocalDeviceId(), deviceId);
 			p.setByte((byte) 5, 8);
 			p.putInt(onOff.ordinal(), 9, 1, false);
 			p.putInt(level, 10, 1, false);
@@ -227,7 +227,7 @@ public final class LightCommands {
 		}
 
 		Packet p2 = McpSession.waitForHandler().buildPacket(17, (byte) 138,
-				McpSession.waitForHandler().getSequenceBase(), deviceId);
+				McpSession.waitForHandler().getLocalDeviceId(), deviceId);
 		p2.setByte((byte) 4, 8);
 		p2.putInt(onOff.ordinal(), 9, 1, false);
 		p2.putInt(level, 10, 1, false);
@@ -269,7 +269,7 @@ public final class LightCommands {
 
 		if (ack) {
 			Packet p = McpSession.waitForHandler().buildPacket(13, (byte) 138,
-					McpSession.waitForHandler().getSequenceBase(), deviceId);
+					McpSession.waitForHandler().getLocalDeviceId(), deviceId);
 			p.setByte((byte) 10, 8);
 			p.putInt(level, 9, 1, false);
 			p.putInt(duration, 10, 2, true);
@@ -279,7 +279,7 @@ public final class LightCommands {
 		}
 
 		Packet p2 = McpSession.waitForHandler().buildPacket(12, (byte) 138,
-				McpSession.waitForHandler().getSequenceBase(), deviceId);
+				McpSession.waitForHandler().getLocalDeviceId(), deviceId);
 		p2.setByte((byte) 11, 8);
 		p2.putInt(level, 9, 1, false);
 		p2.putInt(duration, 10, 2, true);
@@ -296,7 +296,7 @@ public final class LightCommands {
 	 */
 	public static int requestSensorData(int deviceId) {
 		Packet p = McpSession.waitForHandler().buildPacket(10, (byte) 138,
-				McpSession.waitForHandler().getSequenceBase(), deviceId);
+				McpSession.waitForHandler().getLocalDeviceId(), deviceId);
 
 		p.setByte((byte) 12, 8);
 

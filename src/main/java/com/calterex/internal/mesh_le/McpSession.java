@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 final class McpSession extends MeshRequestThread {
 	private static McpSession instance = new McpSession();
 
-	private short sequenceBase = (short) 0x8000;
+	private short localDeviceId = (short) 0x8000;
 
     private AtomicInteger nonceCounter;
 
@@ -144,12 +144,12 @@ final class McpSession extends MeshRequestThread {
 		return (byte) value;
 	}
 
-	synchronized short getSequenceBase() {
-		return sequenceBase;
+	synchronized short getLocalDeviceId() {
+		return localDeviceId;
 	}
 
-	synchronized void setSequenceBase(short value) {
-		sequenceBase = value;
+	synchronized void setLocalDeviceId(short value) {
+		localDeviceId = value;
 	}
 
 	Packet buildPacket(int length, byte opcode, int originDeviceId,
@@ -184,17 +184,17 @@ final class McpSession extends MeshRequestThread {
 	}
 
 	@Override
-	long computeMachineId(int deviceId, Packet p, boolean filter) {
+	long computeMachineId(int deviceId, Packet p, boolean send) {
 		byte opcode = p.getByte(7);
 
 		switch (opcode) {
 			case -126: {
 				byte subOpcode = p.getByte(8);
 				if (subOpcode == 0) {
-					return decodeLittleEndian(deviceId, p);
+					return requestLinkId(deviceId, p);
 				}
 				if (subOpcode == 1) {
-					return decodeBigEndian(deviceId, p);
+					return replyLinkId(deviceId, p);
 				}
 				return 0L;
 			}
@@ -221,11 +221,11 @@ final class McpSession extends MeshRequestThread {
 			case 112:
 			case 113:
 			case 114:
-				if (filter) {
-					return decodeLittleEndian(deviceId, p);
+				if (send) {
+					return requestLinkId(deviceId, p);
 				}
 
-				return decodeBigEndian(deviceId, p);
+				return replyLinkId(deviceId, p);
 
 			default:
 
@@ -233,15 +233,15 @@ final class McpSession extends MeshRequestThread {
 		}
 	}
 
-	// Combines the target id with the source id shifted left by 16 bits
-	private long decodeLittleEndian(int deviceId, Packet p) {
+	// A request's link: the target id with the source id shifted left by 16 bits
+	private long requestLinkId(int deviceId, Packet p) {
 		int sourceWord = p.getInt(3, 2, true);
 		return (long) (p.getInt(5, 2, true) & 0xFFFF)
 				| ((long) (sourceWord & 0xFFFF) << 16);
 	}
 
-	// Combines the target id shifted left by 16 bits with the source id
-	private long decodeBigEndian(int deviceId, Packet p) {
+	// A reply's link, the request's swapped: the target id shifted left by 16 bits with the source id
+	private long replyLinkId(int deviceId, Packet p) {
 		int sourceWord = p.getInt(3, 2, true);
 		return ((long) (p.getInt(5, 2, true) & 0xFFFF) << 16)
 				| (long) (0xFFFF & sourceWord);

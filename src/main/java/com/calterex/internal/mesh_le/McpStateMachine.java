@@ -417,7 +417,7 @@ final class McpStateMachine extends StateMachine
 
 			// Build the new request acknowledgement packet.
 			Packet ack = McpSession.waitForHandler().buildPacket(10, (byte) 114,
-					McpSession.waitForHandler().getSequenceBase(),
+					McpSession.waitForHandler().getLocalDeviceId(),
 					did);
 			ack.putInt(receivedBytes, 8, 2, true);
 			return ack;
@@ -434,7 +434,7 @@ final class McpStateMachine extends StateMachine
 			int did = packet.getInt(3, 2, true);
 
 			Packet ack = McpSession.waitForHandler().buildPacket(10, (byte) 114,
-					McpSession.waitForHandler().getSequenceBase(),
+					McpSession.waitForHandler().getLocalDeviceId(),
 					did);
 
 			// A zero length, or one below what has been received, (re)starts reception from that offset.
@@ -493,7 +493,7 @@ final class McpStateMachine extends StateMachine
 				streamOffset = sqnStart;
 				int dataSize = Math.min(stream.length - streamOffset, 8);
 				rsp = McpSession.waitForHandler().buildPacket(dataSize + 10, (byte) 113,
-						McpSession.waitForHandler().getSequenceBase(),
+						McpSession.waitForHandler().getLocalDeviceId(),
 						did);
 
 				rsp.putInt(streamOffset, 8, 2, true);
@@ -501,7 +501,7 @@ final class McpStateMachine extends StateMachine
 			} else
 			{
 				rsp = McpSession.waitForHandler().buildPacket(10, (byte) 112,
-						McpSession.waitForHandler().getSequenceBase(),
+						McpSession.waitForHandler().getLocalDeviceId(),
 						did);
 
 				rsp.putInt(data.getByteArray("DATASTREAM").length, 8, 2, true);

@@ -24,7 +24,7 @@ public final class ModelCommands {
 		}
 
 		Packet p = McpSession.waitForHandler().buildPacket(10, (byte) 13,
-				McpSession.waitForHandler().getSequenceBase(), deviceId);
+				McpSession.waitForHandler().getLocalDeviceId(), deviceId);
 
 		p.setByte((byte) modelNo, 8);
 		p.setByte(McpSession.waitForHandler().nextSequenceByte(), 9);
@@ -74,7 +74,7 @@ public final class ModelCommands {
 		}
 
 		Packet p = McpSession.waitForHandler().buildPacket(14, (byte) 15,
-				McpSession.waitForHandler().getSequenceBase(), deviceId);
+				McpSession.waitForHandler().getLocalDeviceId(), deviceId);
 
 		p.setByte((byte) modelNo, 8);
 		p.setByte((byte) groupIndex, 9);
@@ -113,7 +113,7 @@ public final class ModelCommands {
 		}
 
 		Packet p = McpSession.waitForHandler().buildPacket(11, (byte) 16,
-				McpSession.waitForHandler().getSequenceBase(), deviceId);
+				McpSession.waitForHandler().getLocalDeviceId(), deviceId);
 
 		p.setByte((byte) modelNo, 8);
 		p.setByte((byte) groupIndex, 9);

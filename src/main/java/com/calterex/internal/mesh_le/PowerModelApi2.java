@@ -16,7 +16,7 @@ public final class PowerModelApi2 {
         if (sendAck) {
             Packet packet = McpSession.waitForHandler().buildPacket(0x0B, // pktLen
                     (byte) 0x89, // opcode
-                    McpSession.waitForHandler().getSequenceBase(), // sequence
+                    McpSession.waitForHandler().getLocalDeviceId(), // source
                     deviceId); // dstAddr
 
             // Add subOpcode
@@ -35,7 +35,7 @@ public final class PowerModelApi2 {
             // returns 0 without waiting.
             Packet packet = McpSession.waitForHandler().buildPacket(0x0A, // pktLen
                     (byte) 0x89, // opcode
-                    McpSession.waitForHandler().getSequenceBase(), // sequence
+                    McpSession.waitForHandler().getLocalDeviceId(), // source
                     deviceId); // dstAddr
 
             // Add subOpcode
@@ -60,7 +60,7 @@ public final class PowerModelApi2 {
         // as in the acknowledged setPowerState.
         Packet packet = McpSession.waitForHandler().buildPacket(0x0A, // pktLen
                 (byte) 0x89, // opcode
-                McpSession.waitForHandler().getSequenceBase(), // sequence
+                McpSession.waitForHandler().getLocalDeviceId(), // source
                 deviceId); // dstAddr
 
         // Add subOpcode
@@ -81,7 +81,7 @@ public final class PowerModelApi2 {
         if (powerModeOverDirect) {
             Packet packet = McpSession.waitForHandler().buildPacket(0x0A, // pktLen
                     (byte) 0x89, // opcode
-                    McpSession.waitForHandler().getSequenceBase(), // sequence
+                    McpSession.waitForHandler().getLocalDeviceId(), // source
                     deviceId); // dstAddr
 
             // Add subOpcode
@@ -97,7 +97,7 @@ public final class PowerModelApi2 {
             // response.
             Packet packet = McpSession.waitForHandler().buildPacket(0x09, // pktLen
                     (byte) 0x89, // opcode
-                    McpSession.waitForHandler().getSequenceBase(), // sequence
+                    McpSession.waitForHandler().getLocalDeviceId(), // source
                     deviceId); // dstAddr
 
             // Add subOpcode

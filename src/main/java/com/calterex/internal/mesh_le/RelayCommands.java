@@ -15,7 +15,7 @@ public final class RelayCommands {
             throw new IllegalArgumentException("Duration cannot be larger than 65535");
         }
 
-        Packet p = McpSession.waitForHandler().buildPacket(13, (byte) -124, McpSession.waitForHandler().getSequenceBase(), destDeviceId);
+        Packet p = McpSession.waitForHandler().buildPacket(13, (byte) -124, McpSession.waitForHandler().getLocalDeviceId(), destDeviceId);
         p.setByte((byte) 0, 8);
         p.setByte((byte)(enabled ? 1 : 0), 9);
         p.putInt(duration, 10, 2, true);

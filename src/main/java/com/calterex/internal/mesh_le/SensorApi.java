@@ -36,7 +36,7 @@ public final class SensorApi {
         int len = 10 + sensorType2Len + 1;
         Packet packet = McpSession.waitForHandler().buildPacket(len, // pktLen
                 (byte) 0x27, // opcode
-                McpSession.waitForHandler().getSequenceBase(), // sequence
+                McpSession.waitForHandler().getLocalDeviceId(), // source
                 targetDeviceId); // dstAddr
 
         // Sequence must be at least 20.
@@ -76,7 +76,7 @@ public final class SensorApi {
         int len = 10 + value1.getMaxValueSize() + (value2 == null ? 0 : 2 + value2.getMaxValueSize()) + (sendAck ? 1 : 0);
         Packet packet = McpSession.waitForHandler().buildPacket(len, // pktLen
                 (sendAck ? (byte) 0x25 : (byte) 0x26), // opcode
-                McpSession.waitForHandler().getSequenceBase(), // sequence
+                McpSession.waitForHandler().getLocalDeviceId(), // source
                 targetDeviceId); // dstAddr
 
         // Sequence must be at least 20.
@@ -127,7 +127,7 @@ public final class SensorApi {
         // Create SetSensorType packet
         Packet packet = McpSession.waitForHandler().buildPacket(11, // pktLen
                 (byte) 0x20, // opcode
-                McpSession.waitForHandler().getSequenceBase(), // sequence
+                McpSession.waitForHandler().getLocalDeviceId(), // source
                 targetDeviceId); // dstAddr
 
         // Sequence must be at least 20.
@@ -159,7 +159,7 @@ public final class SensorApi {
         // Create SetSensorLevel packet
         Packet packet = McpSession.waitForHandler().buildPacket(12, // pktLen
                 (byte) 0x22, // opcode
-                McpSession.waitForHandler().getSequenceBase(), // sequence
+                McpSession.waitForHandler().getLocalDeviceId(), // source
                 targetDeviceId); // dstAddr
 
         // Sequence must be at least 20.
@@ -196,7 +196,7 @@ public final class SensorApi {
         // Create RequestSensorValue packet
         Packet packet = McpSession.waitForHandler().buildPacket(11, // pktLen
                 (byte) 0x23, // opcode
-                McpSession.waitForHandler().getSequenceBase(), // sequence
+                McpSession.waitForHandler().getLocalDeviceId(), // source
                 targetDeviceId); // dstAddr
 
         // Sequence must be at least 20.

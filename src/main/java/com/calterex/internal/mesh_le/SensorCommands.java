@@ -50,7 +50,7 @@ public final class SensorCommands {
                 : (byte) 50;
 
         packet = McpSession.waitForHandler().buildPacket(packetSize, opCode,
-                McpSession.waitForHandler().getSequenceBase(), deviceId);
+                McpSession.waitForHandler().getLocalDeviceId(), deviceId);
 
         // Every sensor packet gets at least 20 transmissions, whatever the router default is.
         if (packet.getSendsLeft() < 20) {
@@ -98,7 +98,7 @@ public final class SensorCommands {
         // Eleven bytes: the header, a two-byte type at offset 8, and the sequence byte at offset
         // 10.
         packet = McpSession.waitForHandler().buildPacket(11, (byte) 48,
-                McpSession.waitForHandler().getSequenceBase(), deviceId);
+                McpSession.waitForHandler().getLocalDeviceId(), deviceId);
 
         if (packet.getSendsLeft() < 20) {
             packet.setSendsLeft(20);
@@ -136,7 +136,7 @@ public final class SensorCommands {
         }
 
         packet = McpSession.waitForHandler().buildPacket(11, (byte) 52,
-                McpSession.waitForHandler().getSequenceBase(), deviceId);
+                McpSession.waitForHandler().getLocalDeviceId(), deviceId);
 
         if (packet.getSendsLeft() < 20) {
             packet.setSendsLeft(20);

@@ -4,7 +4,7 @@ public final class StatusCommands {
 	public static int sendStatusRequest(int destDeviceId) {
         BleMeshClient.checkDeviceId(destDeviceId);
 		
-        Packet p = McpSession.waitForHandler().buildPacket(10, (byte) -125, McpSession.waitForHandler().getSequenceBase(), destDeviceId);
+        Packet p = McpSession.waitForHandler().buildPacket(10, (byte) -125, McpSession.waitForHandler().getLocalDeviceId(), destDeviceId);
         p.setByte((byte) 0, 8);
         p.setByte(McpSession.waitForHandler().nextSequenceByte(), 9);
 
