@@ -141,7 +141,7 @@ public class MeshService extends Service {
             case NONE:
                 throw new IllegalStateException("Only valid for BLUETOOTH bearer");
             case BLUETOOTH:
-                meshController.sendRequest(autoid, activeTime, inactiveTime, countAutoConnect);
+                meshController.autoConnect(autoid, activeTime, inactiveTime, countAutoConnect);
                 break;
         }
     }
@@ -162,18 +162,18 @@ public class MeshService extends Service {
     }
 
     /**
-     * Disconnect the bridge, passing the given string to the controller.
+     * Disconnect the bridge with the given Bluetooth address.
      *
-     * @param passPhrase - a {@link String} passed to the controller.
+     * @param bridgeAddress - the bridge's Bluetooth address.
      * @exception IllegalStateException if the active bearer is not {@link Bearer#BLUETOOTH}
      */
-    public void disconnectBridge(String passPhrase) {
+    public void disconnectBridge(String bridgeAddress) {
         switch (activeBearer) {
             case CLOUD:
             case NONE:
                 throw new IllegalStateException("Only valid for BLUETOOTH bearer");
             case BLUETOOTH:
-                meshController.sendText(passPhrase);
+                meshController.disconnect(bridgeAddress);
                 break;
         }
     }
@@ -270,13 +270,13 @@ public class MeshService extends Service {
     /**
      * Sets whether device discovery filtering is enabled.
      */
-    public void setDeviceDiscoveryFilterEnabled(boolean filterFlag) {
+    public void setDeviceDiscoveryFilterEnabled(boolean enabled) {
         // Allowed under every bearer, unlike most of the other setters.
         switch (activeBearer) {
             case BLUETOOTH:
             case CLOUD:
             case NONE:
-                meshController.setNotifications(filterFlag);
+                meshController.setDiscoveryReportsEnabled(enabled);
                 break;
         }
     }
@@ -349,7 +349,7 @@ public class MeshService extends Service {
             case NONE:
                 throw new IllegalStateException("Only valid for BLUETOOTH bearer");
             case BLUETOOTH:
-                meshController.disableDevice(handle);
+                meshController.cancelTransaction(handle);
                 break;
         }
     }
@@ -365,7 +365,7 @@ public class MeshService extends Service {
             case NONE:
                 throw new IllegalStateException("Only valid for BLUETOOTH bearer");
             case BLUETOOTH:
-                meshController.enableDevice(handle);
+                meshController.killTransaction(handle);
                 break;
         }
     }

@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class BleMeshClient
 {
 	private boolean scanningEnabled = false;
-	private boolean notificationsEnabled;
+	private boolean discoveryReportsEnabled;
 	private HashSet<Integer> seenDevices = new HashSet<Integer>();
 	private AtomicBoolean associationInProgress = new AtomicBoolean(false);
 	private final ClientHandler messageHandler = new ClientHandler(this);
@@ -92,13 +92,13 @@ public final class BleMeshClient
 	}
 
 	/**
-	 * Send a mesh request.
+	 * Connect automatically to up to countAutoConnect bridges; 0 stops it.
 	 */
-	public void sendRequest(int op, long uuidHash, long requestId, int bitmask)
+	public void autoConnect(int autoId, long activeTime, long inactiveTime, int countAutoConnect)
 	{
 		registerHandlers();
 
-		Transmitter.sendRequest(op, uuidHash, requestId, bitmask);
+		Transmitter.autoConnect(autoId, activeTime, inactiveTime, countAutoConnect);
 	}
 
 	/**
@@ -110,13 +110,13 @@ public final class BleMeshClient
 	}
 
 	/**
-	 * Send arbitrary text to the currently connected device.
+	 * Disconnects from the bridge with the given address.
 	 *
-	 * @param txt the text to send.
+	 * @param address the bridge's Bluetooth address.
 	 */
-	public void sendText(String txt)
+	public void disconnect(String address)
 	{
-		Transmitter.sendText(txt);
+		Transmitter.disconnect(address);
 	}
 
 	/**
@@ -165,11 +165,11 @@ public final class BleMeshClient
 
 			switch (msg.what)
 			{
-				// Data packets are only forwarded while notifications are enabled.
+				// Discovery reports are only forwarded while they are enabled.
 				case 101:
 					if (client != null)
 					{
-						if (client.notificationsEnabled)
+						if (client.discoveryReportsEnabled)
 							client.sendMessage(client.callbackHandler, msg.what, msg.getData());
 					}
 					break;
@@ -290,23 +290,23 @@ public final class BleMeshClient
 	}
 
 	/**
-	 * Enable or disable the receiving of notifications from a mesh device.
+	 * Enable or disable the reports of devices discovered (MESSAGE_DEVICE_DISCOVERED).
 	 *
-	 * @param enable true to start receiving notifications from a mesh device via the bridge.
+	 * @param enable true to start reporting discovered devices.
 	 */
-	public void setNotifications(boolean enable)
+	public void setDiscoveryReportsEnabled(boolean enable)
 	{
-		if (notificationsEnabled != enable)
+		if (discoveryReportsEnabled != enable)
 		{
 			if (!enable)
 			{
-				Transmitter.setNotifications(false);
+				Transmitter.setDiscoveryReportsEnabled(false);
 				seenDevices.clear();
 			} else
 			{
-				Transmitter.setNotifications(true);
+				Transmitter.setDiscoveryReportsEnabled(true);
 			}
-			notificationsEnabled = enable;
+			discoveryReportsEnabled = enable;
 		}
 	}
 
@@ -465,32 +465,30 @@ public final class BleMeshClient
 	}
 
 	/**
-	 * Disable a device from being able to respond.
+	 * Cancel the request with the given id, if its state allows it.
 	 *
-	 * @param uuidHash the device to disable from being able to respond.
+	 * @param requestId the request to cancel.
 	 */
-	public void disableDevice(int uuidHash)
+	public void cancelTransaction(int requestId)
 	{
-		setDeviceState(uuidHash, false);
+		cancelRequest(requestId, false);
 	}
 
 	/**
-	 * Enable a device to respond.
-	 * <p>
-	 * This function cancels the effect of disableDevice.
+	 * Cancel the request with the given id, whatever its state.
 	 *
-	 * @param uuidHash the device to re-enable to being able to respond.
+	 * @param requestId the request to cancel.
 	 */
-	public void enableDevice(int uuidHash)
+	public void killTransaction(int requestId)
 	{
-		setDeviceState(uuidHash, true);
+		cancelRequest(requestId, true);
 	}
 
-	// Set whether or not a device can respond.
-	private void setDeviceState(int uuidHash, boolean ok)
+	// Cancel a request, trying MCP first, then MASP.
+	private void cancelRequest(int requestId, boolean force)
 	{
-		if (!McpSession.waitForHandler().completeRequest(uuidHash, ok))
-			AssociationManager.waitForHandler().completeRequest(uuidHash, ok);
+		if (!McpSession.waitForHandler().cancelRequest(requestId, force))
+			AssociationManager.waitForHandler().cancelRequest(requestId, force);
 	}
 
 	static void checkUuidHash(int uuidHash)

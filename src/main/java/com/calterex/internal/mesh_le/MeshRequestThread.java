@@ -303,21 +303,21 @@ import java.util.concurrent.atomic.AtomicInteger;
 		}
 	}
 	
-	boolean completeRequest(int uniqueId, boolean ignored) {
+	boolean cancelRequest(int requestId, boolean force) {
 		for(PendingRequest r : this.pendingRequests) {
-			if(r.requestId == uniqueId) {
+			if(r.requestId == requestId) {
 				this.pendingRequests.remove(r);
 				return true;
 			}
 		}
 		
-		return completeActiveRequest(uniqueId, ignored);
+		return cancelActiveRequest(requestId, force);
 	}
 	
-	private boolean completeActiveRequest(int uniqueId, boolean ignored) {
+	private boolean cancelActiveRequest(int requestId, boolean force) {
 		for(StateMachine worker : this.activeWorkers.values()) {
-			if(worker.getUniqueHandle() == uniqueId) {
-				worker.sendCancel(ignored);
+			if(worker.getUniqueHandle() == requestId) {
+				worker.sendCancel(force);
 				return true;
 			}
 		}

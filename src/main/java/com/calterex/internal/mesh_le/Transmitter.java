@@ -190,7 +190,7 @@ final class Transmitter {
     }
 
     /** Disconnects the bridge with the given address. */
-    static void sendText(String address) {
+    static void disconnect(String address) {
         Bridge bridge;
         synchronized (bridges) {
             bridge = bridges.get(address);
@@ -228,7 +228,7 @@ final class Transmitter {
      * Auto-connect: up to countAutoConnect bridges are connected as their adverts come in through
      * {@link #post(ScanEvent)}; 0 stops it.
      */
-    static void sendRequest(int autoid, long activeTime, long inactiveTime, int countAutoConnect) {
+    static void autoConnect(int autoid, long activeTime, long inactiveTime, int countAutoConnect) {
         autoConnectCount = Math.min(countAutoConnect, MeshConstants.MAX_BRIDGE_CONNECTIONS);
     }
 
@@ -278,7 +278,7 @@ final class Transmitter {
     }
 
     /** Discovery reports are filtered by BleMeshClient; the bearer has nothing to change. */
-    static void setNotifications(boolean enable) {
+    static void setDiscoveryReportsEnabled(boolean enable) {
     }
 
     static void setScanCallback(LeScanCallback callback) {
