@@ -70,20 +70,20 @@ final class MaspStateMachine extends StateMachine
 
         StateInfo assocSent = addState(3, "MASP:STATE_ASSOC_REQUEST_SENT");
         assocSent.withCallback(bundleHandler);
-        // markCompleted is set on every reply transition except the final key distribution ack.
-        assocSent.putResponder((byte) 3, associationResponseHandler).markCompleted();
+        // markCancellable is set on every reply transition except the final key distribution ack.
+        assocSent.putResponder((byte) 3, associationResponseHandler).markCancellable();
 
         StateInfo keySent = addState(4, "MASP:STATE_PUB_KEY_REQUEST_SENT");
-        keySent.putResponder((byte) 5, publicKeyResponseHandler).markCompleted();
+        keySent.putResponder((byte) 5, publicKeyResponseHandler).markCancellable();
         
         StateInfo confirmSent = addState(5, "MASP:STATE_CONFIRM_REQUEST_SENT");
-        confirmSent.putResponder((byte) 7, confirmResponseHandler).markCompleted();
+        confirmSent.putResponder((byte) 7, confirmResponseHandler).markCancellable();
         
         StateInfo randomSent = addState(6, "MASP:STATE_RANDOM_REQUEST_SENT");
-        randomSent.putResponder((byte) 9, confirmRequestHandler).markCompleted();
+        randomSent.putResponder((byte) 9, confirmRequestHandler).markCancellable();
         
         StateInfo idDistSent = addState(7, "MASP:WAIT_ID_DIST_ACK");
-        idDistSent.putResponder((byte) 11, keyPartRetryHandler).markCompleted();
+        idDistSent.putResponder((byte) 11, keyPartRetryHandler).markCancellable();
 
         StateInfo keyDistributeSent = addState(8,"MASP:STATE_KEY_DISTRIBUTE_SENT");
         keyDistributeSent.putResponder((byte) 13, keyDistributeAckHandler);
@@ -171,7 +171,7 @@ final class MaspStateMachine extends StateMachine
     }
     
     @Override
-    protected void onComplete()
+    protected void onTimeout()
     {
         Bundle data = new Bundle();
         
@@ -236,7 +236,7 @@ final class MaspStateMachine extends StateMachine
     
     private void abortAssociation()
     {
-        onComplete();
+        onTimeout();
         complete();
     }
     
@@ -254,7 +254,7 @@ final class MaspStateMachine extends StateMachine
         Message message = Message.obtain(getHandler(), 216);
         data.putInt("PROGRESSINFO", percent);
         data.putString("PROGRESSMESSAGE", msg);
-        data.putBoolean("CANCELLABLE", isCancelled());
+        data.putBoolean("CANCELLABLE", isCancellable());
 
         if ((uuidHash != null) && (uuidHash.length >= 4))
         {

@@ -58,7 +58,7 @@ final class McpStateMachine extends StateMachine
 
 		addState(3, "MCP:DATASTREAM")
 				.putResponder((byte) 114, sendState)
-				.withCallback(resetState).markCompleted();
+				.withCallback(resetState).markCancellable();
 
 		addState(6, "MCP:FLUSH END")
 				.putResponder((byte) 114, flushState);
@@ -69,7 +69,7 @@ final class McpStateMachine extends StateMachine
 		addState(4, "MCP: STREAM RX")
 				.putResponder((byte) 112, startState)
 				.putResponder((byte) 113, dataState)
-				.markCompleted();
+				.markCancellable();
 
 		addState(8, "MCP: WAIT SENSOR VALUE", 217)
 				.putResponder((byte) 40, sensorValuePairState);
@@ -147,7 +147,7 @@ final class McpStateMachine extends StateMachine
 	}
 
 	@Override
-	void onComplete()
+	void onTimeout()
 	{
 		Bundle bundle;
 		Message msg;

@@ -16,7 +16,7 @@ final class StateInfo {
     @SuppressLint("UseSparseArrays")
     private HashMap<Integer, PacketHandler> responders = new HashMap<Integer, PacketHandler>();
 
-    private AtomicBoolean completed = new AtomicBoolean(false);
+    private AtomicBoolean cancellable = new AtomicBoolean(false);
 
     StateInfo(String name) {
         this.name = name;
@@ -43,12 +43,12 @@ final class StateInfo {
         return callback;
     }
 
-    public boolean isCompleted() {
-        return completed.get();
+    public boolean isCancellable() {
+        return cancellable.get();
     }
 
-    public void markCompleted() {
-        completed.set(true);
+    public void markCancellable() {
+        cancellable.set(true);
     }
 
     StateInfo putResponder(byte opCode, PacketHandler ph) {

@@ -29,7 +29,7 @@ abstract class StateMachine extends Thread {
     @SuppressLint("UseSparseArrays")
     private HashMap<Integer, StateInfo> states = new HashMap<Integer, StateInfo>();
     private int stateId;
-    private boolean cancelled = false;
+    private boolean cancellable = false;
     private boolean wakeLockHeld;
     private Packet currentPacket;
     private long machineId = 0;
@@ -62,16 +62,16 @@ abstract class StateMachine extends Thread {
 
     private void processCancel(boolean forceCancel) {
 
-        // A soft cancel of a running transaction does not stop it; only a cancelled state or a
+        // A soft cancel of a running transaction does not stop it; only a cancellable state or a
         // forced cancel ends the transaction.
-        if (cancelled || forceCancel) {
+        if (cancellable || forceCancel) {
             Log.d("Mesh:StateMachine", "Transaction was cancelled");
             onFailure();
             complete();
 
         } else {
 
-            // Signal timeout on main handler
+            // Report on the main handler that the transaction was not cancelled
             Message m = Message.obtain(getHandler(), 225);
             Bundle b = new Bundle();
             b.putInt("MESHREQUESTID", getUniqueHandle());
@@ -86,7 +86,7 @@ abstract class StateMachine extends Thread {
      */
     void reset(int requestId, long machineId) {
         stateId = initialState;
-        cancelled = false;
+        cancellable = false;
         this.machineId = machineId;
         uniqueHandle = 0;
         this.requestId = requestId;
@@ -172,8 +172,8 @@ abstract class StateMachine extends Thread {
         if (this.stateId != state) {
 
             this.stateId = state;
-            // Assume state is no longer cancelled once this point is reached
-            cancelled = false;
+            // Assume state is no longer cancellable once this point is reached
+            cancellable = false;
 
             // Extract the state info and see if there is a function to run within the child
             // before moving on to the next state.
@@ -182,8 +182,8 @@ abstract class StateMachine extends Thread {
             // If the state is found call the function if needed
             if (si != null) {
 
-                // Set the cancelled flag if needed
-                cancelled = si.isCompleted();
+                // Set the cancellable flag if needed
+                cancellable = si.isCancellable();
 
                 // Call the callback if defined
                 ResponseHandler callback = si.getCallback();
@@ -217,8 +217,8 @@ abstract class StateMachine extends Thread {
         return deviceId;
     }
 
-    boolean isCancelled() {
-        return cancelled;
+    boolean isCancellable() {
+        return cancellable;
     }
 
     /**
@@ -311,9 +311,9 @@ abstract class StateMachine extends Thread {
     abstract void onPacket(Packet packet);
 
     /**
-     * Do any final processing when the state machine has been completed
+     * Do any final processing when the packet's resends have run out
      */
-    abstract void onComplete();
+    abstract void onTimeout();
 
     /**
      * Do any final processing when the transaction has been cancelled
@@ -426,7 +426,7 @@ abstract class StateMachine extends Thread {
 
         @Override
         public void run() {
-            // Resends until the retry budget reaches zero, then runs onComplete and finishes the
+            // Resends until the retry budget reaches zero, then runs onTimeout and finishes the
             // transaction.
             if (running && (currentPacket != null)
                     && (currentPacket.getSendsLeft() > 0)) {
@@ -436,7 +436,7 @@ abstract class StateMachine extends Thread {
 
             } else {
                 // Run the final processing method
-                onComplete();
+                onTimeout();
 
                 // Transaction complete so exit
                 complete();
