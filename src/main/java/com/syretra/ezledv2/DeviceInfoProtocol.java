@@ -64,12 +64,12 @@ public class DeviceInfoProtocol
 		DataModelApi.sendData(id, payload, false);		
 	}
 
-	public static void setTimerSetting(int id, int onoffvalue) { // 타이머 값을 설정한다.
+	public static void setTimerSetting(int id, int minutes) { // 타이머 값을 설정한다.
 		byte[] payload = new byte[10];
 		payload[0] = SET_TIMER;
 
-		// Only the low byte of onoffvalue is sent, so 300 (0x12C) goes out as 0x2C.
-		payload[1] = (byte)(onoffvalue & 0x000000ff);
+		// Only the low byte of minutes is sent, so 300 (0x12C) goes out as 0x2C.
+		payload[1] = (byte)(minutes & 0x000000ff);
 		payload[2] = 0;
 		payload[3] = 0;
 		payload[4] = 0;
@@ -89,7 +89,7 @@ public class DeviceInfoProtocol
 	 * group. When saving, the first two frames are each followed by a one-second blocking sleep,
 	 * so this must not run on the UI thread.
 	 */
-	public static void sendPwmSetting(int id, byte pwm_30_low, byte pwm_30_high, byte pwm_low1, byte pwm_low2, byte pwm_high1, byte pwm_high2, byte pwm_57_low, byte pwm_57_high, boolean bSave){
+	public static void sendPwmSetting(int id, byte min3000, byte max3000, byte minC3000, byte maxC3000, byte minC5700, byte maxC5700, byte min5700, byte max5700, boolean bSave){
 		// Read before the try block; it is used only when the current activity name matches, where
 		// a null would throw inside the try.
 		AvtFactory mActivity = (AvtFactory) AvtFactory._Avt_FactoryMode;
@@ -98,15 +98,15 @@ public class DeviceInfoProtocol
 		try
 		{
 			//3000kpwm 값 설정
-			if((pwm_30_low != -1) || (pwm_30_high != -1))
+			if((min3000 != -1) || (max3000 != -1))
 			{
 				byte[] payload;
 				payload = new byte[10];
 				payload[0] = SET_PWM_3000K;
 				// Byte 1 is 1 to save, 0 otherwise.
 				payload[1] = (byte)(bSave ? 1 : 0);
-				payload[2] = pwm_30_low;
-				payload[3] = pwm_30_high;
+				payload[2] = min3000;
+				payload[3] = max3000;
 				payload[4] = 0;
 				payload[5] = 0;
 				payload[6] = 0;
@@ -125,17 +125,17 @@ public class DeviceInfoProtocol
 			}
 
 			//중간채널 pwm값 설정
-			if((pwm_low1 != -1) || (pwm_low2 != -1)
-					|| (pwm_high1 != -1) || (pwm_high2 != -1))
+			if((minC3000 != -1) || (maxC3000 != -1)
+					|| (minC5700 != -1) || (maxC5700 != -1))
 			{
 				byte[] payload;
 				payload = new byte[10];
 				payload[0] = SET_PWM_CENTER;
 				payload[1] = (byte)(bSave ? 1 : 0);
-				payload[2] = pwm_low1;
-				payload[3] = pwm_low2;
-				payload[4] = pwm_high1;
-				payload[5] = pwm_high2;
+				payload[2] = minC3000;
+				payload[3] = maxC3000;
+				payload[4] = minC5700;
+				payload[5] = maxC5700;
 				payload[6] = 0;
 				payload[7] = 0;
 				payload[8] = 0;
@@ -152,14 +152,14 @@ public class DeviceInfoProtocol
 			}
 
 			//5700kpwm 값 설정
-			if((pwm_57_low != -1) || (pwm_57_high != -1))
+			if((min5700 != -1) || (max5700 != -1))
 			{
 				byte[] payload;
 				payload = new byte[10];
 				payload[0] = SET_PWM_5700K;
 				payload[1] = (byte)(bSave ? 1 : 0);
-				payload[2] = pwm_57_low;
-				payload[3] = pwm_57_high;
+				payload[2] = min5700;
+				payload[3] = max5700;
 				payload[4] = 0;
 				payload[5] = 0;
 				payload[6] = 0;

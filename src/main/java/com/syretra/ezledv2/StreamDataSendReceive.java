@@ -131,9 +131,9 @@ public class StreamDataSendReceive implements GroupSettingListener {
 	@Override
 	public void SetGroupStreamDataReceive(byte[] frombuffer) {
 		// bit 3 of the first byte marks a frame echoed back in receive mode
-		int streamCount =  (frombuffer[STREAM_DATA_COUNT_TYPE] >> 3 ) & 0x01;
+		int echoBit =  (frombuffer[STREAM_DATA_COUNT_TYPE] >> 3 ) & 0x01;
 		
-        if(streamCount == 0x01) {
+        if(echoBit == 0x01) {
         	// Only full 7-byte frames whose last byte equals the sum of the first six are queued
         	// for the send loop.
         	if(frombuffer.length == 7 && checkingCheckSum(frombuffer.length - 1 , frombuffer, (frombuffer[STREAM_DATA_CHECKSUM]))) {
@@ -151,12 +151,12 @@ public class StreamDataSendReceive implements GroupSettingListener {
 			public void run() {
 				final byte[] sendData = new byte[datalen + 1];
 				final byte[] streamData = new byte[7];
-				int countCheck = RETURN_OK;
+				int result = RETURN_OK;
 				int j = 0;
 				
 				// Resets the retry count and flag and zeroes the stored packet before the first
 				// packet.
-				clearGatewayWifiInfoSend();
+				resetSendState();
 				
 				for(int i = 0; i < datalen; i++) {
 					sendData[i+1] = data[i];
@@ -221,7 +221,7 @@ public class StreamDataSendReceive implements GroupSettingListener {
 						// The timeout handler bumps the count each time. The fourth timeout makes
 						// it 4 and aborts, so a packet is sent at most four times.
 						if (getSendStreamFailReTry() > 3) {
-							countCheck = RETURN_NG;
+							result = RETURN_NG;
 							break;
 						}
 						// resend the same packet
@@ -231,7 +231,7 @@ public class StreamDataSendReceive implements GroupSettingListener {
 					Util.threadSleep(100);	
 				}
 				
-				if(countCheck == RETURN_OK) {
+				if(result == RETURN_OK) {
 					returnSendThread(true);
 				} else {
 					returnSendThread(false);
@@ -290,7 +290,7 @@ public class StreamDataSendReceive implements GroupSettingListener {
     	return checkSum == checkSumByte;
     }
     
-	private void clearGatewayWifiInfoSend() {
+	private void resetSendState() {
 		byte[] data = new byte[7];
 		setSendStreamFailReTry(0);
 		setSendStreamFailReTryFlag(false);

@@ -491,10 +491,10 @@ public class AvtFactory_Org extends AppCompatActivity implements View.OnClickLis
     /**
      * Returns the byte to send for one field, or -1 to mean that field is left unsent. A field is
      * sent when it is enabled and is the one last changed, or when saving, which sends every
-     * field. A disabled field is also sent when nowChangingValue equals whiteId, its paired field.
+     * field. A disabled field is also sent when nowChangingValue equals centerCheckId, its paired field.
      * This keeps the two centre fields of a row sent together.
      */
-    private byte getValue(int editViewId, int whiteId, boolean isSaving) {
+    private byte getValue(int editViewId, int centerCheckId, boolean isSaving) {
         EditText et = (EditText) findViewById(editViewId);
         if(et == null) return -1;
 
@@ -512,10 +512,10 @@ public class AvtFactory_Org extends AppCompatActivity implements View.OnClickLis
             // which cannot be told apart from the "not sent" marker.
             return (byte) value;
         } else {
-            // The 3000K and 5700K min/max fields pass 0 as whiteId. A view id is never 0, so for
+            // The 3000K and 5700K min/max fields pass 0 as centerCheckId. A view id is never 0, so for
             // those fields this branch never matches and they return -1 unless they are the
             // changed field or a save is in progress.
-            if(nowChangingValue == whiteId) {
+            if(nowChangingValue == centerCheckId) {
                 return  (byte) value;
             } else {
                 return -1;

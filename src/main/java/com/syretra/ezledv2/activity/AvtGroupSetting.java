@@ -101,7 +101,7 @@ public class AvtGroupSetting extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void dataGroupReceived(int groupId) {
+    public void dataGroupReceived(int deviceId) {
         hideProgress();
         mAdapter.reload();
         showMessage(getString(R.string.group_setting_ok));
@@ -152,7 +152,7 @@ public class AvtGroupSetting extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onTokenupdate(int state) {
+    public void onTokenupdate(int source) {
         Debug.log("");
         // The session was refreshed after NotAuthorized: check again.
         if (AppHelper.getCurrUser() != null)

@@ -884,13 +884,13 @@ public class AvtLightControl extends AppCompatActivity implements View.OnClickLi
 					Test_Dimming_Value = progressvalue;
 				}
 
-				Device deviceLoop = mController.getSelectedDevice();
+				Device selectedDevice = mController.getSelectedDevice();
 				// A command is sent only when the quantized level changes, so dragging within one
 				// band sends no repeat.
-				if (deviceLoop.getDimming() != progressvalue){
+				if (selectedDevice.getDimming() != progressvalue){
 					Debug.log("Dana - Send Brightness - : "+progressvalue);
 					setBrightnessProgress(progress);
-					deviceLoop.setDimming(progressvalue);
+					selectedDevice.setDimming(progressvalue);
 					mController.setLightColor(mController.getSelectedDevice().getColor(), progressvalue);
 				}
 				mtxt_dimming.setText(String.valueOf(Test_Dimming_Value));
@@ -938,14 +938,14 @@ public class AvtLightControl extends AppCompatActivity implements View.OnClickLi
 					progressvalue = 100;
 				}
 
-				Device deviceLoop = mController.getSelectedDevice();
-				if (Color.green(deviceLoop.getColor()) != progressvalue){
+				Device selectedDevice = mController.getSelectedDevice();
+				if (Color.green(selectedDevice.getColor()) != progressvalue){
 					Debug.log("Dana - Color Temp Send");
 					setColorProgress(progress);
 					// Blue is seekBar.getMax() minus green; with a max of 100 and level 30 this
 					// gives rgb(0, 30, 70).
-					deviceLoop.setColor(Color.rgb(0, progressvalue, seekBar.getMax() - progressvalue));
-					mController.setLightColor(Color.rgb(0, progressvalue, seekBar.getMax() - progressvalue),deviceLoop.getDimming());
+					selectedDevice.setColor(Color.rgb(0, progressvalue, seekBar.getMax() - progressvalue));
+					mController.setLightColor(Color.rgb(0, progressvalue, seekBar.getMax() - progressvalue),selectedDevice.getDimming());
 				}
 
 				Test_Color_Value = progressvalue;
@@ -1137,7 +1137,7 @@ public class AvtLightControl extends AppCompatActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void dataGroupReceived(int groupId) {
+	public void dataGroupReceived(int deviceId) {
 		Debug.log("");
 		Debug.log(String.format("groupId = %d", device.getDeviceId()));
 	}

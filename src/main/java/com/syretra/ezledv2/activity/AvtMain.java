@@ -253,7 +253,7 @@ public class AvtMain extends AppCompatActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onTokenupdate(int state) {
+    public void onTokenupdate(int source) {
         Debug.log("");
         // The session was refreshed after NotAuthorized: run the sync again.
         if (AppHelper.getCurrUser() != null)

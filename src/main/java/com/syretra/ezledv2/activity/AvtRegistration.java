@@ -357,18 +357,18 @@ public class AvtRegistration extends AppCompatActivity implements AssociationLis
                         mQrCode_NextFlag = true;
 
                         // Cut the MAC address and password out of the reader's text fields
-                        String sting = edit_qrreader_data.getText().toString().trim();
-                        String sting1 = edit_qrreader_data1.getText().toString().trim();
+                        String macText = edit_qrreader_data.getText().toString().trim();
+                        String pwdText = edit_qrreader_data1.getText().toString().trim();
 
                         // Characters 8 to 13 of the first field are taken as the six-character
                         // serial. Any text shorter than 14 characters throws here, and the catch
                         // below clears both fields.
-                        mMacAddress_QrCode = sting.substring(8, 14);
+                        mMacAddress_QrCode = macText.substring(8, 14);
                         // Characters 13 to 24 of the second field are taken as the
                         // twelve-character password, so this field needs at least 25 characters.
                         // For example, a 20-character string throws, and the catch clears the
                         // input so it can be scanned again.
-                        mPassword_QrCode = sting1.substring(13, 25);
+                        mPassword_QrCode = pwdText.substring(13, 25);
 
                         Debug.log("Robin - mMacAddress_QrCode : " + mMacAddress_QrCode);
                         Debug.log("Robin - QR mPassword_QrCode : ****");
@@ -941,11 +941,11 @@ public class AvtRegistration extends AppCompatActivity implements AssociationLis
     }
 
     @Override
-    public void onTokenupdate(int state) {
+    public void onTokenupdate(int source) {
         Debug.log("");
-        // State 0 starts a cloud device sync, and any other state starts a server check. Neither
+        // Source 0 starts a cloud device sync, and any other source starts a server check. Neither
         // runs without a current user.
-        if (0 == state) {
+        if (0 == source) {
             if (AppHelper.getCurrUser() != null)
                 DeviceManagerForCloud.getInstance().deviceInfoSync(AvtRegistration.this);
         } else {

@@ -89,7 +89,7 @@ public class AvtTimer extends Activity implements View.OnClickListener, DataList
 
 
     @Override
-    public void dataReceived(int typexxxx, byte[] data) {
+    public void dataReceived(int deviceId, byte[] data) {
         Debug.log("");
     }
 
@@ -99,12 +99,12 @@ public class AvtTimer extends Activity implements View.OnClickListener, DataList
     }
 
     @Override
-    public void dataGroupReceived(int responseItem) {
+    public void dataGroupReceived(int deviceId) {
         Debug.log("");
     }
 
     @Override
-    public void dataGroupReceivedEachDevice(int type, byte[] data) {
+    public void dataGroupReceivedEachDevice(int deviceId, byte[] data) {
         Debug.log("");
     }
 

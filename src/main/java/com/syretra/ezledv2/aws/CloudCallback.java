@@ -4,9 +4,10 @@ public interface CloudCallback {
 	
 	public void onDataUpdated();
 	/**
-	 * Receives the next token as an int.
+	 * Called after an authorization failure has started a session refresh; source says which
+	 * manager asked: 0 for DeviceManagerForCloud, 1 for DeviceManagerCheckingForCloud.
 	 */
-	public void onTokenupdate(int nextToken);
+	public void onTokenupdate(int source);
 	public void onSyncUpdate();
 	
 	public void onLastServer();

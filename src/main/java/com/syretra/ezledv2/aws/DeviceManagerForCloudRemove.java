@@ -72,17 +72,17 @@ public class DeviceManagerForCloudRemove {
             @Override
             public void run() {
 
-                String currUser = AppHelper.getMacAddr();
+                String macAddr = AppHelper.getMacAddr();
 
                 final CognitoUserSession currSession = AppHelper.getCurrSession();
 
-                if (currUser == null) {
+                if (macAddr == null) {
                     Debug.log("로그인 안됨.");
                     return;
                 }
 
                 try {
-                    Debug.log("로그인 되어 있음 : " + currUser);
+                    Debug.log("로그인 되어 있음 : " + macAddr);
 
                     CognitoCachingCredentialsProvider credentialsProvider = AppHelper.newCredentialsProvider(context, COGNITO_POOL_ID, COGNITO_REGION);
                     final String loginKey = AppHelper.getSetting(context, AppHelper.LOGIN_KEY, "cognito-idp.ap-northeast-2.amazonaws.com/YOUR_USER_POOL_ID");
@@ -119,7 +119,7 @@ public class DeviceManagerForCloudRemove {
                     List<Document> docList2 = docItem_scan2.getAllResults();
                     Debug.log("@@@@@@@@@@ docList : " + docList2.size());
 
-                    EzLEDDORemove ezLed = getUserData(mapper, currUser);
+                    EzLEDDORemove ezLed = getUserData(mapper, macAddr);
 
                     if (ezLed != null) {
                         Debug.log("서버에 데이타 있음.");
@@ -167,7 +167,7 @@ public class DeviceManagerForCloudRemove {
                             // Registration Activity
                             Debug.log("AvtRegistration - 등록된 Mac있다. 덮어쓴다.");
                             // Create DB Data
-                            createUserConfig(amazonDynamoDBClient, currUser);
+                            createUserConfig(amazonDynamoDBClient, macAddr);
                         }else {
                              // Other Activity : DeviceRemove
                             Debug.log("AvtDeviceRemove - 제거한다. ");
@@ -187,7 +187,7 @@ public class DeviceManagerForCloudRemove {
 
                         if("AvtRegistration".equals(AppHelper.getNowAvtivity())) {
                            // Create DB Data
-                           createUserConfig(amazonDynamoDBClient, currUser);
+                           createUserConfig(amazonDynamoDBClient, macAddr);
 
                         }else {
                            // Other Activity : DeviceRemove
@@ -268,14 +268,14 @@ public class DeviceManagerForCloudRemove {
             return ezLed;
         }
 
-        public void updateUserConfig(final DynamoDBMapper mapper,final String userId, final EzLEDDORemove ezLED)
+        public void updateUserConfig(final DynamoDBMapper mapper,final String macAddr, final EzLEDDORemove ezLED)
         {
 
             final Map<String, AttributeValue> attributeValues = new HashMap<>();
-            attributeValues.put("macAddr", new AttributeValue().withS(userId));
+            attributeValues.put("macAddr", new AttributeValue().withS(macAddr));
 
             Map<String, ExpectedAttributeValue> expected = new HashMap<String, ExpectedAttributeValue>();
-            expected.put("macAddr", new ExpectedAttributeValue(new AttributeValue(userId)).withComparisonOperator(ComparisonOperator.EQ));
+            expected.put("macAddr", new ExpectedAttributeValue(new AttributeValue(macAddr)).withComparisonOperator(ComparisonOperator.EQ));
             DynamoDBSaveExpression saveExpression = new DynamoDBSaveExpression();
             saveExpression.setExpected(expected);
 

@@ -147,10 +147,10 @@ public class QueryState {
      * Callers pass mustDecreastQueryCount only for a query that was actually sent, otherwise the
      * in-flight count would drop below the number still outstanding.
      */
-    public void removeQuery(Device dev, Type type, int light,  boolean mustDecreastQueryCount) {
+    public void removeQuery(Device dev, Type type, int state,  boolean mustDecreastQueryCount) {
         synchronized (queryQueue) {
             // state 4: the query failed
-            if (light == 4) {
+            if (state == 4) {
                 hasQueryFail = true;
             }
             dev.setStateNow(1);
@@ -162,7 +162,7 @@ public class QueryState {
 
             // A failed power query also drops the pending light query for the same device, so no
             // light query is sent after the power query has failed.
-            if(type == Type.POWER && light == 4) {
+            if(type == Type.POWER && state == 4) {
                 uid = String.format("%s_%d", Type.LIGHT.name(), dev.getDeviceId());
                 if (queryQueue.containsKey(uid)){
                     queryQueue.remove(uid);

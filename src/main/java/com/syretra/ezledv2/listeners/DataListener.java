@@ -6,7 +6,7 @@ public interface DataListener {
 
     void UITimeout();
 
-    void dataGroupReceived(int groupId);
+    void dataGroupReceived(int deviceId);
 
     void dataGroupReceivedEachDevice(int deviceId, byte[] data);
 }
