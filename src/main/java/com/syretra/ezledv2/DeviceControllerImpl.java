@@ -17,6 +17,7 @@ import android.util.SparseArray;
 import com.calterex.ixteno.ConfigModelApi;
 import com.calterex.ixteno.LeScanCallback;
 import com.calterex.ixteno.LightModelApi;
+import com.calterex.ixteno.MeshConstants;
 import com.calterex.ixteno.MeshService;
 import com.calterex.ixteno.PowerModelApi;
 import com.calterex.ixteno.PowerState;
@@ -471,7 +472,7 @@ public class DeviceControllerImpl {
     private void handleMeshMessage(Message msg) {
         Bundle data = msg.getData();
         switch (msg.what) {
-            case 1: // LE_CONNECTED
+            case MeshConstants.MESSAGE_LE_CONNECTED:
                 mConnected = true;
                 mFindingBridge = false;
                 mMeshHandler.removeCallbacks(mFindBridgeTimeout);
@@ -482,8 +483,8 @@ public class DeviceControllerImpl {
                     queryState(light);
                 }
                 break;
-            case 2: // LE_DISCONNECTED
-            case 3: // LE_DISCONNECT_COMPLETE
+            case MeshConstants.MESSAGE_LE_DISCONNECTED:
+            case MeshConstants.MESSAGE_LE_DISCONNECT_COMPLETE:
                 mConnected = false;
                 for (Device light : getDevices(LightModelApi.MODEL_NUMBER)) {
                     light.setPowerState(PowerState.ON_FROM_STANDBY);
@@ -493,38 +494,38 @@ public class DeviceControllerImpl {
                 }
                 notifyStateUpdate();
                 break;
-            case 5: // BRIDGE_CONNECT_TIMEOUT
+            case MeshConstants.MESSAGE_BRIDGE_CONNECT_TIMEOUT:
                 if (mConnectListener != null) {
                     mConnectListener.onBridgeConnectionTimeout();
                 }
                 break;
-            case 101: // DEVICE_DISCOVERED
+            case MeshConstants.MESSAGE_DEVICE_DISCOVERED:
                 if (mAssociationListener != null) {
                     ParcelUuid uuid = data.getParcelable("UUID");
                     mAssociationListener.newUuid(uuid.getUuid(), data.getInt("UUIDHASH31"), data.getInt("RSSI"), data.getInt("TTL"));
                 }
                 break;
-            case 100: // DEVICE_APPEARANCE
+            case MeshConstants.MESSAGE_DEVICE_APPEARANCE:
                 mShortNames.put(data.getInt("UUIDHASH31"), data.getString("SHORTNAME"));
                 if (mAssociationListener != null) {
                     mAssociationListener.newAppearance(data.getInt("UUIDHASH31"), data.getByteArray("APPEARANCE"), data.getString("SHORTNAME"));
                 }
                 break;
-            case 216: // ASSOCIATING_DEVICE
+            case MeshConstants.MESSAGE_ASSOCIATING_DEVICE:
                 if (mAssociationListener != null) {
                     mAssociationListener.associationProgress(data.getInt("PROGRESSINFO"), data.getString("PROGRESSMESSAGE"));
                 }
                 break;
-            case 102: // DEVICE_ASSOCIATED
+            case MeshConstants.MESSAGE_DEVICE_ASSOCIATED:
                 deviceAssociated(data.getInt("DEVICEID"), data.getInt("UUIDHASH31"));
                 break;
-            case 103: // ASSOCIATION_FAILED
-            case 224: // TRANSACTION_CANCELLED
+            case MeshConstants.MESSAGE_ASSOCIATION_FAILED:
+            case MeshConstants.MESSAGE_TRANSACTION_CANCELLED:
                 if (mAssociationListener != null) {
                     mAssociationListener.deviceAssociated(false, "association failed");
                 }
                 break;
-            case 208: { // POWER_STATE
+            case MeshConstants.MESSAGE_POWER_STATE: {
                 Device device = getDevice(data.getInt("DEVICEID"));
                 if (device != null) {
                     device.setPowerState(PowerState.values()[data.getInt("POWERSTATE")]);
@@ -533,7 +534,7 @@ public class DeviceControllerImpl {
                 }
                 break;
             }
-            case 207: { // LIGHT_STATE
+            case MeshConstants.MESSAGE_LIGHT_STATE: {
                 Device device = getDevice(data.getInt("DEVICEID"));
                 if (device != null) {
                     device.setPowerState(PowerState.values()[data.getInt("POWERSTATE")]);
@@ -544,10 +545,10 @@ public class DeviceControllerImpl {
                 }
                 break;
             }
-            case 201: // TIMEOUT
+            case MeshConstants.MESSAGE_TIMEOUT:
                 handleTimeout(data);
                 break;
-            case 204: // group ids set through StreamDataSendReceive
+            case MeshConstants.MESSAGE_GROUP_MODEL_GROUPID: // group ids set through StreamDataSendReceive
                 if (data.containsKey("GroupID_1")) {
                     List<Integer> groups = Arrays.asList(data.getInt("GroupID_1") & 0xff, data.getInt("GroupID_2") & 0xff, data.getInt("GroupID_3") & 0xff);
                     if (mDeviceStore != null) {
@@ -559,7 +560,7 @@ public class DeviceControllerImpl {
                     notifyStateUpdate();
                 }
                 break;
-            case 214: // RECEIVE_BLOCK_DATA
+            case MeshConstants.MESSAGE_RECEIVE_BLOCK_DATA:
                 dataReceived(data.getInt("DEVICEID"), data.getByteArray("DATA"));
                 break;
             default:
@@ -569,18 +570,18 @@ public class DeviceControllerImpl {
 
     private void handleTimeout(Bundle data) {
         int expected = data.getInt("EXPECTEDMESSAGE");
-        if (expected == 102) {
+        if (expected == MeshConstants.MESSAGE_DEVICE_ASSOCIATED) {
             if (mAssociationListener != null) {
                 mAssociationListener.deviceAssociated(false, "association timed out");
             }
-        } else if (expected == 207 || expected == 208) {
+        } else if (expected == MeshConstants.MESSAGE_LIGHT_STATE || expected == MeshConstants.MESSAGE_POWER_STATE) {
             Device device = getDevice(data.getInt("DEVICEID"));
             if (device != null) {
                 device.setPowerState(PowerState.ON_FROM_STANDBY);
-                queryDone(device, expected == 207 ? QueryState.Type.LIGHT : QueryState.Type.POWER, 4);
+                queryDone(device, expected == MeshConstants.MESSAGE_LIGHT_STATE ? QueryState.Type.LIGHT : QueryState.Type.POWER, 4);
                 notifyStateUpdate();
             }
-        } else if (expected == 204) {
+        } else if (expected == MeshConstants.MESSAGE_GROUP_MODEL_GROUPID) {
             if (mDataListener != null) {
                 mDataListener.UITimeout();
             }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.calterex.ixteno.DataModelApi;
+import com.calterex.ixteno.MeshConstants;
 import com.syretra.ezledv2.listeners.GroupSettingListener;
 import com.syretra.ezledv2.util.Debug;
 import com.syretra.ezledv2.util.Util;
@@ -103,7 +104,7 @@ public class StreamDataSendReceive implements GroupSettingListener {
 				// Clear the done and success flags before sending, or the wait below could end at
 				// once on a previous call's result.
 				clearSendReceiveStreamData();
-				makePacketAndSendStreamData(deviceid, (byte)0x00, groupBuffer, 3);
+				makePacketAndSendStreamData(deviceid, (byte)TYPE_SET_GROUP, groupBuffer, 3);
 
 				// Busy-wait until returnSendThread marks the send thread finished, polling every
 				// 10 ms.
@@ -169,24 +170,24 @@ public class StreamDataSendReceive implements GroupSettingListener {
 					// Drop stale echoes so only a reply to this packet can match.
 					clearQueueData();
 
-					streamData[0] = type;
+					streamData[STREAM_DATA_COUNT_TYPE] = type;
 					// The packet index is i / 4, so the second packet carries 1 in the high
 					// nibble.
-					streamData[0] |= (byte)((i / 4) << STREAM_DATA_MOVE_BIT_COUNT);
-					streamData[1] = (byte)deviceid;
+					streamData[STREAM_DATA_COUNT_TYPE] |= (byte)((i / 4) << STREAM_DATA_MOVE_BIT_COUNT);
+					streamData[STREAM_DATA_DEVICEID] = (byte)deviceid;
 					// copy up to four bytes of the payload into this packet
 					for(j = 0; j < 4; j++) {
 						if((i+j) >= length) {
 							break;
 						}
-						streamData[2 + j] = sendData[i+j];
+						streamData[STREAM_DATA_DATA + j] = sendData[i+j];
 					}
 
 					byte checkSum = 0;
 					for(j = 0; j < 6; j++) {
 						checkSum += streamData[j];
 					}
-					streamData[6] = checkSum;
+					streamData[STREAM_DATA_CHECKSUM] = checkSum;
 
 					Debug.logHex(streamData);	
 					
@@ -254,7 +255,7 @@ public class StreamDataSendReceive implements GroupSettingListener {
     			meshHandelrBundle.putInt("GroupID_2", GroupId2);
     			meshHandelrBundle.putInt("GroupID_3", GroupId3);
 
-    			Message message = Message.obtain(null, 204);
+    			Message message = Message.obtain(null, MeshConstants.MESSAGE_GROUP_MODEL_GROUPID);
     			message.setData(meshHandelrBundle);
     			mController.mMeshHandler.sendMessage(message);
                 break;
@@ -266,11 +267,11 @@ public class StreamDataSendReceive implements GroupSettingListener {
             	setSendStreamFailReTry(getSendStreamFailReTry() + 1);
             	break;
             case STREAM_DATA_SET_GROUP_FAIL:
-            	meshHandelrBundle.putInt("EXPECTEDMESSAGE", 204);
+            	meshHandelrBundle.putInt("EXPECTEDMESSAGE", MeshConstants.MESSAGE_GROUP_MODEL_GROUPID);
             	meshHandelrBundle.putInt("MESHREQUESTID", 0);
             	meshHandelrBundle.putInt("DEVICEID", 0);
             	
-            	Message message = Message.obtain(null, 201);
+            	Message message = Message.obtain(null, MeshConstants.MESSAGE_TIMEOUT);
     			message.setData(meshHandelrBundle);
     			mController.mMeshHandler.sendMessage(message);
                 break;
@@ -311,13 +312,13 @@ public class StreamDataSendReceive implements GroupSettingListener {
     	
     	// Sets the echo bit and recomputes the checksum so the stored packet matches the device's
     	// reply byte for byte. This changes the stored buffer in place.
-    	mStreamSendBuffer[0] = (byte)(mStreamSendBuffer[0] | 0x08);
+    	mStreamSendBuffer[STREAM_DATA_COUNT_TYPE] = (byte)(mStreamSendBuffer[STREAM_DATA_COUNT_TYPE] | 0x08);
     	
     	byte checkSum = 0;
 		for(int j = 0; j < 6; j++) {
 			checkSum += mStreamSendBuffer[j];
 		}
-		mStreamSendBuffer[6] = checkSum;
+		mStreamSendBuffer[STREAM_DATA_CHECKSUM] = checkSum;
     	
 		return mStreamSendBuffer;
     }

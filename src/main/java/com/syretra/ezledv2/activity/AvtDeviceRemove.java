@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.calterex.ixteno.MeshConstants;
 import com.syretra.ezledv2.AppApplication;
 import com.syretra.ezledv2.Appearance;
 import com.syretra.ezledv2.DeviceControllerImpl;
@@ -21,6 +22,7 @@ import com.syretra.ezledv2.DeviceStore;
 import com.syretra.ezledv2.R;
 import com.syretra.ezledv2.ScanInfo;
 import com.syretra.ezledv2.adapter.UuidResultsAdapter;
+import com.syretra.ezledv2.app.Constants;
 import com.syretra.ezledv2.aws.AppHelper;
 import com.syretra.ezledv2.aws.DeviceManagerForCloudRemove;
 import com.syretra.ezledv2.aws.RemoveCallback;
@@ -150,7 +152,7 @@ public class AvtDeviceRemove extends AppCompatActivity implements AssociationLis
         AppHelper.setNowAvtivity("AvtDeviceRemove");
 
         // Message 227 is cleared on both resume and pause.
-        mController.removeMessage(227);
+        mController.removeMessage(MeshConstants.MESSAGE_PARAMETERS);
         if (isRemoveTimeoutPending) {
             isRemoveTimeoutPending = false;
             timerHandler.sendEmptyMessageDelayed(DELAY_REMOVE_DEVICE, TIMER_REMOVE_DEVICE_DELAY);
@@ -200,7 +202,7 @@ public class AvtDeviceRemove extends AppCompatActivity implements AssociationLis
 
     public void onPause(){
         super.onPause();
-        mController.removeMessage(227);
+        mController.removeMessage(MeshConstants.MESSAGE_PARAMETERS);
         mController.stopCheckingScanInfo();
     }
 
@@ -541,7 +543,7 @@ public class AvtDeviceRemove extends AppCompatActivity implements AssociationLis
                                     dialog.setShowsDialog(false);
                                     isGotoOtherActivity = true;
                                     Intent i = new Intent(AvtDeviceRemove.this, AvtSetting.class);
-                                    startActivityForResult(i, 1);
+                                    startActivityForResult(i, Constants.REQUEST_CODE_GOTO_SETTING);
                                 }
                             }).start();
                         } else if(!confirm && category.equals("notice_choice") && choice.equals("DIALOG_CONFIRM_BRIDGE_FIND_FAIL")) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calterex.ixteno.LightModelApi;
+import com.calterex.ixteno.MeshConstants;
 import com.calterex.ixteno.PowerState;
 import com.syretra.ezledv2.AppApplication;
 import com.syretra.ezledv2.DeviceControllerImpl;
@@ -251,7 +252,7 @@ public class AvtLightControl extends AppCompatActivity implements View.OnClickLi
 		((SeekBar)findViewById(R.id.seek_bar_temp)).setBackgroundResource(R.drawable.drag_bar_disabled);
 
 		// Message code 227 is cancelled on the controller both on resume and on stop.
-		mController.removeMessage(227);
+		mController.removeMessage(MeshConstants.MESSAGE_PARAMETERS);
 		
 		isGotoOtherActivity = false;
 		isPressedHomeKey = false;
@@ -325,7 +326,7 @@ public class AvtLightControl extends AppCompatActivity implements View.OnClickLi
 		super.onStop();
 		Debug.log("onStop : ");
 		
-		mController.removeMessage(227);
+		mController.removeMessage(MeshConstants.MESSAGE_PARAMETERS);
 		
 		// The app process is killed only when the user left through the home key and not by
 		// starting another screen from here. Those screens set isGotoOtherActivity before

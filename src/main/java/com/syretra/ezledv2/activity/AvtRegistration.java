@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calterex.ixteno.MeshConstants;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.syretra.ezledv2.AppApplication;
@@ -22,6 +23,7 @@ import com.syretra.ezledv2.DeviceControllerImpl;
 import com.syretra.ezledv2.R;
 import com.syretra.ezledv2.ScanInfo;
 import com.syretra.ezledv2.adapter.UuidResultsAdapter;
+import com.syretra.ezledv2.app.Constants;
 import com.syretra.ezledv2.aws.AppHelper;
 import com.syretra.ezledv2.aws.CloudCallback;
 import com.syretra.ezledv2.aws.DeviceManagerCheckingForCloud;
@@ -190,7 +192,7 @@ public class AvtRegistration extends AppCompatActivity implements AssociationLis
         super.onResume();
         AppHelper.setNowAvtivity("AvtRegistration");
         // Any pending message 227 is dropped both when resuming and when pausing.
-        mController.removeMessage(227);
+        mController.removeMessage(MeshConstants.MESSAGE_PARAMETERS);
 
         isGotoOtherActivity = false;
         isPressedHomeKey = false;
@@ -267,7 +269,7 @@ public class AvtRegistration extends AppCompatActivity implements AssociationLis
     @Override
     public void onPause() {
         super.onPause();
-        mController.removeMessage(227);
+        mController.removeMessage(MeshConstants.MESSAGE_PARAMETERS);
         mController.stopCheckingScanInfo();
     }
 
@@ -651,7 +653,7 @@ public class AvtRegistration extends AppCompatActivity implements AssociationLis
                                     isGotoOtherActivity = true;
 
                                     Intent intent = new Intent(AvtRegistration.this, AvtSetting.class);
-                                    startActivityForResult(intent, 1);
+                                    startActivityForResult(intent, Constants.REQUEST_CODE_GOTO_SETTING);
                                 }
                             }).start();
                         } else if (!confirm && title.equals("notice_choice") && subTitle.equals("DIALOG_CONFIRM_BRIDGE_FIND_FAIL")) {

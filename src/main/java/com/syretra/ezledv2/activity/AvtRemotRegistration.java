@@ -10,12 +10,14 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Toast;
 
+import com.calterex.ixteno.MeshConstants;
 import com.syretra.ezledv2.AppApplication;
 import com.syretra.ezledv2.Appearance;
 import com.syretra.ezledv2.DeviceControllerImpl;
 import com.syretra.ezledv2.R;
 import com.syretra.ezledv2.ScanInfo;
 import com.syretra.ezledv2.adapter.UuidResultsAdapter;
+import com.syretra.ezledv2.app.Constants;
 import com.syretra.ezledv2.aws.AppHelper;
 import com.syretra.ezledv2.dialog.FrmCommonDialog;
 import com.syretra.ezledv2.listeners.AssociationListener;
@@ -112,7 +114,7 @@ public class AvtRemotRegistration extends AppCompatActivity implements Associati
         Debug.log("");
         super.onResume();
         // Message 227 is cleared on both resume and pause, so none stays queued across the pause.
-        mController.removeMessage(227);
+        mController.removeMessage(MeshConstants.MESSAGE_PARAMETERS);
 
         // Reset here so that an earlier trip to another activity or to Home does not make the next
         // onStop exit the process.
@@ -161,7 +163,7 @@ public class AvtRemotRegistration extends AppCompatActivity implements Associati
     @Override
     public void onPause() {
         super.onPause();
-        mController.removeMessage(227);
+        mController.removeMessage(MeshConstants.MESSAGE_PARAMETERS);
         mController.stopCheckingScanInfo();
     }
 
@@ -214,7 +216,7 @@ public class AvtRemotRegistration extends AppCompatActivity implements Associati
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Back resets to MODE_NOT_READY (1) before finishing.
-                currentMode = 1;
+                currentMode = MODE_NOT_READY;
                 finish();
             }
         });
@@ -225,14 +227,14 @@ public class AvtRemotRegistration extends AppCompatActivity implements Associati
                 Debug.log("currentMode : " + currentMode);
                 // Each press in MODE_NOT_READY re-shows the spinner and queues another 10 s
                 // timeout.
-                if (currentMode == 1) {
+                if (currentMode == MODE_NOT_READY) {
 
                     startRegister = true;
                     findRemotMessage();
                     handler.sendEmptyMessageDelayed(BLE_NOT_SEARCH_DEVICE, BLE_SCAN_WAIT_TIME_MS);
                 }
 
-                if (currentMode == 3) {
+                if (currentMode == MODE_INPUT_SERIAL) {
                     btnOnClickNextInputSerial();
                 }
             }
@@ -391,7 +393,7 @@ public class AvtRemotRegistration extends AppCompatActivity implements Associati
                                     dialog.setShowsDialog(false);
                                     isGotoOtherActivity = true;
                                     Intent intent = new Intent(AvtRemotRegistration.this, AvtSetting.class);
-                                    startActivityForResult(intent, 1);
+                                    startActivityForResult(intent, Constants.REQUEST_CODE_GOTO_SETTING);
                                 }
                             });
                             thTemp.start();

@@ -43,9 +43,8 @@ public class AvtSecuritySettingTest extends Activity {
                     // trimming is used only for the emptiness check.
                     mController.setSecurity(passPhraseView.getText().toString(), deviceAuthenticated.isChecked());
                 } else {
-                    // Duration 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(AvtSecuritySettingTest.this, getResources().getString(R.string.key_required),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         });

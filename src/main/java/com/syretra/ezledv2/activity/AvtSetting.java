@@ -88,7 +88,7 @@ public class AvtSetting extends AppCompatActivity implements View.OnClickListene
                         else {
                             // Port 10179 is fixed here; the main side listens through
                             // startTransferListen2 and both sides must agree on it.
-                            activity.dataTransfer.startTransferRequest2(activity.mainIpAddress, 10179, activity.mainPwd);
+                            activity.dataTransfer.startTransferRequest2(activity.mainIpAddress, DataTransfer.PORT, activity.mainPwd);
                         }
                     }
                 }

@@ -19,6 +19,7 @@ import com.syretra.ezledv2.DeviceControllerImpl;
 import com.syretra.ezledv2.DevicesComparator;
 import com.syretra.ezledv2.R;
 import com.syretra.ezledv2.activity.AvtMain;
+import com.syretra.ezledv2.app.Constants;
 import com.syretra.ezledv2.entities.Device;
 import com.syretra.ezledv2.entities.SingleDevice;
 import com.syretra.ezledv2.util.Debug;
@@ -374,29 +375,29 @@ public class AvtMainAdpt extends BaseAdapter{
 			viewHolder.bleSetBright4.setImageResource(R.drawable.btn_rating_off);
 			viewHolder.bleSetBright5.setImageResource(R.drawable.btn_rating_off);
 			
-			if (dimming >= 1) {
+			if (dimming >= Constants.BRIGHT_VALUE_10) {
 				viewHolder.bleSetBright1.setImageResource(R.drawable.btn_rating_on);
 			}
 			
-			if (dimming >= 30) {
+			if (dimming >= Constants.BRIGHT_VALUE_30) {
 				viewHolder.bleSetBright1.setImageResource(R.drawable.btn_rating_on);
 				viewHolder.bleSetBright2.setImageResource(R.drawable.btn_rating_on);
 			}
 
-			if (dimming >= 50) {
+			if (dimming >= Constants.BRIGHT_VALUE_50) {
 				viewHolder.bleSetBright1.setImageResource(R.drawable.btn_rating_on);
 				viewHolder.bleSetBright2.setImageResource(R.drawable.btn_rating_on);
 				viewHolder.bleSetBright3.setImageResource(R.drawable.btn_rating_on);
 			}
 
-			if (dimming >= 70) {
+			if (dimming >= Constants.BRIGHT_VALUE_70) {
 				viewHolder.bleSetBright1.setImageResource(R.drawable.btn_rating_on);
 				viewHolder.bleSetBright2.setImageResource(R.drawable.btn_rating_on);
 				viewHolder.bleSetBright3.setImageResource(R.drawable.btn_rating_on);
 				viewHolder.bleSetBright4.setImageResource(R.drawable.btn_rating_on);
 			}
 
-			if (dimming >= 90) {
+			if (dimming >= Constants.BRIGHT_VALUE_90) {
 				viewHolder.bleSetBright1.setImageResource(R.drawable.btn_rating_on);
 				viewHolder.bleSetBright2.setImageResource(R.drawable.btn_rating_on);
 				viewHolder.bleSetBright3.setImageResource(R.drawable.btn_rating_on);
