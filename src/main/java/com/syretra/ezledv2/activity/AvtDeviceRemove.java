@@ -329,7 +329,7 @@ public class AvtDeviceRemove extends AppCompatActivity implements AssociationLis
         String strDecodePwd;
 
         for( ScanInfo dev : mNewDevices){
-            strDeviceMac = dev.uuid.toString().trim();
+            strDeviceMac = dev.uuid.trim();
             EncryptUuid e = new EncryptUuid();
             // UUIDs that fail to decrypt are skipped, not treated as errors.
             boolean isDecrypted = e.DecryptUuid(strDeviceMac.replace("-", ""));
@@ -389,7 +389,7 @@ public class AvtDeviceRemove extends AppCompatActivity implements AssociationLis
         String strDeviceMac;
         String strDecodePwd;
 
-        String uuidText = selectedScanInfo.uuid.toString().trim();
+        String uuidText = selectedScanInfo.uuid.trim();
 
         EncryptUuid e = new EncryptUuid();
         boolean isDecrypted = e.DecryptUuid(uuidText.replace("-", ""));

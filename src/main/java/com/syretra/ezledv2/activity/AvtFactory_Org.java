@@ -544,14 +544,14 @@ public class AvtFactory_Org extends AppCompatActivity implements View.OnClickLis
      * "unchanged", as decided by getValue. Only a save sends every value.
      */
     private void sendPwmSetting(boolean isSaving) {
-        byte Min3000K = (byte) getValue(R.id.etMin3000K, 0, isSaving);
-        byte Max3000K = (byte) getValue(R.id.etMax3000K, 0, isSaving);
-        byte MinCenter3000K = (byte) getValue(R.id.etMinCenter3000K, R.id.etMinCenter5700K, isSaving);
-        byte MaxCenter3000K = (byte) getValue(R.id.etMaxCenter3000K, R.id.etMaxCenter5700K, isSaving);
-        byte MinCenter5700K = (byte) getValue(R.id.etMinCenter5700K, R.id.etMinCenter3000K, isSaving);
-        byte MaxCenter5700K = (byte) getValue(R.id.etMaxCenter5700K, R.id.etMaxCenter3000K, isSaving);
-        byte Min5700K = (byte) getValue(R.id.etMin5700K, 0, isSaving);
-        byte Max5700K = (byte) getValue(R.id.etMax5700K, 0, isSaving);
+        byte Min3000K = getValue(R.id.etMin3000K, 0, isSaving);
+        byte Max3000K = getValue(R.id.etMax3000K, 0, isSaving);
+        byte MinCenter3000K = getValue(R.id.etMinCenter3000K, R.id.etMinCenter5700K, isSaving);
+        byte MaxCenter3000K = getValue(R.id.etMaxCenter3000K, R.id.etMaxCenter5700K, isSaving);
+        byte MinCenter5700K = getValue(R.id.etMinCenter5700K, R.id.etMinCenter3000K, isSaving);
+        byte MaxCenter5700K = getValue(R.id.etMaxCenter5700K, R.id.etMaxCenter3000K, isSaving);
+        byte Min5700K = getValue(R.id.etMin5700K, 0, isSaving);
+        byte Max5700K = getValue(R.id.etMax5700K, 0, isSaving);
 
         ((AppApplication) getApplication()).getController().setPwmSetting(Min3000K, Max3000K, MinCenter3000K, MaxCenter3000K, MinCenter5700K, MaxCenter5700K, Min5700K, Max5700K, isSaving, null);
     }

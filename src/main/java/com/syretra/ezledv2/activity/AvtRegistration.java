@@ -442,7 +442,7 @@ public class AvtRegistration extends AppCompatActivity implements AssociationLis
         // the entered serial. The first match wins and the loop stops. UUIDs that fail to decrypt
         // are skipped rather than aborting the search.
         for (ScanInfo scanInfo : mNewDevices) {
-            String strUUID1 = scanInfo.uuid.toString().trim();
+            String strUUID1 = scanInfo.uuid.trim();
             EncryptUuid eu = new EncryptUuid();
             if (!eu.DecryptUuid(strUUID1.replace("-", ""))) {
                 Debug.log("Decrypt UUID fail");
@@ -525,7 +525,7 @@ public class AvtRegistration extends AppCompatActivity implements AssociationLis
         // This relies on selectedScanInfo having been set by a successful serial match. The method
         // is only reached from MODE_INPUT_PWD or from the QR confirmation, both of which follow
         // such a match.
-        String strUUID1 = selectedScanInfo.uuid.toString().trim();
+        String strUUID1 = selectedScanInfo.uuid.trim();
         EncryptUuid eu = new EncryptUuid();
         if (!eu.DecryptUuid(strUUID1.replace("-", ""))) {
             Debug.log("Decrypt UUID fail");

@@ -260,7 +260,7 @@ public class AvtRemotRegistration extends AppCompatActivity implements Associati
         for (ScanInfo scanInfo : mNewDevices) {
 
             //스캔한 데이터의 UUID값.
-            String tempUUID = scanInfo.uuid.toString().trim();
+            String tempUUID = scanInfo.uuid.trim();
 
             EncryptUuid encUuid = new EncryptUuid();
             // Dashes are stripped because the decrypter takes the 32 hex digits only.
@@ -318,7 +318,7 @@ public class AvtRemotRegistration extends AppCompatActivity implements Associati
         Debug.log("Robin - btnOnClickNextInputPwd");
         Debug.log("Robin : password check");
 
-        String tempUUID = selectedScanInfo.uuid.toString().trim(); //UUID
+        String tempUUID = selectedScanInfo.uuid.trim(); //UUID
         Debug.log("Robin uuid : " + tempUUID);
         EncryptUuid encUuid = new EncryptUuid();
 

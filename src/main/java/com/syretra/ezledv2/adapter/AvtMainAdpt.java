@@ -196,7 +196,7 @@ public class AvtMainAdpt extends BaseAdapter{
 		
 		// The row counts as on if either the enum state is ON or the integer state is 1. When it
 		// is off, the seek bar is disabled.
-		setBrightValueImg(viewHolder, (device.getPowerState() == PowerState.ON || device.getPowerStateInt() == 1) ? true : false, device.getDimming(), 3);
+		setBrightValueImg(viewHolder, (device.getPowerState() == PowerState.ON || device.getPowerStateInt() == 1), device.getDimming(), 3);
 		
 		// Ids of 0x8000 and above get the single status icon. All lower ids, including 0, get the
 		// group power layout instead.
