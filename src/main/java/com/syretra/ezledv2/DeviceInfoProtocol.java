@@ -16,7 +16,7 @@ public class DeviceInfoProtocol
 
 	/**
 	 * Opcodes after reset are chained one by one, so SET_TIMER through SET_FACTORY_GOOD are 5 to
-	 * 10; inserting one shifts every later value.
+	 * 11; inserting one shifts every later value.
 	 */
 	private static byte SET_TIMER = (byte) (RESET_INFO_OPCODE + 1);
 	private static byte GET_TIMER = (byte) (SET_TIMER + 1);

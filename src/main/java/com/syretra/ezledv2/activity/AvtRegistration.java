@@ -613,8 +613,8 @@ public class AvtRegistration extends AppCompatActivity implements AssociationLis
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Focus moves on after six characters, because this box has no length filter of
-                // its own.
+                // Focus moves on after six characters, the most this box's android:maxLength
+                // allows.
                 if (((EditText) findViewById(R.id.etDevicePwd1234)).length() == 6) {
                     ((EditText) findViewById(R.id.etDevicePwd5678)).requestFocus();
                 }

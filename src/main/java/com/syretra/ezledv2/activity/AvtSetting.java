@@ -582,7 +582,7 @@ public class AvtSetting extends AppCompatActivity implements View.OnClickListene
             dlg.setNoticeType("DIALOG_CONFIRM_ALL_LIGHT_RESET");
             dlg.setOnDialogClickListener(new FrmCommonDialog.OnDialogClickListener() {
                 @Override public void onDialogClickListener(String noticeType, String extraInfo, boolean isOK) {
-                    // The dialog reports the button kind as noticeType and the type set by
+                    // The dialog reports its tag, "confirm", as noticeType and the type set by
                     // setNoticeType as extraInfo; both must match before anything is cleared.
                     if (isOK && noticeType.equals("confirm")) {
                         if (extraInfo.equals("DIALOG_CONFIRM_ALL_LIGHT_RESET")) {

@@ -251,7 +251,7 @@ public class AvtMainAdpt extends BaseAdapter{
 				// the level sent to the light is the progress offset by 20, capped at the maximum
 				int trackingValue = progress + 20;
 
-				// For example, progress 50 sends 70, and progress 85 or more sends 100.
+				// For example, progress 50 sends 70, and progress 80 or more sends 100.
 				if (trackingValue >= mMaxTrackingValue) {
 					trackingValue = mMaxTrackingValue;
 				}

@@ -120,7 +120,7 @@ public class AppHelper {
         dynamoDBFlag = flag;
     }
 
-    /** The name of the screen in front, as its own string (callers compare it with ==). */
+    /** The name of the screen in front, as its own string (callers compare it with == or equals). */
     public static String getNowAvtivity() {
         return nowAvtivity;
     }

@@ -150,11 +150,11 @@ public class DeviceManagerCheckingForCloud {
                                 localLastUpdate = "";
                             }
 
-                            // The sync branches on two timestamps compared as strings, so ordering
-                            // is only correct while every value uses the same fixed-width
-                            // "yyyy-MM-dd HH:mm:ss.SS" layout written by createUserConfig; e.g.
-                            // "2021-03-04 10:00:00.50" sorts after "2021-03-04 09:59:59.99"
-                            // lexically and by time. This branch is taken only when a server-side
+                            // The sync branches on two timestamps compared as strings, written by
+                            // createUserConfig as "yyyy-MM-dd HH:mm:ss.SS". SS gives the milliseconds
+                            // in at least two digits (05, 50, 500), so the width varies and within one
+                            // second string order can differ from time order: "10:00:00.500" sorts
+                            // before "10:00:00.60". This branch is taken only when a server-side
                             // stamp has been recorded locally and the server's stamp is null or
                             // not newer than it, meaning no other phone has written since this one
                             // last synced.
