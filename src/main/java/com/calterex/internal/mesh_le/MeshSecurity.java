@@ -132,7 +132,7 @@ public final class MeshSecurity {
     }
 
     // Reads the tail of the SHA-256 digest as a 32 bit or 64 bit value.
-    static long hashToLong(byte[] thingToHash, boolean bigEndian, boolean long32) {
+    static long hashToLong(byte[] thingToHash, boolean littleEndian, boolean long32) {
         MessageDigest sha256;
         try {
             sha256 = MessageDigest.getInstance("SHA-256");
@@ -146,23 +146,19 @@ public final class MeshSecurity {
         if (long32) {
             // Clearing this bit keeps the 32-bit result within 0..0x7FFFFFFF when read big-endian.
             digest[digest.length - 4] &= 0x7F; // clear the top bit of the first of the last four bytes.
-            ByteUtils.readInt(digest,
-                    digest.length - 4,
-                    4,
-                    bigEndian);
             // 0xFFFFFFFFL is a long mask, so the value is limited to an unsigned 32 bits.
             returnableHash = 0xFFFFFFFFL &
                     ByteUtils.readInt(digest,
                             digest.length - 4,
                             4,
-                            bigEndian);
+                            littleEndian);
         } else {
             // The 64-bit form uses the last 8 digest bytes with no bit cleared, so it can be
             // negative.
             returnableHash = ByteUtils.readLong(digest,
                     digest.length - 8,
                     8,
-                    bigEndian);
+                    littleEndian);
         }
         return returnableHash;
     }

@@ -266,12 +266,12 @@ final class Packet implements Parcelable {
      *
      * @param offset    The buffer offset to fetch from.
      * @param numOfOcts The number of bytes to use for the final value
-     * @param bigEndian If <code>true</code> the value is stored in bigEndian
+     * @param littleEndian If <code>true</code> the value is stored in little-endian
      *                  format.
      * @return The short
      */
-    short getShort(int offset, int numOfOcts, boolean bigEndian) {
-        return ByteUtils.readShort(data, offset, numOfOcts, bigEndian);
+    short getShort(int offset, int numOfOcts, boolean littleEndian) {
+        return ByteUtils.readShort(data, offset, numOfOcts, littleEndian);
     }
 
     /**
@@ -279,12 +279,12 @@ final class Packet implements Parcelable {
      *
      * @param offset    The buffer offset to fetch from.
      * @param numOfOcts The number of bytes to use for the final value
-     * @param bigEndian If <code>true</code> the value is stored in bigEndian
+     * @param littleEndian If <code>true</code> the value is stored in little-endian
      *                  format.
      * @return The int
      */
-    int getInt(int offset, int numOfOcts, boolean bigEndian) {
-        return ByteUtils.readInt(data, offset, numOfOcts, bigEndian);
+    int getInt(int offset, int numOfOcts, boolean littleEndian) {
+        return ByteUtils.readInt(data, offset, numOfOcts, littleEndian);
     }
 
     /**
@@ -292,12 +292,12 @@ final class Packet implements Parcelable {
      *
      * @param offset    The buffer offset to fetch from.
      * @param numOfOcts The number of bytes to use for the final value.
-     * @param bigEndian If <code>true</code> the value is stored in bigEndian
+     * @param littleEndian If <code>true</code> the value is stored in little-endian
      *                  format.
      * @return The long
      */
-    long getLong(int offset, int numOfOcts, boolean bigEndian) {
-        return ByteUtils.readLong(data, offset, numOfOcts, bigEndian);
+    long getLong(int offset, int numOfOcts, boolean littleEndian) {
+        return ByteUtils.readLong(data, offset, numOfOcts, littleEndian);
     }
 
     /**
@@ -305,15 +305,15 @@ final class Packet implements Parcelable {
      *
      * @param offset    The buffer offset to fetch from.
      * @param numOfOcts The number of bytes to return.
-     * @param bigEndian If <code>true</code> the copied bytes are reversed.
+     * @param reverse If <code>true</code> the copied bytes are reversed.
      * @return The copied array.
      */
-    byte[] getBytes(int offset, int numOfOcts, boolean bigEndian) {
-        // Returns a new array; bigEndian only reverses the copy and leaves the packet buffer as it
+    byte[] getBytes(int offset, int numOfOcts, boolean reverse) {
+        // Returns a new array; reverse only reverses the copy and leaves the packet buffer as it
         // is.
         byte[] bytes = new byte[numOfOcts];
         System.arraycopy(data, offset, bytes, 0, numOfOcts);
-        if (bigEndian) {
+        if (reverse) {
             ByteUtils.reverse(bytes);
         }
         return bytes;
@@ -335,10 +335,10 @@ final class Packet implements Parcelable {
      * @param value     The value to set
      * @param offset    The buffer offset to store at.
      * @param numOfOcts The number of bytes to store from the value.
-     * @param bigEndian If <code>true</code> store the value in bigEndian format.
+     * @param littleEndian If <code>true</code> store the value little-endian.
      */
-    void putLong(long value, int offset, int numOfOcts, boolean bigEndian) {
-        ByteUtils.writeLong(value, data, offset, numOfOcts, bigEndian);
+    void putLong(long value, int offset, int numOfOcts, boolean littleEndian) {
+        ByteUtils.writeLong(value, data, offset, numOfOcts, littleEndian);
     }
 
     /**
@@ -347,10 +347,10 @@ final class Packet implements Parcelable {
      * @param value     The value to set.
      * @param offset    The buffer offset to store at.
      * @param numOfOcts The number of bytes to store from the value.
-     * @param bigEndian If <code>true</code> store the value in bigEndian format.
+     * @param littleEndian If <code>true</code> store the value little-endian.
      */
-    void putInt(int value, int offset, int numOfOcts, boolean bigEndian) {
-        ByteUtils.writeInt(value, data, offset, numOfOcts, bigEndian);
+    void putInt(int value, int offset, int numOfOcts, boolean littleEndian) {
+        ByteUtils.writeInt(value, data, offset, numOfOcts, littleEndian);
     }
 
     /**
@@ -360,9 +360,9 @@ final class Packet implements Parcelable {
      * @param srcOffset The source buffer offset.
      * @param destOffset The destination/packet buffer offset.
      * @param numOfOcts The number bytes to store from the array.
-     * @param bigEndian If <code>true</code> store the bytes in bigEndian format.
+     * @param reverse If <code>true</code> reverse the bytes as they are stored.
      */
-    void putBytes(byte[] array, int srcOffset, int destOffset, int numOfOcts, boolean bigEndian) {
-        ByteUtils.copyBytes(array, srcOffset, data, destOffset, numOfOcts, bigEndian);
+    void putBytes(byte[] array, int srcOffset, int destOffset, int numOfOcts, boolean reverse) {
+        ByteUtils.copyBytes(array, srcOffset, data, destOffset, numOfOcts, reverse);
     }
 }
