@@ -70,8 +70,8 @@ public class MeshService extends Service {
     private String applicationCode = "com.calterex.csrmeshdemo2";
     /**
      * Held weakly so the service does not keep the client's handler alive. getHandler() and
-     * onServiceResolved can therefore see null once the handler has been collected or if
-     * setHandler was never called.
+     * onServiceResolved can therefore see null once the handler has been collected; before
+     * setHandler is called they throw NullPointerException.
      */
     private WeakReference<Handler> handlerRef;
     private NsdManager nsdManager = null;
@@ -181,8 +181,8 @@ public class MeshService extends Service {
     /**
      * Either stops or starts the service listening to mesh messages.
      *
-     * @param notifications {@code true} if the bridge is to output notifications
-     * @param scanning      {@code true} if the service is to scan
+     * @param notifications {@code true} if frames notified by the bridge are taken in
+     * @param scanning      {@code true} if mesh adverts seen by the scan are taken in
      * @exception IllegalStateException if the active bearer is not {@link Bearer#BLUETOOTH}
      */
 
@@ -238,8 +238,8 @@ public class MeshService extends Service {
     public boolean processMeshAdvert(BluetoothDevice device, byte[] scanRecord, int rssi) {
         boolean result = false;
 
-        // Parsing is attempted under every bearer, so this method never throws. It returns false
-        // only when the controller reports a failure.
+        // Parsing is attempted under every bearer, so the bearer never makes this method throw. It
+        // returns false for a record that is not a mesh advert.
         switch (activeBearer) {
             case BLUETOOTH:
             case CLOUD:
@@ -390,16 +390,16 @@ public class MeshService extends Service {
     /**
      * Sets the mesh ID of the phone.
      *
-     * @param Id an integer mesh ID of the phone
+     * @param deviceId an integer mesh ID of the phone
      * @exception IllegalStateException if the active bearer is not {@link Bearer#BLUETOOTH}
      */
-    public void setControllerAddress(int Id) {
+    public void setControllerAddress(int deviceId) {
         switch (activeBearer) {
             case CLOUD:
             case NONE:
                 throw new IllegalStateException("Only valid for BLUETOOTH bearer");
             case BLUETOOTH:
-                meshController.setDeviceId(Id);
+                meshController.setDeviceId(deviceId);
                 break;
         }
     }
@@ -482,21 +482,21 @@ public class MeshService extends Service {
     /**
      * Convert a UUID to an integer uuidHash
      *
-     * @param uuidhash the device UUID
+     * @param uuid the device UUID
      * @return an int used to identify uuidHash
      */
-    static public int getDeviceHashFromUuid(UUID uuidhash) {
-        return BleMeshClient.uuidHash31(uuidhash);
+    static public int getDeviceHashFromUuid(UUID uuid) {
+        return BleMeshClient.uuidHash31(uuid);
     }
 
     /**
      * Convert a shortCode string to an integer uuidHash
      *
-     * @param uuidString
+     * @param shortCode the device's short code
      * @return an int used to identify uuidHash
      */
-    static public int getDeviceHashFromShortCode(String uuidString) {
-        return BleMeshClient.shortCodeToUuidHash(uuidString);
+    static public int getDeviceHashFromShortCode(String shortCode) {
+        return BleMeshClient.shortCodeToUuidHash(shortCode);
     }
 
     /**
