@@ -21,7 +21,7 @@ final class AssociationManager extends MeshRequestThread {
 
 	}
 
-	static AssociationManager waitForHandler() {
+	static AssociationManager getInstance() {
 		return instance;
 	}
 
@@ -66,7 +66,7 @@ final class AssociationManager extends MeshRequestThread {
 		}
 
 		p.putBytes(nonceTemplate, 0, 6, 8, true);
-		long nonce24 = McpSession.waitForHandler().nextNonce24();
+		long nonce24 = McpSession.getInstance().nextNonce24();
 		p.setByte((byte) nonce24, 14); 
 		return sendRequestWithState(p,
 				3, b, 0x66);
@@ -79,7 +79,7 @@ final class AssociationManager extends MeshRequestThread {
 		p.putInt(uuidHash31, 1, 4, true);
 		p.setByte(attractAttention ? (byte) 0x01 : (byte) 0x00, 5); // Attract attention, or stop
 		p.putInt(durationMs, 6, 2, true);
-		long nonce24 = McpSession.waitForHandler().nextNonce24();
+		long nonce24 = McpSession.getInstance().nextNonce24();
 		p.setByte((byte) nonce24, 8); // MCP Nonce
 		routePacket(p);
 	}

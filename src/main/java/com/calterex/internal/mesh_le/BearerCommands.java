@@ -13,24 +13,24 @@ public final class BearerCommands {
 		if(promiscuous < 0 || promiscuous > 0xFFFF) {
 			throw new IllegalArgumentException("promiscuous is a 16-bit field.");
 		}
-		Packet p = McpSession.waitForHandler().buildPacket(16, (byte) -127, 
-								McpSession.waitForHandler().getLocalDeviceId(), destDeviceId);
+		Packet p = McpSession.getInstance().buildPacket(16, (byte) -127, 
+								McpSession.getInstance().getLocalDeviceId(), destDeviceId);
 		p.setByte((byte) 0, 8);
 		p.putInt(bearerRelayActive, 9, 2, true);
 		p.putInt(bearerEnabled, 11, 2, true);
 		p.putInt(promiscuous, 13, 2, true);
-		p.setByte(McpSession.waitForHandler().nextSequenceByte(), 15);
+		p.setByte(McpSession.getInstance().nextSequenceByte(), 15);
 		
-		return McpSession.waitForHandler().sendRequestWithOpcode(p, (byte) -127, (byte) 2);
+		return McpSession.getInstance().sendRequestWithOpcode(p, (byte) -127, (byte) 2);
 	}
 	
 	public static int sendBearerRequest(int destDeviceID) {
         BleMeshClient.checkDeviceId(destDeviceID);
-		Packet p = McpSession.waitForHandler().buildPacket(10, (byte) -127, 
-					McpSession.waitForHandler().getLocalDeviceId(), destDeviceID);
+		Packet p = McpSession.getInstance().buildPacket(10, (byte) -127, 
+					McpSession.getInstance().getLocalDeviceId(), destDeviceID);
 		p.setByte((byte) 1, 8);
-		p.setByte(McpSession.waitForHandler().nextSequenceByte(), 9);
-		return McpSession.waitForHandler().sendRequestWithOpcode(p, (byte) -127, (byte) 2);
+		p.setByte(McpSession.getInstance().nextSequenceByte(), 9);
+		return McpSession.getInstance().sendRequestWithOpcode(p, (byte) -127, (byte) 2);
 	}
 	
 	public static int bearerOpcode = 11;

@@ -141,8 +141,8 @@ public final class BleMeshClient
 		PacketRouter.getInstance().startThreads();
 
 		// Register our handler to provide callbacks to the handler passed by the user.
-		AssociationManager.waitForHandler().startWithHandler(messageHandler);
-		McpSession.waitForHandler().startWithHandler(messageHandler);
+		AssociationManager.getInstance().startWithHandler(messageHandler);
+		McpSession.getInstance().startWithHandler(messageHandler);
 
 		Transmitter.initialise(contextRef.get(), callbackHandler);
 	}
@@ -321,7 +321,7 @@ public final class BleMeshClient
 		if (associationInProgress.getAndSet(true))
 			throw new MeshException("Association already in progress. Parallel association disabled");
 
-		return AssociationManager.waitForHandler().startAssociation(uuidHash, authorisationCode, useAuthorisation, newDeviceId);
+		return AssociationManager.getInstance().startAssociation(uuidHash, authorisationCode, useAuthorisation, newDeviceId);
 	}
 
 	/**
@@ -331,7 +331,7 @@ public final class BleMeshClient
 	{
 		checkUuidHash(uuidHash);
 
-		AssociationManager.waitForHandler().sendAttention(uuidHash, attractAttention, durationMs);
+		AssociationManager.getInstance().sendAttention(uuidHash, attractAttention, durationMs);
 	}
 
 	/**
@@ -420,7 +420,7 @@ public final class BleMeshClient
 			throw new IllegalArgumentException("Device id out of range. Must be between " +
 					String.format("0x%4x and 0x%4x.", 1, 0xffff));
 
-		McpSession.waitForHandler().setLocalDeviceId((short) (deviceId & 0xffff));
+		McpSession.getInstance().setLocalDeviceId((short) (deviceId & 0xffff));
 	}
 
 	/**
@@ -428,7 +428,7 @@ public final class BleMeshClient
 	 */
 	public int getDeviceId()
 	{
-		return McpSession.waitForHandler().getLocalDeviceId() & 0xffff;
+		return McpSession.getInstance().getLocalDeviceId() & 0xffff;
 	}
 
 	/**
@@ -487,8 +487,8 @@ public final class BleMeshClient
 	// Cancel a request, trying MCP first, then MASP.
 	private void cancelRequest(int requestId, boolean force)
 	{
-		if (!McpSession.waitForHandler().cancelRequest(requestId, force))
-			AssociationManager.waitForHandler().cancelRequest(requestId, force);
+		if (!McpSession.getInstance().cancelRequest(requestId, force))
+			AssociationManager.getInstance().cancelRequest(requestId, force);
 	}
 
 	static void checkUuidHash(int uuidHash)

@@ -14,12 +14,12 @@ public final class ConnectionCommands {
 	public static int requestConnectionState(int destDeviceID) {
         BleMeshClient.checkDeviceId(destDeviceID);
 		
-		Packet p = McpSession.waitForHandler().buildPacket(9, (byte) 120, 
-				McpSession.waitForHandler().getLocalDeviceId(), destDeviceID);
+		Packet p = McpSession.getInstance().buildPacket(9, (byte) 120, 
+				McpSession.getInstance().getLocalDeviceId(), destDeviceID);
 
-        p.setByte(McpSession.waitForHandler().nextSequenceByte(), 8);
+        p.setByte(McpSession.getInstance().nextSequenceByte(), 8);
 		
-        return McpSession.waitForHandler().sendProcessorRequest(p, 121);
+        return McpSession.getInstance().sendProcessorRequest(p, 121);
 	}
 
     /**
@@ -29,11 +29,11 @@ public final class ConnectionCommands {
 	public static void disconnect(int destDeviceID) {
         BleMeshClient.checkDeviceId(destDeviceID);
 		
-		Packet p = McpSession.waitForHandler().buildPacket(9, (byte) 122, 
-				McpSession.waitForHandler().getLocalDeviceId(), destDeviceID);
+		Packet p = McpSession.getInstance().buildPacket(9, (byte) 122, 
+				McpSession.getInstance().getLocalDeviceId(), destDeviceID);
 
-        p.setByte(McpSession.waitForHandler().nextSequenceByte(), 8);
+        p.setByte(McpSession.getInstance().nextSequenceByte(), 8);
 		
-        McpSession.waitForHandler().sendProcessorRequest(p, 123);
+        McpSession.getInstance().sendProcessorRequest(p, 123);
 	}
 }

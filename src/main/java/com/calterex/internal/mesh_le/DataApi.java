@@ -13,10 +13,10 @@ public final class DataApi {
         }
 
         // Create Data packet
-        Packet packet = McpSession.waitForHandler().buildPacket(
+        Packet packet = McpSession.getInstance().buildPacket(
                 14, // pktLen
                 (byte) 0x82, // opcode
-                McpSession.waitForHandler().getLocalDeviceId(), // source
+                McpSession.getInstance().getLocalDeviceId(), // source
                 targetDeviceId); // dstAddr
 
         // Add port
@@ -32,6 +32,6 @@ public final class DataApi {
         packet.setByte(args, 13);
 
         // Queue packet
-        return McpSession.waitForHandler().sendRequestWithOpcode(packet, (byte) 0x82, (byte) 1);
+        return McpSession.getInstance().sendRequestWithOpcode(packet, (byte) 0x82, (byte) 1);
     }
 }

@@ -36,22 +36,22 @@ public final class DataStreamCommands {
 		
 		if(acknowledged) {
 			/* Segmented data */
-			Packet p = McpSession.waitForHandler().buildPacket(10, 
+			Packet p = McpSession.getInstance().buildPacket(10, 
                                     (byte) 112,
-                                    McpSession.waitForHandler().getLocalDeviceId(),
+                                    McpSession.getInstance().getLocalDeviceId(),
                                     destDeviceID);
 			p.putInt(0, 8, 2, true);
-			return McpSession.waitForHandler().sendRequestWithState(p, 3, b, 
+			return McpSession.getInstance().sendRequestWithState(p, 3, b, 
 	                212);
 		} else {
 			/* Unsegmented data */
 			int payloadLen = Math.min(data.length, 10);
-            Packet p = McpSession.waitForHandler().buildPacket(payloadLen + 8,
+            Packet p = McpSession.getInstance().buildPacket(payloadLen + 8,
                                     (byte) 115,
-                                    McpSession.waitForHandler().getLocalDeviceId(),
+                                    McpSession.getInstance().getLocalDeviceId(),
                                     destDeviceID);
 			p.putBytes(data, 0, 8, payloadLen, false);
-            McpSession.waitForHandler().routePacket(p);
+            McpSession.getInstance().routePacket(p);
 			return 0;
 		}
 	}

@@ -11,12 +11,12 @@ public final class DeviceCommands {
 	public static int requestDeviceId(int destDeviceID) {
         BleMeshClient.checkDeviceId(destDeviceID);
 		
-		Packet p = McpSession.waitForHandler().buildPacket(9, (byte) 9, 
-				McpSession.waitForHandler().getLocalDeviceId(), destDeviceID);
+		Packet p = McpSession.getInstance().buildPacket(9, (byte) 9, 
+				McpSession.getInstance().getLocalDeviceId(), destDeviceID);
 
-        p.setByte(McpSession.waitForHandler().nextSequenceByte(), 8);
+        p.setByte(McpSession.getInstance().nextSequenceByte(), 8);
 		
-        return McpSession.waitForHandler().sendProcessorRequest(p, 10);
+        return McpSession.getInstance().sendProcessorRequest(p, 10);
 	}
 	
 	/*
@@ -44,13 +44,13 @@ public final class DeviceCommands {
 	public static int requestDeviceInfo(int destDeviceID, DeviceInfoField deviceInfoFormat) {
         BleMeshClient.checkDeviceId(destDeviceID);
 		
-		Packet p = McpSession.waitForHandler().buildPacket(10, (byte) 11, 
-				McpSession.waitForHandler().getLocalDeviceId(), destDeviceID);
+		Packet p = McpSession.getInstance().buildPacket(10, (byte) 11, 
+				McpSession.getInstance().getLocalDeviceId(), destDeviceID);
 
         p.setByte((byte) deviceInfoFormat.ordinal(), 8);
-        p.setByte(McpSession.waitForHandler().nextSequenceByte(), 9);
+        p.setByte(McpSession.getInstance().nextSequenceByte(), 9);
 		
-		return McpSession.waitForHandler().sendRequestWithState(p, 7, null, 209);
+		return McpSession.getInstance().sendRequestWithState(p, 7, null, 209);
 	}
 
 	/*
@@ -64,10 +64,10 @@ public final class DeviceCommands {
 	public static void resetDevice(int destDeviceID) {
         BleMeshClient.checkDeviceId(destDeviceID);
 		
-		Packet p = McpSession.waitForHandler().buildPacket(8, (byte) 4, 
-				McpSession.waitForHandler().getLocalDeviceId(), destDeviceID);
+		Packet p = McpSession.getInstance().buildPacket(8, (byte) 4, 
+				McpSession.getInstance().getLocalDeviceId(), destDeviceID);
 
-        McpSession.waitForHandler().routePacket(p);
+        McpSession.getInstance().routePacket(p);
 	}
 	
 	/*
@@ -89,15 +89,15 @@ public final class DeviceCommands {
             throw new IllegalArgumentException(String.format("Device id out of range. Must be between 0x%4x and 0x%4x.", 1, 65535));
 		}
 		
-		Packet p = McpSession.waitForHandler().buildPacket(18, (byte) 5, 
-				McpSession.waitForHandler().getLocalDeviceId(), destDeviceID);
+		Packet p = McpSession.getInstance().buildPacket(18, (byte) 5, 
+				McpSession.getInstance().getLocalDeviceId(), destDeviceID);
 
         p.putLong(newMac & ~0L, 8,
                 8, true);
 		p.putInt(destId, 16,
                 2, true);
 		
-        McpSession.waitForHandler().routePacket(p);
+        McpSession.getInstance().routePacket(p);
 	}
 	
 	/*
@@ -110,12 +110,12 @@ public final class DeviceCommands {
 	public static int requestStatus(int destDeviceID) {
         BleMeshClient.checkDeviceId(destDeviceID);
 		
-		Packet p = McpSession.waitForHandler().buildPacket(9, (byte) 7, 
-				McpSession.waitForHandler().getLocalDeviceId(), destDeviceID);
+		Packet p = McpSession.getInstance().buildPacket(9, (byte) 7, 
+				McpSession.getInstance().getLocalDeviceId(), destDeviceID);
 
-        p.setByte(McpSession.waitForHandler().nextSequenceByte(), 8);
+        p.setByte(McpSession.getInstance().nextSequenceByte(), 8);
 		
-        return McpSession.waitForHandler().sendProcessorRequest(p, 8);
+        return McpSession.getInstance().sendProcessorRequest(p, 8);
 	}
 	
 	/*
@@ -139,16 +139,16 @@ public final class DeviceCommands {
 		if(ttl < 0 || ttl > 0xFF) {
 			throw new IllegalArgumentException("ttl parameter is out of range.");
 		}
-		Packet p = McpSession.waitForHandler().buildPacket(16, (byte) 6, 
-							McpSession.waitForHandler().getLocalDeviceId(), destDeviceID);
+		Packet p = McpSession.getInstance().buildPacket(16, (byte) 6, 
+							McpSession.getInstance().getLocalDeviceId(), destDeviceID);
 		
         p.putInt(txInterval, 8, 2, true);
         p.putInt(txDuration, 10, 2, true);
         p.putInt(rxDutyCycle, 12, 1, true);
         p.putInt(txPower, 13, 1, true);
         p.putInt(ttl, 14, 1, true);
-        p.setByte(McpSession.waitForHandler().nextSequenceByte(), 15);
+        p.setByte(McpSession.getInstance().nextSequenceByte(), 15);
 		
-        return McpSession.waitForHandler().sendProcessorRequest(p, 8);
+        return McpSession.getInstance().sendProcessorRequest(p, 8);
 	}
 }

@@ -42,8 +42,8 @@ public final class LightCommands {
 		byte seq;
 
 		if (responseReq) {
-			Packet p = McpSession.waitForHandler().buildPacket(16, (byte) 138,
-					McpSession.waitForHandler().getLocalDeviceId(), deviceId);
+			Packet p = McpSession.getInstance().buildPacket(16, (byte) 138,
+					McpSession.getInstance().getLocalDeviceId(), deviceId);
 			p.setByte((byte) 3, 8);
 
 			p.putInt(white, 9, 1, false);
@@ -52,21 +52,21 @@ public final class LightCommands {
 			p.putInt(blue, 12, 1, false);
 			p.putInt(duration, 13, 2, true);
 
-			seq = McpSession.waitForHandler().nextSequenceByte();
+			seq = McpSession.getInstance().nextSequenceByte();
 			p.setByte(seq, 15);
 
-			return McpSession.waitForHandler().sendRequestWithOpcode(p, (byte) 138,
+			return McpSession.getInstance().sendRequestWithOpcode(p, (byte) 138,
 					(byte) 8);
 		} else {
-			Packet p = McpSession.waitForHandler().buildPacket(15, (byte) 138,
-					McpSession.waitForHandler().getLocalDeviceId(), deviceId);
+			Packet p = McpSession.getInstance().buildPacket(15, (byte) 138,
+					McpSession.getInstance().getLocalDeviceId(), deviceId);
 			p.setByte((byte) 2, 8);
 			p.putInt(white, 9, 1, false);
 			p.putInt(red, 10, 1, false);
 			p.putInt(green, 11, 1, false);
 			p.putInt(blue, 12, 1, false);
 			p.putInt(duration, 13, 2, true);
-			McpSession.waitForHandler().routePacket(p);
+			McpSession.getInstance().routePacket(p);
 		}
 		return 0;
 	}
@@ -86,20 +86,20 @@ public final class LightCommands {
 		BleMeshClient.checkDeviceId(deviceId);
 
 		if (ack) {
-			Packet p = McpSession.waitForHandler().buildPacket(11, (byte) 138,
-					McpSession.waitForHandler().getLocalDeviceId(), deviceId);
+			Packet p = McpSession.getInstance().buildPacket(11, (byte) 138,
+					McpSession.getInstance().getLocalDeviceId(), deviceId);
 			p.setByte((byte) 1, 8);
 			p.putInt(level, 9, 1, false);
-			p.setByte(McpSession.waitForHandler().nextSequenceByte(), 10);
-			return McpSession.waitForHandler().sendRequestWithOpcode(p, (byte) 138,
+			p.setByte(McpSession.getInstance().nextSequenceByte(), 10);
+			return McpSession.getInstance().sendRequestWithOpcode(p, (byte) 138,
 					(byte) 8);
 		}
 
-		Packet p2 = McpSession.waitForHandler().buildPacket(10, (byte) 138,
-				McpSession.waitForHandler().getLocalDeviceId(), deviceId);
+		Packet p2 = McpSession.getInstance().buildPacket(10, (byte) 138,
+				McpSession.getInstance().getLocalDeviceId(), deviceId);
 		p2.setByte((byte) 0, 8);
 		p2.putInt(level, 9, 1, false);
-		McpSession.waitForHandler().routePacket(p2);
+		McpSession.getInstance().routePacket(p2);
 		return 0;
 	}
 
@@ -130,16 +130,16 @@ public final class LightCommands {
 
 		byte seq;
 
-		Packet p = McpSession.waitForHandler().buildPacket(14, (byte) 138,
-				McpSession.waitForHandler().getLocalDeviceId(), deviceId);
+		Packet p = McpSession.getInstance().buildPacket(14, (byte) 138,
+				McpSession.getInstance().getLocalDeviceId(), deviceId);
 		p.setByte((byte) 6, 8);
 		p.putInt(level, 9, 2, true);
 		p.putInt(duration, 11, 2, true);
 
-		seq = McpSession.waitForHandler().nextSequenceByte();
+		seq = McpSession.getInstance().nextSequenceByte();
 		p.setByte(seq, 13);
 
-		return McpSession.waitForHandler().sendRequestWithOpcode(p, (byte) 138,
+		return McpSession.getInstance().sendRequestWithOpcode(p, (byte) 138,
 				(byte) 8);
 	}
 
@@ -153,14 +153,14 @@ public final class LightCommands {
 	public static int requestStatus(int deviceId) {
 		BleMeshClient.checkDeviceId(deviceId);
 
-		Packet p = McpSession.waitForHandler().buildPacket(10, (byte) 138,
-				McpSession.waitForHandler().getLocalDeviceId(), deviceId);
+		Packet p = McpSession.getInstance().buildPacket(10, (byte) 138,
+				McpSession.getInstance().getLocalDeviceId(), deviceId);
 
 		p.setByte((byte) 7, 8);
 
-		p.setByte(McpSession.waitForHandler().nextSequenceByte(), 9);
+		p.setByte(McpSession.getInstance().nextSequenceByte(), 9);
 
-		return McpSession.waitForHandler().sendRequestWithOpcode(p, (byte) 138,
+		return McpSession.getInstance().sendRequestWithOpcode(p, (byte) 138,
 				(byte) 8);
 	}
 
@@ -213,28 +213,28 @@ public final class LightCommands {
 		}
 
 		if (ack) {
-			Packet p = McpSession.waitForHandler().buildPacket(18, (byte) 138,
-					McpSession.waitForHandler().getLocalDeviceId(), deviceId);
+			Packet p = McpSession.getInstance().buildPacket(18, (byte) 138,
+					McpSession.getInstance().getLocalDeviceId(), deviceId);
 			p.setByte((byte) 5, 8);
 			p.putInt(onOff.ordinal(), 9, 1, false);
 			p.putInt(level, 10, 1, false);
 			p.putInt(delayInMs, 11, 2, true);
 			p.putInt(durationInMs, 13, 2, true);
 			p.putInt(decayInMs, 15, 2, true);
-			p.setByte(McpSession.waitForHandler().nextSequenceByte(), 17);
-			return McpSession.waitForHandler().sendRequestWithOpcode(p, (byte) 138,
+			p.setByte(McpSession.getInstance().nextSequenceByte(), 17);
+			return McpSession.getInstance().sendRequestWithOpcode(p, (byte) 138,
 					(byte) 8);
 		}
 
-		Packet p2 = McpSession.waitForHandler().buildPacket(17, (byte) 138,
-				McpSession.waitForHandler().getLocalDeviceId(), deviceId);
+		Packet p2 = McpSession.getInstance().buildPacket(17, (byte) 138,
+				McpSession.getInstance().getLocalDeviceId(), deviceId);
 		p2.setByte((byte) 4, 8);
 		p2.putInt(onOff.ordinal(), 9, 1, false);
 		p2.putInt(level, 10, 1, false);
 		p2.putInt(delayInMs, 11, 2, true);
 		p2.putInt(durationInMs, 13, 2, true);
 		p2.putInt(decayInMs, 15, 2, true);
-		McpSession.waitForHandler().routePacket(p2);
+		McpSession.getInstance().routePacket(p2);
 		return 0;
 	}
 
@@ -268,22 +268,22 @@ public final class LightCommands {
 		}
 
 		if (ack) {
-			Packet p = McpSession.waitForHandler().buildPacket(13, (byte) 138,
-					McpSession.waitForHandler().getLocalDeviceId(), deviceId);
+			Packet p = McpSession.getInstance().buildPacket(13, (byte) 138,
+					McpSession.getInstance().getLocalDeviceId(), deviceId);
 			p.setByte((byte) 10, 8);
 			p.putInt(level, 9, 1, false);
 			p.putInt(duration, 10, 2, true);
-			p.setByte(McpSession.waitForHandler().nextSequenceByte(), 12);
-			return McpSession.waitForHandler().sendRequestWithOpcode(p, (byte) 138,
+			p.setByte(McpSession.getInstance().nextSequenceByte(), 12);
+			return McpSession.getInstance().sendRequestWithOpcode(p, (byte) 138,
 					(byte) 13);
 		}
 
-		Packet p2 = McpSession.waitForHandler().buildPacket(12, (byte) 138,
-				McpSession.waitForHandler().getLocalDeviceId(), deviceId);
+		Packet p2 = McpSession.getInstance().buildPacket(12, (byte) 138,
+				McpSession.getInstance().getLocalDeviceId(), deviceId);
 		p2.setByte((byte) 11, 8);
 		p2.putInt(level, 9, 1, false);
 		p2.putInt(duration, 10, 2, true);
-		McpSession.waitForHandler().routePacket(p2);
+		McpSession.getInstance().routePacket(p2);
 		return 0;
 	}
 
@@ -295,14 +295,14 @@ public final class LightCommands {
 	 * @return an integer message identifier
 	 */
 	public static int requestSensorData(int deviceId) {
-		Packet p = McpSession.waitForHandler().buildPacket(10, (byte) 138,
-				McpSession.waitForHandler().getLocalDeviceId(), deviceId);
+		Packet p = McpSession.getInstance().buildPacket(10, (byte) 138,
+				McpSession.getInstance().getLocalDeviceId(), deviceId);
 
 		p.setByte((byte) 12, 8);
 
-		p.setByte(McpSession.waitForHandler().nextSequenceByte(), 9);
+		p.setByte(McpSession.getInstance().nextSequenceByte(), 9);
 
-		return McpSession.waitForHandler().sendRequestWithOpcode(p, (byte) 138,
+		return McpSession.getInstance().sendRequestWithOpcode(p, (byte) 138,
 				(byte) 13);
 
 	}

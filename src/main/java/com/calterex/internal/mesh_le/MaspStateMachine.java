@@ -180,7 +180,7 @@ final class MaspStateMachine extends StateMachine
         if (uuidHash != null)
         {        
             int uuidHash32 = ByteUtils.readInt(uuidHash, 0, 4, true);
-            AssociationManager.waitForHandler().clearAssociation(uuidHash32);
+            AssociationManager.getInstance().clearAssociation(uuidHash32);
     
             data.putInt("UUIDHASH31", uuidHash32);
         }
@@ -201,7 +201,7 @@ final class MaspStateMachine extends StateMachine
         if (uuidHash != null)
         {
             int uuidHash32 = ByteUtils.readInt(uuidHash, 0, 4, true);
-            AssociationManager.waitForHandler().clearAssociation(uuidHash32);
+            AssociationManager.getInstance().clearAssociation(uuidHash32);
         }
         
         Message message = Message.obtain(getHandler(), 223);
@@ -336,7 +336,7 @@ final class MaspStateMachine extends StateMachine
         {
             reportProgress(1, "Got association response");
             int uuidHash = packet.getInt(1, 4, true);
-            authorisationCode = AssociationManager.waitForHandler().getAuthorisationCode(uuidHash);
+            authorisationCode = AssociationManager.getInstance().getAuthorisationCode(uuidHash);
 
             int response = packet.getByte(5);
             
@@ -674,7 +674,7 @@ final class MaspStateMachine extends StateMachine
             if (keyPartIndex == 2)
             {
                 int uuidHash32 = ByteUtils.readInt(uuidHash, 0, 4, true);
-                AssociationManager.waitForHandler().clearAssociation(uuidHash32);
+                AssociationManager.getInstance().clearAssociation(uuidHash32);
                 complete();
                 
                 Bundle dataBundle = new Bundle();

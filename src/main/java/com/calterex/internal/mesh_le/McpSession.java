@@ -111,7 +111,7 @@ final class McpSession extends MeshRequestThread {
 		nonceCounter.set(new SecureRandom().nextInt() & 0xFFFFFF);
 	}
 
-	static McpSession waitForHandler() {
+	static McpSession getInstance() {
 		return instance;
 	}
 

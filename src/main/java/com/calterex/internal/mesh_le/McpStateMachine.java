@@ -143,7 +143,7 @@ final class McpStateMachine extends StateMachine
 	protected void onPacket(Packet packet)
 	{
 		// Overwrite the first 3 bytes of the packet with a new sequence number.
-		packet.putLong(McpSession.waitForHandler().nextNonce24(), 0, 3, true);
+		packet.putLong(McpSession.getInstance().nextNonce24(), 0, 3, true);
 	}
 
 	@Override
@@ -416,8 +416,8 @@ final class McpStateMachine extends StateMachine
 			}
 
 			// Build the new request acknowledgement packet.
-			Packet ack = McpSession.waitForHandler().buildPacket(10, (byte) 114,
-					McpSession.waitForHandler().getLocalDeviceId(),
+			Packet ack = McpSession.getInstance().buildPacket(10, (byte) 114,
+					McpSession.getInstance().getLocalDeviceId(),
 					did);
 			ack.putInt(receivedBytes, 8, 2, true);
 			return ack;
@@ -433,8 +433,8 @@ final class McpStateMachine extends StateMachine
 			int packetSize = packet.getInt(8, 2, true);
 			int did = packet.getInt(3, 2, true);
 
-			Packet ack = McpSession.waitForHandler().buildPacket(10, (byte) 114,
-					McpSession.waitForHandler().getLocalDeviceId(),
+			Packet ack = McpSession.getInstance().buildPacket(10, (byte) 114,
+					McpSession.getInstance().getLocalDeviceId(),
 					did);
 
 			// A zero length, or one below what has been received, (re)starts reception from that offset.
@@ -492,16 +492,16 @@ final class McpStateMachine extends StateMachine
 			{
 				streamOffset = sqnStart;
 				int dataSize = Math.min(stream.length - streamOffset, 8);
-				rsp = McpSession.waitForHandler().buildPacket(dataSize + 10, (byte) 113,
-						McpSession.waitForHandler().getLocalDeviceId(),
+				rsp = McpSession.getInstance().buildPacket(dataSize + 10, (byte) 113,
+						McpSession.getInstance().getLocalDeviceId(),
 						did);
 
 				rsp.putInt(streamOffset, 8, 2, true);
 				rsp.putBytes(stream, streamOffset, 10, dataSize, false);
 			} else
 			{
-				rsp = McpSession.waitForHandler().buildPacket(10, (byte) 112,
-						McpSession.waitForHandler().getLocalDeviceId(),
+				rsp = McpSession.getInstance().buildPacket(10, (byte) 112,
+						McpSession.getInstance().getLocalDeviceId(),
 						did);
 
 				rsp.putInt(data.getByteArray("DATASTREAM").length, 8, 2, true);

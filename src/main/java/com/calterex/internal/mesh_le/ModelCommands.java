@@ -23,13 +23,13 @@ public final class ModelCommands {
 					"modelNo field range is 0 to 255");
 		}
 
-		Packet p = McpSession.waitForHandler().buildPacket(10, (byte) 13,
-				McpSession.waitForHandler().getLocalDeviceId(), deviceId);
+		Packet p = McpSession.getInstance().buildPacket(10, (byte) 13,
+				McpSession.getInstance().getLocalDeviceId(), deviceId);
 
 		p.setByte((byte) modelNo, 8);
-		p.setByte(McpSession.waitForHandler().nextSequenceByte(), 9);
+		p.setByte(McpSession.getInstance().nextSequenceByte(), 9);
 
-		return McpSession.waitForHandler()
+		return McpSession.getInstance()
 				.sendProcessorRequest(p, 14);
 	}
 
@@ -73,8 +73,8 @@ public final class ModelCommands {
 					"groupId field range is 0 to 65535");
 		}
 
-		Packet p = McpSession.waitForHandler().buildPacket(14, (byte) 15,
-				McpSession.waitForHandler().getLocalDeviceId(), deviceId);
+		Packet p = McpSession.getInstance().buildPacket(14, (byte) 15,
+				McpSession.getInstance().getLocalDeviceId(), deviceId);
 
 		p.setByte((byte) modelNo, 8);
 		p.setByte((byte) groupIndex, 9);
@@ -82,9 +82,9 @@ public final class ModelCommands {
 
 		p.putInt(groupId, 11, 2, true);
 
-		p.setByte(McpSession.waitForHandler().nextSequenceByte(), 13);
+		p.setByte(McpSession.getInstance().nextSequenceByte(), 13);
 
-		return McpSession.waitForHandler().sendProcessorRequest(p,
+		return McpSession.getInstance().sendProcessorRequest(p,
 				17);
 	}
 
@@ -112,15 +112,15 @@ public final class ModelCommands {
 					"groupIndex field range is 0 to 255");
 		}
 
-		Packet p = McpSession.waitForHandler().buildPacket(11, (byte) 16,
-				McpSession.waitForHandler().getLocalDeviceId(), deviceId);
+		Packet p = McpSession.getInstance().buildPacket(11, (byte) 16,
+				McpSession.getInstance().getLocalDeviceId(), deviceId);
 
 		p.setByte((byte) modelNo, 8);
 		p.setByte((byte) groupIndex, 9);
 
-		p.setByte(McpSession.waitForHandler().nextSequenceByte(), 10);
+		p.setByte(McpSession.getInstance().nextSequenceByte(), 10);
 
-		return McpSession.waitForHandler().sendProcessorRequest(p,
+		return McpSession.getInstance().sendProcessorRequest(p,
 				17);
 	}
 }

@@ -190,7 +190,7 @@ final class PacketRouter {
 			}
 
 			try {
-				McpSession.waitForHandler().onData(buff);
+				McpSession.getInstance().onData(buff);
 			} catch (ProtocolException e) {
 				Log.e("Mesh:MTL",
 						"Failed to decrypt MCP packet. Dropped.");
@@ -198,17 +198,17 @@ final class PacketRouter {
 			}
 
 			// Queue for processing
-			McpSession.waitForHandler().deliverReceived(
+			McpSession.getInstance().deliverReceived(
 					new Packet(Packet.MessageType.MCP, buff, packet.getRssi(),
 							ttl, packet.getId()));
 		} else {
 			bufferMac = MeshSecurity.macWithKey("MASPKEY", buff);
 
 			if (bufferMac != null && Arrays.equals(mac, bufferMac)) {
-				AssociationManager.waitForHandler().onData(buff);
+				AssociationManager.getInstance().onData(buff);
 
 				// Queue for processing
-				AssociationManager.waitForHandler().deliverReceived(
+				AssociationManager.getInstance().deliverReceived(
                         new Packet(Packet.MessageType.MASP, buff,
 								packet.getRssi(), ttl, packet.getId()));
 			}
@@ -233,14 +233,14 @@ final class PacketRouter {
 		final byte ttlByte = (byte) (ttl & 0xFF);
 
 		if (packet.getType() == Packet.MessageType.MASP) {
-			encrypted = AssociationManager.waitForHandler().filterData(
+			encrypted = AssociationManager.getInstance().filterData(
 					packet.getDataCopy());
 			if (encrypted != null) {
 				mac = MeshSecurity.macWithKey("MASPKEY", encrypted);
 			}
 		} else if (packet.getType() == Packet.MessageType.MCP) {
 			try {
-				encrypted = McpSession.waitForHandler().filterData(
+				encrypted = McpSession.getInstance().filterData(
 						packet.getDataCopy());
 			} catch (ProtocolException e) {
 			}

@@ -14,9 +14,9 @@ public final class PowerModelApi2 {
         // The acknowledged form is one byte longer (0x0B) because it ends with a sequence byte at
         // offset 10, which the reply is matched against.
         if (sendAck) {
-            Packet packet = McpSession.waitForHandler().buildPacket(0x0B, // pktLen
+            Packet packet = McpSession.getInstance().buildPacket(0x0B, // pktLen
                     (byte) 0x89, // opcode
-                    McpSession.waitForHandler().getLocalDeviceId(), // source
+                    McpSession.getInstance().getLocalDeviceId(), // source
                     deviceId); // dstAddr
 
             // Add subOpcode
@@ -26,16 +26,16 @@ public final class PowerModelApi2 {
             packet.setByte((byte) powerState.ordinal(), 9);
 
             // Add sequence
-            packet.setByte(McpSession.waitForHandler().nextSequenceByte(), 10);
+            packet.setByte(McpSession.getInstance().nextSequenceByte(), 10);
 
             // Queue packet
-            return McpSession.waitForHandler().sendRequestWithOpcode(packet, (byte) 0x89, (byte) 0x05);
+            return McpSession.getInstance().sendRequestWithOpcode(packet, (byte) 0x89, (byte) 0x05);
         } else {
             // The unacknowledged form has no trailing sequence byte, so it is 0x0A long; it
             // returns 0 without waiting.
-            Packet packet = McpSession.waitForHandler().buildPacket(0x0A, // pktLen
+            Packet packet = McpSession.getInstance().buildPacket(0x0A, // pktLen
                     (byte) 0x89, // opcode
-                    McpSession.waitForHandler().getLocalDeviceId(), // source
+                    McpSession.getInstance().getLocalDeviceId(), // source
                     deviceId); // dstAddr
 
             // Add subOpcode
@@ -45,7 +45,7 @@ public final class PowerModelApi2 {
             packet.setByte((byte) powerState.ordinal(), 9);
 
             // Queue packet
-            McpSession.waitForHandler().routePacket(packet);
+            McpSession.getInstance().routePacket(packet);
 
             // 0 means only that the packet was queued; no reply is expected.
             return 0;
@@ -58,19 +58,19 @@ public final class PowerModelApi2 {
 
         // Sub-opcode 0x04 with a sequence byte at 9; the reply is matched on opcode 0x89 and 0x05,
         // as in the acknowledged setPowerState.
-        Packet packet = McpSession.waitForHandler().buildPacket(0x0A, // pktLen
+        Packet packet = McpSession.getInstance().buildPacket(0x0A, // pktLen
                 (byte) 0x89, // opcode
-                McpSession.waitForHandler().getLocalDeviceId(), // source
+                McpSession.getInstance().getLocalDeviceId(), // source
                 deviceId); // dstAddr
 
         // Add subOpcode
         packet.setByte((byte) 0x04, 8);
 
         // Add sequence
-        packet.setByte(McpSession.waitForHandler().nextSequenceByte(), 9);
+        packet.setByte(McpSession.getInstance().nextSequenceByte(), 9);
 
         // Queue packet
-        return McpSession.waitForHandler().sendRequestWithOpcode(packet, (byte) 0x89, (byte) 0x05);
+        return McpSession.getInstance().sendRequestWithOpcode(packet, (byte) 0x89, (byte) 0x05);
     }
 
     public static int setPowerMode(int deviceId, boolean powerModeOverDirect) {
@@ -79,32 +79,32 @@ public final class PowerModelApi2 {
 
 
         if (powerModeOverDirect) {
-            Packet packet = McpSession.waitForHandler().buildPacket(0x0A, // pktLen
+            Packet packet = McpSession.getInstance().buildPacket(0x0A, // pktLen
                     (byte) 0x89, // opcode
-                    McpSession.waitForHandler().getLocalDeviceId(), // source
+                    McpSession.getInstance().getLocalDeviceId(), // source
                     deviceId); // dstAddr
 
             // Add subOpcode
             packet.setByte((byte) 0x03, 8);
 
             // Add sequence
-            packet.setByte(McpSession.waitForHandler().nextSequenceByte(), 9);
+            packet.setByte(McpSession.getInstance().nextSequenceByte(), 9);
 
             // Queue packet
-            return McpSession.waitForHandler().sendRequestWithOpcode(packet, (byte) 0x89, (byte) 0x05);
+            return McpSession.getInstance().sendRequestWithOpcode(packet, (byte) 0x89, (byte) 0x05);
         } else {
             // Without direct mode the packet is 9 bytes with no sequence byte and gets no
             // response.
-            Packet packet = McpSession.waitForHandler().buildPacket(0x09, // pktLen
+            Packet packet = McpSession.getInstance().buildPacket(0x09, // pktLen
                     (byte) 0x89, // opcode
-                    McpSession.waitForHandler().getLocalDeviceId(), // source
+                    McpSession.getInstance().getLocalDeviceId(), // source
                     deviceId); // dstAddr
 
             // Add subOpcode
             packet.setByte((byte) 0x02, 8);
 
             // Queue packet
-            McpSession.waitForHandler().routePacket(packet);
+            McpSession.getInstance().routePacket(packet);
 
             return 0;
         }

@@ -15,12 +15,12 @@ public final class RelayCommands {
             throw new IllegalArgumentException("Duration cannot be larger than 65535");
         }
 
-        Packet p = McpSession.waitForHandler().buildPacket(13, (byte) -124, McpSession.waitForHandler().getLocalDeviceId(), destDeviceId);
+        Packet p = McpSession.getInstance().buildPacket(13, (byte) -124, McpSession.getInstance().getLocalDeviceId(), destDeviceId);
         p.setByte((byte) 0, 8);
         p.setByte((byte)(enabled ? 1 : 0), 9);
         p.putInt(duration, 10, 2, true);
-        p.setByte(McpSession.waitForHandler().nextSequenceByte(), 12);
+        p.setByte(McpSession.getInstance().nextSequenceByte(), 12);
 
-        return McpSession.waitForHandler().sendRequestWithOpcode(p, (byte) -124, (byte) 1);
+        return McpSession.getInstance().sendRequestWithOpcode(p, (byte) -124, (byte) 1);
     }
 }

@@ -34,9 +34,9 @@ public final class SensorApi {
         // 8 header bytes, 2 for type1, 2 for an optional type2, and 1 sequence byte; for example
         // 13 with two types and 11 with one.
         int len = 10 + sensorType2Len + 1;
-        Packet packet = McpSession.waitForHandler().buildPacket(len, // pktLen
+        Packet packet = McpSession.getInstance().buildPacket(len, // pktLen
                 (byte) 0x27, // opcode
-                McpSession.waitForHandler().getLocalDeviceId(), // source
+                McpSession.getInstance().getLocalDeviceId(), // source
                 targetDeviceId); // dstAddr
 
         // Sequence must be at least 20.
@@ -51,10 +51,10 @@ public final class SensorApi {
         }
 
         // Add sequence
-        packet.setByte(McpSession.waitForHandler().nextSequenceByte(), len - 1);
+        packet.setByte(McpSession.getInstance().nextSequenceByte(), len - 1);
 
         // Queue packet
-        return McpSession.waitForHandler().sendRequestWithState(packet, 8, null, 217);
+        return McpSession.getInstance().sendRequestWithState(packet, 8, null, 217);
     }
 
     public static int setSensorValues(int targetDeviceId,
@@ -74,9 +74,9 @@ public final class SensorApi {
 
         // Create SetSensorValues packet
         int len = 10 + value1.getMaxValueSize() + (value2 == null ? 0 : 2 + value2.getMaxValueSize()) + (sendAck ? 1 : 0);
-        Packet packet = McpSession.waitForHandler().buildPacket(len, // pktLen
+        Packet packet = McpSession.getInstance().buildPacket(len, // pktLen
                 (sendAck ? (byte) 0x25 : (byte) 0x26), // opcode
-                McpSession.waitForHandler().getLocalDeviceId(), // source
+                McpSession.getInstance().getLocalDeviceId(), // source
                 targetDeviceId); // dstAddr
 
         // Sequence must be at least 20.
@@ -100,12 +100,12 @@ public final class SensorApi {
         if (sendAck) {
             // This offset is the last byte of the packet, len - 1, and is only present when
             // sendAck is true.
-            packet.setByte(McpSession.waitForHandler().nextSequenceByte(), 10 + value1.getMaxValueSize() + (value2 == null ? 0 : value2.getMaxValueSize() + 2));
+            packet.setByte(McpSession.getInstance().nextSequenceByte(), 10 + value1.getMaxValueSize() + (value2 == null ? 0 : value2.getMaxValueSize() + 2));
 
             // Queue packet
-            return McpSession.waitForHandler().sendRequestWithState(packet, 8, null, 217);
+            return McpSession.getInstance().sendRequestWithState(packet, 8, null, 217);
         } else {
-            McpSession.waitForHandler().routePacket(packet);
+            McpSession.getInstance().routePacket(packet);
 
             return 0;
         }
@@ -125,9 +125,9 @@ public final class SensorApi {
         }
 
         // Create SetSensorType packet
-        Packet packet = McpSession.waitForHandler().buildPacket(11, // pktLen
+        Packet packet = McpSession.getInstance().buildPacket(11, // pktLen
                 (byte) 0x20, // opcode
-                McpSession.waitForHandler().getLocalDeviceId(), // source
+                McpSession.getInstance().getLocalDeviceId(), // source
                 targetDeviceId); // dstAddr
 
         // Sequence must be at least 20.
@@ -139,10 +139,10 @@ public final class SensorApi {
         packet.putInt(firstType.ordinal(), 8, 2, true);
 
         // Add sequence
-        packet.putInt(McpSession.waitForHandler().nextSequenceByte(), 10, 1, true);
+        packet.putInt(McpSession.getInstance().nextSequenceByte(), 10, 1, true);
 
         // Queue packet
-        return McpSession.waitForHandler().sendRequestWithState(packet, 9, null, 218);
+        return McpSession.getInstance().sendRequestWithState(packet, 9, null, 218);
     }
 
     public static int setSensorLevel(int targetDeviceId, SensorValue.SensorType sensorType, int sensorLevel) {
@@ -157,9 +157,9 @@ public final class SensorApi {
         }
 
         // Create SetSensorLevel packet
-        Packet packet = McpSession.waitForHandler().buildPacket(12, // pktLen
+        Packet packet = McpSession.getInstance().buildPacket(12, // pktLen
                 (byte) 0x22, // opcode
-                McpSession.waitForHandler().getLocalDeviceId(), // source
+                McpSession.getInstance().getLocalDeviceId(), // source
                 targetDeviceId); // dstAddr
 
         // Sequence must be at least 20.
@@ -174,10 +174,10 @@ public final class SensorApi {
         packet.putInt(sensorLevel, 10, 1, true);
 
         // Add sequence
-        packet.putInt(McpSession.waitForHandler().nextSequenceByte(), 11, 1, true);
+        packet.putInt(McpSession.getInstance().nextSequenceByte(), 11, 1, true);
 
         // Queue packet
-        return McpSession.waitForHandler().sendProcessorRequest(packet, 0x24);
+        return McpSession.getInstance().sendProcessorRequest(packet, 0x24);
     }
 
     public static int requestSensorValue(int targetDeviceId,
@@ -194,9 +194,9 @@ public final class SensorApi {
         }
 
         // Create RequestSensorValue packet
-        Packet packet = McpSession.waitForHandler().buildPacket(11, // pktLen
+        Packet packet = McpSession.getInstance().buildPacket(11, // pktLen
                 (byte) 0x23, // opcode
-                McpSession.waitForHandler().getLocalDeviceId(), // source
+                McpSession.getInstance().getLocalDeviceId(), // source
                 targetDeviceId); // dstAddr
 
         // Sequence must be at least 20.
@@ -208,9 +208,9 @@ public final class SensorApi {
         packet.putInt(sensorType.ordinal(), 8, 2, true);
 
         // Add sequence
-        packet.putInt(McpSession.waitForHandler().nextSequenceByte(), 10, 1, true);
+        packet.putInt(McpSession.getInstance().nextSequenceByte(), 10, 1, true);
 
         // Queue packet
-        return McpSession.waitForHandler().sendProcessorRequest(packet, 0x24);
+        return McpSession.getInstance().sendProcessorRequest(packet, 0x24);
     }
 }

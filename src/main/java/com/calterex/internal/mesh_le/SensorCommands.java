@@ -49,8 +49,8 @@ public final class SensorCommands {
                 ? (byte) 51
                 : (byte) 50;
 
-        packet = McpSession.waitForHandler().buildPacket(packetSize, opCode,
-                McpSession.waitForHandler().getLocalDeviceId(), deviceId);
+        packet = McpSession.getInstance().buildPacket(packetSize, opCode,
+                McpSession.getInstance().getLocalDeviceId(), deviceId);
 
         // Every sensor packet gets at least 20 transmissions, whatever the router default is.
         if (packet.getSendsLeft() < 20) {
@@ -63,15 +63,15 @@ public final class SensorCommands {
         packet.putLong(value.getValue(), 10, value.getMaxValueSize(), true);
 
         if (useRetries) {
-            packet.setByte(McpSession.waitForHandler().nextSequenceByte(),
+            packet.setByte(McpSession.getInstance().nextSequenceByte(),
                     value.getMaxValueSize() + 10);
 
-            int handle = McpSession.waitForHandler().sendRequestWithState(packet, 10, null, 221);
+            int handle = McpSession.getInstance().sendRequestWithState(packet, 10, null, 221);
 
             return handle;
         } else {
             // Without retries the packet is sent once and 0 is returned in place of a handle.
-            McpSession.waitForHandler().routePacket(packet);
+            McpSession.getInstance().routePacket(packet);
         }
 
         return 0;
@@ -97,17 +97,17 @@ public final class SensorCommands {
 
         // Eleven bytes: the header, a two-byte type at offset 8, and the sequence byte at offset
         // 10.
-        packet = McpSession.waitForHandler().buildPacket(11, (byte) 48,
-                McpSession.waitForHandler().getLocalDeviceId(), deviceId);
+        packet = McpSession.getInstance().buildPacket(11, (byte) 48,
+                McpSession.getInstance().getLocalDeviceId(), deviceId);
 
         if (packet.getSendsLeft() < 20) {
             packet.setSendsLeft(20);
         }
 
         packet.putInt(firstType.ordinal(), 8, 2, true);
-        packet.putInt(McpSession.waitForHandler().nextSequenceByte(), 10, 1, false);
+        packet.putInt(McpSession.getInstance().nextSequenceByte(), 10, 1, false);
 
-        int handle = McpSession.waitForHandler().sendRequestWithState(packet, 11, null, 220);
+        int handle = McpSession.getInstance().sendRequestWithState(packet, 11, null, 220);
 
         return handle;
     }
@@ -135,17 +135,17 @@ public final class SensorCommands {
             throw new IllegalArgumentException("Invalid sensor type.");
         }
 
-        packet = McpSession.waitForHandler().buildPacket(11, (byte) 52,
-                McpSession.waitForHandler().getLocalDeviceId(), deviceId);
+        packet = McpSession.getInstance().buildPacket(11, (byte) 52,
+                McpSession.getInstance().getLocalDeviceId(), deviceId);
 
         if (packet.getSendsLeft() < 20) {
             packet.setSendsLeft(20);
         }
 
         packet.putInt(type.ordinal(), 8, 2, true);
-        packet.putInt(McpSession.waitForHandler().nextSequenceByte(), 10, 1, false);
+        packet.putInt(McpSession.getInstance().nextSequenceByte(), 10, 1, false);
 
-        int handle = McpSession.waitForHandler().sendRequestWithState(packet, 10, null, 221);
+        int handle = McpSession.getInstance().sendRequestWithState(packet, 10, null, 221);
 
         return handle;
     }

@@ -4,11 +4,11 @@ public final class StatusCommands {
 	public static int sendStatusRequest(int destDeviceId) {
         BleMeshClient.checkDeviceId(destDeviceId);
 		
-        Packet p = McpSession.waitForHandler().buildPacket(10, (byte) -125, McpSession.waitForHandler().getLocalDeviceId(), destDeviceId);
+        Packet p = McpSession.getInstance().buildPacket(10, (byte) -125, McpSession.getInstance().getLocalDeviceId(), destDeviceId);
         p.setByte((byte) 0, 8);
-        p.setByte(McpSession.waitForHandler().nextSequenceByte(), 9);
+        p.setByte(McpSession.getInstance().nextSequenceByte(), 9);
 
-		return McpSession.waitForHandler().sendRequestWithOpcode(p, (byte) -125, (byte) 1);
+		return McpSession.getInstance().sendRequestWithOpcode(p, (byte) -125, (byte) 1);
 	}
 	
 	public static int statusOpcode = 13;
