@@ -26,8 +26,8 @@ final class AssociationManager extends MeshRequestThread {
 	}
 
 	@Override
-	StateMachine createWorker(int deviceId, final long key) {
-		return new MaspStateMachine(deviceId, key, handler);
+	StateMachine createWorker(int deviceId, final long machineId) {
+		return new MaspStateMachine(deviceId, machineId, handler);
 	}
 
 	@Override

@@ -53,9 +53,9 @@ final class MaspStateMachine extends StateMachine
     //
     // Get things going...
     //
-    MaspStateMachine(int handle, long timeoutMs, Handler handler)
+    MaspStateMachine(int peerId, long machineId, Handler handler)
     {
-        super(2, handle, timeoutMs, handler);
+        super(2, peerId, machineId, handler);
 
         // Denominator for reportProgress; progress steps run from 1 up to 11 (network key part 2
         // reports 11).
@@ -90,9 +90,9 @@ final class MaspStateMachine extends StateMachine
     }
     
     @Override
-    void reset(int handle, long timeoutMs)
+    void reset(int peerId, long machineId)
     {
-        super.reset(handle, timeoutMs);
+        super.reset(peerId, machineId);
     }
 
     // Helpers for sending keys split over multiple packets
@@ -137,7 +137,7 @@ final class MaspStateMachine extends StateMachine
     }
     
     @Override
-    protected int resolveState(Packet packet)
+    protected int resolveOpcode(Packet packet)
     {
         return packet.getByte(0);
     }

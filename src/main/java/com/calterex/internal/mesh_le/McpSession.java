@@ -116,8 +116,8 @@ final class McpSession extends MeshRequestThread {
 	}
 
 	@Override
-	StateMachine createWorker(int deviceId, final long key) {
-		return new McpStateMachine(deviceId, key, handler);
+	StateMachine createWorker(int deviceId, final long machineId) {
+		return new McpStateMachine(deviceId, machineId, handler);
 	}
 
 	@Override

@@ -34,9 +34,9 @@ final class McpStateMachine extends StateMachine
 	private int streamOffset;
 	private int receivedBytes;
 
-	McpStateMachine(int deviceId, long timeoutMs, Handler handler)
+	McpStateMachine(int deviceId, long machineId, Handler handler)
 	{
-		super(2, deviceId, timeoutMs, handler);
+		super(2, deviceId, machineId, handler);
 
 		startState = new StreamStartState();
 		dataState = new StreamDataState();
@@ -85,9 +85,9 @@ final class McpStateMachine extends StateMachine
 	}
 
 	@Override
-	void reset(int deviceId, long timeoutMs)
+	void reset(int deviceId, long machineId)
 	{
-		super.reset(deviceId, timeoutMs);
+		super.reset(deviceId, machineId);
 
 		streamOffset = 0;
 		receivedBytes = 0;
@@ -129,7 +129,7 @@ final class McpStateMachine extends StateMachine
 	}
 
 	@Override
-	protected int resolveState(Packet packet)
+	protected int resolveOpcode(Packet packet)
 	{
 		// A first payload byte with its top bit set marks a two-byte state id.
 		byte state = packet.getByte(7);
@@ -159,7 +159,7 @@ final class McpStateMachine extends StateMachine
 			bundle = new Bundle();
 			msg = Message.obtain(getHandler(), 201);
 			bundle.putInt("EXPECTEDMESSAGE", responseMsg);
-			bundle.putInt("DEVICEID", getRequestId());
+			bundle.putInt("DEVICEID", getPeerId());
 			bundle.putInt("MESHREQUESTID", getUniqueHandle());
 			msg.setData(bundle);
 			msg.sendToTarget();
@@ -168,7 +168,7 @@ final class McpStateMachine extends StateMachine
 			bundle = new Bundle();
 			msg = Message.obtain(getHandler(), 201);
 			bundle.putInt("EXPECTEDMESSAGE", getClientResponse());
-			bundle.putInt("DEVICEID", getRequestId());
+			bundle.putInt("DEVICEID", getPeerId());
 			bundle.putInt("MESHREQUESTID", getUniqueHandle());
 			msg.setData(bundle);
 			msg.sendToTarget();

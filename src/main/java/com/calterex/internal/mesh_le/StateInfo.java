@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 final class StateInfo {
     private String name;
-    private int timeout;
+    private int clientResponse;
     private ResponseHandler callback;
 
     @SuppressLint("UseSparseArrays")
@@ -20,13 +20,13 @@ final class StateInfo {
 
     StateInfo(String name) {
         this.name = name;
-        // -1 marks a state created without a timeout.
-        this.timeout = -1;
+        // -1 marks a state created without a client response.
+        this.clientResponse = -1;
     }
 
-    StateInfo(String name, int timeout) {
+    StateInfo(String name, int clientResponse) {
         this.name = name;
-        this.timeout = timeout;
+        this.clientResponse = clientResponse;
     }
 
     @Override

@@ -38,17 +38,17 @@ abstract class StateMachine extends Thread {
     private Bundle stateBundle;
     private int initialState;
     private int uniqueHandle = 0;
-    private int requestId = 0;
+    private int peerId = 0;
     private long lastPacketId = 0;
 
     /**
      * The thread must be started before any send or cancel call, or waitForHandler blocks forever.
      */
-    StateMachine(int initialState, int requestId, long machineId, Handler handler) {
+    StateMachine(int initialState, int peerId, long machineId, Handler handler) {
         this.initialState = initialState;
         this.mainHandler = handler;
 
-        reset(requestId, machineId);
+        reset(peerId, machineId);
     }
 
     void sendCancel(boolean forceCancel) {
@@ -84,12 +84,12 @@ abstract class StateMachine extends Thread {
      * Prepares the machine for reuse; timeouts and the wake lock are not released here, so
      * complete() is expected first.
      */
-    void reset(int requestId, long machineId) {
+    void reset(int peerId, long machineId) {
         stateId = initialState;
         cancellable = false;
         this.machineId = machineId;
         uniqueHandle = 0;
-        this.requestId = requestId;
+        this.peerId = peerId;
         running = true;
         wakeLockHeld = false;
         currentPacket = null;
@@ -99,8 +99,8 @@ abstract class StateMachine extends Thread {
         return machineId;
     }
 
-    int getRequestId() {
-        return requestId;
+    int getPeerId() {
+        return peerId;
     }
 
     int getUniqueHandle() {
@@ -114,8 +114,8 @@ abstract class StateMachine extends Thread {
         return si;
     }
 
-    StateInfo addState(int id, String description, int timeout) {
-        StateInfo si = new StateInfo(description, timeout);
+    StateInfo addState(int id, String description, int clientResponse) {
+        StateInfo si = new StateInfo(description, clientResponse);
         states.put(id, si);
 
         return si;
@@ -240,7 +240,7 @@ abstract class StateMachine extends Thread {
         Message m = Message.obtain(mainHandler, 3);
         Bundle b = new Bundle();
         b.putLong("MACHINEID", getMachineId());
-        b.putInt("RXDEVICEID", getRequestId());
+        b.putInt("RXDEVICEID", getPeerId());
         m.setData(b);
         m.sendToTarget();
     }
@@ -253,24 +253,24 @@ abstract class StateMachine extends Thread {
      */
     private void handleResponse(Packet packet) {
 
-        // The low 16 bits of the mask select a responder in states other than 1.
-        int mask = resolveState(packet);
+        // The low 16 bits of the opcode select a responder in states other than 1.
+        int opcode = resolveOpcode(packet);
 
         if (stateId == 1) {
-            handleRequest(packet, mask);
+            handleRequest(packet, opcode);
 
         } else {
 
             if (stateId == 0) {
                 // State 0 clears the machine back to its initial state before the responder
                 // lookup.
-                reset(getRequestId(), getMachineId());
+                reset(getPeerId(), getMachineId());
             }
 
             // Try and find a packet handler
             StateInfo s = states.get(stateId);
             // Throws if the current state was never registered with addState.
-            PacketHandler ph = s.getResponder(mask & 0xffff);
+            PacketHandler ph = s.getResponder(opcode & 0xffff);
 
             // State machine has received a valid response packet
             if (ph != null) {
@@ -292,10 +292,10 @@ abstract class StateMachine extends Thread {
         }
     }
 
-    private void handleRequest(Packet packet, int mask) {
+    private void handleRequest(Packet packet, int opcode) {
         // Packet is a valid request
-        if ((mask == expectedOp) &&
-                McpMessageProcessor.dispatch(mask, mainHandler, uniqueHandle, packet)) {
+        if ((opcode == expectedOp) &&
+                McpMessageProcessor.dispatch(opcode, mainHandler, uniqueHandle, packet)) {
             complete();
         }
     }
@@ -303,7 +303,7 @@ abstract class StateMachine extends Thread {
     /**
      * Implementations should resolve the state bits from the input packet.
      */
-    abstract int resolveState(Packet packet);
+    abstract int resolveOpcode(Packet packet);
 
     /**
      * Called before the current packet is sent again.
