@@ -31,13 +31,13 @@ final class AssociationManager extends MeshRequestThread {
 	}
 
 	@Override
-	int getDeviceIdFromPacket(Packet p) {
-		return extractResult(p);
+	int getDestinationId(Packet p) {
+		return readUuidHash(p);
 	}
 
 	@Override
-	int getChannelId(Packet p) {
-		return extractResult(p);
+	int getSourceId(Packet p) {
+		return readUuidHash(p);
 	}
 
 	private ConcurrentHashMap<Integer, Long> pendingAssociations = new ConcurrentHashMap<Integer, Long>();
@@ -99,7 +99,7 @@ final class AssociationManager extends MeshRequestThread {
 	}
 
 	@Override
-	byte[] filterData(byte[] msg) {
+	byte[] encrypt(byte[] msg) {
 		byte[] buffer = new byte[msg.length];
 		System.arraycopy(msg, 0, buffer, 0, buffer.length);
 		xorInPlace(buffer);
@@ -107,7 +107,7 @@ final class AssociationManager extends MeshRequestThread {
 	}
 
 	@Override
-	void onData(byte[] data) {
+	void decrypt(byte[] data) {
 		xorInPlace(data);
 	}
 
@@ -116,7 +116,7 @@ final class AssociationManager extends MeshRequestThread {
 		return false;
 	}
 
-	private int extractResult(Packet p) {
+	private int readUuidHash(Packet p) {
 		if (p.getByte(0) == 0) {
 			return 0;
 		} else if (p.getByte(0) == 1) {

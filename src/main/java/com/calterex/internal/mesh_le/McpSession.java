@@ -121,12 +121,12 @@ final class McpSession extends MeshRequestThread {
 	}
 
 	@Override
-	int getDeviceIdFromPacket(Packet p) {
+	int getDestinationId(Packet p) {
 		return p.getInt(5, 2, true);
 	}
 
 	@Override
-	int getChannelId(Packet p) {
+	int getSourceId(Packet p) {
 		return p.getInt(3, 2, true);
 	}
 
@@ -165,13 +165,13 @@ final class McpSession extends MeshRequestThread {
 	}
 
 	@Override
-	protected byte[] filterData(byte[] data) throws ProtocolException {
+	protected byte[] encrypt(byte[] data) throws ProtocolException {
 		final byte[] networkKey = MeshSecurity.getKey("NETKEY");
 		return AesEcbCipher.encrypt(data, networkKey);
 	}
 
 	@Override
-	protected void onData(byte[] data) throws ProtocolException {
+	protected void decrypt(byte[] data) throws ProtocolException {
 		final byte[] networkKey = MeshSecurity.getKey("NETKEY");
 		byte[] buffer = AesEcbCipher.decrypt(data, networkKey);
 		System.arraycopy(buffer, 0, data, 0, data.length);

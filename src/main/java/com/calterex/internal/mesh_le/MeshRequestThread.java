@@ -211,7 +211,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 	void deliverReceived(Packet p) {
 		Message m = Message.obtain(waitForHandler(), 1);
 		Bundle b = new Bundle();
-		b.putInt("RXDEVICEID", getChannelId(p));
+		b.putInt("RXDEVICEID", getSourceId(p));
         b.putParcelable("PACKET", p);
         m.setData(b);
         m.sendToTarget();
@@ -224,7 +224,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 	int sendRequestWithState(Packet p, int state, Bundle stateData, int clientRsp) {
 		Message m = Message.obtain(waitForHandler(), 2);
 		Bundle b = new Bundle();
-		int deviceId = getDeviceIdFromPacket(p);
+		int deviceId = getDestinationId(p);
 		int requestId = nextRequestId();
 		b.putInt("RXDEVICEID", deviceId);
         b.putParcelable("PACKET", p);
@@ -240,7 +240,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 	int sendProcessorRequest(Packet p, int processorRsp) {
 		Message m = Message.obtain(waitForHandler(), 2);
 		Bundle b = new Bundle();
-		int deviceID = getDeviceIdFromPacket(p);
+		int deviceID = getDestinationId(p);
 		int requestId = nextRequestId();
 		b.putInt("RXDEVICEID", deviceID);
         b.putParcelable("PACKET", p);
@@ -252,9 +252,9 @@ import java.util.concurrent.atomic.AtomicInteger;
         return requestId;
 	}
 	
-	int sendRequestWithOpcode(Packet p, byte category, byte sequence) {
-		int rspNumber = ((category & 0xff) << 8) | (sequence & 0xff);
-		return sendProcessorRequest(p, rspNumber);
+	int sendRequestWithOpcode(Packet p, byte opcode, byte subOpcode) {
+		int responseKey = ((opcode & 0xff) << 8) | (subOpcode & 0xff);
+		return sendProcessorRequest(p, responseKey);
 	}
 	
 	/*
@@ -326,15 +326,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 
     abstract boolean isIgnored(Packet p);
 
-    byte[] filterData(byte[] data) throws ProtocolException {
+    byte[] encrypt(byte[] data) throws ProtocolException {
         return data;
     }
 
-    void onData(byte[] data) throws ProtocolException {
+    void decrypt(byte[] data) throws ProtocolException {
     }
-    abstract int getChannelId(Packet p);
+    abstract int getSourceId(Packet p);
 	
-	abstract int getDeviceIdFromPacket(Packet p);
+	abstract int getDestinationId(Packet p);
 	
 	abstract long computeMachineId(int deviceId, Packet p, boolean send);
 	

@@ -190,7 +190,7 @@ final class PacketRouter {
 			}
 
 			try {
-				McpSession.getInstance().onData(buff);
+				McpSession.getInstance().decrypt(buff);
 			} catch (ProtocolException e) {
 				Log.e("Mesh:MTL",
 						"Failed to decrypt MCP packet. Dropped.");
@@ -205,7 +205,7 @@ final class PacketRouter {
 			bufferMac = MeshSecurity.macWithKey("MASPKEY", buff);
 
 			if (bufferMac != null && Arrays.equals(mac, bufferMac)) {
-				AssociationManager.getInstance().onData(buff);
+				AssociationManager.getInstance().decrypt(buff);
 
 				// Queue for processing
 				AssociationManager.getInstance().deliverReceived(
@@ -233,14 +233,14 @@ final class PacketRouter {
 		final byte ttlByte = (byte) (ttl & 0xFF);
 
 		if (packet.getType() == Packet.MessageType.MASP) {
-			encrypted = AssociationManager.getInstance().filterData(
+			encrypted = AssociationManager.getInstance().encrypt(
 					packet.getDataCopy());
 			if (encrypted != null) {
 				mac = MeshSecurity.macWithKey("MASPKEY", encrypted);
 			}
 		} else if (packet.getType() == Packet.MessageType.MCP) {
 			try {
-				encrypted = McpSession.getInstance().filterData(
+				encrypted = McpSession.getInstance().encrypt(
 						packet.getDataCopy());
 			} catch (ProtocolException e) {
 			}
