@@ -35,9 +35,9 @@ final class MaspStateMachine extends StateMachine
     private byte[] localKeyParts = new byte[48];
     /**
      * Peer public key halves, filled eight bytes at a time: the first 24 received bytes go to
-     * peerKeyPartA, the rest to peerKeyPartB.
+     * peerPublicY, the rest to peerPublicX.
      */
-    private byte[] peerKeyPartB = new byte[24], peerKeyPartA = new byte[24];
+    private byte[] peerPublicX = new byte[24], peerPublicY = new byte[24];
     private byte keyPartIndex = 0;
     /**
      * Only localNonce is allocated here; encryptedDeviceId and encryptedNetworkKey stay null until
@@ -403,23 +403,23 @@ final class MaspStateMachine extends StateMachine
             
             if (receivedBytes < 24)
             {
-                packet.readBytes(6, peerKeyPartA, receivedBytes, 8);
+                packet.readBytes(6, peerPublicY, receivedBytes, 8);
             }
             else
             {
-                packet.readBytes(6, peerKeyPartB, receivedBytes - 24, 8);
+                packet.readBytes(6, peerPublicX, receivedBytes - 24, 8);
             }
 
             receivedBytes += 8;
             reportProgress(1 + partNumber + 1, "Public key response received (" + (partNumber + 1) + "/" + partCount + ")");
             
             // partCount is 6 here, so the last part is 5 and 48 bytes have been received. Part 5
-            // fills peerKeyPartB bytes 16..23.
+            // fills peerPublicX bytes 16..23.
             if (partNumber == partCount - 1)
             {
                 // The argument order is B then A, the reverse of the order in which the parts
                 // arrived.
-                sharedSecret = MeshSecurity.deriveSharedSecret(peerKeyPartB, peerKeyPartA);
+                sharedSecret = MeshSecurity.deriveSharedSecret(peerPublicX, peerPublicY);
 
                 if (sharedSecret == null)
                 {
@@ -469,38 +469,38 @@ final class MaspStateMachine extends StateMachine
                     }
 
                     random.nextBytes(localNonce);
-                    byte[] localNethIv;
+                    byte[] localConfirmInput;
                     
                     // The short form hashes the 48 key bytes plus the 8-byte authorisationCode, 56 bytes
                     // in all. The long form adds nonceTemplate, authType, and a flag that is 1 only when
                     // authorisationCode is non-zero.
                     if (useShortKeys)
                     {
-                        localNethIv = new byte[localKeyParts.length + 8];
-                        ByteUtils.copyBytes(localKeyParts, 0, localNethIv, 0, localKeyParts.length, false);
-                        ByteUtils.writeLong(authorisationCode, localNethIv, localKeyParts.length, 8, true);
+                        localConfirmInput = new byte[localKeyParts.length + 8];
+                        ByteUtils.copyBytes(localKeyParts, 0, localConfirmInput, 0, localKeyParts.length, false);
+                        ByteUtils.writeLong(authorisationCode, localConfirmInput, localKeyParts.length, 8, true);
                     }
                     else
                     {
-                        localNethIv = new byte[AssociationManager.nonceTemplate.length + 1 + 1 + localKeyParts.length + 8];
+                        localConfirmInput = new byte[AssociationManager.nonceTemplate.length + 1 + 1 + localKeyParts.length + 8];
 
                         int offset = 0;
-                        ByteUtils.copyBytes(AssociationManager.nonceTemplate, 0, localNethIv, 0, AssociationManager.nonceTemplate.length, true);
+                        ByteUtils.copyBytes(AssociationManager.nonceTemplate, 0, localConfirmInput, 0, AssociationManager.nonceTemplate.length, true);
                         offset += AssociationManager.nonceTemplate.length;
-                        localNethIv[offset++] = authType;
+                        localConfirmInput[offset++] = authType;
                         // authorisationCode is 0 when AssociationManager has no association key for this
                         // hash.
                         if (authorisationCode == 0)
                         {
-                            localNethIv[offset++] = 0;
+                            localConfirmInput[offset++] = 0;
                         }
                         else
                         {
-                            localNethIv[offset++] = 1;
+                            localConfirmInput[offset++] = 1;
                         }
-                        ByteUtils.copyBytes(localKeyParts, 0, localNethIv, offset, localKeyParts.length, false);
+                        ByteUtils.copyBytes(localKeyParts, 0, localConfirmInput, offset, localKeyParts.length, false);
                         offset += localKeyParts.length;
-                        ByteUtils.writeLong(authorisationCode, localNethIv, offset, 8, true);
+                        ByteUtils.writeLong(authorisationCode, localConfirmInput, offset, 8, true);
                     }
 
                     try
@@ -508,7 +508,7 @@ final class MaspStateMachine extends StateMachine
                         // The truncated HMAC takes localNonce as its key argument. The peer later
                         // reveals its own nonce, which is checked against its confirm value in the
                         // same way.
-                        localConfirm = MeshSecurity.hmacTruncated(localNethIv, localNonce, 8);
+                        localConfirm = MeshSecurity.hmacTruncated(localConfirmInput, localNonce, 8);
                     }
                     catch (InvalidKeyException e)
                     {
@@ -566,51 +566,51 @@ final class MaspStateMachine extends StateMachine
         @Override
         Packet handlePacket(Packet packet, Bundle data)
         {
-            byte[] remoteNethIv;
+            byte[] remoteConfirmInput;
             
             // Mirrors the local layout but uses the peer's key parts, A then B. Both sides must
             // build the same field order, or the comparison below always fails.
             if (useShortKeys)
             {
-                remoteNethIv = new byte[peerKeyPartA.length + peerKeyPartB.length + 8];
+                remoteConfirmInput = new byte[peerPublicY.length + peerPublicX.length + 8];
 
-                ByteUtils.copyBytes(peerKeyPartA, 0, remoteNethIv, 0, peerKeyPartA.length, false);
-                ByteUtils.copyBytes(peerKeyPartB, 0, remoteNethIv, peerKeyPartA.length, peerKeyPartB.length, false);
-                ByteUtils.writeLong(authorisationCode, remoteNethIv, remoteNethIv.length - 8, 8, true);
+                ByteUtils.copyBytes(peerPublicY, 0, remoteConfirmInput, 0, peerPublicY.length, false);
+                ByteUtils.copyBytes(peerPublicX, 0, remoteConfirmInput, peerPublicY.length, peerPublicX.length, false);
+                ByteUtils.writeLong(authorisationCode, remoteConfirmInput, remoteConfirmInput.length - 8, 8, true);
             }
             else
             {
-                remoteNethIv = new byte[AssociationManager.nonceTemplate.length + 1 + 1 + peerKeyPartA.length + peerKeyPartB.length + 8];
+                remoteConfirmInput = new byte[AssociationManager.nonceTemplate.length + 1 + 1 + peerPublicY.length + peerPublicX.length + 8];
             
                 int offset = 0;
             
-                ByteUtils.copyBytes(AssociationManager.nonceTemplate, 0, remoteNethIv, 0, AssociationManager.nonceTemplate.length, true);
+                ByteUtils.copyBytes(AssociationManager.nonceTemplate, 0, remoteConfirmInput, 0, AssociationManager.nonceTemplate.length, true);
                 offset += AssociationManager.nonceTemplate.length;
-                remoteNethIv[offset++] = authType;
+                remoteConfirmInput[offset++] = authType;
                 if (authorisationCode == 0)
                 {
-                    remoteNethIv[offset++] = 0;
+                    remoteConfirmInput[offset++] = 0;
                 }
                 else
                 {
-                    remoteNethIv[offset++] = 1;
+                    remoteConfirmInput[offset++] = 1;
                 }
     
-                ByteUtils.copyBytes(peerKeyPartA, 0, remoteNethIv, offset, peerKeyPartA.length, false);
-                offset += peerKeyPartA.length;
-                ByteUtils.copyBytes(peerKeyPartB, 0, remoteNethIv, offset, peerKeyPartB.length, false);
-                offset += peerKeyPartB.length;
-                ByteUtils.writeLong(authorisationCode, remoteNethIv, offset, 8, true);
+                ByteUtils.copyBytes(peerPublicY, 0, remoteConfirmInput, offset, peerPublicY.length, false);
+                offset += peerPublicY.length;
+                ByteUtils.copyBytes(peerPublicX, 0, remoteConfirmInput, offset, peerPublicX.length, false);
+                offset += peerPublicX.length;
+                ByteUtils.writeLong(authorisationCode, remoteConfirmInput, offset, 8, true);
             }
             
             // This is the peer's nonce, sent in its random reply. It keys the HMAC that must
             // reproduce the confirm value the peer sent earlier.
-            byte[] remoteConfirmCheck = packet.getBytes(5, 8, false);
+            byte[] remoteNonce = packet.getBytes(5, 8, false);
             byte[] hmac;
             
             try
             {
-                hmac = MeshSecurity.hmacTruncated(remoteNethIv, remoteConfirmCheck, 8);
+                hmac = MeshSecurity.hmacTruncated(remoteConfirmInput, remoteNonce, 8);
             }
             catch (InvalidKeyException e)
             {

@@ -104,7 +104,7 @@ final class McpStateMachine extends StateMachine
 	}
 
 	// Extract a single sensor value from the incoming packet.
-	private SensorValue handleRequest(Packet packet, int pos)
+	private SensorValue readSensorValue(Packet packet, int pos)
 	{
 		if (packet.getLength() >= pos + 2)
 		{
@@ -252,7 +252,7 @@ final class McpStateMachine extends StateMachine
 		@Override
 		Packet handlePacket(Packet packet, Bundle arg)
 		{
-			SensorValue value1 = handleRequest(packet, 8);
+			SensorValue value1 = readSensorValue(packet, 8);
 			if (null != value1)
 			{
 				int sov1Type = packet.getInt(8, 2, true);
@@ -279,13 +279,13 @@ final class McpStateMachine extends StateMachine
 		@Override
 		Packet handlePacket(Packet packet, Bundle arg)
 		{
-			SensorValue value1 = handleRequest(packet, 8);
+			SensorValue value1 = readSensorValue(packet, 8);
 			if (null != value1)
 			{
 
 				// The second value starts after the first value's type id and its maximum value size.
 				int pos2 = 8 + value1.getMaxValueSize() + 2;
-				SensorValue value2 = handleRequest(packet, pos2);
+				SensorValue value2 = readSensorValue(packet, pos2);
 
 				int did = packet.getInt(3, 2, true);
 
