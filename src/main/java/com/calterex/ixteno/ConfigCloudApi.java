@@ -458,7 +458,7 @@ private static final UpdateSiteInfoRequest updateSiteInfoRequest = new UpdateSit
 				
 				@Override
 				public void onRequestCompleted(int responseCode, int requestId,
-						ErrorResponse body) {
+						ErrorResponse errorResponse) {
 					// This callback has no success or failure split. Message 503 is sent whatever
 					// the outcome, and the receiver must judge the result by CLOUDSTATUSCODE.
 					Bundle b = new Bundle();
@@ -925,7 +925,7 @@ private static final UpdateSiteInfoRequest updateSiteInfoRequest = new UpdateSit
 				
 				@Override
 				public void onRequestCompleted(int responseCode, int requestId,
-						ErrorResponse body) {
+						ErrorResponse errorResponse) {
 					// Message 508 is sent for any completion, success or not. Check
 					// CLOUDSTATUSCODE to tell them apart.
 					Bundle b = new Bundle();

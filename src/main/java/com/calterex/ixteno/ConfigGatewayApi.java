@@ -162,16 +162,16 @@ public class ConfigGatewayApi {
             return gatewayApi.removeNetwork(MeshService.getInstance().getApplicationCode(), MeshService.getInstance().getMeshId(), new RequestCompleteCallback() {
                 
                 @Override
-                public void onRequestCompleted(int clientId, int requestId, ErrorResponse error) {
+                public void onRequestCompleted(int status, int requestId, ErrorResponse error) {
                     Bundle data = new Bundle();
                     Message m;
                     // MESHREQUESTID is put in before the branch, so both the 513 and the 228
                     // messages carry it.
                     data.putInt("MESHREQUESTID", requestId);
                     if(error==null){
-                        // On success, the clientId reported by the callback is published as
+                        // On success, the status reported by the callback is published as
                         // GWSTATUS.
-                        data.putInt("GWSTATUS",clientId);
+                        data.putInt("GWSTATUS",status);
                         m = Message.obtain(MeshService.getInstance().getHandler(), 513);
                     }else{
                         m = Message.obtain(MeshService.getInstance().getHandler(), 228);

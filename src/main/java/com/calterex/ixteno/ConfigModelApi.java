@@ -89,7 +89,7 @@ public class ConfigModelApi {
                                                   new RequestSentCallback() {
                         
                         @Override
-                        public void onRequestSent(int clientId, int requestId, ErrorResponse error) {
+                        public void onRequestSent(int status, int requestId, ErrorResponse error) {
 
                         }
                     }, 
@@ -169,7 +169,7 @@ public class ConfigModelApi {
                                                              infoRequest, new RequestSentCallback() {
                 
                 @Override
-                public void onRequestSent(int clientId, int requestId, ErrorResponse error) {
+                public void onRequestSent(int status, int requestId, ErrorResponse error) {
 
                 }
             }, 
@@ -255,7 +255,7 @@ public class ConfigModelApi {
                                                new RequestSentCallback() {
                         
                         @Override
-                        public void onRequestSent(int clientId, int requestId, ErrorResponse error) {
+                        public void onRequestSent(int status, int requestId, ErrorResponse error) {
                         }
                     });
                 }catch(ApiException e){
@@ -311,7 +311,7 @@ public class ConfigModelApi {
                                                            new RequestSentCallback() {
                             
                             @Override
-                            public void onRequestSent(int clientId, int requestId, ErrorResponse error) {
+                            public void onRequestSent(int status, int requestId, ErrorResponse error) {
                                 
                             }
                         }, 
@@ -356,7 +356,7 @@ public class ConfigModelApi {
                                                     new RequestSentCallback() {
                     
                     @Override
-                    public void onRequestSent(int clientId, int requestId, ErrorResponse error) {
+                    public void onRequestSent(int status, int requestId, ErrorResponse error) {
                     }
                 }, 
                 new ConfigParametersResponseCallback() {
@@ -428,7 +428,7 @@ public class ConfigModelApi {
                                                             request, new RequestSentCallback() {
                             
                             @Override
-                            public void onRequestSent(int clientId, int requestId, ErrorResponse error) {
+                            public void onRequestSent(int status, int requestId, ErrorResponse error) {
                             }
                         }, 
                         new ConfigParametersResponseCallback() {

@@ -69,7 +69,7 @@ public class DataModelApi {
                             MeshService.getInstance().getApplicationCode(), 1, 1, acknowledge, dataRequest,
                             new RequestSentCallback() {
                                 @Override
-                                public void onRequestSent(int clientId, int requestId, ErrorResponse error) {
+                                public void onRequestSent(int status, int requestId, ErrorResponse error) {
                                 }
                             },
                             new DataReceivedResponseCallback() {

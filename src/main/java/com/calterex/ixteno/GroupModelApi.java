@@ -55,12 +55,12 @@ public class GroupModelApi {
                     // ack callback below.
                     RequestSentCallback requestSentCallback = new RequestSentCallback() {
                         @Override
-                        public void onRequestSent(int i, int i1, ErrorResponse errorResponse) {
+                        public void onRequestSent(int status, int meshRequestId, ErrorResponse errorResponse) {
                         }
                     };
                     GroupNumberOfModelGroupidsResponseCallback  groupNumberOfModelGroupidsCallback = new GroupNumberOfModelGroupidsResponseCallback() {
                         @Override
-                        public void onAckReceived(GroupNumberOfModelGroupidsResponse groupNumberOfModelGroupidsResponse, int i, int i1, ErrorResponse errorResponse) {
+                        public void onAckReceived(GroupNumberOfModelGroupidsResponse groupNumberOfModelGroupidsResponse, int status, int meshRequestId, ErrorResponse errorResponse) {
                             Message newMsg;
 
                             // A null response is reported to the handler as message 228 with
@@ -74,7 +74,7 @@ public class GroupModelApi {
                                 bundle.putInt("DEVICEID", groupNumberOfModelGroupidsResponse.getNumberOfModelGroupids().get(0).getDeviceId());
                                 // The mesh request id from the ack lets the receiver pair this
                                 // answer with the identifier returned by the call.
-                                bundle.putInt("MESHREQUESTID", i1);
+                                bundle.putInt("MESHREQUESTID", meshRequestId);
                                 // Masking with 0xFF keeps the low eight bits, so a model of 258 is
                                 // stored as 2.
                                 bundle.putInt("MODELNO", groupNumberOfModelGroupidsResponse.getNumberOfModelGroupids().get(0).getModel() & 0xFF);
@@ -83,7 +83,7 @@ public class GroupModelApi {
                                 newMsg.sendToTarget();
                             } else {
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("MESHREQUESTID", i1);
+                                bundle.putInt("MESHREQUESTID", meshRequestId);
                                 bundle.putInt("EXPECTEDMESSAGE", 203);
                                 newMsg = MeshService.getInstance().getHandler().obtainMessage(228);
                                 newMsg.setData(bundle);
@@ -137,12 +137,12 @@ public class GroupModelApi {
                 try {
                     RequestSentCallback requestSentCallback = new RequestSentCallback() {
                         @Override
-                        public void onRequestSent(int i, int i1, ErrorResponse errorResponse) {
+                        public void onRequestSent(int status, int meshRequestId, ErrorResponse errorResponse) {
                         }
                     };
                     GroupModelGroupidResponseCallback groupModelGroupidCallback = new GroupModelGroupidResponseCallback() {
                         @Override
-                        public void onAckReceived(GroupModelGroupidResponse groupModelGroupidResponse, int i, int i1, ErrorResponse errorResponse) {
+                        public void onAckReceived(GroupModelGroupidResponse groupModelGroupidResponse, int status, int meshRequestId, ErrorResponse errorResponse) {
                             Message newMsg;
 
                             // The set and get acks share message 204 and the same bundle keys, so
@@ -152,7 +152,7 @@ public class GroupModelApi {
                                 newMsg = MeshService.getInstance().getHandler().obtainMessage(204);
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("DEVICEID", groupModelGroupidResponse.getModelGroupid().get(0).getDeviceId());
-                                bundle.putInt("MESHREQUESTID", i1);
+                                bundle.putInt("MESHREQUESTID", meshRequestId);
                                 bundle.putInt("MODELNO", groupModelGroupidResponse.getModelGroupid().get(0).getModel() & 0xFF);
                                 // The group index is cut to its low eight bits, while GROUPID
                                 // keeps the full int.
@@ -162,7 +162,7 @@ public class GroupModelApi {
                                 newMsg.sendToTarget();
                             } else {
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("MESHREQUESTID", i1);
+                                bundle.putInt("MESHREQUESTID", meshRequestId);
                                 // EXPECTEDMESSAGE names 204 so the 228 failure can be matched to
                                 // this request.
                                 bundle.putInt("EXPECTEDMESSAGE", 204);
@@ -206,12 +206,12 @@ public class GroupModelApi {
                 try {
                     RequestSentCallback requestSentCallback = new RequestSentCallback() {
                         @Override
-                        public void onRequestSent(int i, int i1, ErrorResponse errorResponse) {
+                        public void onRequestSent(int status, int meshRequestId, ErrorResponse errorResponse) {
                         }
                     };
                     GroupModelGroupidResponseCallback groupModelGroupidCallback = new GroupModelGroupidResponseCallback() {
                         @Override
-                        public void onAckReceived(GroupModelGroupidResponse groupModelGroupidResponse, int i, int i1, ErrorResponse errorResponse) {
+                        public void onAckReceived(GroupModelGroupidResponse groupModelGroupidResponse, int status, int meshRequestId, ErrorResponse errorResponse) {
                             Message newMsg;
 
                             // Builds the same answer shape as setModelGroupId, so both requests
@@ -222,7 +222,7 @@ public class GroupModelApi {
                                 // Only the first entry of the response list is read; an empty list
                                 // would throw here.
                                 bundle.putInt("DEVICEID", groupModelGroupidResponse.getModelGroupid().get(0).getDeviceId());
-                                bundle.putInt("MESHREQUESTID", i1);
+                                bundle.putInt("MESHREQUESTID", meshRequestId);
                                 bundle.putInt("MODELNO", groupModelGroupidResponse.getModelGroupid().get(0).getModel() & 0xFF);
                                 bundle.putInt("GROUPINDEX", groupModelGroupidResponse.getModelGroupid().get(0).getGroupIndex() & 0xFF);
                                 bundle.putInt("GROUPID", groupModelGroupidResponse.getModelGroupid().get(0).getGroupId());
@@ -230,7 +230,7 @@ public class GroupModelApi {
                                 newMsg.sendToTarget();
                             } else {
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("MESHREQUESTID", i1);
+                                bundle.putInt("MESHREQUESTID", meshRequestId);
                                 bundle.putInt("EXPECTEDMESSAGE", 204);
                                 newMsg = MeshService.getInstance().getHandler().obtainMessage(228);
                                 newMsg.setData(bundle);

@@ -79,8 +79,8 @@ public class PingModelApi {
                                 // callers only through the response callback.
                                 @Override
                                 public void onRequestSent(
-                                        int meshRequestId,
-                                        final int requestCode,
+                                        int status,
+                                        final int meshRequestId,
                                         ErrorResponse error) {
                                 }
                             }, new PingResponseResponseCallback() {
@@ -88,7 +88,7 @@ public class PingModelApi {
                                 @Override
                                 public void onAckReceived(
                                         PingResponseResponse response,
-                                        final int messageType,
+                                        final int status,
                                         final int meshRequestId,
                                         final ErrorResponse error) {
                                     // A null response posts nothing, so an error reported through

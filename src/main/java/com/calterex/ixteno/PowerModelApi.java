@@ -59,8 +59,8 @@ public final class PowerModelApi {
                                     "%d", deviceId), MeshService.getInstance()
                             .getApplicationCode(), 1, 1, new RequestSentCallback() {
                                 @Override
-                                public void onRequestSent(int meshRequestId,
-                                                          final int requestCode,
+                                public void onRequestSent(int status,
+                                                          final int meshRequestId,
                                                           ErrorResponse error) {
                                 }
                             }, new PowerStateResponseCallback() {
@@ -69,7 +69,7 @@ public final class PowerModelApi {
                                 // produced it except by the request ID.
                                 @Override
                                 public void onAckReceived(PowerStateResponse response,
-                                                          final int messageType, final int
+                                                          final int status, final int
                                                                   meshRequestId, final ErrorResponse
                                                                   error) {
                                     // A null response posts nothing, even when an error is
@@ -140,14 +140,14 @@ public final class PowerModelApi {
                             .getApplicationCode(), 1, 1, confirmed, message, new RequestSentCallback
                             () {
                                 @Override
-                                public void onRequestSent(int meshRequestId,
-                                                          final int requestCode,
+                                public void onRequestSent(int status,
+                                                          final int meshRequestId,
                                                           ErrorResponse error) {
                                 }
                             }, new PowerStateResponseCallback() {
                                 @Override
                                 public void onAckReceived(PowerStateResponse response,
-                                                          final int messageType, final int
+                                                          final int status, final int
                                                                   meshRequestId, final ErrorResponse
                                                                   error) {
                                     // A null response posts nothing.
@@ -207,14 +207,14 @@ public final class PowerModelApi {
                             ()), String.format("%d", deviceId), MeshService.getInstance()
                             .getApplicationCode(), 1, 1, confirmed, new RequestSentCallback() {
                                 @Override
-                                public void onRequestSent(int meshRequestId,
-                                                          final int requestCode,
+                                public void onRequestSent(int status,
+                                                          final int meshRequestId,
                                                           ErrorResponse error) {
                                 }
                             }, new PowerStateResponseCallback() {
                                 @Override
                                 public void onAckReceived(PowerStateResponse response,
-                                                          final int messageType, final int
+                                                          final int status, final int
                                                                   meshRequestId, final ErrorResponse
                                                                   error) {
                                     // A null response posts nothing; otherwise the toggled state

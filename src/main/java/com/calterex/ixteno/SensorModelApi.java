@@ -79,12 +79,12 @@ public class SensorModelApi {
                     // failures propagate unchanged.
                     meshRequestId = cloudSensorApi.readValue(String.valueOf(MeshService.getInstance().getTenantId()), String.valueOf(MeshService.getInstance().getSiteId()), String.valueOf(MeshService.getInstance().getMeshId()), String.format("%d", deviceId), MeshService.getInstance().getApplicationCode(), 1, 1, message, new RequestSentCallback() {
                         @Override
-                        public void onRequestSent(int meshRequestId, int requestCode, ErrorResponse error) {
+                        public void onRequestSent(int status, int meshRequestId, ErrorResponse error) {
                         }
                     }, new SensorValueResponseCallback() {
 
                         @Override
-                        public void onAckReceived(SensorValueResponse response, int messageType, int meshRequestId, ErrorResponse error) {
+                        public void onAckReceived(SensorValueResponse response, int status, int meshRequestId, ErrorResponse error) {
                             // Unlike setValue, the value list is not checked for null or
                             // emptiness, so an empty response throws here.
                             if (response != null) {
@@ -177,12 +177,12 @@ public class SensorModelApi {
                 try {
                     meshRequestId = cloudSensorApi.writeValue(String.valueOf(MeshService.getInstance().getTenantId()), String.valueOf(MeshService.getInstance().getSiteId()), String.valueOf(MeshService.getInstance().getMeshId()), String.format("%d", deviceId), MeshService.getInstance().getApplicationCode(), 1, 1, confirmed, message, new RequestSentCallback() {
                         @Override
-                        public void onRequestSent(int meshRequestId, int requestCode, ErrorResponse error) {
+                        public void onRequestSent(int status, int meshRequestId, ErrorResponse error) {
                         }
                     }, new SensorValueResponseCallback() {
 
                         @Override
-                        public void onAckReceived(SensorValueResponse response, int messageType, int meshRequestId, ErrorResponse error) {
+                        public void onAckReceived(SensorValueResponse response, int status, int meshRequestId, ErrorResponse error) {
                             // The value list is checked for null and emptiness before decoding,
                             // but the device ID read above still reads entry 0 first and can
                             // throw.
@@ -243,12 +243,12 @@ public class SensorModelApi {
                 try {
                     meshRequestId = cloudSensorApi.getTypes(String.valueOf(MeshService.getInstance().getTenantId()), String.valueOf(MeshService.getInstance().getSiteId()), String.valueOf(MeshService.getInstance().getMeshId()), String.format("%d", deviceId), MeshService.getInstance().getApplicationCode(), 1, 1, message, new RequestSentCallback() {
                         @Override
-                        public void onRequestSent(int meshRequestId, int requestCode, ErrorResponse error) {
+                        public void onRequestSent(int status, int meshRequestId, ErrorResponse error) {
                         }
                     }, new SensorTypesResponseCallback() {
 
                         @Override
-                        public void onAckReceived(SensorTypesResponse response, int messageType, int meshRequestId, ErrorResponse error) {
+                        public void onAckReceived(SensorTypesResponse response, int status, int meshRequestId, ErrorResponse error) {
                             if (response != null) {
                                 // Message code 218 carries the supported types as ordinals of the
                                 // cloud model's types enum.
@@ -305,12 +305,12 @@ public class SensorModelApi {
                 try {
                     meshRequestId = cloudSensorApi.setState(String.valueOf(MeshService.getInstance().getTenantId()), String.valueOf(MeshService.getInstance().getSiteId()), String.valueOf(MeshService.getInstance().getMeshId()), String.format("%d", deviceId), MeshService.getInstance().getApplicationCode(), 1, 1, message, new RequestSentCallback() {
                         @Override
-                        public void onRequestSent(int meshRequestId, int requestCode, ErrorResponse error) {
+                        public void onRequestSent(int status, int meshRequestId, ErrorResponse error) {
                         }
                     }, new SensorStateResponseCallback() {
 
                         @Override
-                        public void onAckReceived(SensorStateResponse response, int messageType, int meshRequestId, ErrorResponse error) {
+                        public void onAckReceived(SensorStateResponse response, int status, int meshRequestId, ErrorResponse error) {
                             if (response != null) {
                                 // Message code 219 carries the sensor state for both setState and
                                 // getState.
@@ -361,12 +361,12 @@ public class SensorModelApi {
                 try {
                     meshRequestId = cloudSensorApi.getState(String.valueOf(MeshService.getInstance().getTenantId()), String.valueOf(MeshService.getInstance().getSiteId()), String.valueOf(MeshService.getInstance().getMeshId()), String.format("%d", deviceId), MeshService.getInstance().getApplicationCode(), 1, 1, message, new RequestSentCallback() {
                         @Override
-                        public void onRequestSent(int meshRequestId, int requestCode, ErrorResponse error) {
+                        public void onRequestSent(int status, int meshRequestId, ErrorResponse error) {
                         }
                     }, new SensorStateResponseCallback() {
 
                         @Override
-                        public void onAckReceived(SensorStateResponse response, int messageType, int meshRequestId, ErrorResponse error) {
+                        public void onAckReceived(SensorStateResponse response, int status, int meshRequestId, ErrorResponse error) {
                             if (response != null) {
                                 // Reuses message 219, so get and set results look alike apart from
                                 // the request ID.
