@@ -277,13 +277,13 @@ public class ConfigModelApi {
      * <p>The Set Device ID command is sent using the hash of the device's UUID
      * instead of its address.</p>
      *
-     * @param customId ID of the device the cloud request is addressed to.
+     * @param currentDeviceId Current ID of the device the request is addressed to.
      * @param uuidHash 64-bit hash of the UUID of the target node.
      * @param deviceId New device address to assign.
      *
      * @throws CloudApiException if a Cloud API setting is not valid, or an error is returned when calling this method.
      */
-    public static void setDeviceId(int customId, long uuidHash, int deviceId) {
+    public static void setDeviceId(int currentDeviceId, long uuidHash, int deviceId) {
         switch (MeshService.getInstance().getActiveBearer()) {
             case CLOUD:
                 MeshService.getInstance().validateRestParams();
@@ -291,22 +291,22 @@ public class ConfigModelApi {
                         ConfigSetDeviceIdentifierRequest request = new ConfigSetDeviceIdentifierRequest();
                         request.setDeviceId(deviceId);
                         List<Integer> hash = new ArrayList<>();
-                        // lhash is the bit offset of the byte being extracted; it grows by 8 on
+                        // bitOffset is the bit offset of the byte being extracted; it grows by 8 on
                         // each pass.
-                        long lhash =0;
+                        long bitOffset =0;
                         // split the 64-bit hash into eight bytes, least significant first
                         for(int i=0;i<8;i++){
                             // The mask isolates one byte and the shift brings it down to the low
                             // bits. For uuidHash 0x0102 the list becomes [0x02, 0x01, 0, 0, 0, 0,
                             // 0, 0]. The final 0xFF mask also drops the sign bits copied in when
                             // the top byte is shifted.
-                            hash.add((int) (0xFFL & (((0xFFL << lhash) & uuidHash) >> lhash)));
-                            lhash +=8;
+                            hash.add((int) (0xFFL & (((0xFFL << bitOffset) & uuidHash) >> bitOffset)));
+                            bitOffset +=8;
                         }
                         request.setDeviceHash(hash);
-                        // The cloud request is addressed by customId; the new id travels inside
+                        // The cloud request is addressed by currentDeviceId; the new id travels inside
                         // the request body.
-                        configCloudApi.setDeviceIdentifier(String.valueOf(MeshService.getInstance().getTenantId()),String.valueOf(MeshService.getInstance().getSiteId()),String.valueOf(MeshService.getInstance().getMeshId()),String.format("%d", customId), MeshService.getInstance().getApplicationCode(),1, 1, 
+                        configCloudApi.setDeviceIdentifier(String.valueOf(MeshService.getInstance().getTenantId()),String.valueOf(MeshService.getInstance().getSiteId()),String.valueOf(MeshService.getInstance().getMeshId()),String.format("%d", currentDeviceId), MeshService.getInstance().getApplicationCode(),1, 1, 
                                                            request, 
                                                            new RequestSentCallback() {
                             
@@ -331,7 +331,7 @@ public class ConfigModelApi {
                 throw new IllegalStateException("No bearer selected.");
         }
         // sent for both bearers
-        DeviceCommands.setDeviceAddress(customId, uuidHash, deviceId);
+        DeviceCommands.setDeviceAddress(currentDeviceId, uuidHash, deviceId);
     }
 
     /**

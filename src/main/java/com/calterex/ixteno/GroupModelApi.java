@@ -30,11 +30,11 @@ public class GroupModelApi {
 
     /**
      * Send a GroupGetNumberOfModelGroupids message to a named group.
-     * @param groupId The name of the device group to which the message is to be sent.
+     * @param deviceId The ID of the device to which the message is to be sent.
      * @param modelNo Model Number to be used
      * @return localIdentifier The local message identifier used to identify the request/response pair for this command.
      */
-    public static int getNumberOfModelGroupIds(int groupId, int modelNo) {
+    public static int getNumberOfModelGroupIds(int deviceId, int modelNo) {
         // Stays 0 only if the chosen branch never assigns it; on the cloud path an API failure
         // throws instead.
         int retVal = 0;
@@ -42,7 +42,7 @@ public class GroupModelApi {
         // no bearer selected the call throws instead of returning an identifier.
         switch (MeshService.getInstance().getActiveBearer()) {
             case BLUETOOTH:
-                retVal = ModelCommands.sendModelNumber(groupId, modelNo);
+                retVal = ModelCommands.sendModelNumber(deviceId, modelNo);
                 break;
             case CLOUD:
                 // Runs before any request is built, so a cloud call with invalid REST parameters
@@ -92,9 +92,9 @@ public class GroupModelApi {
                         }
                     };
                     // Tenant, site and mesh ids go into the request path as decimal strings, and
-                    // the group id is formatted the same way; the returned value is the local
+                    // the device id is formatted the same way; the returned value is the local
                     // identifier for this request.
-                    retVal = cloudGroupModelApi.getNumberOfModelGroupids(String.valueOf(MeshService.getInstance().getTenantId()), String.valueOf(MeshService.getInstance().getSiteId()), String.valueOf(MeshService.getInstance().getMeshId()), String.format("%d", groupId), MeshService.getInstance().getApplicationCode(), 1, 1, groupGetNumberOfModelGroupidsRequest, requestSentCallback, groupNumberOfModelGroupidsCallback);
+                    retVal = cloudGroupModelApi.getNumberOfModelGroupids(String.valueOf(MeshService.getInstance().getTenantId()), String.valueOf(MeshService.getInstance().getSiteId()), String.valueOf(MeshService.getInstance().getMeshId()), String.format("%d", deviceId), MeshService.getInstance().getApplicationCode(), 1, 1, groupGetNumberOfModelGroupidsRequest, requestSentCallback, groupNumberOfModelGroupidsCallback);
                 }
                 catch (Exception e) {
                     Log.e("W/GroupModelApi", "REST API failure!");
@@ -109,23 +109,23 @@ public class GroupModelApi {
 
     /**
      * Send a GroupSetModelGroupid message to a named group. This associates a specified device model with a group ID.
-     * @param groupId The name of the device group to which the message is to be sent.
+     * @param deviceId The ID of the device to which the message is to be sent.
      * @param model Device model identifier associated with this group ID.
      * @param groupIndex Index of the group entry for the given model.
      * @param instance Instance ID for the model entry.
      * @param groupIdToSet New Group ID to be stored for the model entry
      * @return localIdentifier The local message identifier used to identify the request/response pair for this command.
      */
-    public static int setModelGroupId(int groupId, int model, int groupIndex, final int instance, int groupIdToSet) {
+    public static int setModelGroupId(int deviceId, int model, int groupIndex, final int instance, int groupIdToSet) {
         // Stays 0 only if the chosen branch never assigns it; on the cloud path an API failure
         // throws instead.
         int retVal = 0;
 
         switch (MeshService.getInstance().getActiveBearer()) {
             case BLUETOOTH:
-                // The group id addresses the request, and groupIdToSet is the value written into
+                // The device id addresses the request, and groupIdToSet is the value written into
                 // the model entry.
-                retVal = ModelCommands.sendModelGroupId(groupId, model, groupIndex, instance, groupIdToSet);
+                retVal = ModelCommands.sendModelGroupId(deviceId, model, groupIndex, instance, groupIdToSet);
                 break;
             case CLOUD:
                 MeshService.getInstance().validateRestParams();
@@ -172,7 +172,7 @@ public class GroupModelApi {
                             }
                         }
                     };
-                    retVal = cloudGroupModelApi.setModelGroupid(String.valueOf(MeshService.getInstance().getTenantId()), String.valueOf(MeshService.getInstance().getSiteId()), String.valueOf(MeshService.getInstance().getMeshId()), String.format("%d", groupId), MeshService.getInstance().getApplicationCode(), 1, 1, groupSetModelGroupidRequest, requestSentCallback, groupModelGroupidCallback);
+                    retVal = cloudGroupModelApi.setModelGroupid(String.valueOf(MeshService.getInstance().getTenantId()), String.valueOf(MeshService.getInstance().getSiteId()), String.valueOf(MeshService.getInstance().getMeshId()), String.format("%d", deviceId), MeshService.getInstance().getApplicationCode(), 1, 1, groupSetModelGroupidRequest, requestSentCallback, groupModelGroupidCallback);
                 } catch (ApiException e) {
                     throw new CloudApiException(e.getMessage());
                 }
@@ -185,18 +185,18 @@ public class GroupModelApi {
 
     /**
      * Send a GroupGetModelGroupid message to a named group. This requests the current GroupID value for a particular model and group index.
-     * @param groupId The name of the device group to which the message is to be sent.
+     * @param deviceId The ID of the device to which the message is to be sent.
      * @param model Device model identifier associated with this group ID.
      * @param groupIndex Index of the group entry for the given model.
      * @return localIdentifier The local message identifier used to identify the request/response pair for this command.
      */
-    public static int getModelGroupId(int groupId, int model, int groupIndex) {
+    public static int getModelGroupId(int deviceId, int model, int groupIndex) {
         int retVal = 0;
 
         switch (MeshService.getInstance().getActiveBearer()) {
             case BLUETOOTH:
                 // The group index selects which group slot of the model is read.
-                retVal = ModelCommands.sendModelGroupIndex(groupId, model, groupIndex);
+                retVal = ModelCommands.sendModelGroupIndex(deviceId, model, groupIndex);
                 break;
             case CLOUD:
                 MeshService.getInstance().validateRestParams();
@@ -239,7 +239,7 @@ public class GroupModelApi {
                         }
                     };
                     // The two literal 1 arguments match those in the other requests in this class.
-                    retVal = cloudGroupModelApi.getModelGroupid(String.valueOf(MeshService.getInstance().getTenantId()), String.valueOf(MeshService.getInstance().getSiteId()), String.valueOf(MeshService.getInstance().getMeshId()), String.format("%d", groupId), MeshService.getInstance().getApplicationCode(), 1, 1, groupGetModelGroupidRequest, requestSentCallback, groupModelGroupidCallback);
+                    retVal = cloudGroupModelApi.getModelGroupid(String.valueOf(MeshService.getInstance().getTenantId()), String.valueOf(MeshService.getInstance().getSiteId()), String.valueOf(MeshService.getInstance().getMeshId()), String.format("%d", deviceId), MeshService.getInstance().getApplicationCode(), 1, 1, groupGetModelGroupidRequest, requestSentCallback, groupModelGroupidCallback);
                 } catch (ApiException e) {
                     throw new CloudApiException(e.getMessage());
                 }

@@ -43,11 +43,11 @@ public class PingModelApi {
      * @param deviceId        destination device ID.
      * @param arbitraryData   sequence of bytes to be passed between the Ping
      *                        client model and the addressed Ping server model.
-     * @param transmitOptions sent as the response TTL for the cloud bearer and
+     * @param rspTtl          the response TTL; sent in the cloud request and
      *                        passed on to the Bluetooth bearer.
      * @return the Mesh request ID.
      */
-    public static int request(int deviceId, byte[] arbitraryData, byte transmitOptions) {
+    public static int request(int deviceId, byte[] arbitraryData, byte rspTtl) {
         // Stays 0 unless the cloud call returns an ID; only the cloud branch uses it, the
         // Bluetooth branch returns its own ID directly.
         int meshRequestId = 0;
@@ -62,9 +62,9 @@ public class PingModelApi {
                     appDataL.add((int) b);
                 }
                 message.setArbitraryData(appDataL);
-                // The transmit options byte becomes the response TTL for the cloud bearer; a value
+                // The response TTL byte is widened to an int for the cloud bearer; a value
                 // above 127 arrives as a negative int.
-                message.setRspTTl((int) transmitOptions);
+                message.setRspTTl((int) rspTtl);
                 try {
                     // The tenant, site and mesh IDs and the device ID are sent as decimal strings;
                     // validateRestParams runs first so these are checked before any request is
@@ -127,9 +127,9 @@ public class PingModelApi {
                 }
                 return meshRequestId;
             case BLUETOOTH:
-                // The Bluetooth bearer sends the raw bytes and passes the transmit options on
+                // The Bluetooth bearer sends the raw bytes and passes the response TTL on
                 // unchanged.
-                return DataApi.sendData(deviceId, arbitraryData, transmitOptions);
+                return DataApi.sendData(deviceId, arbitraryData, rspTtl);
             default:
                 // Reached when no bearer is active; no request is sent.
                 throw new IllegalStateException("No bearer selected.");

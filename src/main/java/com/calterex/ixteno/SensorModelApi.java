@@ -153,11 +153,11 @@ public class SensorModelApi {
                 // value1 must not be null; its type decides the byte length, and the value is
                 // written into that many bytes using the true flag of ByteUtils.writeLong.
                 int length = SensorValue.getLengthByType(value1.getType());
-                final byte value[] = new byte[length];
-                ByteUtils.writeLong(value1.getValue(), value, 0, length, true);
-                for (int i = 0; i < value.length; i++) {
+                final byte value1Bytes[] = new byte[length];
+                ByteUtils.writeLong(value1.getValue(), value1Bytes, 0, length, true);
+                for (int i = 0; i < value1Bytes.length; i++) {
                     // Bytes are sign-extended to ints, as in the other cloud payloads.
-                    valueL1.add((int) value[i]);
+                    valueL1.add((int) value1Bytes[i]);
                 }
                 // Types are mapped by ordinal into the request enum; the orders must match.
                 message.setType(SensorWriteValueRequest.TypeEnum.values()[value1.getType().ordinal()]);
@@ -166,10 +166,10 @@ public class SensorModelApi {
                 if (value2 != null) {
                     ArrayList<Integer> valueL2 = new ArrayList<Integer>();
                     length = SensorValue.getLengthByType(value2.getType());
-                    final byte value3[] = new byte[length];
-                    ByteUtils.writeLong(value2.getValue(), value3, 0, length, true);
-                    for (int i = 0; i < value3.length; i++) {
-                        valueL2.add((int) value3[i]);
+                    final byte value2Bytes[] = new byte[length];
+                    ByteUtils.writeLong(value2.getValue(), value2Bytes, 0, length, true);
+                    for (int i = 0; i < value2Bytes.length; i++) {
+                        valueL2.add((int) value2Bytes[i]);
                     }
                     message.setType2(SensorWriteValueRequest.Type2Enum.values()[value2.getType().ordinal()]);
                     message.setValue2(valueL2);
@@ -405,15 +405,15 @@ public class SensorModelApi {
             // writing.
             short val = ByteUtils.readShort(bytes, 0, 2, true);
             // The raw value is divided by KELVIN_FACTOR, so it is stored scaled by that factor.
-            float valDeg = (float) (val / InternalAirTemperature.KELVIN_FACTOR);
-            sensorValue = new InternalAirTemperature(valDeg);
+            float kelvin = (float) (val / InternalAirTemperature.KELVIN_FACTOR);
+            sensorValue = new InternalAirTemperature(kelvin);
         } else if (SensorType.DESIRED_AIR_TEMPERATURE.ordinal() == sensorType) {
             // Same two-byte layout and scaling as the internal temperature, using
             // DesiredAirTemperature's factor.
             byte[] bytes = new byte[]{value.get(0).byteValue(), value.get(1).byteValue()};
             short val = ByteUtils.readShort(bytes, 0, 2, true);
-            float valDeg = (float) (val / DesiredAirTemperature.KELVIN_FACTOR);
-            sensorValue = new DesiredAirTemperature(valDeg);
+            float kelvin = (float) (val / DesiredAirTemperature.KELVIN_FACTOR);
+            sensorValue = new DesiredAirTemperature(kelvin);
         }
 
         return sensorValue;
