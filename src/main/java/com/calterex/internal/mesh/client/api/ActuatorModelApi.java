@@ -34,7 +34,7 @@ public class ActuatorModelApi {
 			final RequestSentCallback requestSentCallback,
 			final ActuatorTypesResponseCallback ackCallback) throws ApiException {
 		ApiInvoker apiInvoker = ApiInvoker.getInstance();
-		String basePath = Config.getCNCServerUrl();
+		String cncServerUrl = Config.getCNCServerUrl();
 		// The "{format}" replacement never matches this template, so it has no effect; each id is
 		// passed through escapeString before being put into its path segment.
 		String path = "/tenants/{tenant_id}/sites/{site_id}/meshes/{mesh_id}/devices/{device_id}/models/actuator/messages/get_types"
@@ -83,13 +83,13 @@ public class ActuatorModelApi {
 				&& queryParams.get("ack").equals("true");
 		// The handler is told to expect more than one acknowledgement only when multiple is above
 		// 1; null, 0 and 1 all count as a single reply.
-		Boolean mulitpleAck = multiple != null && multiple > 1;
-		// Stays -1 only if invokeAPI throws; otherwise it holds whatever invokeAPI returns.
+		Boolean multipleAck = multiple != null && multiple > 1;
+		// Set to the request id returned by invokeAPI; if invokeAPI throws, the exception is rethrown.
 		Integer result = -1;
 		try {
 			final boolean ackSetFinal = ackSet;
 			final boolean ackFinal = ack;
-			result = apiInvoker.invokeAPI(basePath, path, "POST",
+			result = apiInvoker.invokeAPI(cncServerUrl, path, "POST",
 					queryParams, (Object) body, headerParams,
 					contentType, new ApiInvoker.ApiResponseCallback() {
 						@Override
@@ -138,10 +138,10 @@ public class ActuatorModelApi {
 												.getInstance()
 												.responseWithApiClient(
 														apiInvoker,
-														basePath,
+														cncServerUrl,
 														contentType,
 														headerParams,
-														mulitpleAck,
+														multipleAck,
 														responseLink,
 														response.requestID,
 														new ApiInvoker.ApiResponseCallback() {
@@ -153,9 +153,9 @@ public class ActuatorModelApi {
 																// passed on as an ack with a null body and that
 																// status as the code.
 																if (response.status == 200) {
-																	ActuatorTypesResponse apackackResponse;
+																	ActuatorTypesResponse ackResponse;
 																	try {
-																		apackackResponse = (ActuatorTypesResponse) ApiInvoker
+																		ackResponse = (ActuatorTypesResponse) ApiInvoker
 																				.deserialize(
 																						response.response,
 																						"",
@@ -164,7 +164,7 @@ public class ActuatorModelApi {
 																		if (ackCallback != null) {
 																			ackCallback
 																					.onAckReceived(
-																							apackackResponse,
+																							ackResponse,
 																							0,
 																							response.requestID,
 																							errResponseFinal);
@@ -231,7 +231,7 @@ public class ActuatorModelApi {
 			throws ApiException {
 
 		ApiInvoker apiInvoker = ApiInvoker.getInstance();
-		String basePath = Config.getCNCServerUrl();
+		String cncServerUrl = Config.getCNCServerUrl();
 		String path = "/tenants/{tenant_id}/sites/{site_id}/meshes/{mesh_id}/devices/{device_id}/models/actuator/messages/get_value_ack"
 				.replaceAll("\\{format\\}", "json").replaceAll(
 
@@ -269,13 +269,13 @@ public class ActuatorModelApi {
 		boolean ackSet = queryParams.get("ack") != null;
 		boolean ack = queryParams.get("ack") != null
 				&& queryParams.get("ack").equals("true");
-		Boolean mulitpleAck = multiple != null && multiple > 1;
+		Boolean multipleAck = multiple != null && multiple > 1;
 
 		Integer result = -1;
 		try {
 			final boolean ackSetFinal = ackSet;
 			final boolean ackFinal = ack;
-			result = apiInvoker.invokeAPI(basePath, path, "POST",
+			result = apiInvoker.invokeAPI(cncServerUrl, path, "POST",
 					queryParams, (Object) body, headerParams,
 					contentType, new ApiInvoker.ApiResponseCallback() {
 						@Override
@@ -315,10 +315,10 @@ public class ActuatorModelApi {
 												.getInstance()
 												.responseWithApiClient(
 														apiInvoker,
-														basePath,
+														cncServerUrl,
 														contentType,
 														headerParams,
-														mulitpleAck,
+														multipleAck,
 														responseLink,
 														response.requestID,
 														new ApiInvoker.ApiResponseCallback() {
@@ -327,9 +327,9 @@ public class ActuatorModelApi {
 																	ApiInvoker.ApiResponse response)
 																	throws ApiException {
 																if (response.status == 200) {
-																	ActuatorValueAckResponse apackackResponse;
+																	ActuatorValueAckResponse ackResponse;
 																	try {
-																		apackackResponse = (ActuatorValueAckResponse) ApiInvoker
+																		ackResponse = (ActuatorValueAckResponse) ApiInvoker
 																				.deserialize(
 																						response.response,
 																						"",
@@ -338,7 +338,7 @@ public class ActuatorModelApi {
 																		if (ackCallback != null) {
 																			ackCallback
 																					.onAckReceived(
-																							apackackResponse,
+																							ackResponse,
 																							0,
 																							response.requestID,
 																							errResponseFinal);
@@ -404,7 +404,7 @@ public class ActuatorModelApi {
 			final ActuatorValueAckResponseCallback ackCallback)
 			throws ApiException {
 		ApiInvoker apiInvoker = ApiInvoker.getInstance();
-		String basePath = Config.getCNCServerUrl();
+		String cncServerUrl = Config.getCNCServerUrl();
 		String path = "/tenants/{tenant_id}/sites/{site_id}/meshes/{mesh_id}/devices/{device_id}/models/actuator/messages/set_value"
 				.replaceAll("\\{format\\}", "json").replaceAll(
 
@@ -448,12 +448,12 @@ public class ActuatorModelApi {
 		boolean ackSet = queryParams.get("ack") != null;
 		boolean ackF = queryParams.get("ack") != null
 				&& queryParams.get("ack").equals("true");
-		Boolean mulitpleAck = multiple != null && multiple > 1;
+		Boolean multipleAck = multiple != null && multiple > 1;
 		Integer result = -1;
 		try {
 			final boolean ackSetFinal = ackSet;
 			final boolean ackFinal = ackF;
-			result = apiInvoker.invokeAPI(basePath, path, "POST",
+			result = apiInvoker.invokeAPI(cncServerUrl, path, "POST",
 					queryParams, (Object) body, headerParams,
 					contentType, new ApiInvoker.ApiResponseCallback() {
 						@Override
@@ -495,10 +495,10 @@ public class ActuatorModelApi {
 												.getInstance()
 												.responseWithApiClient(
 														apiInvoker,
-														basePath,
+														cncServerUrl,
 														contentType,
 														headerParams,
-														mulitpleAck,
+														multipleAck,
 														responseLink,
 														response.requestID,
 														new ApiInvoker.ApiResponseCallback() {
@@ -507,9 +507,9 @@ public class ActuatorModelApi {
 																	ApiInvoker.ApiResponse response)
 																	throws ApiException {
 																if (response.status == 200) {
-																	ActuatorValueAckResponse apackackResponse;
+																	ActuatorValueAckResponse ackResponse;
 																	try {
-																		apackackResponse = (ActuatorValueAckResponse) ApiInvoker
+																		ackResponse = (ActuatorValueAckResponse) ApiInvoker
 																				.deserialize(
 																						response.response,
 																						"",
@@ -518,7 +518,7 @@ public class ActuatorModelApi {
 																		if (ackCallback != null) {
 																			ackCallback
 																					.onAckReceived(
-																							apackackResponse,
+																							ackResponse,
 																							0,
 																							response.requestID,
 																							errResponseFinal);

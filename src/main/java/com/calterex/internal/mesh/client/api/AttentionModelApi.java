@@ -25,7 +25,7 @@ public class AttentionModelApi {
 	   */
 	  public int setState(String tenantId, String siteId, String meshId, String deviceId, String applicationCode, Integer multiple, Integer repeats, AttentionSetStateRequest body, final RequestSentCallback requestSentCallback, final AttentionStateResponseCallback ackCallback) throws ApiException {
           ApiInvoker apiInvoker = ApiInvoker.getInstance();
-          String basePath = Config.getCNCServerUrl();
+          String cncServerUrl = Config.getCNCServerUrl();
           String path = "/tenants/{tenant_id}/sites/{site_id}/meshes/{mesh_id}/devices/{device_id}/models/attention/messages/set_state".replaceAll("\\{format\\}","json")
                        .replaceAll("\\{" + "tenant_id" + "\\}",apiInvoker.escapeString(tenantId.toString()))
                        .replaceAll("\\{" + "site_id" + "\\}",apiInvoker.escapeString(siteId.toString()))
@@ -55,14 +55,14 @@ public class AttentionModelApi {
           boolean ackSet = queryParams.get("ack") != null;
           boolean ack = queryParams.get("ack") != null && queryParams.get("ack").equals("true");
           // More than one acknowledgement is expected only when multiple is greater than 1.
-          Boolean mulitpleAck = multiple != null && multiple > 1;
+          Boolean multipleAck = multiple != null && multiple > 1;
 
           Integer result = -1;
           try{
 	          final boolean ackSetFinal = ackSet;
 	          final boolean ackFinal = ack;
 	          result = apiInvoker.invokeAPI(
-	              basePath,
+	              cncServerUrl,
 	              path,
 	              "POST",
 	              queryParams,
@@ -90,7 +90,7 @@ public class AttentionModelApi {
 	                	    	  try{       	    		  
 	                	    		  ResponseLink responseLink = (ResponseLink) ApiInvoker.deserialize(response.response, "", ResponseLink.class);                	    		 	                	    		  
 	                	    		  final ErrorResponse errResponseFinal = errResponse;
-	                	    		  ResponseLinkHandler.getInstance().responseWithApiClient(apiInvoker, basePath, contentType, headerParams, mulitpleAck, responseLink, response.requestID, new ApiInvoker.ApiResponseCallback() {				
+	                	    		  ResponseLinkHandler.getInstance().responseWithApiClient(apiInvoker, cncServerUrl, contentType, headerParams, multipleAck, responseLink, response.requestID, new ApiInvoker.ApiResponseCallback() {				
 	    								@Override
 	    								public void onResponse(ApiInvoker.ApiResponse response) throws ApiException {
 	    									
@@ -98,12 +98,12 @@ public class AttentionModelApi {
 	    									// callback a null body and that status as its code.
 	    									if (response.status == 200) {
 	    										
-	    										AttentionStateResponse apackackResponse;
+	    										AttentionStateResponse ackResponse;
 	        	    						  		try {
-	        	    						  			apackackResponse = (AttentionStateResponse) ApiInvoker.deserialize(response.response, "", AttentionStateResponse.class);    	    						  			 
+	        	    						  			ackResponse = (AttentionStateResponse) ApiInvoker.deserialize(response.response, "", AttentionStateResponse.class);    	    						  			 
 	        	    						  			
 	        	    						  			if(ackCallback != null){		
-	            										ackCallback.onAckReceived(apackackResponse,0, response.requestID, errResponseFinal);
+	            										ackCallback.onAckReceived(ackResponse,0, response.requestID, errResponseFinal);
 	        	    						  			}
 	        	    						  		} catch (ApiException exception) {
 	        	    						  			throw(exception);
@@ -118,11 +118,11 @@ public class AttentionModelApi {
 	                	    		  throw(exception);
 	                      		}
 	                		  }else if(response.status == 200){
-		                			AttentionStateResponse actuatorSetRelayAckResponse;
+		                			AttentionStateResponse attentionStateResponse;
 		                    	  	try {
-		                    	  		actuatorSetRelayAckResponse = (AttentionStateResponse) ApiInvoker.deserialize(response.response, "", AttentionStateResponse.class);                    	    		  
+		                    	  		attentionStateResponse = (AttentionStateResponse) ApiInvoker.deserialize(response.response, "", AttentionStateResponse.class);                    	    		  
 			                    	  	if(ackCallback != null){		
-				                			ackCallback.onAckReceived(actuatorSetRelayAckResponse,0, response.requestID, errResponse);
+				                			ackCallback.onAckReceived(attentionStateResponse,0, response.requestID, errResponse);
 				                		}                	           	    		  
 		                    	  	} catch (ApiException exception) {
 		                    	  		throw(exception);

@@ -15,12 +15,12 @@ import java.util.Map;
 @SuppressWarnings("WeakerAccess")
 public class BatteryModelApi {
     /**
-     * Sends a battery get_state request and returns the code from invokeAPI, or -1 if invokeAPI
-     * throws first. Results come back only through the callbacks.
+     * Sends a battery get_state request and returns the request id from invokeAPI; an
+     * ApiException from invokeAPI is rethrown. Results come back only through the callbacks.
      */
     public int getState(final String tenant_id, final String site_id, final String mesh_id, final String device_id, final String CsrmeshApplicationCode, final Integer multiple, final Integer repeats, final RequestSentCallback requestSentCallback, final BatteryStateResponseCallback callBackFunction)
         throws ApiException {
-        int responseCode = -1;
+        int requestId = -1;
 
         ApiInvoker apiInvoker = ApiInvoker.getInstance();
 
@@ -67,7 +67,7 @@ public class BatteryModelApi {
             // passed to the response link handler.
             final Boolean multipleAboveOne = multiple != null && multiple > 1;
 
-            responseCode = apiInvoker.invokeAPI(cncServerUrl, path, "GET", queryParams, null, headerParams, contentType, new ApiInvoker.ApiResponseCallback() {
+            requestId = apiInvoker.invokeAPI(cncServerUrl, path, "GET", queryParams, null, headerParams, contentType, new ApiInvoker.ApiResponseCallback() {
                 @Override
                 public void onResponse(ApiInvoker.ApiResponse respResult) throws ApiException {
                     ErrorResponse errResObj=null;
@@ -131,6 +131,6 @@ public class BatteryModelApi {
         } catch (ApiException ex) {
             throw ex;
         }
-        return responseCode;
+        return requestId;
     }
 }

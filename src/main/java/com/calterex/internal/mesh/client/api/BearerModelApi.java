@@ -18,12 +18,12 @@ public class BearerModelApi {
 
 
     /**
-     * Sends a bearer get_state request and returns the code from invokeAPI. The result arrives
+     * Sends a bearer get_state request and returns the request id from invokeAPI. The result arrives
      * through the callbacks, and the flow is the same as the battery get_state call.
      */
     public int getState(final String tenant_id, final String site_id, final String mesh_id, final String device_id, final String CsrmeshApplicationCode, final Integer multiple, final Integer repeats, final RequestSentCallback requestSentCallback, final BearerStateResponseCallback callBackFunction)
         throws ApiException {
-        int responseCode = -1;
+        int requestId = -1;
 
         ApiInvoker apiInvoker = ApiInvoker.getInstance();
 
@@ -70,7 +70,7 @@ public class BearerModelApi {
             // This is true only for a multiple greater than 1, so null or 1 gives false.
             final Boolean multipleAboveOne = multiple != null && multiple > 1;
 
-            responseCode = apiInvoker.invokeAPI(cncServerUrl, path, "GET", queryParams, null, headerParams, contentType, new ApiInvoker.ApiResponseCallback() {
+            requestId = apiInvoker.invokeAPI(cncServerUrl, path, "GET", queryParams, null, headerParams, contentType, new ApiInvoker.ApiResponseCallback() {
                 @Override
                 public void onResponse(ApiInvoker.ApiResponse respResult) throws ApiException {
 
@@ -144,16 +144,16 @@ public class BearerModelApi {
         } catch (ApiException ex) {
             throw ex;
         }
-        return responseCode;
+        return requestId;
     }
 
     /**
      * Posts body as the set_state request. Its outcome is reported the same way as getState, and
-     * the return value is the code from invokeAPI.
+     * the return value is the request id from invokeAPI.
      */
     public int setState(final String tenant_id, final String site_id, final String mesh_id, final String device_id, final String CsrmeshApplicationCode, final Integer multiple, final Integer repeats, BearerSetStateRequest body, final RequestSentCallback requestSentCallback, final BearerStateResponseCallback callBackFunction)
         throws ApiException {
-        int responseCode=-1;
+        int requestId=-1;
 
         Object postBody = body;
 
@@ -203,7 +203,7 @@ public class BearerModelApi {
             final Boolean multipleAboveOne = multiple != null && multiple > 1;
 
 
-            responseCode = apiInvoker.invokeAPI(cncServerUrl, path, "POST", queryParams, postBody, headerParams, contentType, new ApiInvoker.ApiResponseCallback() {
+            requestId = apiInvoker.invokeAPI(cncServerUrl, path, "POST", queryParams, postBody, headerParams, contentType, new ApiInvoker.ApiResponseCallback() {
                 @Override
                 public void onResponse(ApiInvoker.ApiResponse respResult) throws ApiException {
 
@@ -276,6 +276,6 @@ public class BearerModelApi {
         } catch (ApiException ex) {
             throw ex;
         }
-        return responseCode;
+        return requestId;
     }
 }

@@ -31,7 +31,7 @@ public class ConfigModelApi {
      * Sends a discover_device GET for one device. A 200 result is turned into a
      * ConfigDeviceIdentifierResponse and passed to ackCallback. A 202 result first reports the
      * request as sent, then follows the returned ResponseLink to fetch the acknowledgement later.
-     * The returned int is whatever invokeAPI yields, or -1 if the assignment never happens.
+     * The returned int is the request id from invokeAPI.
      */
     public int discoverDevice(String tenantId, String siteId, String meshId, String deviceId, String csrmeshApplicationCode, final Integer multiple, Integer repeats, RequestSentCallback requestSentCallback, final ConfigDeviceIdentifierResponseCallback ackCallback) throws ApiException {
         ApiInvoker apiInvoker = ApiInvoker.getInstance();

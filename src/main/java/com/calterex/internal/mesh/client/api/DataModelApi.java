@@ -17,13 +17,13 @@ import java.util.Map;
 public class DataModelApi {
 
     /**
-     * Posts a data message and returns the code from invokeAPI. It is the only call here that
+     * Posts a data message and returns the request id from invokeAPI. It is the only call here that
      * takes ack, which controls whether a reply is waited for.
      */
     public int sendData(final String tenant_id, final String site_id, final String mesh_id, final String device_id, final String CsrmeshApplicationCode, final Integer multiple, final Integer repeats, final Boolean ack, DataSendRequest body, final RequestSentCallback requestSentCallback, final DataReceivedResponseCallback callBackFunction)
         throws ApiException {
 
-        int responseCode=-1;
+        int requestId=-1;
         Object postBody = body;
 
         ApiInvoker apiInvoker = ApiInvoker.getInstance();
@@ -70,7 +70,7 @@ public class DataModelApi {
             // A multiple of 2 or more gives true, and null or 1 gives false.
             final Boolean multipleAboveOne = multiple != null && multiple > 1;
 
-            responseCode =  apiInvoker.invokeAPI(cncServerUrl, path, "POST", queryParams, postBody, headerParams, acceptHeader, new ApiInvoker.ApiResponseCallback() {
+            requestId =  apiInvoker.invokeAPI(cncServerUrl, path, "POST", queryParams, postBody, headerParams, acceptHeader, new ApiInvoker.ApiResponseCallback() {
                 @Override
                 public void onResponse (ApiInvoker.ApiResponse respResult) throws ApiException {
                     ErrorResponse errResObj=null;
@@ -142,6 +142,6 @@ public class DataModelApi {
         } catch (ApiException ex) {
             throw ex;
         }
-        return responseCode;
+        return requestId;
     }
 }

@@ -82,7 +82,7 @@ public class GroupModelApi {
         Boolean isMultiple = multiple != null && multiple > 1;
 
         try {
-            int status = apiInvoker.invokeAPI(host, path, "POST", queryParams, body, headerParams, responseContentType, new ApiInvoker.ApiResponseCallback() {
+            int requestId = apiInvoker.invokeAPI(host, path, "POST", queryParams, body, headerParams, responseContentType, new ApiInvoker.ApiResponseCallback() {
                 @Override
                 public void onResponse(ApiInvoker.ApiResponse response) throws ApiException {
                     ErrorResponse err = null;
@@ -156,9 +156,9 @@ public class GroupModelApi {
                     }
                 }
             });
-            // This returns the status from invokeAPI. The callbacks may report later results than
+            // This returns the request id from invokeAPI. The callbacks may report later results than
             // this value shows.
-            return status;
+            return requestId;
         } catch (ApiException exception) {
             throw exception;
         }
@@ -211,7 +211,7 @@ public class GroupModelApi {
         Boolean isMultiple = multiple != null && multiple > 1;
 
         try {
-            int status = apiInvoker.invokeAPI(host, path, "POST", queryParams, body, headerParams, responseContentType, new ApiInvoker.ApiResponseCallback() {
+            int requestId = apiInvoker.invokeAPI(host, path, "POST", queryParams, body, headerParams, responseContentType, new ApiInvoker.ApiResponseCallback() {
                 @Override
                 public void onResponse(ApiInvoker.ApiResponse response) throws ApiException {
                     ErrorResponse err = null;
@@ -273,7 +273,7 @@ public class GroupModelApi {
                     }
                 }
             });
-            return status;
+            return requestId;
         } catch (ApiException exception) {
             throw exception;
         }
@@ -326,7 +326,7 @@ public class GroupModelApi {
         Boolean isMultiple = multiple != null && multiple > 1;
 
         try {
-            int status = apiInvoker.invokeAPI(host, path, "POST", queryParams, body, headerParams, responseContentType, new ApiInvoker.ApiResponseCallback() {
+            int requestId = apiInvoker.invokeAPI(host, path, "POST", queryParams, body, headerParams, responseContentType, new ApiInvoker.ApiResponseCallback() {
                 @Override
                 public void onResponse(ApiInvoker.ApiResponse response) throws ApiException {
                     ErrorResponse err = null;
@@ -388,7 +388,7 @@ public class GroupModelApi {
                     }
                 }
             });
-            return status;
+            return requestId;
         } catch (ApiException exception) {
             throw exception;
         }

@@ -98,7 +98,7 @@ public class MeshConfigApi {
         headerParams.put("Accept", headerParamsForAcceptType);
 
         // A GET has no body. This empty string fills the content-type position of invokeAPI.
-        String bodyParams = "";
+        String contentType = "";
 
         Integer result = -1;
 
@@ -114,7 +114,7 @@ public class MeshConfigApi {
                             queryParams,
                             null,
                             headerParams,
-                            bodyParams,
+                            contentType,
                             new ApiInvoker.ApiResponseCallback() {
 
                                 @Override
@@ -341,7 +341,7 @@ public class MeshConfigApi {
                 .replaceAll("\\}", "");
         headerParams.put("Accept", headerParamsForAcceptType);
 
-        String bodyParams = "";
+        String contentType = "";
 
         Integer result = -1;
 
@@ -356,7 +356,7 @@ public class MeshConfigApi {
                                     queryParams,
                                     null,
                                     headerParams,
-                                    bodyParams,
+                                    contentType,
                                     new ApiInvoker.ApiResponseCallback() {
 
                                         @Override
@@ -562,7 +562,7 @@ public class MeshConfigApi {
                 .replaceAll("\\}", "");
         headerParams.put("Accept", headerParamsForAcceptType);
 
-        String bodyParams = "";
+        String contentType = "";
 
         Integer result = -1;
 
@@ -577,7 +577,7 @@ public class MeshConfigApi {
                                     queryParams,
                                     null,
                                     headerParams,
-                                    bodyParams,
+                                    contentType,
                                     new ApiInvoker.ApiResponseCallback() {
 
                                         @Override
@@ -804,7 +804,7 @@ public class MeshConfigApi {
 
         headerParams.put("Accept", headerParamsForAcceptType);
 
-        String bodyParams = "";
+        String contentType = "";
 
         Integer result = -1;
 
@@ -818,7 +818,7 @@ public class MeshConfigApi {
                             queryParams,
                             null,
                             headerParams,
-                            bodyParams,
+                            contentType,
                             new ApiInvoker.ApiResponseCallback() {
 
                                 @Override
@@ -1025,7 +1025,7 @@ public class MeshConfigApi {
                 .replaceAll("\\}", "");
         headerParams.put("Accept", headerParamsForAcceptType);
 
-        String bodyParams = "";
+        String contentType = "";
 
         Integer result = -1;
 
@@ -1039,7 +1039,7 @@ public class MeshConfigApi {
                             queryParams,
                             null,
                             headerParams,
-                            bodyParams,
+                            contentType,
                             new ApiInvoker.ApiResponseCallback() {
 
                                 @Override
@@ -1249,7 +1249,7 @@ public class MeshConfigApi {
                 .replaceAll("\\}", "");
         headerParams.put("Accept", headerParamsForAcceptType);
 
-        String bodyParams = "";
+        String contentType = "";
 
         Integer result = -1;
 
@@ -1264,7 +1264,7 @@ public class MeshConfigApi {
                                     queryParams,
                                     null,
                                     headerParams,
-                                    bodyParams,
+                                    contentType,
                                     new ApiInvoker.ApiResponseCallback() {
 
                                         @Override

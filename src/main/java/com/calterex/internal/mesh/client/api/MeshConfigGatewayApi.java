@@ -47,7 +47,7 @@ public class MeshConfigGatewayApi {
         try {
             // The body is null and the expected response type is passed as an empty string, unlike
             // the Accept header, which still carries the media type.
-            int status = apiInvoker.invokeAPI(host, path, "POST", queryParams, null, headerParams, "", new ApiInvoker.ApiResponseCallback() {
+            int requestId = apiInvoker.invokeAPI(host, path, "POST", queryParams, null, headerParams, "", new ApiInvoker.ApiResponseCallback() {
                 @Override
                 public void onResponse(ApiInvoker.ApiResponse response) throws ApiException {
                     ErrorResponse err = null;
@@ -81,7 +81,7 @@ public class MeshConfigGatewayApi {
                     }
                 }
             });
-            return status;
+            return requestId;
         } catch (ApiException exception) {
             throw exception;
         }
@@ -111,7 +111,7 @@ public class MeshConfigGatewayApi {
         headerParams.put("Accept", responseContentType);
 
         try {
-            int status = apiInvoker.invokeAPI(host, path, "GET", queryParams, null, headerParams, "", new ApiInvoker.ApiResponseCallback() {
+            int requestId = apiInvoker.invokeAPI(host, path, "GET", queryParams, null, headerParams, "", new ApiInvoker.ApiResponseCallback() {
                 @Override
                 public void onResponse(ApiInvoker.ApiResponse response) throws ApiException {
                     ErrorResponse err = null;
@@ -140,7 +140,7 @@ public class MeshConfigGatewayApi {
                     }
                 }
             });
-            return status;
+            return requestId;
         } catch (ApiException exception) {
             throw exception;
         }
@@ -170,7 +170,7 @@ public class MeshConfigGatewayApi {
         headerParams.put("Accept", responseContentType);
 
         try {
-            int status = apiInvoker.invokeAPI(host, path, "GET", queryParams, null, headerParams, "", new ApiInvoker.ApiResponseCallback() {
+            int requestId = apiInvoker.invokeAPI(host, path, "GET", queryParams, null, headerParams, "", new ApiInvoker.ApiResponseCallback() {
                 @Override
                 public void onResponse(ApiInvoker.ApiResponse response) throws ApiException {
                     ErrorResponse err = null;
@@ -200,7 +200,7 @@ public class MeshConfigGatewayApi {
                     }
                 }
             });
-            return status;
+            return requestId;
         } catch (ApiException exception) {
             throw exception;
         }
@@ -233,7 +233,7 @@ public class MeshConfigGatewayApi {
         headerParams.put("Accept", responseContentType);
 
         try {
-            int status = apiInvoker.invokeAPI(host, path, "DELETE", queryParams, null, headerParams, "", new ApiInvoker.ApiResponseCallback() {
+            int requestId = apiInvoker.invokeAPI(host, path, "DELETE", queryParams, null, headerParams, "", new ApiInvoker.ApiResponseCallback() {
                 @Override
                 public void onResponse(ApiInvoker.ApiResponse response) throws ApiException {
                     ErrorResponse err = null;
@@ -266,7 +266,7 @@ public class MeshConfigGatewayApi {
                     }
                 }
             });
-            return status;
+            return requestId;
         } catch (ApiException exception) {
             throw exception;
         }

@@ -98,8 +98,8 @@ public class SensorModelApi {
               requestSentCallback.onRequestSent(0, apiResponse.requestID, errorResp);
             }
             try {
-              ResponseLink response = (ResponseLink) ApiInvoker.deserialize(apiResponse.response, "", ResponseLink.class);
-              ResponseLinkHandler.getInstance().responseWithApiClient(apiInvoker, url, accept, headerParams, multiFlag, response, apiResponse.requestID, new ApiInvoker.ApiResponseCallback() {
+              ResponseLink responseLink = (ResponseLink) ApiInvoker.deserialize(apiResponse.response, "", ResponseLink.class);
+              ResponseLinkHandler.getInstance().responseWithApiClient(apiInvoker, url, accept, headerParams, multiFlag, responseLink, apiResponse.requestID, new ApiInvoker.ApiResponseCallback() {
                 @Override
                 public void onResponse(ApiInvoker.ApiResponse apiResponse) throws ApiException {
                   // Only a 200 from the linked fetch yields a SensorStateResponse. Other statuses
@@ -195,8 +195,8 @@ public class SensorModelApi {
               requestSentCallback.onRequestSent(0, apiResponse.requestID, errorResp);
             }
             try {
-              ResponseLink response = (ResponseLink) ApiInvoker.deserialize(apiResponse.response, "", ResponseLink.class);
-              ResponseLinkHandler.getInstance().responseWithApiClient(apiInvoker, url, accept, headerParams, multiFlag, response, apiResponse.requestID, new ApiInvoker.ApiResponseCallback() {
+              ResponseLink responseLink = (ResponseLink) ApiInvoker.deserialize(apiResponse.response, "", ResponseLink.class);
+              ResponseLinkHandler.getInstance().responseWithApiClient(apiInvoker, url, accept, headerParams, multiFlag, responseLink, apiResponse.requestID, new ApiInvoker.ApiResponseCallback() {
                 @Override
                 public void onResponse(ApiInvoker.ApiResponse apiResponse) throws ApiException {
                   // A non-200 linked status gives a null SensorTypesResponse along with that
@@ -291,8 +291,8 @@ public class SensorModelApi {
               requestSentCallback.onRequestSent(0, apiResponse.requestID, errorResp);
             }
             try {
-              ResponseLink response = (ResponseLink) ApiInvoker.deserialize(apiResponse.response, "", ResponseLink.class);
-              ResponseLinkHandler.getInstance().responseWithApiClient(apiInvoker, url, accept, headerParams, multiFlag, response, apiResponse.requestID, new ApiInvoker.ApiResponseCallback() {
+              ResponseLink responseLink = (ResponseLink) ApiInvoker.deserialize(apiResponse.response, "", ResponseLink.class);
+              ResponseLinkHandler.getInstance().responseWithApiClient(apiInvoker, url, accept, headerParams, multiFlag, responseLink, apiResponse.requestID, new ApiInvoker.ApiResponseCallback() {
                 @Override
                 public void onResponse(ApiInvoker.ApiResponse apiResponse) throws ApiException {
                   // A non-200 linked status gives a null SensorValueResponse along with that
@@ -387,8 +387,8 @@ public class SensorModelApi {
               requestSentCallback.onRequestSent(0, apiResponse.requestID, errorResp);
             }
             try {
-              ResponseLink response = (ResponseLink) ApiInvoker.deserialize(apiResponse.response, "", ResponseLink.class);
-              ResponseLinkHandler.getInstance().responseWithApiClient(apiInvoker, url, accept, headerParams, multiFlag, response, apiResponse.requestID, new ApiInvoker.ApiResponseCallback() {
+              ResponseLink responseLink = (ResponseLink) ApiInvoker.deserialize(apiResponse.response, "", ResponseLink.class);
+              ResponseLinkHandler.getInstance().responseWithApiClient(apiInvoker, url, accept, headerParams, multiFlag, responseLink, apiResponse.requestID, new ApiInvoker.ApiResponseCallback() {
                 @Override
                 public void onResponse(ApiInvoker.ApiResponse apiResponse) throws ApiException {
                   // A non-200 linked status gives a null SensorStateResponse along with that
@@ -501,11 +501,11 @@ public class SensorModelApi {
               requestSentCallback.onRequestSent(0, apiResponse.requestID, errorResp);
             }
             try {
-              ResponseLink response = (ResponseLink) ApiInvoker.deserialize(apiResponse.response, "", ResponseLink.class);
+              ResponseLink responseLink = (ResponseLink) ApiInvoker.deserialize(apiResponse.response, "", ResponseLink.class);
               // The first errorResp is captured in the inner callback, so every later
               // onAckReceived call carries the error parsed from the first response, not from the
               // linked one.
-              ResponseLinkHandler.getInstance().responseWithApiClient(apiInvoker, url, accept, headerParams, multiFlag, response, apiResponse.requestID, new ApiInvoker.ApiResponseCallback() {
+              ResponseLinkHandler.getInstance().responseWithApiClient(apiInvoker, url, accept, headerParams, multiFlag, responseLink, apiResponse.requestID, new ApiInvoker.ApiResponseCallback() {
                 @Override
                 public void onResponse(ApiInvoker.ApiResponse apiResponse) throws ApiException {
                   // Only a 200 from the linked fetch is parsed. Any other status reaches

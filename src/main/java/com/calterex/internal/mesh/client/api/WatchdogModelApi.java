@@ -94,7 +94,7 @@ public class WatchdogModelApi {
             final String accept = "{mediaType=application/vnd.csrmesh.vd07r24+json}".replaceAll("mediaType=", "").replaceAll("\\{","").replaceAll("\\}","");
             
             // No "ack" query parameter is ever put into queryParams here, so ackRequired and
-            // hasAck are both false and the "b && !c" branch is not taken.
+            // hasAck are both false and the "hasAckFinal && !ackRequiredFinal" branch is not taken.
             boolean ackRequired = queryParams.get("ack") != null && queryParams.get("ack").equals("true");
             boolean hasAck = queryParams.get("ack") != null;
             // True only for two or more messages; a single or absent multiple value counts as not
@@ -104,8 +104,8 @@ public class WatchdogModelApi {
             Integer requestID = -1;
             try {
                 // Copies into final locals so the anonymous listener can capture them.
-                final boolean b = hasAck;
-                final boolean c = ackRequired;
+                final boolean hasAckFinal = hasAck;
+                final boolean ackRequiredFinal = ackRequired;
 
                 ApiInvoker.ApiResponseCallback listener = new ApiInvoker.ApiResponseCallback () {
                     
@@ -128,7 +128,7 @@ public class WatchdogModelApi {
                         // the raw HTTP status, and the acknowledgement callback is never invoked.
                         if( response.status.intValue() != 200 && response.status.intValue() != 202 ){
                             if (callback != null) callback.onRequestSent(response.status, response.requestID, errResponse);
-                        } else if (b && !c) {
+                        } else if (hasAckFinal && !ackRequiredFinal) {
                             if (callback != null) callback.onRequestSent(ApiStatusCode.STATUS_OK, response.requestID, errResponse);
                         } else {
                             
@@ -144,7 +144,7 @@ public class WatchdogModelApi {
                                     link = (ResponseLink) ApiInvoker.deserialize(response.response, "", ResponseLink.class);
                                     // Final copy so the nested callback can pass the first reply's
                                     // error body on with the acknowledgement.
-                                    final ErrorResponse f = errResponse;
+                                    final ErrorResponse errResponseFinal = errResponse;
                                     ResponseLinkHandler.getInstance().responseWithApiClient(apiInvoker,baseAddress, accept, headerParams, multipleExists, link, response.requestID, new ApiInvoker.ApiResponseCallback() {
 
                                         public void onResponse(ApiInvoker.ApiResponse ackResponse) throws ApiException {
@@ -156,13 +156,13 @@ public class WatchdogModelApi {
                                                 WatchdogMessageResponse ackResult = null;
                                                 try {
                                                     ackResult = (WatchdogMessageResponse) ApiInvoker.deserialize(ackResponse.response, "", WatchdogMessageResponse.class);
-                                                    if (ackCallBack != null) ackCallBack.onAckReceived(ackResult, ApiStatusCode.STATUS_OK, ackResponse.requestID, f);
+                                                    if (ackCallBack != null) ackCallBack.onAckReceived(ackResult, ApiStatusCode.STATUS_OK, ackResponse.requestID, errResponseFinal);
                                                 } catch (ApiException ae) {
                                                     throw ae; 
                                                 }
                                             }
                                             else {
-                                                    if (ackCallBack != null) ackCallBack.onAckReceived(null, ackResponse.status, ackResponse.requestID, f);
+                                                    if (ackCallBack != null) ackCallBack.onAckReceived(null, ackResponse.status, ackResponse.requestID, errResponseFinal);
                                             }
                                         }
                                     });
@@ -273,8 +273,8 @@ public class WatchdogModelApi {
 
             Integer requestID = -1;
             try {
-                final boolean b = hasAck;
-                final boolean c = ackRequired;
+                final boolean hasAckFinal = hasAck;
+                final boolean ackRequiredFinal = ackRequired;
                 
                 ApiInvoker.ApiResponseCallback listener = new ApiInvoker.ApiResponseCallback () {
 
@@ -294,7 +294,7 @@ public class WatchdogModelApi {
                         // HTTP status unchanged.
                         if( response.status.intValue() != 200 && response.status.intValue() != 202){
                             if (callback != null) callback.onRequestSent(response.status, response.requestID, errResponse);
-                        } else if (b && !c) {
+                        } else if (hasAckFinal && !ackRequiredFinal) {
                             if (callback != null) callback.onRequestSent(ApiStatusCode.STATUS_OK, response.requestID, errResponse);
                         } else {
 
@@ -305,7 +305,7 @@ public class WatchdogModelApi {
                                 ResponseLink link = null;
                                 try {
                                     link = (ResponseLink) ApiInvoker.deserialize(response.response, "", ResponseLink.class);
-                                    final ErrorResponse f = errResponse;
+                                    final ErrorResponse errResponseFinal = errResponse;
                                     ResponseLinkHandler.getInstance().responseWithApiClient(apiInvoker,baseAddress, accept, headerParams, multipleExists, link, response.requestID, new ApiInvoker.ApiResponseCallback() {
 
                                         public void onResponse(ApiInvoker.ApiResponse ackResponse) throws ApiException {  
@@ -316,13 +316,13 @@ public class WatchdogModelApi {
                                                 WatchdogIntervalResponse ackResult = null;
                                                 try {
                                                     ackResult = (WatchdogIntervalResponse) ApiInvoker.deserialize(ackResponse.response, "", WatchdogIntervalResponse.class);
-                                                    if (ackCallBack != null) ackCallBack.onAckReceived(ackResult, ApiStatusCode.STATUS_OK, ackResponse.requestID, f);
+                                                    if (ackCallBack != null) ackCallBack.onAckReceived(ackResult, ApiStatusCode.STATUS_OK, ackResponse.requestID, errResponseFinal);
                                                 } catch (ApiException ae) {
                                                     throw ae;
                                                 }
                                             }
                                             else {
-                                                    if (ackCallBack != null) ackCallBack.onAckReceived(null, ackResponse.status, ackResponse.requestID, f);
+                                                    if (ackCallBack != null) ackCallBack.onAckReceived(null, ackResponse.status, ackResponse.requestID, errResponseFinal);
                                             }
                                         }
                                     });

@@ -102,11 +102,11 @@ public class ApiInvoker {
      * Starts the request and returns its id; the callback later receives the HTTP status, the body
      * ("" when empty) and, for a status of 400 or more, the error body.
      */
-    public int invokeAPI(String host, String path, String method, Map<String, String> queryParams, Object body,
+    public int invokeAPI(String baseUrl, String path, String method, Map<String, String> queryParams, Object body,
                          Map<String, String> headerParams, String contentType, final ApiResponseCallback callback) throws ApiException {
         final int requestId = nextRequestId.getAndIncrement();
 
-        StringBuilder url = new StringBuilder(host).append(path);
+        StringBuilder url = new StringBuilder(baseUrl).append(path);
         if (queryParams != null && !queryParams.isEmpty()) {
             String sep = "?";
             for (Map.Entry<String, String> e : queryParams.entrySet()) {

@@ -44,13 +44,13 @@ public class ResponseLinkHandler {
      * headers map is replaced by an empty one so later logging and the invoker always receive a
      * map.
      */
-    public void responseWithApiClient(final ApiInvoker invoker, final String basePath, final String contentType, final Map<String, String> headers, final Boolean notifyIntermediate,
+    public void responseWithApiClient(final ApiInvoker invoker, final String serverUrl, final String contentType, final Map<String, String> headers, final Boolean notifyIntermediate,
                                       final ResponseLink responseLink, final Integer requestId, final ApiInvoker.ApiResponseCallback callback) throws ApiException {
 
         PendingRequest pendingRequest = new PendingRequest();
 
         pendingRequest.invoker = invoker;
-        pendingRequest.basePath = basePath;
+        pendingRequest.serverUrl = serverUrl;
         pendingRequest.contentType = contentType;
         pendingRequest.notifyIntermediate = notifyIntermediate;
         pendingRequest.statusUrl = responseLink.getStatusUrl();
@@ -253,7 +253,7 @@ public class ResponseLinkHandler {
     private static class PendingRequest {
 
         private ApiInvoker invoker;
-        private String basePath;
+        private String serverUrl;
         private String contentType;
         private String statusUrl;
         private Map<String, String> headers;
