@@ -93,7 +93,7 @@ public class ActuatorModelApi {
 							// Only the first entry of the ack list is reported, even if it holds
 							// several.
 							if(null != actuatorValueAck){
-					      		Message toSend = MeshService.getInstance().getHandler().obtainMessage(221);
+					      		Message toSend = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_ACTUATOR_VALUE_ACK);
 					    		Bundle bundle = new Bundle();
 					    		bundle.putInt("DEVICEID", actuatorValueAck.getValueAck().get(0).getDeviceId());
 					    		bundle.putInt("MESHREQUESTID", meshRequestId);
@@ -106,8 +106,8 @@ public class ActuatorModelApi {
 							}else{
 								Bundle bundle = new Bundle();
 								bundle.putInt("MESHREQUESTID", meshRequestId);
-								bundle.putInt("EXPECTEDMESSAGE", 221);
-					    		Message toSend = MeshService.getInstance().getHandler().obtainMessage(228);
+								bundle.putInt("EXPECTEDMESSAGE", MeshConstants.MESSAGE_ACTUATOR_VALUE_ACK);
+					    		Message toSend = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_ERROR);
 					    		toSend.setData(bundle);
 					    		toSend.sendToTarget();
 							}
@@ -169,7 +169,7 @@ public class ActuatorModelApi {
 												// ordinal of the first entry; a null ack becomes 228
 												// with expected 220.
 												if(null != actuatorTypesAck){
-													Message toSend = MeshService.getInstance().getHandler().obtainMessage(220);
+													Message toSend = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_ACTUATOR_TYPES);
 										    		Bundle bundle = new Bundle();
 										    		bundle.putInt("DEVICEID", actuatorTypesAck.getTypes().get(0).getDeviceId());
 										    		bundle.putInt("MESHREQUESTID", meshRequestId);
@@ -187,8 +187,8 @@ public class ActuatorModelApi {
 												}else{
 													Bundle bundle = new Bundle();
 													bundle.putInt("MESHREQUESTID", meshRequestId);
-													bundle.putInt("EXPECTEDMESSAGE", 220);
-										    		Message toSend = MeshService.getInstance().getHandler().obtainMessage(228);
+													bundle.putInt("EXPECTEDMESSAGE", MeshConstants.MESSAGE_ACTUATOR_TYPES);
+										    		Message toSend = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_ERROR);
 										    		toSend.setData(bundle);
 										    		toSend.sendToTarget();
 												}
@@ -243,7 +243,7 @@ public class ActuatorModelApi {
 												// Reported exactly like a setValue ack (221), so
 												// listeners need not know which call caused it.
 												if(null != actuatorValueAckResponse){
-										      		Message toSend = MeshService.getInstance().getHandler().obtainMessage(221);
+										      		Message toSend = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_ACTUATOR_VALUE_ACK);
 										    		Bundle bundle = new Bundle();
 										    		bundle.putInt("DEVICEID", actuatorValueAckResponse.getValueAck().get(0).getDeviceId());
 										    		bundle.putInt("MESHREQUESTID", meshRequestId);
@@ -254,8 +254,8 @@ public class ActuatorModelApi {
 												}else{
 													Bundle bundle = new Bundle();
 													bundle.putInt("MESHREQUESTID", meshRequestId);
-													bundle.putInt("EXPECTEDMESSAGE", 221);
-										    		Message toSend = MeshService.getInstance().getHandler().obtainMessage(228);
+													bundle.putInt("EXPECTEDMESSAGE", MeshConstants.MESSAGE_ACTUATOR_VALUE_ACK);
+										    		Message toSend = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_ERROR);
 										    		toSend.setData(bundle);
 										    		toSend.sendToTarget();
 												}

@@ -58,7 +58,7 @@ public class AttentionModelApi {
 					public void onAckReceived(AttentionStateResponse attractResponse, int statusCode, int meshRequestId, ErrorResponse errorResponse) {
 						// A null ack sends no message here, unlike the actuator and bearer calls.
 						if(null != attractResponse){
-				      		Message toSend = MeshService.getInstance().getHandler().obtainMessage(211);
+				      		Message toSend = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_ATTENTION_STATE);
 				    		Bundle bundle = new Bundle();
 				    		bundle.putInt("DEVICEID", attractResponse.getState().get(0).getDeviceId());
 				    		bundle.putInt("MESHREQUESTID", meshRequestId);

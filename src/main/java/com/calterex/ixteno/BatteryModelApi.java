@@ -48,7 +48,7 @@ public class BatteryModelApi {
 					public void onAckReceived(BatteryStateResponse batteryState, int statusCode, int meshRequestId, ErrorResponse errorResponse) {
 						// A null ack produces no message.
 						if(null != batteryState){
-				      		Message toSend = MeshService.getInstance().getHandler().obtainMessage(222);
+				      		Message toSend = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_BATTERY_STATE);
 				    		Bundle bundle = new Bundle();
 				    		bundle.putInt("DEVICEID", batteryState.getState().get(0).getDeviceId());
 				    		bundle.putInt("MESHREQUESTID", meshRequestId);

@@ -62,7 +62,7 @@ public class BearerModelApi {
 					public void onAckReceived(BearerStateResponse bearerState, int statusCode, int meshRequestId, ErrorResponse errorResponse) {
 						// The first ack entry becomes message 205; a null ack sends nothing.
 						if(null != bearerState){
-				      		Message toSend = MeshService.getInstance().getHandler().obtainMessage(205);
+				      		Message toSend = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_BEARER_STATE);
 				    		Bundle bundle = new Bundle();
 				    		bundle.putInt("DEVICEID", bearerState.getState().get(0).getDeviceId());
 				    		bundle.putInt("MESHREQUESTID", meshRequestId);
@@ -118,7 +118,7 @@ public class BearerModelApi {
 						@Override
 						public void onAckReceived(BearerStateResponse bearerState, int statusCode, int meshRequestId, ErrorResponse errorResponse) {
 							if(null != bearerState){
-					      		Message toSend = MeshService.getInstance().getHandler().obtainMessage(205);
+					      		Message toSend = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_BEARER_STATE);
 					    		Bundle bundle = new Bundle();
 					    		bundle.putInt("DEVICEID", bearerState.getState().get(0).getDeviceId());
 					    		bundle.putInt("MESHREQUESTID", meshRequestId);

@@ -172,7 +172,7 @@ private static final UpdateSiteInfoRequest updateSiteInfoRequest = new UpdateSit
 						
 						// Results reach callers only through MeshService's handler. The what-code
 						// identifies the operation: 500 here.
-						Message m = MeshService.getInstance().getHandler().obtainMessage(500);
+						Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_TENANT_RESULTS);
 						m.setData(b);
 						m.sendToTarget();
 					}
@@ -183,7 +183,7 @@ private static final UpdateSiteInfoRequest updateSiteInfoRequest = new UpdateSit
 						b.putInt("MESHREQUESTID", requestId);
 						// Failures for every operation share code 228. EXPECTEDMESSAGE tells the
 						// receiver which success code this failure stands in for.
-						b.putInt("EXPECTEDMESSAGE", 500);
+						b.putInt("EXPECTEDMESSAGE", MeshConstants.MESSAGE_TENANT_RESULTS);
 						// ERRORCODE falls back to 520 only when no error response exists at all.
 						// If an error response has no status code, the bundle carries no ERRORCODE
 						// key.
@@ -192,9 +192,9 @@ private static final UpdateSiteInfoRequest updateSiteInfoRequest = new UpdateSit
 								b.putInt("ERRORCODE", (errorResponse.getStatusCode()));
 							}
 						} else {
-							b.putInt("ERRORCODE", 520);
+							b.putInt("ERRORCODE", Constants.UNKNOWN_ERROR);
 						}
-						Message m = MeshService.getInstance().getHandler().obtainMessage(228);
+						Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_ERROR);
 						m.setData(b);
 						m.sendToTarget();
 					}
@@ -259,7 +259,7 @@ private static final UpdateSiteInfoRequest updateSiteInfoRequest = new UpdateSit
 							b.putInt("MESHREQUESTID", requestId);
 							b.putInt("CLOUDSTATUSCODE", responseCode);
 							
-							Message m = MeshService.getInstance().getHandler().obtainMessage(501);
+							Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_TENANT_CREATED);
 							m.setData(b);
 							m.sendToTarget();
 						}
@@ -268,15 +268,15 @@ private static final UpdateSiteInfoRequest updateSiteInfoRequest = new UpdateSit
 							//There was some technical error
 							Bundle b = new Bundle();
 							b.putInt("MESHREQUESTID", requestId);
-							b.putInt("EXPECTEDMESSAGE", 501);
+							b.putInt("EXPECTEDMESSAGE", MeshConstants.MESSAGE_TENANT_CREATED);
 							if (errorResponse != null) {
 								if (errorResponse.getStatusCode() != null) {
 									b.putInt("ERRORCODE", (errorResponse.getStatusCode()));
 								}
 							} else {
-								b.putInt("ERRORCODE", 520);
+								b.putInt("ERRORCODE", Constants.UNKNOWN_ERROR);
 							}
-							Message m = MeshService.getInstance().getHandler().obtainMessage(228);
+							Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_ERROR);
 							m.setData(b);
 							m.sendToTarget();
 						}
@@ -330,7 +330,7 @@ private static final UpdateSiteInfoRequest updateSiteInfoRequest = new UpdateSit
 						b.putInt("MESHREQUESTID", requestId);
 						b.putInt("CLOUDSTATUSCODE", responseCode);
 						
-						Message m = MeshService.getInstance().getHandler().obtainMessage(502);
+						Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_TENANT_INFO);
 						m.setData(b);
 						m.sendToTarget();
 					}
@@ -339,15 +339,15 @@ private static final UpdateSiteInfoRequest updateSiteInfoRequest = new UpdateSit
 						//There was some technical error
 						Bundle b = new Bundle();
 						b.putInt("MESHREQUESTID", requestId);
-						b.putInt("EXPECTEDMESSAGE", 502);
+						b.putInt("EXPECTEDMESSAGE", MeshConstants.MESSAGE_TENANT_INFO);
 						if (errorResponse != null) {
 							if (errorResponse.getStatusCode() != null) {
 								b.putInt("ERRORCODE", (errorResponse.getStatusCode()));
 							}
 						} else {
-							b.putInt("ERRORCODE", 520);
+							b.putInt("ERRORCODE", Constants.UNKNOWN_ERROR);
 						}
-						Message m = MeshService.getInstance().getHandler().obtainMessage(228);
+						Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_ERROR);
 						m.setData(b);
 						m.sendToTarget();
 					}
@@ -408,7 +408,7 @@ private static final UpdateSiteInfoRequest updateSiteInfoRequest = new UpdateSit
     						b.putInt("MESHREQUESTID", requestId);
     						b.putInt("CLOUDSTATUSCODE", responseCode);
     						
-    						Message m = MeshService.getInstance().getHandler().obtainMessage(501);
+    						Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_TENANT_CREATED);
     						m.setData(b);
     						m.sendToTarget();
     					}
@@ -417,15 +417,15 @@ private static final UpdateSiteInfoRequest updateSiteInfoRequest = new UpdateSit
     						//There was some technical error
     						Bundle b = new Bundle();
     						b.putInt("MESHREQUESTID", requestId);
-    						b.putInt("EXPECTEDMESSAGE", 501);
+    						b.putInt("EXPECTEDMESSAGE", MeshConstants.MESSAGE_TENANT_CREATED);
     						if (errorResponse != null) {
     							if (errorResponse.getStatusCode() != null) {
     								b.putInt("ERRORCODE", (errorResponse.getStatusCode()));
     							}
     						} else {
-    							b.putInt("ERRORCODE", 520);
+    							b.putInt("ERRORCODE", Constants.UNKNOWN_ERROR);
     						}
-    						Message m = MeshService.getInstance().getHandler().obtainMessage(228);
+    						Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_ERROR);
     						m.setData(b);
     						m.sendToTarget();
     					}
@@ -466,7 +466,7 @@ private static final UpdateSiteInfoRequest updateSiteInfoRequest = new UpdateSit
 					b.putString("TENANTID", tenantId);
 					b.putInt("MESHREQUESTID", requestId);
 					b.putInt("CLOUDSTATUSCODE", responseCode);	
-					Message m = MeshService.getInstance().getHandler().obtainMessage(503);
+					Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_TENANT_DELETED);
 					m.setData(b);
 					m.sendToTarget();
 				}
@@ -518,7 +518,7 @@ private static final UpdateSiteInfoRequest updateSiteInfoRequest = new UpdateSit
     						b.putInt("MESHREQUESTID", requestId);
     						b.putInt("CLOUDSTATUSCODE", responseCode);
     						
-    						Message m = MeshService.getInstance().getHandler().obtainMessage(504);
+    						Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_TENANT_UPDATED);
     						m.setData(b);
     						m.sendToTarget();
     					}
@@ -527,15 +527,15 @@ private static final UpdateSiteInfoRequest updateSiteInfoRequest = new UpdateSit
     						//There was some technical error
     						Bundle b = new Bundle();
     						b.putInt("MESHREQUESTID", requestId);
-    						b.putInt("EXPECTEDMESSAGE", 504);
+    						b.putInt("EXPECTEDMESSAGE", MeshConstants.MESSAGE_TENANT_UPDATED);
     						if (errorResponse != null) {
     							if (errorResponse.getStatusCode() != null) {
     								b.putInt("ERRORCODE", (errorResponse.getStatusCode()));
     							}
     						} else {
-    							b.putInt("ERRORCODE", 520);
+    							b.putInt("ERRORCODE", Constants.UNKNOWN_ERROR);
     						}
-    						Message m = MeshService.getInstance().getHandler().obtainMessage(228);
+    						Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_ERROR);
     						m.setData(b);
     						m.sendToTarget();
     					}
@@ -614,7 +614,7 @@ private static final UpdateSiteInfoRequest updateSiteInfoRequest = new UpdateSit
 						b.putInt("MESHREQUESTID", requestId);
 						b.putInt("CLOUDSTATUSCODE", responseCode);
 						
-						Message m = MeshService.getInstance().getHandler().obtainMessage(505);
+						Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_SITE_RESULTS);
 						m.setData(b);
 						m.sendToTarget();
 					}
@@ -623,15 +623,15 @@ private static final UpdateSiteInfoRequest updateSiteInfoRequest = new UpdateSit
 						//There was some technical error
 						Bundle b = new Bundle();
 						b.putInt("MESHREQUESTID", requestId);
-						b.putInt("EXPECTEDMESSAGE", 505);
+						b.putInt("EXPECTEDMESSAGE", MeshConstants.MESSAGE_SITE_RESULTS);
 						if (errorResponse != null) {
 							if (errorResponse.getStatusCode() != null) {
 								b.putInt("ERRORCODE", (errorResponse.getStatusCode()));
 							}
 						} else {
-							b.putInt("ERRORCODE", 520);
+							b.putInt("ERRORCODE", Constants.UNKNOWN_ERROR);
 						}
-						Message m = MeshService.getInstance().getHandler().obtainMessage(228);
+						Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_ERROR);
 						m.setData(b);
 						m.sendToTarget();
 					}
@@ -711,7 +711,7 @@ private static final UpdateSiteInfoRequest updateSiteInfoRequest = new UpdateSit
 						b.putInt("MESHREQUESTID", requestId);
 						b.putInt("CLOUDSTATUSCODE", responseCode);
 						
-						Message m = MeshService.getInstance().getHandler().obtainMessage(506);
+						Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_SITE_CREATED);
 						m.setData(b);
 						m.sendToTarget();
 					}
@@ -720,15 +720,15 @@ private static final UpdateSiteInfoRequest updateSiteInfoRequest = new UpdateSit
 						//There was some technical error
 						Bundle b = new Bundle();
 						b.putInt("MESHREQUESTID", requestId);
-						b.putInt("EXPECTEDMESSAGE", 506);
+						b.putInt("EXPECTEDMESSAGE", MeshConstants.MESSAGE_SITE_CREATED);
 						if (errorResponse != null) {
 							if (errorResponse.getStatusCode() != null) {
 								b.putInt("ERRORCODE", (errorResponse.getStatusCode()));
 							}
 						} else {
-							b.putInt("ERRORCODE", 520);
+							b.putInt("ERRORCODE", Constants.UNKNOWN_ERROR);
 						}
-						Message m = MeshService.getInstance().getHandler().obtainMessage(228);
+						Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_ERROR);
 						m.setData(b);
 						m.sendToTarget();
 					}
@@ -779,7 +779,7 @@ private static final UpdateSiteInfoRequest updateSiteInfoRequest = new UpdateSit
 						b.putInt("MESHREQUESTID", requestId);
 						b.putInt("CLOUDSTATUSCODE", responseCode);
 						
-						Message m = MeshService.getInstance().getHandler().obtainMessage(507);
+						Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_SITE_INFO);
 						m.setData(b);
 						m.sendToTarget();
 					}
@@ -788,15 +788,15 @@ private static final UpdateSiteInfoRequest updateSiteInfoRequest = new UpdateSit
 						//There was some technical error
 						Bundle b = new Bundle();
 						b.putInt("MESHREQUESTID", requestId);
-						b.putInt("EXPECTEDMESSAGE", 507);
+						b.putInt("EXPECTEDMESSAGE", MeshConstants.MESSAGE_SITE_INFO);
 						if (errorResponse != null) {
 							if (errorResponse.getStatusCode() != null) {
 								b.putInt("ERRORCODE", (errorResponse.getStatusCode()));
 							}
 						} else {
-							b.putInt("ERRORCODE", 520);
+							b.putInt("ERRORCODE", Constants.UNKNOWN_ERROR);
 						}
-						Message m = MeshService.getInstance().getHandler().obtainMessage(228);
+						Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_ERROR);
 						m.setData(b);
 						m.sendToTarget();
 					}
@@ -872,7 +872,7 @@ private static final UpdateSiteInfoRequest updateSiteInfoRequest = new UpdateSit
 					b.putInt("MESHREQUESTID", requestId);
 					b.putInt("CLOUDSTATUSCODE", responseCode);
 					
-					Message m = MeshService.getInstance().getHandler().obtainMessage(506);
+					Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_SITE_CREATED);
 					m.setData(b);
 					m.sendToTarget();
 				}
@@ -881,15 +881,15 @@ private static final UpdateSiteInfoRequest updateSiteInfoRequest = new UpdateSit
 					//There was some technical error
 					Bundle b = new Bundle();
 					b.putInt("MESHREQUESTID", requestId);
-					b.putInt("EXPECTEDMESSAGE", 506);
+					b.putInt("EXPECTEDMESSAGE", MeshConstants.MESSAGE_SITE_CREATED);
 					if (errorResponse != null) {
 						if (errorResponse.getStatusCode() != null) {
 							b.putInt("ERRORCODE", (errorResponse.getStatusCode()));
 						}
 					} else {
-						b.putInt("ERRORCODE", 520);
+						b.putInt("ERRORCODE", Constants.UNKNOWN_ERROR);
 					}
-					Message m = MeshService.getInstance().getHandler().obtainMessage(228);
+					Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_ERROR);
 					m.setData(b);
 					m.sendToTarget();
 				}
@@ -935,7 +935,7 @@ private static final UpdateSiteInfoRequest updateSiteInfoRequest = new UpdateSit
 					b.putInt("MESHREQUESTID", requestId);
 					b.putInt("CLOUDSTATUSCODE", responseCode);
 					
-					Message m = MeshService.getInstance().getHandler().obtainMessage(508);
+					Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_SITE_DELETED);
 					m.setData(b);
 					m.sendToTarget();
 				}
@@ -1006,7 +1006,7 @@ private static final UpdateSiteInfoRequest updateSiteInfoRequest = new UpdateSit
 						b.putInt("MESHREQUESTID", requestId);
 						b.putInt("CLOUDSTATUSCODE", responseCode);
 						
-						Message m = MeshService.getInstance().getHandler().obtainMessage(509);
+						Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_SITE_UPDATED);
 						m.setData(b);
 						m.sendToTarget();
 					}
@@ -1015,15 +1015,15 @@ private static final UpdateSiteInfoRequest updateSiteInfoRequest = new UpdateSit
 						//There was some technical error
 						Bundle b = new Bundle();
 						b.putInt("MESHREQUESTID", requestId);
-						b.putInt("EXPECTEDMESSAGE", 509);
+						b.putInt("EXPECTEDMESSAGE", MeshConstants.MESSAGE_SITE_UPDATED);
 						if (errorResponse != null) {
 							if (errorResponse.getStatusCode() != null) {
 								b.putInt("ERRORCODE", (errorResponse.getStatusCode()));
 							}
 						} else {
-							b.putInt("ERRORCODE", 520);
+							b.putInt("ERRORCODE", Constants.UNKNOWN_ERROR);
 						}
-						Message m = MeshService.getInstance().getHandler().obtainMessage(228);
+						Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_ERROR);
 						m.setData(b);
 						m.sendToTarget();
 					}

@@ -98,7 +98,7 @@ public class ConfigGatewayApi {
                             data.putString("GWBPATH", response.getGwCgiBasepath());
                             // Message 512 carries only GWUUID and GWBPATH; it has no
                             // MESHREQUESTID, so the handler cannot match it to a request id.
-                            Message m = MeshService.getInstance().getHandler().obtainMessage(512);
+                            Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_GATEWAY_PROFILE);
                             m.setData(data);
                             m.sendToTarget();
                         }else{
@@ -106,7 +106,7 @@ public class ConfigGatewayApi {
                             // The failure message echoes the request id and the expected success
                             // code 512, so one handler can tell which request failed.
                             data.putInt("MESHREQUESTID", requestId);
-                            data.putInt("EXPECTEDMESSAGE", 512);
+                            data.putInt("EXPECTEDMESSAGE", MeshConstants.MESSAGE_GATEWAY_PROFILE);
                             if(error!=null){
                                 // When an error object is present but has no status code,
                                 // ERRORCODE is left out of the bundle entirely.
@@ -118,7 +118,7 @@ public class ConfigGatewayApi {
                                 // all.
                                 data.putInt("ERRORCODE", Constants.UNKNOWN_ERROR);
                             }
-                            Message m = MeshService.getInstance().getHandler().obtainMessage(228);
+                            Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_ERROR);
                             m.setData(data);
                             m.sendToTarget();
                         }
@@ -172,9 +172,9 @@ public class ConfigGatewayApi {
                         // On success, the status reported by the callback is published as
                         // GWSTATUS.
                         data.putInt("GWSTATUS",status);
-                        m = Message.obtain(MeshService.getInstance().getHandler(), 513);
+                        m = Message.obtain(MeshService.getInstance().getHandler(), MeshConstants.MESSAGE_GATEWAY_REMOVE_NETWORK);
                     }else{
-                        m = Message.obtain(MeshService.getInstance().getHandler(), 228);
+                        m = Message.obtain(MeshService.getInstance().getHandler(), MeshConstants.MESSAGE_ERROR);
                         // On failure, ERRORCODE is taken from the error object, or UNKNOWN_ERROR
                         // when it has no status code.
                         data.putInt("ERRORCODE", error.getStatusCode() != null ? error.getStatusCode() : Constants.UNKNOWN_ERROR);

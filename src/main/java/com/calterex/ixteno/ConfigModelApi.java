@@ -101,7 +101,7 @@ public class ConfigModelApi {
                             // response produces no message.
                             if(response!=null)
                             {
-                                Message m = MeshService.getInstance().getHandler().obtainMessage(202);
+                                Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_DEVICE_ID);
                                 Bundle deviceInfo = new Bundle();
                                 deviceInfo.putInt("DEVICEID", response.getDeviceIdentifier().get(0).getDeviceId());
                                 // The hash list is packed into bytes and read as an 8-byte long
@@ -179,7 +179,7 @@ public class ConfigModelApi {
                 public void onAckReceived(ConfigInfoResponse response, int status, int requestId, ErrorResponse error) {
                     if(response!=null)
                     {
-                        Message m = MeshService.getInstance().getHandler().obtainMessage(209);
+                        Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_CONFIG_DEVICE_INFO);
                         Bundle deviceInfo = new Bundle();
                         deviceInfo.putInt("DEVICEID", response.getInfo().get(0).getDeviceId());
                         deviceInfo.putInt("MESHREQUESTID", requestId);
@@ -365,7 +365,7 @@ public class ConfigModelApi {
                     public void onAckReceived(ConfigParametersResponse response, int status, int requestId, ErrorResponse error) {
                         if(response!=null)
                         {
-                            Message m = MeshService.getInstance().getHandler().obtainMessage(227);
+                            Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_PARAMETERS);
                             Bundle deviceStatus = new Bundle();
                             // Only the first entry of the parameter list is reported.
                             ConfigParameters parameters = response.getParameters().get(0);
@@ -439,7 +439,7 @@ public class ConfigModelApi {
                                 if (response == null) {
                                     return;
                                 }
-                                Message m = MeshService.getInstance().getHandler().obtainMessage(227);
+                                Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_PARAMETERS);
                                 Bundle deviceStatus = new Bundle();
                                 // The 227 message reports the values in the response, which may
                                 // differ from those requested.

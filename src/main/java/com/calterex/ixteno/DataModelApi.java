@@ -76,7 +76,7 @@ public class DataModelApi {
                                 @Override
                                 public void onAckReceived(DataReceivedResponse response, int status, int requestId, ErrorResponse error) {
                                     if (response != null) {
-                                        Message m = MeshService.getInstance().getHandler().obtainMessage(212);
+                                        Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_DATA_SENT);
                                         Bundle deviceInfo = new Bundle();
                                         // DEVICEID is the id this method was called with, not a
                                         // value read from the response.

@@ -67,7 +67,7 @@ public class GroupModelApi {
                             // EXPECTEDMESSAGE 203, so listeners can match the failure to the
                             // request they made.
                             if (groupNumberOfModelGroupidsResponse != null) {
-                                newMsg = MeshService.getInstance().getHandler().obtainMessage(203);
+                                newMsg = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_GROUP_NUM_GROUPIDS);
                                 Bundle bundle = new Bundle();
                                 // Only the first entry of the response list is read; an empty list
                                 // would throw here on the callback thread.
@@ -84,8 +84,8 @@ public class GroupModelApi {
                             } else {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("MESHREQUESTID", meshRequestId);
-                                bundle.putInt("EXPECTEDMESSAGE", 203);
-                                newMsg = MeshService.getInstance().getHandler().obtainMessage(228);
+                                bundle.putInt("EXPECTEDMESSAGE", MeshConstants.MESSAGE_GROUP_NUM_GROUPIDS);
+                                newMsg = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_ERROR);
                                 newMsg.setData(bundle);
                                 newMsg.sendToTarget();
                             }
@@ -149,7 +149,7 @@ public class GroupModelApi {
                             // a listener cannot tell which request produced an answer by the
                             // message code alone.
                             if (groupModelGroupidResponse != null) {
-                                newMsg = MeshService.getInstance().getHandler().obtainMessage(204);
+                                newMsg = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_GROUP_MODEL_GROUPID);
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("DEVICEID", groupModelGroupidResponse.getModelGroupid().get(0).getDeviceId());
                                 bundle.putInt("MESHREQUESTID", meshRequestId);
@@ -165,8 +165,8 @@ public class GroupModelApi {
                                 bundle.putInt("MESHREQUESTID", meshRequestId);
                                 // EXPECTEDMESSAGE names 204 so the 228 failure can be matched to
                                 // this request.
-                                bundle.putInt("EXPECTEDMESSAGE", 204);
-                                newMsg = MeshService.getInstance().getHandler().obtainMessage(228);
+                                bundle.putInt("EXPECTEDMESSAGE", MeshConstants.MESSAGE_GROUP_MODEL_GROUPID);
+                                newMsg = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_ERROR);
                                 newMsg.setData(bundle);
                                 newMsg.sendToTarget();
                             }
@@ -217,7 +217,7 @@ public class GroupModelApi {
                             // Builds the same answer shape as setModelGroupId, so both requests
                             // can be handled by one listener for 204.
                             if (groupModelGroupidResponse != null) {
-                                newMsg = MeshService.getInstance().getHandler().obtainMessage(204);
+                                newMsg = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_GROUP_MODEL_GROUPID);
                                 Bundle bundle = new Bundle();
                                 // Only the first entry of the response list is read; an empty list
                                 // would throw here.
@@ -231,8 +231,8 @@ public class GroupModelApi {
                             } else {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("MESHREQUESTID", meshRequestId);
-                                bundle.putInt("EXPECTEDMESSAGE", 204);
-                                newMsg = MeshService.getInstance().getHandler().obtainMessage(228);
+                                bundle.putInt("EXPECTEDMESSAGE", MeshConstants.MESSAGE_GROUP_MODEL_GROUPID);
+                                newMsg = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_ERROR);
                                 newMsg.setData(bundle);
                                 newMsg.sendToTarget();
                             }

@@ -87,7 +87,7 @@ public class LightModelApi {
                                     // the handler which reply, here 207, this request would have
                                     // produced, so it can match the failure to the request by
                                     // MESHREQUESTID.
-                                    bundle.putInt("EXPECTEDMESSAGE", 207);
+                                    bundle.putInt("EXPECTEDMESSAGE", MeshConstants.MESSAGE_LIGHT_STATE);
                                     // Both null checks are needed because the status code is a
                                     // boxed value. Unboxing a null status code into putInt would
                                     // throw inside the callback.
@@ -99,7 +99,7 @@ public class LightModelApi {
                                     if (resultCode == ApiStatusCode.STATUS_OK)
                                         return;
                                     bundle.putInt("ERRORCODE", resultCode);
-                                    Message msg = MeshService.getInstance().getHandler().obtainMessage(228);
+                                    Message msg = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_ERROR);
                                     msg.setData(bundle);
                                     msg.sendToTarget();
                                 }
@@ -108,7 +108,7 @@ public class LightModelApi {
                                 @Override
                                 public void onAckReceived(LightStateResponse lightResponse, int resultCode, int meshRequestId, ErrorResponse errorResponse) {
                                     if (lightResponse != null) {
-                                        Message msg = MeshService.getInstance().getHandler().obtainMessage(207);
+                                        Message msg = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_LIGHT_STATE);
                                         Bundle bundle = new Bundle();
                                         bundle.putInt("MESHREQUESTID", meshRequestId);
                                         // Only the first entry of the returned state list is
@@ -135,10 +135,10 @@ public class LightModelApi {
                                         // code.
                                         Bundle bundle = new Bundle();
                                         bundle.putInt("MESHREQUESTID", meshRequestId);
-                                        bundle.putInt("EXPECTEDMESSAGE", 207);
+                                        bundle.putInt("EXPECTEDMESSAGE", MeshConstants.MESSAGE_LIGHT_STATE);
                                         if (errorResponse != null && errorResponse.getStatusCode() != null)
                                             bundle.putInt("ERRORCODE", errorResponse.getStatusCode());
-                                        Message msg = MeshService.getInstance().getHandler().obtainMessage(228);
+                                        Message msg = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_ERROR);
                                         msg.setData(bundle);
                                         msg.sendToTarget();
                                     }
@@ -189,7 +189,7 @@ public class LightModelApi {
                                 @Override
                                 public void onAckReceived(LightStateResponse lightResponse, int resultCode, int meshRequestId, ErrorResponse errorResponse) {
                                     if (lightResponse != null) {
-                                        Message msg = MeshService.getInstance().getHandler().obtainMessage(207);
+                                        Message msg = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_LIGHT_STATE);
                                         Bundle bundle = new Bundle();
                                         bundle.putInt("MESHREQUESTID", meshRequestId);
                                         LightState lightState = lightResponse.getState().get(0);
@@ -208,8 +208,8 @@ public class LightModelApi {
                                         // ERRORCODE, even when errorResponse has one.
                                         Bundle bundle = new Bundle();
                                         bundle.putInt("MESHREQUESTID", meshRequestId);
-                                        bundle.putInt("EXPECTEDMESSAGE", 207);
-                                        Message msg = MeshService.getInstance().getHandler().obtainMessage(228);
+                                        bundle.putInt("EXPECTEDMESSAGE", MeshConstants.MESSAGE_LIGHT_STATE);
+                                        Message msg = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_ERROR);
                                         msg.setData(bundle);
                                         msg.sendToTarget();
                                     }
@@ -262,7 +262,7 @@ public class LightModelApi {
                                 public void onAckReceived(LightStateResponse lightResponse, int resultCode, int meshRequestId, ErrorResponse errorResponse) {
 
                                     if (lightResponse != null) {
-                                        Message msg = MeshService.getInstance().getHandler().obtainMessage(207);
+                                        Message msg = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_LIGHT_STATE);
                                         Bundle bundle = new Bundle();
                                         bundle.putInt("MESHREQUESTID", meshRequestId);
                                         // Reports the first device's full light state after a
@@ -282,8 +282,8 @@ public class LightModelApi {
                                     } else {
                                         Bundle bundle = new Bundle();
                                         bundle.putInt("MESHREQUESTID", meshRequestId);
-                                        bundle.putInt("EXPECTEDMESSAGE", 207);
-                                        Message msg = MeshService.getInstance().getHandler().obtainMessage(228);
+                                        bundle.putInt("EXPECTEDMESSAGE", MeshConstants.MESSAGE_LIGHT_STATE);
+                                        Message msg = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_ERROR);
                                         msg.setData(bundle);
                                         msg.sendToTarget();
                                     }
@@ -347,7 +347,7 @@ public class LightModelApi {
                                 public void onAckReceived(LightStateResponse lightResponse, int resultCode, int meshRequestId, ErrorResponse errorResponse) {
 
                                     if (lightResponse != null) {
-                                        Message msg = MeshService.getInstance().getHandler().obtainMessage(207);
+                                        Message msg = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_LIGHT_STATE);
                                         Bundle bundle = new Bundle();
                                         bundle.putInt("MESHREQUESTID", meshRequestId);
                                         LightState lightState = lightResponse.getState().get(0);
@@ -364,8 +364,8 @@ public class LightModelApi {
                                     } else {
                                         Bundle bundle = new Bundle();
                                         bundle.putInt("MESHREQUESTID", meshRequestId);
-                                        bundle.putInt("EXPECTEDMESSAGE", 207);
-                                        Message msg = MeshService.getInstance().getHandler().obtainMessage(228);
+                                        bundle.putInt("EXPECTEDMESSAGE", MeshConstants.MESSAGE_LIGHT_STATE);
+                                        Message msg = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_ERROR);
                                         msg.setData(bundle);
                                         msg.sendToTarget();
                                     }
@@ -422,7 +422,7 @@ public class LightModelApi {
                                     if (lightResponse != null) {
                                         // White replies use message 230 with DEVICEID and
                                         // WHITELEVEL, not the state layout of message 207.
-                                        Message msg = MeshService.getInstance().getHandler().obtainMessage(230);
+                                        Message msg = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_WHITE_STATE);
                                         Bundle bundle = new Bundle();
                                         bundle.putInt("MESHREQUESTID", meshRequestId);
                                         // Only the first entry of the white list is reported, and
@@ -437,8 +437,8 @@ public class LightModelApi {
                                         bundle.putInt("MESHREQUESTID", meshRequestId);
                                         // This failure message names 230 as the expected reply,
                                         // matching the success message of the white calls.
-                                        bundle.putInt("EXPECTEDMESSAGE", 230);
-                                        Message msg = MeshService.getInstance().getHandler().obtainMessage(228);
+                                        bundle.putInt("EXPECTEDMESSAGE", MeshConstants.MESSAGE_WHITE_STATE);
+                                        Message msg = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_ERROR);
                                         msg.setData(bundle);
                                         msg.sendToTarget();
                                     }
@@ -486,7 +486,7 @@ public class LightModelApi {
                                 public void onAckReceived(LightWhiteResponse lightResponse, int resultCode, int meshRequestId, ErrorResponse errorResponse) {
 
                                     if (lightResponse != null) {
-                                        Message msg = MeshService.getInstance().getHandler().obtainMessage(230);
+                                        Message msg = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_WHITE_STATE);
                                         Bundle bundle = new Bundle();
                                         bundle.putInt("MESHREQUESTID", meshRequestId);
                                         LightWhite lightWhite = lightResponse.getWhite().get(0);
@@ -497,8 +497,8 @@ public class LightModelApi {
                                     } else {
                                         Bundle bundle = new Bundle();
                                         bundle.putInt("MESHREQUESTID", meshRequestId);
-                                        bundle.putInt("EXPECTEDMESSAGE", 230);
-                                        Message msg = MeshService.getInstance().getHandler().obtainMessage(228);
+                                        bundle.putInt("EXPECTEDMESSAGE", MeshConstants.MESSAGE_WHITE_STATE);
+                                        Message msg = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_ERROR);
                                         msg.setData(bundle);
                                         msg.sendToTarget();
                                     }
@@ -556,7 +556,7 @@ public class LightModelApi {
                                     // state as message 207, so COLORTEMP in that Bundle holds the
                                     // reported temperature.
                                     if (lightResponse != null) {
-                                        Message msg = MeshService.getInstance().getHandler().obtainMessage(207);
+                                        Message msg = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_LIGHT_STATE);
                                         Bundle bundle = new Bundle();
                                         bundle.putInt("MESHREQUESTID", meshRequestId);
                                         LightState lightState = lightResponse.getState().get(0);
@@ -573,8 +573,8 @@ public class LightModelApi {
                                     } else {
                                         Bundle bundle = new Bundle();
                                         bundle.putInt("MESHREQUESTID", meshRequestId);
-                                        bundle.putInt("EXPECTEDMESSAGE", 207);
-                                        Message msg = MeshService.getInstance().getHandler().obtainMessage(228);
+                                        bundle.putInt("EXPECTEDMESSAGE", MeshConstants.MESSAGE_LIGHT_STATE);
+                                        Message msg = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_ERROR);
                                         msg.setData(bundle);
                                         msg.sendToTarget();
                                     }

@@ -98,7 +98,7 @@ public class PingModelApi {
                                         // tells this result apart from the other model results by
                                         // this code.
                                         Message msg = MeshService.getInstance().getHandler()
-                                                .obtainMessage(210);
+                                                .obtainMessage(MeshConstants.MESSAGE_PING_RESPONSE);
                                         Bundle args = new Bundle();
                                         // Only the first entry of the response list is read; an
                                         // empty list throws here, and any further entries are

@@ -76,7 +76,7 @@ public final class PowerModelApi {
                                     // reported.
                                     if (response != null) {
                                         Message msg = MeshService.getInstance().getHandler()
-                                                .obtainMessage(208);
+                                                .obtainMessage(MeshConstants.MESSAGE_POWER_STATE);
                                         Bundle args = new Bundle();
                                         args.putInt("MESHREQUESTID", meshRequestId);
                                         // Only the first entry of the returned list is used; an
@@ -153,7 +153,7 @@ public final class PowerModelApi {
                                     // A null response posts nothing.
                                     if (response != null) {
                                         Message msg = MeshService.getInstance().getHandler()
-                                                .obtainMessage(208);
+                                                .obtainMessage(MeshConstants.MESSAGE_POWER_STATE);
                                         Bundle args = new Bundle();
                                         args.putInt("MESHREQUESTID", meshRequestId);
                                         args.putInt("DEVICEID", response.getState().get(0)
@@ -221,7 +221,7 @@ public final class PowerModelApi {
                                     // is reported as message 208.
                                     if (response != null) {
                                         Message msg = MeshService.getInstance().getHandler()
-                                                .obtainMessage(208);
+                                                .obtainMessage(MeshConstants.MESSAGE_POWER_STATE);
                                         Bundle args = new Bundle();
                                         args.putInt("MESHREQUESTID", meshRequestId);
                                         args.putInt("DEVICEID", response.getState().get(0)

@@ -90,7 +90,7 @@ public class SensorModelApi {
                             if (response != null) {
                                 // Message code 217 carries sensor values for both getValue and
                                 // setValue.
-                                Message msg = MeshService.getInstance().getHandler().obtainMessage(217);
+                                Message msg = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_SENSOR_VALUE);
                                 Bundle args = new Bundle();
                                 args.putInt("DEVICEID", response.getValue().get(0).getDeviceId());
                                 args.putInt("MESHREQUESTID", meshRequestId);
@@ -187,7 +187,7 @@ public class SensorModelApi {
                             // but the device ID read above still reads entry 0 first and can
                             // throw.
                             if (response != null) {
-                                Message msg = MeshService.getInstance().getHandler().obtainMessage(217);
+                                Message msg = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_SENSOR_VALUE);
                                 Bundle args = new Bundle();
                                 args.putInt("DEVICEID", response.getValue().get(0).getDeviceId());
                                 args.putInt("MESHREQUESTID", meshRequestId);
@@ -252,7 +252,7 @@ public class SensorModelApi {
                             if (response != null) {
                                 // Message code 218 carries the supported types as ordinals of the
                                 // cloud model's types enum.
-                                Message msg = MeshService.getInstance().getHandler().obtainMessage(218);
+                                Message msg = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_SENSOR_TYPES);
                                 Bundle args = new Bundle();
                                 args.putInt("DEVICEID", response.getTypes().get(0).getDeviceId());
                                 args.putInt("MESHREQUESTID", meshRequestId);
@@ -314,7 +314,7 @@ public class SensorModelApi {
                             if (response != null) {
                                 // Message code 219 carries the sensor state for both setState and
                                 // getState.
-                                Message msg = MeshService.getInstance().getHandler().obtainMessage(219);
+                                Message msg = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_SENSOR_STATE);
                                 Bundle args = new Bundle();
                                 args.putInt("DEVICEID", response.getState().get(0).getDeviceId());
                                 args.putInt("MESHREQUESTID", meshRequestId);
@@ -370,7 +370,7 @@ public class SensorModelApi {
                             if (response != null) {
                                 // Reuses message 219, so get and set results look alike apart from
                                 // the request ID.
-                                Message msg = MeshService.getInstance().getHandler().obtainMessage(219);
+                                Message msg = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_SENSOR_STATE);
                                 Bundle args = new Bundle();
                                 args.putInt("DEVICEID", response.getState().get(0).getDeviceId());
                                 args.putInt("MESHREQUESTID", meshRequestId);

@@ -86,7 +86,7 @@ public class ApiInvoker {
         try {
             return MAPPER.readValue(json, cls);
         } catch (IOException e) {
-            throw new ApiException(500, e.getMessage());
+            throw new ApiException(ApiStatusCode.STATUS_INTERNAL_SERVER_ERROR, e.getMessage());
         }
     }
 
@@ -94,7 +94,7 @@ public class ApiInvoker {
         try {
             return obj == null ? null : MAPPER.writeValueAsString(obj);
         } catch (IOException e) {
-            throw new ApiException(500, e.getMessage());
+            throw new ApiException(ApiStatusCode.STATUS_INTERNAL_SERVER_ERROR, e.getMessage());
         }
     }
 

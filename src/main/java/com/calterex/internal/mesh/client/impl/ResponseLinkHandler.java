@@ -3,6 +3,7 @@ package com.calterex.internal.mesh.client.impl;
 import android.os.Build;
 
 import com.calterex.internal.mesh.client.api.ApiException;
+import com.calterex.internal.mesh.client.api.common.ApiStatusCode;
 import com.calterex.internal.mesh.client.api.common.Config;
 import com.calterex.internal.mesh.client.api.model.ResponseLink;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -135,7 +136,7 @@ public class ResponseLinkHandler {
                                 } catch (IOException e) {
                                     // A body that cannot be parsed is reported as status 500 and
                                     // stops polling for this request.
-                                    throw new ApiException(500, e.getMessage());
+                                    throw new ApiException(ApiStatusCode.STATUS_INTERNAL_SERVER_ERROR, e.getMessage());
                                 }
                             }
 
@@ -158,7 +159,7 @@ public class ResponseLinkHandler {
                                     if(!isSuccess) {
                                         if (response.status == 200) {
                                             // Report the exhausted polling as a timeout
-                                            response.status = 504;
+                                            response.status = ApiStatusCode.STATUS_GATEWAY_TIMEOUT;
                                         }
                                         response.response = null;
                                     }
