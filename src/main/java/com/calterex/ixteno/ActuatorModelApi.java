@@ -62,7 +62,7 @@ public class ActuatorModelApi {
 			// Java bytes are signed, so each one is masked to 0..255; without the mask, 0xFF would
 			// go out as -1.
 			for (int i = 0; i < valBytes.length; ++i) {
-				valIntegers.add(((int) valBytes[i]) & 0xFF);
+				valIntegers.add(valBytes[i] & 0xFF);
 			}
 
 			// Maps by ordinal, which relies on the cloud TypeEnum listing types in the same order

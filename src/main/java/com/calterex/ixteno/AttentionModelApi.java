@@ -63,7 +63,7 @@ public class AttentionModelApi {
 				    		bundle.putInt("DEVICEID", attractResponse.getState().get(0).getDeviceId());
 				    		bundle.putInt("MESHREQUESTID", meshRequestId);
 				    		// Only the first entry of the state list is reported.
-				    		bundle.putBoolean("ATTRACTATT", attractResponse.getState().get(0).getAttractAttention() == AttentionState.AttractAttentionEnum.True ? true : false);
+				    		bundle.putBoolean("ATTRACTATT", attractResponse.getState().get(0).getAttractAttention() == AttentionState.AttractAttentionEnum.True);
 				    		toSend.setData(bundle);
 				    		toSend.sendToTarget();
 						}

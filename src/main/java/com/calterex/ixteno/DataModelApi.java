@@ -56,7 +56,7 @@ public class DataModelApi {
                 for (int i = 0; i < data.length; i++) {
                     // Bytes are widened to unsigned values from 0 to 255, so (byte)-1 is sent as
                     // 255.
-                    dataArray.add(((int) data[i]) & 0xFF);
+                    dataArray.add(data[i] & 0xFF);
                 }
                 dataRequest.setDataOctets(dataArray);
                 try {

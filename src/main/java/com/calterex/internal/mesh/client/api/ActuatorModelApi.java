@@ -90,7 +90,7 @@ public class ActuatorModelApi {
 			final boolean ackSetFinal = ackSet;
 			final boolean ackFinal = ack;
 			result = apiInvoker.invokeAPI(cncServerUrl, path, "POST",
-					queryParams, (Object) body, headerParams,
+					queryParams, body, headerParams,
 					contentType, new ApiInvoker.ApiResponseCallback() {
 						@Override
 						public void onResponse(ApiInvoker.ApiResponse response)
@@ -276,7 +276,7 @@ public class ActuatorModelApi {
 			final boolean ackSetFinal = ackSet;
 			final boolean ackFinal = ack;
 			result = apiInvoker.invokeAPI(cncServerUrl, path, "POST",
-					queryParams, (Object) body, headerParams,
+					queryParams, body, headerParams,
 					contentType, new ApiInvoker.ApiResponseCallback() {
 						@Override
 						public void onResponse(ApiInvoker.ApiResponse response)
@@ -454,7 +454,7 @@ public class ActuatorModelApi {
 			final boolean ackSetFinal = ackSet;
 			final boolean ackFinal = ackF;
 			result = apiInvoker.invokeAPI(cncServerUrl, path, "POST",
-					queryParams, (Object) body, headerParams,
+					queryParams, body, headerParams,
 					contentType, new ApiInvoker.ApiResponseCallback() {
 						@Override
 						public void onResponse(ApiInvoker.ApiResponse response)

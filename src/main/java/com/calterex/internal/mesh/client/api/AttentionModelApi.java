@@ -66,7 +66,7 @@ public class AttentionModelApi {
 	              path,
 	              "POST",
 	              queryParams,
-	              (Object)body,
+	              body,
 	              headerParams,
 	              contentType,
 	              new ApiInvoker.ApiResponseCallback() {

@@ -78,13 +78,13 @@ public class ConfigModelApi {
         // Only a value above 1 counts as multiple. For example, null gives false, 1 gives false
         // and 2 gives true. The flag tells the ResponseLink handler whether more than one response
         // is expected.
-        final Boolean isMultiple = ((multiple != null) && (multiple > 1))?true:false;
+        final Boolean isMultiple = ((multiple != null) && (multiple > 1));
 
         // Buffer variable for capturing result
         Integer ret = -1;
         // ApiExceptions from invokeAPI are rethrown unchanged to the caller.
         try {
-            ret = (Integer) apiInvoker.invokeAPI(cncUrl, path, "GET", queryParams, null, headerParams, "", new ApiInvoker.ApiResponseCallback(){
+            ret = apiInvoker.invokeAPI(cncUrl, path, "GET", queryParams, null, headerParams, "", new ApiInvoker.ApiResponseCallback(){
                 @Override
                 public void onResponse(ApiInvoker.ApiResponse response) throws ApiException {
 
@@ -222,12 +222,12 @@ public class ConfigModelApi {
         final boolean ackParamRequired = queryParams.get("ack") != null;
         // The flag is true only for multiple greater than 1. It is passed to the ResponseLink
         // handler.
-        final Boolean isMultiple = ((multiple != null) && (multiple > 1))?true:false;
+        final Boolean isMultiple = ((multiple != null) && (multiple > 1));
 
         // Buffer variable for capturing result
         Integer ret = -1;
         try {
-            ret = (Integer) apiInvoker.invokeAPI(cncUrl, path, "POST", queryParams, body, headerParams, contentType, new ApiInvoker.ApiResponseCallback(){
+            ret = apiInvoker.invokeAPI(cncUrl, path, "POST", queryParams, body, headerParams, contentType, new ApiInvoker.ApiResponseCallback(){
                 @Override
                 public void onResponse(ApiInvoker.ApiResponse response) throws ApiException {
 
@@ -357,12 +357,12 @@ public class ConfigModelApi {
         final boolean ackRequired = queryParams.get("ack") != null && queryParams.get("ack").equals("true");
         final boolean ackParamRequired = queryParams.get("ack") != null;
         // The flag is true only when multiple is greater than 1.
-        final Boolean isMultiple = ((multiple != null) && (multiple > 1))?true:false;
+        final Boolean isMultiple = ((multiple != null) && (multiple > 1));
 
         // Buffer variable for capturing result
         Integer ret = -1;
         try {
-            ret = (Integer) apiInvoker.invokeAPI(cncUrl, path, "GET", queryParams, null, headerParams, "", new ApiInvoker.ApiResponseCallback(){
+            ret = apiInvoker.invokeAPI(cncUrl, path, "GET", queryParams, null, headerParams, "", new ApiInvoker.ApiResponseCallback(){
                 @Override
                 public void onResponse(ApiInvoker.ApiResponse response) throws ApiException {
 
@@ -494,7 +494,7 @@ public class ConfigModelApi {
         // Buffer variable for capturing result
         Integer ret = -1;
         try {
-            ret = (Integer) apiInvoker.invokeAPI(cncUrl, path, "POST", queryParams, body, headerParams, contentType, new ApiInvoker.ApiResponseCallback(){
+            ret = apiInvoker.invokeAPI(cncUrl, path, "POST", queryParams, body, headerParams, contentType, new ApiInvoker.ApiResponseCallback(){
                 @Override
                 public void onResponse(ApiInvoker.ApiResponse response) throws ApiException {
 
@@ -562,7 +562,7 @@ public class ConfigModelApi {
         // Buffer variable for capturing result
         Integer ret = -1;
         try {
-            ret = (Integer) apiInvoker.invokeAPI(cncUrl, path, "POST", queryParams, null, headerParams, contentType, new ApiInvoker.ApiResponseCallback(){
+            ret = apiInvoker.invokeAPI(cncUrl, path, "POST", queryParams, null, headerParams, contentType, new ApiInvoker.ApiResponseCallback(){
                 @Override
                 public void onResponse(ApiInvoker.ApiResponse response) throws ApiException {
 
@@ -628,12 +628,12 @@ public class ConfigModelApi {
         final boolean ackRequired = queryParams.get("ack") != null && queryParams.get("ack").equals("true");
         final boolean ackParamRequired = queryParams.get("ack") != null;
         // The flag is true only for multiple greater than 1.
-        final Boolean isMultiple = ((multiple != null) && (multiple > 1))?true:false;
+        final Boolean isMultiple = ((multiple != null) && (multiple > 1));
 
         // Buffer variable for capturing result
         Integer ret = -1;
         try {
-            ret = (Integer) apiInvoker.invokeAPI(cncUrl, path, "POST", queryParams, body, headerParams, contentType, new ApiInvoker.ApiResponseCallback(){
+            ret = apiInvoker.invokeAPI(cncUrl, path, "POST", queryParams, body, headerParams, contentType, new ApiInvoker.ApiResponseCallback(){
                 @Override
                 public void onResponse(ApiInvoker.ApiResponse response) throws ApiException {
 
@@ -761,11 +761,11 @@ public class ConfigModelApi {
         final boolean ackRequired = queryParams.get("ack") != null && queryParams.get("ack").equals("true");
         final boolean ackParamRequired = queryParams.get("ack") != null;
         // The flag is true only for multiple greater than 1.
-        final Boolean isMultiple = ((multiple != null) && (multiple > 1))?true:false;
+        final Boolean isMultiple = ((multiple != null) && (multiple > 1));
         // Buffer variable for capturing result
         Integer ret = -1;
         try {
-            ret = (Integer) apiInvoker.invokeAPI(cncUrl, path, "POST", queryParams, body, headerParams, contentType, new ApiInvoker.ApiResponseCallback(){
+            ret = apiInvoker.invokeAPI(cncUrl, path, "POST", queryParams, body, headerParams, contentType, new ApiInvoker.ApiResponseCallback(){
                 @Override
                 public void onResponse(ApiInvoker.ApiResponse response) throws ApiException {
 

@@ -75,14 +75,14 @@ public class LightModelApi {
     // ackResponse is true only when the "ack" query value is exactly the string "true". Only
     // setLevel, setPowerLevel, setRgb and setWhite ever put "ack", so in getState this flag is
     // always false.
-    boolean ackResponse = (queryParams.get("ack") != null && queryParams.get("ack").equals("true")) ? true : false;
+    boolean ackResponse = (queryParams.get("ack") != null && queryParams.get("ack").equals("true"));
     // When "ack" was sent as false, the success branch below only reports the request as sent and
     // never calls the response callback or follows a response link. In getState the key is never
     // put, so this is always false here.
-    boolean ackQueryParamPresent = (queryParams.get("ack") != null) ? true : false;
+    boolean ackQueryParamPresent = (queryParams.get("ack") != null);
     // ackmultiple is passed to the response link handler. It is true only for a non-null multiple
     // above 1, so multiple = 3 gives true, while 1, 0, a negative value or null gives false.
-    Boolean ackmultiple = (multiple != null && multiple>1) ? true : false;
+    Boolean ackmultiple = (multiple != null && multiple>1);
     Integer result = -1;
     
     try {
@@ -227,12 +227,12 @@ public class LightModelApi {
     // This string matches the Accept header value, "application/vnd.csrmesh.vd07r24+json". It is
     // passed separately to invokeAPI and to the link handler.
     String acceptHeader = "{mediaType=application/vnd.csrmesh.vd07r24+json}".replaceAll("mediaType=", "").replaceAll("\\{","" ).replaceAll("\\}","");
-    boolean ackResponse = (queryParams.get("ack") != null && queryParams.get("ack").equals("true")) ? true : false;
+    boolean ackResponse = (queryParams.get("ack") != null && queryParams.get("ack").equals("true"));
     // getWhite never puts "ack", so this is always false and the 200 or 202 handling below always
     // runs.
-    boolean ackQueryParamPresent = (queryParams.get("ack") != null) ? true : false;
+    boolean ackQueryParamPresent = (queryParams.get("ack") != null);
     // True only for multiple above 1. For example, 2 gives true and null gives false.
-    Boolean ackmultiple = (multiple != null && multiple>1) ? true : false;
+    Boolean ackmultiple = (multiple != null && multiple>1);
     Integer result = -1;
     
     try {
@@ -357,10 +357,10 @@ public class LightModelApi {
     headerParams.put("Accept", "{mediaType=application/vnd.csrmesh.vd07r24+json}".replaceAll("mediaType=", "").replaceAll("\\{","" ).replaceAll("\\}",""));
 
     String acceptHeader = "{mediaType=application/vnd.csrmesh.vd07r24+json}".replaceAll("mediaType=", "").replaceAll("\\{","" ).replaceAll("\\}","");
-    boolean ackResponse = (queryParams.get("ack") != null && queryParams.get("ack").equals("true")) ? true : false;
+    boolean ackResponse = (queryParams.get("ack") != null && queryParams.get("ack").equals("true"));
     // No "ack" is put by setColorTemp, so this stays false.
-    boolean ackQueryParamPresent = (queryParams.get("ack") != null) ? true : false;
-    Boolean ackmultiple = (multiple != null && multiple>1) ? true : false;
+    boolean ackQueryParamPresent = (queryParams.get("ack") != null);
+    Boolean ackmultiple = (multiple != null && multiple>1);
     Integer result = -1;
     
     try {
@@ -488,9 +488,9 @@ public class LightModelApi {
 
     String acceptHeader = "{mediaType=application/vnd.csrmesh.vd07r24+json}".replaceAll("mediaType=", "").replaceAll("\\{","" ).replaceAll("\\}","");
     // A null ack leaves both flags false, and the request is then handled like ack=true.
-    boolean ackResponse = (queryParams.get("ack") != null && queryParams.get("ack").equals("true")) ? true : false;
-    boolean ackQueryParamPresent = (queryParams.get("ack") != null) ? true : false;
-    Boolean ackmultiple = (multiple != null && multiple>1) ? true : false;
+    boolean ackResponse = (queryParams.get("ack") != null && queryParams.get("ack").equals("true"));
+    boolean ackQueryParamPresent = (queryParams.get("ack") != null);
+    Boolean ackmultiple = (multiple != null && multiple>1);
     Integer result = -1;
     
     try {
@@ -617,10 +617,10 @@ public class LightModelApi {
     headerParams.put("Accept", "{mediaType=application/vnd.csrmesh.vd07r24+json}".replaceAll("mediaType=", "").replaceAll("\\{","" ).replaceAll("\\}",""));
 
     String acceptHeader = "{mediaType=application/vnd.csrmesh.vd07r24+json}".replaceAll("mediaType=", "").replaceAll("\\{","" ).replaceAll("\\}","");
-    boolean ackResponse = (queryParams.get("ack") != null && queryParams.get("ack").equals("true")) ? true : false;
+    boolean ackResponse = (queryParams.get("ack") != null && queryParams.get("ack").equals("true"));
     // Presence with a false value suppresses the reply, while absence does not.
-    boolean ackQueryParamPresent = (queryParams.get("ack") != null) ? true : false;
-    Boolean ackmultiple = (multiple != null && multiple>1) ? true : false;
+    boolean ackQueryParamPresent = (queryParams.get("ack") != null);
+    Boolean ackmultiple = (multiple != null && multiple>1);
     Integer result = -1;
     
     try {
@@ -744,10 +744,10 @@ public class LightModelApi {
     headerParams.put("Accept", "{mediaType=application/vnd.csrmesh.vd07r24+json}".replaceAll("mediaType=", "").replaceAll("\\{","" ).replaceAll("\\}",""));
 
     String acceptHeader = "{mediaType=application/vnd.csrmesh.vd07r24+json}".replaceAll("mediaType=", "").replaceAll("\\{","" ).replaceAll("\\}","");
-    boolean ackResponse = (queryParams.get("ack") != null && queryParams.get("ack").equals("true")) ? true : false;
+    boolean ackResponse = (queryParams.get("ack") != null && queryParams.get("ack").equals("true"));
     // ack=false limits success handling to the sent notification.
-    boolean ackQueryParamPresent = (queryParams.get("ack") != null) ? true : false;
-    Boolean ackmultiple = (multiple != null && multiple>1) ? true : false;
+    boolean ackQueryParamPresent = (queryParams.get("ack") != null);
+    Boolean ackmultiple = (multiple != null && multiple>1);
     Integer result = -1;
     
     try {
@@ -872,10 +872,10 @@ public class LightModelApi {
     headerParams.put("Accept", "{mediaType=application/vnd.csrmesh.vd07r24+json}".replaceAll("mediaType=", "").replaceAll("\\{","" ).replaceAll("\\}",""));
 
     String acceptHeader = "{mediaType=application/vnd.csrmesh.vd07r24+json}".replaceAll("mediaType=", "").replaceAll("\\{","" ).replaceAll("\\}","");
-    boolean ackResponse = (queryParams.get("ack") != null && queryParams.get("ack").equals("true")) ? true : false;
+    boolean ackResponse = (queryParams.get("ack") != null && queryParams.get("ack").equals("true"));
     // ack=false makes success report only that the request was sent.
-    boolean ackQueryParamPresent = (queryParams.get("ack") != null) ? true : false;
-    Boolean ackmultiple = (multiple != null && multiple>1) ? true : false;
+    boolean ackQueryParamPresent = (queryParams.get("ack") != null);
+    Boolean ackmultiple = (multiple != null && multiple>1);
     Integer result = -1;
     
     try {

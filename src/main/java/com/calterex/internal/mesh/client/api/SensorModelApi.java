@@ -67,11 +67,11 @@ public class SensorModelApi {
     // No "ack" entry is ever put into queryParams in this method, so ackParam and ackFlag are
     // always false here. The no-acknowledgement branch below is never taken.
     Boolean ackFlag = queryParams.get("ack") != null?queryParams.get("ack").equals("true"):false;
-    Boolean ackParam = queryParams.get("ack") != null?true:false;
+    Boolean ackParam = queryParams.get("ack") != null;
 
     // Unboxing is guarded by the null check, so a null multiple gives false rather than a
     // NullPointerException.
-    Boolean multiFlag = multiple != null? (multiple > 1? true: false):false;
+    Boolean multiFlag = multiple != null && multiple > 1;
     try {
       return apiInvoker.invokeAPI(url, resourcePath, "POST", queryParams, request, headerParams, accept, new ApiInvoker.ApiResponseCallback() {
         @Override
@@ -168,9 +168,9 @@ public class SensorModelApi {
 
     // The "ack" key is never set in getTypes, so both flags are always false.
     Boolean ackFlag = queryParams.get("ack") != null?queryParams.get("ack").equals("true"):false;
-    Boolean ackParam = queryParams.get("ack") != null?true:false;
+    Boolean ackParam = queryParams.get("ack") != null;
 
-    Boolean multiFlag = multiple != null? (multiple > 1? true: false):false;
+    Boolean multiFlag = multiple != null && multiple > 1;
     try {
       return apiInvoker.invokeAPI(url, resourcePath, "POST", queryParams, request, headerParams, accept, new ApiInvoker.ApiResponseCallback() {
         @Override
@@ -264,9 +264,9 @@ public class SensorModelApi {
 
     // The "ack" key is never set in readValue, so both flags are always false.
     Boolean ackFlag = queryParams.get("ack") != null?queryParams.get("ack").equals("true"):false;
-    Boolean ackParam = queryParams.get("ack") != null?true:false;
+    Boolean ackParam = queryParams.get("ack") != null;
 
-    Boolean multiFlag = multiple != null? (multiple > 1? true: false):false;
+    Boolean multiFlag = multiple != null && multiple > 1;
     try {
       return apiInvoker.invokeAPI(url, resourcePath, "POST", queryParams, request, headerParams, accept, new ApiInvoker.ApiResponseCallback() {
         @Override
@@ -360,9 +360,9 @@ public class SensorModelApi {
 
     // The "ack" key is never set in setState, so both flags are always false.
     Boolean ackFlag = queryParams.get("ack") != null?queryParams.get("ack").equals("true"):false;
-    Boolean ackParam = queryParams.get("ack") != null?true:false;
+    Boolean ackParam = queryParams.get("ack") != null;
 
-    Boolean multiFlag = multiple != null? (multiple > 1? true: false):false;
+    Boolean multiFlag = multiple != null && multiple > 1;
     try {
       return apiInvoker.invokeAPI(url, resourcePath, "POST", queryParams, request, headerParams, accept, new ApiInvoker.ApiResponseCallback() {
         @Override
@@ -465,12 +465,12 @@ public class SensorModelApi {
     // ackParam is true and ackFlag is false, which sends a 200 or 202 down the no-acknowledgement
     // branch below.
     Boolean ackFlag = queryParams.get("ack") != null?queryParams.get("ack").equals("true"):false;
-    Boolean ackParam = queryParams.get("ack") != null?true:false;
+    Boolean ackParam = queryParams.get("ack") != null;
 
     // Any value of multiple above 1 sets multiFlag. For example, multiple=3 gives true, while 1,
     // 0, negatives or null give false. The flag is passed only to ResponseLinkHandler for the
     // linked reply.
-    Boolean multiFlag = multiple != null? (multiple > 1? true: false):false;
+    Boolean multiFlag = multiple != null && multiple > 1;
     try {
       return apiInvoker.invokeAPI(url, resourcePath, "POST", queryParams, request, headerParams, accept, new ApiInvoker.ApiResponseCallback() {
         @Override
