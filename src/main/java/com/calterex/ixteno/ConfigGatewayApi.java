@@ -30,10 +30,10 @@ public class ConfigGatewayApi {
      * @param networkId The network ID.
      * @return Always 0.
      *
-     * @throws CloudApiException if a Cloud API setting is not valid.
+     * @throws IllegalArgumentException if a Cloud API setting is not valid.
      */
     public static int newDeviceBroadcast(String networkId) throws CloudApiException {
-        // Only the Cloud API settings are checked, so this can throw CloudApiException even though
+        // Only the Cloud API settings are checked, so this can throw IllegalArgumentException even though
         // no request is sent.
         MeshService.getInstance().validateRestParams();
         return 0;
@@ -49,10 +49,10 @@ public class ConfigGatewayApi {
      *
      * @return Always 0.
      *
-     * @throws CloudApiException if a Cloud API setting is not valid.
+     * @throws IllegalArgumentException if a Cloud API setting is not valid.
      */
     public static int statusNewDeviceBroadcast(String broadcastId) throws CloudApiException {
-        // Only the Cloud API settings are checked, so this can throw CloudApiException even though
+        // Only the Cloud API settings are checked, so this can throw IllegalArgumentException even though
         // no request is sent.
         MeshService.getInstance().validateRestParams();
         return 0;

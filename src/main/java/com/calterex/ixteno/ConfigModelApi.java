@@ -152,7 +152,7 @@ public class ConfigModelApi {
      * of information at a time, repeat the
      * call for each piece of information expected.
      * @return The request id of this request.
-     * @throws CloudApiException if a Cloud API setting is not valid, or an error is returned when calling this method.
+     * @throws CloudApiException if an error is returned when calling this method; an invalid Cloud API setting throws IllegalArgumentException.
      */
     public static int getInfo(int deviceId, DeviceInfo info) {
         switch (MeshService.getInstance().getActiveBearer()) {
@@ -281,7 +281,7 @@ public class ConfigModelApi {
      * @param uuidHash 64-bit hash of the UUID of the target node.
      * @param deviceId New device address to assign.
      *
-     * @throws CloudApiException if a Cloud API setting is not valid, or an error is returned when calling this method.
+     * @throws CloudApiException if an error is returned when calling this method; an invalid Cloud API setting throws IllegalArgumentException.
      */
     public static void setDeviceId(int currentDeviceId, long uuidHash, int deviceId) {
         switch (MeshService.getInstance().getActiveBearer()) {
@@ -407,7 +407,7 @@ public class ConfigModelApi {
      * @param timeToLive New default TTL value.
      * @return The request id of this request.
      *
-     * @throws CloudApiException if a Cloud API setting is not valid, or an error is returned when calling this method.
+     * @throws CloudApiException if an error is returned when calling this method; an invalid Cloud API setting throws IllegalArgumentException.
      */
     public static int setParameters(int deviceId, int txInterval, int txDuration, int rxDutyCycle,
     		int txPower, int timeToLive){

@@ -45,7 +45,7 @@ public class DataModelApi {
      * @param acknowledge If true, then an ACK is requested from the addressed device.
      * @return The request id of this request.
      *
-     * @throws CloudApiException if a Cloud API setting is not valid, or an error is returned when calling this method.
+     * @throws CloudApiException if an error is returned when calling this method; an invalid Cloud API setting throws IllegalArgumentException.
      */
     public static int sendData(int deviceId, byte[] data, boolean acknowledge) {
         switch (MeshService.getInstance().getActiveBearer()) {

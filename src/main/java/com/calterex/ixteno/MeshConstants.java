@@ -1,7 +1,7 @@
 package com.calterex.ixteno;
 
 /**
- * Constants used by meshControl and its clients
+ * Constants used by the mesh library (MeshService) and its clients
  */
 
 public class MeshConstants {
@@ -29,7 +29,7 @@ public class MeshConstants {
      */
     public static final int MESSAGE_BRIDGE_CONNECT_TIMEOUT = 5;
     /**
-     * The bridge has requested that Bluetooth is enabled.
+     * Bluetooth must be enabled: the local Bluetooth adapter is missing or switched off.
      */
     public static final int MESSAGE_REQUEST_BT = 4;
     /**

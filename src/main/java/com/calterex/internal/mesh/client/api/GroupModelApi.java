@@ -54,7 +54,7 @@ public class GroupModelApi {
         String contentType = "application/vnd.csrmesh.vd07r24+json";
         String content_type_template = "{mediaType=" + contentType + "}";
         // The template round trip only strips the braces and the "mediaType=" prefix back off. The
-        // result equals contentType, and it is sent as Accept and as the expected response type.
+        // result equals contentType, and it is sent as Accept and as the Content-Type.
         String responseContentType = content_type_template.replaceAll("mediaType=", "").replaceAll("\\{", "").replaceAll("\\}", "");
 
         // query params

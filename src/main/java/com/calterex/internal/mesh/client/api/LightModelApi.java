@@ -87,7 +87,7 @@ public class LightModelApi {
     
     try {
         // getState sends a POST with no body and passes the derived media type string as the
-        // accept argument to invokeAPI and to the response link handler, like every other method
+        // content type argument to invokeAPI and to the response link handler, like every other method
         // in this class. The method returns whatever invokeAPI returns; the -1 default is
         // replaced as soon as the call completes without throwing.
         result = apiInvoker.invokeAPI(serverUrl, resourcePath, "POST", queryParams, postBody, headerParams, acceptHeader, new ApiInvoker.ApiResponseCallback() {

@@ -45,8 +45,8 @@ public class MeshConfigGatewayApi {
         headerParams.put("Accept", responseContentType);
 
         try {
-            // The body is null and the expected response type is passed as an empty string, unlike
-            // the Accept header, which still carries the media type.
+            // The body is null and the content type is an empty string, so invokeAPI adds no
+            // Content-Type header; the Accept header still carries the media type.
             int requestId = apiInvoker.invokeAPI(host, path, "POST", queryParams, null, headerParams, "", new ApiInvoker.ApiResponseCallback() {
                 @Override
                 public void onResponse(ApiInvoker.ApiResponse response) throws ApiException {

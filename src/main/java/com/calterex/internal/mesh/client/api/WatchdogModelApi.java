@@ -90,7 +90,7 @@ public class WatchdogModelApi {
         headerParams.put("Accept", "{mediaType=application/vnd.csrmesh.vd07r24+json}".replaceAll("mediaType=", "").replaceAll("\\{","").replaceAll("\\}",""));
 
             // Same media type as the Accept header, passed separately to invokeAPI and to the
-            // response link handler so later polls ask for the same representation.
+            // response link handler, which send it as the Content-Type.
             final String accept = "{mediaType=application/vnd.csrmesh.vd07r24+json}".replaceAll("mediaType=", "").replaceAll("\\{","").replaceAll("\\}","");
             
             // No "ack" query parameter is ever put into queryParams here, so ackRequired and
