@@ -23,7 +23,7 @@ import java.util.List;
 
 public class ActuatorModelApi {
 
-	public static int MODEL_NUMBER = SensorCommands.defaultRetries;
+	public static int MODEL_NUMBER = SensorCommands.modelNumber;
 	private static final com.calterex.internal.mesh.client.api.ActuatorModelApi actuatorCloudApi = new com.calterex.internal.mesh.client.api.ActuatorModelApi();
 	
 	/**

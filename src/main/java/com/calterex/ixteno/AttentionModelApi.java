@@ -73,7 +73,7 @@ public class AttentionModelApi {
 			throw new CloudApiException(e.getMessage());
 		}
 		case BLUETOOTH:
-			return RelayCommands.sendWithDuration(destinationID, attractAttention, duration);
+			return RelayCommands.setAttentionState(destinationID, attractAttention, duration);
 			
 		default:
 			throw new IllegalStateException("No bearer selected.");

@@ -16,7 +16,7 @@ import com.calterex.internal.mesh_le.StatusCommands;
 public class BatteryModelApi {
 	
 	private static final com.calterex.internal.mesh.client.api.BatteryModelApi batteryCloudApi = new com.calterex.internal.mesh.client.api.BatteryModelApi();
-	public static int MODEL_NUMBER = StatusCommands.statusOpcode;
+	public static int MODEL_NUMBER = StatusCommands.modelNumber;
 
 	/**
 	 * Request the battery state from a remote device.
@@ -64,7 +64,7 @@ public class BatteryModelApi {
 				throw new CloudApiException(e.getMessage());
 			}
 		case BLUETOOTH:
-			return StatusCommands.sendStatusRequest(destinationID);
+			return StatusCommands.requestBatteryState(destinationID);
 			
 		default:
 			throw new IllegalStateException("No bearer selected.");

@@ -16,7 +16,7 @@ import com.calterex.internal.mesh_le.BearerCommands;
  */
 public class BearerModelApi {
 	
-	public static int MODEL_NUMBER = BearerCommands.bearerOpcode;
+	public static int MODEL_NUMBER = BearerCommands.modelNumber;
 	private static final com.calterex.internal.mesh.client.api.BearerModelApi bearerCloudApi = new com.calterex.internal.mesh.client.api.BearerModelApi();
 	
 	/**

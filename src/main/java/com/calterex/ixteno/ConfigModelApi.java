@@ -331,7 +331,7 @@ public class ConfigModelApi {
                 throw new IllegalStateException("No bearer selected.");
         }
         // sent for both bearers
-        DeviceCommands.setDeviceAddress(currentDeviceId, uuidHash, deviceId);
+        DeviceCommands.setDeviceId(currentDeviceId, uuidHash, deviceId);
     }
 
     /**
@@ -386,7 +386,7 @@ public class ConfigModelApi {
             }
         case BLUETOOTH:
             // With the Bluetooth bearer, the status request is sent only over Bluetooth.
-            return DeviceCommands.requestStatus(deviceId);
+            return DeviceCommands.requestParameters(deviceId);
         default:
             throw new IllegalStateException("No bearer selected.");
     }

@@ -23,7 +23,7 @@ public class DataModelApi {
     /**
      * The number of this model.
      */
-    public static int MODEL_NUMBER = DataStreamCommands.dataOpcode;
+    public static int MODEL_NUMBER = DataStreamCommands.modelNumber;
     private static final com.calterex.internal.mesh.client.api.DataModelApi dataCloudApi = new com.calterex.internal.mesh.client.api.DataModelApi();
 
     /**

@@ -30,8 +30,8 @@ public class FirmwareModelApi {
             // not-implemented error.
             throw new CloudApiException("Method not implemented for Cloud API.");
         case BLUETOOTH:
-            // This bearer calls ConnectionCommands.disconnect with the device id.
-            ConnectionCommands.disconnect(deviceId);
+            // This bearer calls ConnectionCommands.setFirmwareUpdateRequired with the device id.
+            ConnectionCommands.setFirmwareUpdateRequired(deviceId);
             break;
         default:
             throw new IllegalStateException("No bearer selected.");
@@ -55,8 +55,8 @@ public class FirmwareModelApi {
             // not-implemented error.
             throw new CloudApiException("Method not implemented for Cloud API.");
         case BLUETOOTH:
-            // This returns the request id from ConnectionCommands.requestConnectionState.
-            return ConnectionCommands.requestConnectionState(deviceId);
+            // This returns the request id from ConnectionCommands.requestFirmwareVersion.
+            return ConnectionCommands.requestFirmwareVersion(deviceId);
         default:
             throw new IllegalStateException("No bearer selected.");
         }

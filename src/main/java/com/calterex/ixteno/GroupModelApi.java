@@ -42,7 +42,7 @@ public class GroupModelApi {
         // no bearer selected the call throws instead of returning an identifier.
         switch (MeshService.getInstance().getActiveBearer()) {
             case BLUETOOTH:
-                retVal = ModelCommands.sendModelNumber(deviceId, modelNo);
+                retVal = ModelCommands.requestNumModelGroupIds(deviceId, modelNo);
                 break;
             case CLOUD:
                 // Runs before any request is built, so a cloud call with invalid REST parameters
@@ -125,7 +125,7 @@ public class GroupModelApi {
             case BLUETOOTH:
                 // The device id addresses the request, and groupIdToSet is the value written into
                 // the model entry.
-                retVal = ModelCommands.sendModelGroupId(deviceId, model, groupIndex, instance, groupIdToSet);
+                retVal = ModelCommands.setModelGroupId(deviceId, model, groupIndex, instance, groupIdToSet);
                 break;
             case CLOUD:
                 MeshService.getInstance().validateRestParams();
@@ -196,7 +196,7 @@ public class GroupModelApi {
         switch (MeshService.getInstance().getActiveBearer()) {
             case BLUETOOTH:
                 // The group index selects which group slot of the model is read.
-                retVal = ModelCommands.sendModelGroupIndex(deviceId, model, groupIndex);
+                retVal = ModelCommands.requestModelGroupId(deviceId, model, groupIndex);
                 break;
             case CLOUD:
                 MeshService.getInstance().validateRestParams();

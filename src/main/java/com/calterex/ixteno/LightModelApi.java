@@ -393,9 +393,8 @@ public class LightModelApi {
     public static int setWhite(int groupId, int level, int duration, boolean ack) {
         switch (MeshService.getInstance().getActiveBearer()) {
             case BLUETOOTH:
-                // On Bluetooth, setWhite is sent as a level with duration through
-                // sendLevelDuration, not as a separate white command.
-                return LightCommands.sendLevelDuration(groupId, level, duration, ack);
+                // On Bluetooth, the white level is sent through LightCommands.setWhite.
+                return LightCommands.setWhite(groupId, level, duration, ack);
             case CLOUD:
                 MeshService.getInstance().validateRestParams();
                 LightSetWhiteRequest body = new LightSetWhiteRequest();
@@ -463,8 +462,8 @@ public class LightModelApi {
     public static int getWhite(int deviceId) {
         switch (MeshService.getInstance().getActiveBearer()) {
             case BLUETOOTH:
-                // Over Bluetooth, the white level is requested through requestSensorData.
-                return LightCommands.requestSensorData(deviceId);
+                // Over Bluetooth, the white level is requested through requestWhite.
+                return LightCommands.requestWhite(deviceId);
             case CLOUD:
                 MeshService.getInstance().validateRestParams();
                 try {

@@ -129,7 +129,7 @@ public class PingModelApi {
             case BLUETOOTH:
                 // The Bluetooth bearer sends the raw bytes and passes the response TTL on
                 // unchanged.
-                return DataApi.sendData(deviceId, arbitraryData, rspTtl);
+                return DataApi.sendPing(deviceId, arbitraryData, rspTtl);
             default:
                 // Reached when no bearer is active; no request is sent.
                 throw new IllegalStateException("No bearer selected.");

@@ -194,8 +194,8 @@ public final class PowerModelApi {
     public static int toggleState(int deviceId, boolean confirmed) {
         switch (MeshService.getInstance().getActiveBearer()) {
             case BLUETOOTH:
-                // On Bluetooth a toggle is sent through setPowerMode.
-                return PowerModelApi2.setPowerMode(deviceId, confirmed);
+                // On Bluetooth a toggle is sent through toggleState.
+                return PowerModelApi2.toggleState(deviceId, confirmed);
             case CLOUD:
                 MeshService.getInstance().validateRestParams();
                 // Stays 0 unless the cloud call returns an ID.

@@ -38,7 +38,7 @@ public class SensorModelApi {
     /**
      * Sensor Model number.
      */
-    public static int MODEL_NUMBER = SensorApi.defaultRetries;
+    public static int MODEL_NUMBER = SensorApi.modelNumber;
 
     /**
      * Handler for cloud commands.

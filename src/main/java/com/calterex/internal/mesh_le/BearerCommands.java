@@ -33,5 +33,5 @@ public final class BearerCommands {
 		return McpSession.getInstance().sendRequestWithOpcode(p, (byte) -127, (byte) 2);
 	}
 	
-	public static int bearerOpcode = 11;
+	public static int modelNumber = 11;
 }

@@ -1,17 +1,15 @@
 package com.calterex.internal.mesh_le;
 
 /**
- * Commands related to connections.  This includes being able to request
- * connection state of the specified device, and also to disconnect
- * connections of a specified device.
+ * Firmware commands: request the firmware version of the specified device,
+ * and tell it that a firmware update is required.
  */
 public final class ConnectionCommands {
     /**
-     * Requests connection state information for the specified destination
-     * device.
+     * Requests the firmware version of the specified destination device.
      * @param destDeviceID Destination device ID
      */
-	public static int requestConnectionState(int destDeviceID) {
+	public static int requestFirmwareVersion(int destDeviceID) {
         BleMeshClient.checkDeviceId(destDeviceID);
 		
 		Packet p = McpSession.getInstance().buildPacket(9, (byte) 120, 
@@ -23,10 +21,10 @@ public final class ConnectionCommands {
 	}
 
     /**
-     * Sends a disconnect request to the specified destination device ID.
+     * Tells the specified destination device that a firmware update is required.
      * @param destDeviceID Destination device ID of the remote device.
      */
-	public static void disconnect(int destDeviceID) {
+	public static void setFirmwareUpdateRequired(int destDeviceID) {
         BleMeshClient.checkDeviceId(destDeviceID);
 		
 		Packet p = McpSession.getInstance().buildPacket(9, (byte) 122, 

@@ -1,7 +1,7 @@
 package com.calterex.internal.mesh_le;
 
 public final class DataApi {
-    public static int sendData(int targetDeviceId, byte[] dataBytes, byte args) {
+    public static int sendPing(int targetDeviceId, byte[] dataBytes, byte responseTtl) {
         // Check device ID
         BleMeshClient.checkDeviceId(targetDeviceId);
 
@@ -19,17 +19,17 @@ public final class DataApi {
                 McpSession.getInstance().getLocalDeviceId(), // source
                 targetDeviceId); // dstAddr
 
-        // Add port
+        // Add sub-opcode (ping request)
         packet.setByte((byte) 0x00, 8);
 
         // Add data
         int dataPadding = 9;
         // Data goes in bytes 9..12; shorter data leaves the rest as they were, and byte 13 holds
-        // args, giving the 14-byte length.
+        // the response TTL, giving the 14-byte length.
         packet.putBytes(dataBytes, 0, dataPadding, Math.min(dataBytes.length, 4), true);
 
-        // Add args
-        packet.setByte(args, 13);
+        // Add the response TTL
+        packet.setByte(responseTtl, 13);
 
         // Queue packet
         return McpSession.getInstance().sendRequestWithOpcode(packet, (byte) 0x82, (byte) 1);

@@ -8,7 +8,7 @@ import android.os.Bundle;
  * (segmented) data or as a single unacknowledged packet.
  */
 public final class DataStreamCommands {
-	public static int dataOpcode = 8;
+	public static int modelNumber = 8;
 
     /**
      * Sends a data stream to the specified destination ID.  If the

@@ -75,26 +75,26 @@ public final class DeviceCommands {
 	 */
 
 	/**
-	 * This command sends a message to a device to set its address and
-	 * device id.
+	 * This command sends a message to a device, identified by its 64-bit UUID
+	 * hash, to set its device id.
 	 *
 	 * @param destDeviceID Destination device ID
-	 * @param newMac New MAC address
-	 * @param destId New device id, between 1 and 65535
+	 * @param uuidHash64 The device's 64-bit UUID hash
+	 * @param newDeviceId New device id, between 1 and 65535
 	 */
-	public static void setDeviceAddress(int destDeviceID, long newMac, int destId) {
+	public static void setDeviceId(int destDeviceID, long uuidHash64, int newDeviceId) {
         BleMeshClient.checkDeviceId(destDeviceID);
 
-		if(destId < 1 || destId > 65535) {
+		if(newDeviceId < 1 || newDeviceId > 65535) {
             throw new IllegalArgumentException(String.format("Device id out of range. Must be between 0x%4x and 0x%4x.", 1, 65535));
 		}
 		
 		Packet p = McpSession.getInstance().buildPacket(18, (byte) 5, 
 				McpSession.getInstance().getLocalDeviceId(), destDeviceID);
 
-        p.putLong(newMac & ~0L, 8,
+        p.putLong(uuidHash64 & ~0L, 8,
                 8, true);
-		p.putInt(destId, 16,
+		p.putInt(newDeviceId, 16,
                 2, true);
 		
         McpSession.getInstance().routePacket(p);
@@ -104,10 +104,10 @@ public final class DeviceCommands {
 	 * Request Device Status Messages.
 	 */
     /**
-     * Send a get status message to the specified destination id.
+     * Send a get parameters message to the specified destination id.
      * @param destDeviceID Destination device ID
      */
-	public static int requestStatus(int destDeviceID) {
+	public static int requestParameters(int destDeviceID) {
         BleMeshClient.checkDeviceId(destDeviceID);
 		
 		Packet p = McpSession.getInstance().buildPacket(9, (byte) 7, 

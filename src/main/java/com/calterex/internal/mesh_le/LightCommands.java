@@ -239,11 +239,11 @@ public final class LightCommands {
 	}
 
 	/**
-	 * Sets a new level and a transition duration, either with an
+	 * Sets a new white level and a transition duration, either with an
 	 * acknowledgment, or no acknowledgment.
 	 * 
 	 * @param deviceId
-	 *            the integer id of the device to set DCADS on
+	 *            the integer id of the device
 	 * @param level
 	 *            the level to be set from 0 to 255 within a byte in the packet
 	 * @param duration
@@ -253,7 +253,7 @@ public final class LightCommands {
 	 *            if true, an action is created to monitor for a response
 	 * @return an integer message identifier
 	 */
-	public static int sendLevelDuration(int deviceId, int level, int duration,
+	public static int setWhite(int deviceId, int level, int duration,
 			boolean ack) {
 		BleMeshClient.checkDeviceId(deviceId);
 
@@ -288,13 +288,13 @@ public final class LightCommands {
 	}
 
 	/**
-	 * Send the request to obtain the current state of the device
+	 * Send the request to obtain the current white level of the device
 	 * 
 	 * @param deviceId
-	 *            the integer id of the device to identify to
+	 *            the integer id of the device
 	 * @return an integer message identifier
 	 */
-	public static int requestSensorData(int deviceId) {
+	public static int requestWhite(int deviceId) {
 		Packet p = McpSession.getInstance().buildPacket(10, (byte) 138,
 				McpSession.getInstance().getLocalDeviceId(), deviceId);
 

@@ -7,15 +7,15 @@ package com.calterex.internal.mesh_le;
 public final class ModelCommands {
 
 	/**
-	 * Send the current model number (modelNo) to the device deviceId.
+	 * Ask the device deviceId how many group ids the model (modelNo) has.
 	 * 
 	 * @param deviceId
-	 *            the integer id of the device to identify to
+	 *            the integer id of the device
 	 * @param modelNo
 	 *            the model number
 	 * @return an integer message identifier
 	 */
-	public static int sendModelNumber(int deviceId, int modelNo) {
+	public static int requestNumModelGroupIds(int deviceId, int modelNo) {
 		BleMeshClient.checkDeviceId(deviceId);
 
 		if (modelNo < 0 || modelNo > 255) {
@@ -34,11 +34,11 @@ public final class ModelCommands {
 	}
 
 	/**
-	 * Send the current model number (modelNo) with the assigned groupId at
-	 * position groupIndex in the table.
+	 * Set the group id (groupId) of the model (modelNo) at position
+	 * groupIndex in the table.
 	 * 
 	 * @param deviceId
-	 *            the integer id of the device to identify to
+	 *            the integer id of the device
 	 * @param modelNo
 	 *            the model number
 	 * @param groupIndex
@@ -49,7 +49,7 @@ public final class ModelCommands {
 	 *            the assigned future or existing group
 	 * @return an integer message identifier
 	 */
-	public static int sendModelGroupId(int deviceId, int modelNo, int groupIndex,
+	public static int setModelGroupId(int deviceId, int modelNo, int groupIndex,
 			int instance, int groupId) {
 		BleMeshClient.checkDeviceId(deviceId);
 
@@ -89,18 +89,18 @@ public final class ModelCommands {
 	}
 
 	/**
-	 * Send the current model number (modelNo) with the index groupIndex in
+	 * Ask for the group id of the model (modelNo) at the index groupIndex in
 	 * the group table.
 	 * 
 	 * @param deviceId
-	 *            the integer id of the device to identify to
+	 *            the integer id of the device
 	 * @param modelNo
 	 *            the model number
 	 * @param groupIndex
 	 *            the index of the group
 	 * @return an integer message identifier
 	 */
-	public static int sendModelGroupIndex(int deviceId, int modelNo, int groupIndex) {
+	public static int requestModelGroupId(int deviceId, int modelNo, int groupIndex) {
 		BleMeshClient.checkDeviceId(deviceId);
 		if (modelNo < 0 || modelNo > 255) {
 			throw new IllegalArgumentException(

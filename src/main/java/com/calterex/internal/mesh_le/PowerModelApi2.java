@@ -73,12 +73,12 @@ public final class PowerModelApi2 {
         return McpSession.getInstance().sendRequestWithOpcode(packet, (byte) 0x89, (byte) 0x05);
     }
 
-    public static int setPowerMode(int deviceId, boolean powerModeOverDirect) {
+    public static int toggleState(int deviceId, boolean acknowledged) {
         // Check device ID
         BleMeshClient.checkDeviceId(deviceId);
 
 
-        if (powerModeOverDirect) {
+        if (acknowledged) {
             Packet packet = McpSession.getInstance().buildPacket(0x0A, // pktLen
                     (byte) 0x89, // opcode
                     McpSession.getInstance().getLocalDeviceId(), // source
@@ -93,7 +93,7 @@ public final class PowerModelApi2 {
             // Queue packet
             return McpSession.getInstance().sendRequestWithOpcode(packet, (byte) 0x89, (byte) 0x05);
         } else {
-            // Without direct mode the packet is 9 bytes with no sequence byte and gets no
+            // Without acknowledgement the packet is 9 bytes with no sequence byte and gets no
             // response.
             Packet packet = McpSession.getInstance().buildPacket(0x09, // pktLen
                     (byte) 0x89, // opcode

@@ -2,13 +2,13 @@ package com.calterex.internal.mesh_le;
 
 public final class RelayCommands {
     /**
-     * Send the relay message to the specified device ID.
-     * This enables or disables relaying on the specified device.
+     * Send the attention message to the specified device ID.
+     * This makes the specified device attract attention, or stop.
      * @param destDeviceId ID of the device to send the message to
-     * @param enabled Set the enabled state of the device
-     * @param duration Set the duration limit that the device is enabled
+     * @param attractAttention Whether the device attracts attention
+     * @param duration Set the duration limit that the device attracts attention
      */
-    public static int sendWithDuration(int destDeviceId, boolean enabled, int duration) {
+    public static int setAttentionState(int destDeviceId, boolean attractAttention, int duration) {
         BleMeshClient.checkDeviceId(destDeviceId);
 
         if(duration > 0xFFFF) {
@@ -17,7 +17,7 @@ public final class RelayCommands {
 
         Packet p = McpSession.getInstance().buildPacket(13, (byte) -124, McpSession.getInstance().getLocalDeviceId(), destDeviceId);
         p.setByte((byte) 0, 8);
-        p.setByte((byte)(enabled ? 1 : 0), 9);
+        p.setByte((byte)(attractAttention ? 1 : 0), 9);
         p.putInt(duration, 10, 2, true);
         p.setByte(McpSession.getInstance().nextSequenceByte(), 12);
 

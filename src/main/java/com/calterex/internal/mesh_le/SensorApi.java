@@ -8,7 +8,7 @@ public final class SensorApi {
      * Not read by any code in this class.
      */
     public static int defaultDelay = 4;
-    public static int defaultRetries = 4;
+    public static int modelNumber = 4;
 
     public static int setSensorTypes(int targetDeviceId,
                                      SensorValue.SensorType sensorType1,

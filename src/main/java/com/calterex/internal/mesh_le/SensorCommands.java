@@ -8,7 +8,7 @@ import com.calterex.ixteno.sensor.SensorValue;
  */
 public final class SensorCommands {
 
-    public static int defaultRetries = 5;
+    public static int modelNumber = 5;
 
     /**
      * Sends a sensor value to a device or group.

@@ -1,7 +1,7 @@
 package com.calterex.internal.mesh_le;
 
 public final class StatusCommands {
-	public static int sendStatusRequest(int destDeviceId) {
+	public static int requestBatteryState(int destDeviceId) {
         BleMeshClient.checkDeviceId(destDeviceId);
 		
         Packet p = McpSession.getInstance().buildPacket(10, (byte) -125, McpSession.getInstance().getLocalDeviceId(), destDeviceId);
@@ -11,5 +11,5 @@ public final class StatusCommands {
 		return McpSession.getInstance().sendRequestWithOpcode(p, (byte) -125, (byte) 1);
 	}
 	
-	public static int statusOpcode = 13;
+	public static int modelNumber = 13;
 }
