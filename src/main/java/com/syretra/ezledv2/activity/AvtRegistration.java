@@ -516,11 +516,11 @@ public class AvtRegistration extends AppCompatActivity implements AssociationLis
     }
 
     private void btnOnClickNextInputPwd() {
-        String strSerial = null;
+        String enteredPwd = null;
         if (mQrCode_NextFlag) {
-            strSerial = mPassword_QrCode;
+            enteredPwd = mPassword_QrCode;
         } else {
-            strSerial = (((EditText) findViewById(R.id.etDevicePwd1234)).getText().toString().trim() + ((EditText) findViewById(R.id.etDevicePwd5678)).getText().toString().trim());
+            enteredPwd = (((EditText) findViewById(R.id.etDevicePwd1234)).getText().toString().trim() + ((EditText) findViewById(R.id.etDevicePwd5678)).getText().toString().trim());
         }
         // This relies on selectedScanInfo having been set by a successful serial match. The method
         // is only reached from MODE_INPUT_PWD or from the QR confirmation, both of which follow
@@ -536,7 +536,7 @@ public class AvtRegistration extends AppCompatActivity implements AssociationLis
         Debug.log("strPwd : ****");
         // The entered password must equal the one decrypted from the selected device's UUID. In
         // the QR path it is the password taken from the QR data.
-        if (strSerial.equals(strPwd)) {
+        if (enteredPwd.equals(strPwd)) {
             Debug.log("등록하자.......!!!!!!!!!!!!!! : ****");
             // The password and hash are stored before associateDevice so they are available when
             // deviceAssociated reports back.
