@@ -167,11 +167,8 @@ public final class BleMeshClient
 			{
 				// Discovery reports are only forwarded while they are enabled.
 				case 101:
-					if (client != null)
-					{
-						if (client.discoveryReportsEnabled)
-							client.sendMessage(client.callbackHandler, msg.what, msg.getData());
-					}
+					if (client.discoveryReportsEnabled)
+						client.sendMessage(client.callbackHandler, msg.what, msg.getData());
 					break;
 				case 102:
 					// Allow new association requests to occur.

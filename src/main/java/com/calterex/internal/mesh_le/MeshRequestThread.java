@@ -137,7 +137,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 	        		
 	        	case 3:
 	        		long machineId = msg.getData().getLong("MACHINEID");
-	        		int deviceId = msg.getData().getInt("RXDEVICEID");
 	        		
 	        		if(this.owner.get().activeWorkers.containsKey(machineId)) {
 	        			StateMachine w = this.owner.get().activeWorkers.remove(machineId);
