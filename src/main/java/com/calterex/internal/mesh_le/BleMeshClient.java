@@ -8,6 +8,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.calterex.ixteno.LeScanCallback;
+import com.calterex.ixteno.MeshConstants;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -400,7 +401,7 @@ public final class BleMeshClient
 	 */
 	public void setTimeout(long timeoutMs)
 	{
-		if (timeoutMs < 100 || timeoutMs > 60000)
+		if (timeoutMs < MeshConstants.MIN_RESEND_INTERVAL_TIME_MS || timeoutMs > MeshConstants.MAX_RESEND_INTERVAL_TIME_MS)
 			throw new IllegalArgumentException("Time out value must be between 100 and 60000 ms.");
 
 		PacketRouter.getInstance().setTimeoutMillis(timeoutMs);
@@ -413,9 +414,9 @@ public final class BleMeshClient
 	 */
 	public void setDeviceId(int deviceId)
 	{
-		if (deviceId < 1 || deviceId > 0xffff)
+		if (deviceId < MeshConstants.MIN_ASSIGNABLE_DEVICE_ID || deviceId > MeshConstants.MAX_DEVICE_ID)
 			throw new IllegalArgumentException("Device id out of range. Must be between " +
-					String.format("0x%4x and 0x%4x.", 1, 0xffff));
+					String.format("0x%4x and 0x%4x.", MeshConstants.MIN_ASSIGNABLE_DEVICE_ID, MeshConstants.MAX_DEVICE_ID));
 
 		McpSession.getInstance().setLocalDeviceId((short) (deviceId & 0xffff));
 	}
@@ -435,9 +436,9 @@ public final class BleMeshClient
 	 */
 	public void setRetries(int num)
 	{
-		if (num < 0 || num > 100)
+		if (num < MeshConstants.MIN_RETRIES || num > MeshConstants.MAX_RETRIES)
 			throw new IllegalArgumentException(
-					String.format("Number of retries must be between %d and %d.", 0, 100));
+					String.format("Number of retries must be between %d and %d.", MeshConstants.MIN_RETRIES, MeshConstants.MAX_RETRIES));
 
 		PacketRouter.getInstance().setRetryCount(num);
 	}
@@ -449,9 +450,9 @@ public final class BleMeshClient
 	 */
 	public void setTtl(int ttl)
 	{
-		if (ttl < 0 || ttl > 0xff)
+		if (ttl < MeshConstants.MIN_TTL || ttl > MeshConstants.MAX_TTL)
 			throw new IllegalArgumentException(
-					String.format("TTL should be in the range %d to %d", 0, 0xff));
+					String.format("TTL should be in the range %d to %d", MeshConstants.MIN_TTL, MeshConstants.MAX_TTL));
 
 		PacketRouter.getInstance().setTtl(ttl);
 	}
@@ -496,9 +497,9 @@ public final class BleMeshClient
 
 	static void checkDeviceId(int deviceId)
 	{
-		if (deviceId < 0 || deviceId > 0xffff)
+		if (deviceId < MeshConstants.MIN_DEVICE_ID || deviceId > MeshConstants.MAX_DEVICE_ID)
 			throw new IllegalArgumentException("Device id out of range. Must be between " +
-					String.format("0x%4x and 0x%4x.", 0, 0xffff));
+					String.format("0x%4x and 0x%4x.", MeshConstants.MIN_DEVICE_ID, MeshConstants.MAX_DEVICE_ID));
 	}
 
 	private void sendMessage(Handler handler, int msg, Bundle data)
