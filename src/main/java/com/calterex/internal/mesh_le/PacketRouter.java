@@ -5,6 +5,7 @@ import android.util.Log;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -37,7 +38,7 @@ final class PacketRouter {
 		try {
 			MeshSecurity.getKey("NETKEY");
 		} catch (IndexOutOfBoundsException ioobe) {
-			MeshSecurity.storeKey("NETKEY", "ANTELOPEMONKEYPO", "\0MCP");
+			MeshSecurity.storeKey("NETKEY", UUID.randomUUID().toString(), "\0MCP");
 		}
 		MeshSecurity.initKeys();
 	}
