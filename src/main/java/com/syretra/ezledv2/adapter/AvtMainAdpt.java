@@ -38,10 +38,10 @@ public class AvtMainAdpt extends BaseAdapter{
 	private static final String TAG = "AvtMainAdpt";
 	
 	/**
-	 * Keyed by device name, so two devices with the same name collapse into one row, and the last
-	 * one put wins. Insertion order gives the row order.
+	 * Keyed by device id, so each device or group has its own row, whatever its name. Insertion
+	 * order gives the row order.
 	 */
-	private LinkedHashMap<String, Device> mDevices = new LinkedHashMap<String, Device>();
+	private LinkedHashMap<Integer, Device> mDevices = new LinkedHashMap<Integer, Device>();
 	ArrayList<Device> deviceList = new ArrayList<Device>();
 	private Context mContext;
 	private LayoutInflater mInflater;
@@ -63,7 +63,7 @@ public class AvtMainAdpt extends BaseAdapter{
 	public void setDevices(List<Device> devices) {
 		mDevices.clear();
 		for(Device device : devices) {
-			mDevices.put(device.getName(), device);
+			mDevices.put(device.getDeviceId(), device);
 		}
 	}
 	

@@ -92,6 +92,15 @@ public class ScreensTest {
     }
 
     @Test
+    public void lightsOfTheSameNameEachHaveARow() {
+        controller.getDeviceStore().addLight(new SingleDevice(LIGHT + 1, "Light 1", "Light"));
+        AvtMain main = Robolectric.buildActivity(AvtMain.class).setup().get();
+        ListView list = main.findViewById(R.id.lvDevices);
+        row(list, LIGHT);
+        row(list, LIGHT + 1);
+    }
+
+    @Test
     public void aRowsSeekBarTouchedWithoutDraggingDimsThatRowsDevice() throws Exception {
         AvtMain main = Robolectric.buildActivity(AvtMain.class).setup().get();
         ListView list = main.findViewById(R.id.lvDevices);
