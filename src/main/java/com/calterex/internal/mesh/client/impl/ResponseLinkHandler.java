@@ -118,8 +118,8 @@ public class ResponseLinkHandler {
                                 try {
                                     JsonNode node = new ObjectMapper().readTree(response.response);
                                     // Any reply whose "status" text is not "Completed" (case
-                                    // ignored) keeps the request pending.
-                                    statusPending = !node.path("status").textValue().equalsIgnoreCase("Completed");
+                                    // ignored), or that has none, keeps the request pending.
+                                    statusPending = !"Completed".equalsIgnoreCase(node.path("status").textValue());
                                     JsonNode statusUrlNode = node.path("status_url");
                                     if (statusUrlNode != null) {
                                         newStatusUrl = statusUrlNode.textValue();
@@ -196,7 +196,17 @@ public class ResponseLinkHandler {
                                                 CSRLog.v("ResponseLinkHandler", "Submitting request url :" + request.statusUrl + " Attempt : " + request.attempts);
                                                 ResponseLinkHandler.getInstance().submitRequest(request);
                                             } catch (ApiException e) {
-                                                //Do Nothing
+                                                // A failed resubmission ends the polling and
+                                                // reaches the caller with the failure's status.
+                                                pendingRequests.remove(request.requestId);
+                                                ApiInvoker.ApiResponse failed = new ApiInvoker.ApiResponse();
+                                                failed.status = e.getCode();
+                                                failed.requestID = request.requestId;
+                                                try {
+                                                    request.callback.onResponse(failed);
+                                                } catch (ApiException callbackFailed) {
+                                                    // The caller has been told; its own failure ends here.
+                                                }
                                             }
                                         }
                                     }
