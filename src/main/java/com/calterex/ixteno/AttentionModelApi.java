@@ -56,7 +56,6 @@ public class AttentionModelApi {
 					
 					@Override
 					public void onAckReceived(AttentionStateResponse attractResponse, int statusCode, int meshRequestId, ErrorResponse errorResponse) {
-						// A null ack sends no message here, unlike the actuator and bearer calls.
 						if(null != attractResponse){
 				      		Message toSend = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_ATTENTION_STATE);
 				    		Bundle bundle = new Bundle();
@@ -66,6 +65,8 @@ public class AttentionModelApi {
 				    		bundle.putBoolean("ATTRACTATT", attractResponse.getState().get(0).getAttractAttention() == AttentionState.AttractAttentionEnum.True);
 				    		toSend.setData(bundle);
 				    		toSend.sendToTarget();
+						} else {
+							MeshService.getInstance().postNoResponse(meshRequestId, MeshConstants.MESSAGE_ATTENTION_STATE, errorResponse);
 						}
 					}
 				});

@@ -46,7 +46,6 @@ public class BatteryModelApi {
 
 					@Override
 					public void onAckReceived(BatteryStateResponse batteryState, int statusCode, int meshRequestId, ErrorResponse errorResponse) {
-						// A null ack produces no message.
 						if(null != batteryState){
 				      		Message toSend = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_BATTERY_STATE);
 				    		Bundle bundle = new Bundle();
@@ -56,6 +55,8 @@ public class BatteryModelApi {
 				    		bundle.putInt("BATTERYSTATE", batteryState.getState().get(0).getBatteryState());
 				    		toSend.setData(bundle);
 				    		toSend.sendToTarget();
+						} else {
+							MeshService.getInstance().postNoResponse(meshRequestId, MeshConstants.MESSAGE_BATTERY_STATE, errorResponse);
 						}
 					}
 					

@@ -60,7 +60,7 @@ public class BearerModelApi {
 							
 					@Override
 					public void onAckReceived(BearerStateResponse bearerState, int statusCode, int meshRequestId, ErrorResponse errorResponse) {
-						// The first ack entry becomes message 205; a null ack sends nothing.
+						// The first ack entry becomes message 205.
 						if(null != bearerState){
 				      		Message toSend = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_BEARER_STATE);
 				    		Bundle bundle = new Bundle();
@@ -71,6 +71,8 @@ public class BearerModelApi {
 				    		bundle.putInt("PROMISCUOUS", bearerState.getState().get(0).getBearerPromiscuous());
 				    		toSend.setData(bundle);
 				    		toSend.sendToTarget();
+						} else {
+							MeshService.getInstance().postNoResponse(meshRequestId, MeshConstants.MESSAGE_BEARER_STATE, errorResponse);
 						}
 					}
 				});
@@ -127,6 +129,8 @@ public class BearerModelApi {
 					    		bundle.putInt("PROMISCUOUS", bearerState.getState().get(0).getBearerPromiscuous());
 					    		toSend.setData(bundle);
 					    		toSend.sendToTarget();
+							} else {
+								MeshService.getInstance().postNoResponse(meshRequestId, MeshConstants.MESSAGE_BEARER_STATE, errorResponse);
 							}
 						}
 					});

@@ -97,8 +97,7 @@ public class ConfigModelApi {
                         
                         @Override
                         public void onAckReceived(ConfigDeviceIdentifierResponse response, int status, int requestId, ErrorResponse error) {
-                            // Only the first device identifier in the response is reported. A null
-                            // response produces no message.
+                            // Only the first device identifier in the response is reported.
                             if(response!=null)
                             {
                                 Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_DEVICE_ID);
@@ -111,6 +110,10 @@ public class ConfigModelApi {
                                 m.setData(deviceInfo);
                                 
                                 m.sendToTarget();
+                            }
+                            else
+                            {
+                                MeshService.getInstance().postNoResponse(requestId, MeshConstants.MESSAGE_DEVICE_ID, error);
                             }
                         }
                     });
@@ -224,6 +227,10 @@ public class ConfigModelApi {
                         m.setData(deviceInfo);
                         
                         m.sendToTarget();
+                    }
+                    else
+                    {
+                        MeshService.getInstance().postNoResponse(requestId, MeshConstants.MESSAGE_CONFIG_DEVICE_INFO, error);
                     }
                 }
             });}catch(ApiException e){
@@ -379,6 +386,10 @@ public class ConfigModelApi {
                             m.setData(deviceStatus);
                             m.sendToTarget();
                         }
+                        else
+                        {
+                            MeshService.getInstance().postNoResponse(requestId, MeshConstants.MESSAGE_PARAMETERS, error);
+                        }
                     }
                 });
             }catch(ApiException e){
@@ -435,8 +446,8 @@ public class ConfigModelApi {
                             
                             @Override
                             public void onAckReceived(ConfigParametersResponse response, int status, int requestId, ErrorResponse error) {
-                                // A null response produces no message at all.
                                 if (response == null) {
+                                    MeshService.getInstance().postNoResponse(requestId, MeshConstants.MESSAGE_PARAMETERS, error);
                                     return;
                                 }
                                 Message m = MeshService.getInstance().getHandler().obtainMessage(MeshConstants.MESSAGE_PARAMETERS);

@@ -87,6 +87,8 @@ public class DataModelApi {
                                         deviceInfo.putByteArray("DATA", (data));
                                         m.setData(deviceInfo);
                                         m.sendToTarget();
+                                    } else {
+                                        MeshService.getInstance().postNoResponse(requestId, MeshConstants.MESSAGE_DATA_SENT, error);
                                     }
                                 }
                             });

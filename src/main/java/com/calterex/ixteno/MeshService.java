@@ -14,6 +14,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.calterex.internal.mesh.client.api.common.Config;
+import com.calterex.internal.mesh.client.api.model.ErrorResponse;
 import com.calterex.internal.mesh_le.BleMeshClient;
 
 import java.lang.ref.WeakReference;
@@ -649,6 +650,21 @@ public class MeshService extends Service {
      */
     Handler getHandler() {
         return handlerRef.get();
+    }
+
+    /**
+     * Posts message 228 for a cloud request that got no response, naming the message that the
+     * response would have produced; ERRORCODE is added when the error carries a status code.
+     */
+    void postNoResponse(int meshRequestId, int expectedMessage, ErrorResponse error) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("MESHREQUESTID", meshRequestId);
+        bundle.putInt("EXPECTEDMESSAGE", expectedMessage);
+        if (error != null && error.getStatusCode() != null)
+            bundle.putInt("ERRORCODE", error.getStatusCode());
+        Message msg = getHandler().obtainMessage(MeshConstants.MESSAGE_ERROR);
+        msg.setData(bundle);
+        msg.sendToTarget();
     }
 
     static MeshService getInstance() {

@@ -91,8 +91,6 @@ public class PingModelApi {
                                         final int status,
                                         final int meshRequestId,
                                         final ErrorResponse error) {
-                                    // A null response posts nothing, so an error reported through
-                                    // the error argument alone never reaches the handler.
                                     if (response != null) {
                                         // Message code 210 carries the ping response; the handler
                                         // tells this result apart from the other model results by
@@ -117,6 +115,8 @@ public class PingModelApi {
                                                 .getResponse().get(0).getArbitraryData()));
                                         msg.setData(args);
                                         msg.sendToTarget();
+                                    } else {
+                                        MeshService.getInstance().postNoResponse(meshRequestId, MeshConstants.MESSAGE_PING_RESPONSE, error);
                                     }
                                 }
                             });

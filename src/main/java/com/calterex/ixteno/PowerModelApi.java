@@ -72,8 +72,6 @@ public final class PowerModelApi {
                                                           final int status, final int
                                                                   meshRequestId, final ErrorResponse
                                                                   error) {
-                                    // A null response posts nothing, even when an error is
-                                    // reported.
                                     if (response != null) {
                                         Message msg = MeshService.getInstance().getHandler()
                                                 .obtainMessage(MeshConstants.MESSAGE_POWER_STATE);
@@ -92,6 +90,8 @@ public final class PowerModelApi {
                                         args.putInt("POWERSTATE", v);
                                         msg.setData(args);
                                         msg.sendToTarget();
+                                    } else {
+                                        MeshService.getInstance().postNoResponse(meshRequestId, MeshConstants.MESSAGE_POWER_STATE, error);
                                     }
                                 }
                             });
@@ -150,7 +150,6 @@ public final class PowerModelApi {
                                                           final int status, final int
                                                                   meshRequestId, final ErrorResponse
                                                                   error) {
-                                    // A null response posts nothing.
                                     if (response != null) {
                                         Message msg = MeshService.getInstance().getHandler()
                                                 .obtainMessage(MeshConstants.MESSAGE_POWER_STATE);
@@ -168,6 +167,8 @@ public final class PowerModelApi {
                                         args.putInt("POWERSTATE", v);
                                         msg.setData(args);
                                         msg.sendToTarget();
+                                    } else {
+                                        MeshService.getInstance().postNoResponse(meshRequestId, MeshConstants.MESSAGE_POWER_STATE, error);
                                     }
                                 }
                             });
@@ -217,8 +218,7 @@ public final class PowerModelApi {
                                                           final int status, final int
                                                                   meshRequestId, final ErrorResponse
                                                                   error) {
-                                    // A null response posts nothing; otherwise the toggled state
-                                    // is reported as message 208.
+                                    // The toggled state is reported as message 208.
                                     if (response != null) {
                                         Message msg = MeshService.getInstance().getHandler()
                                                 .obtainMessage(MeshConstants.MESSAGE_POWER_STATE);
@@ -234,6 +234,8 @@ public final class PowerModelApi {
                                         args.putInt("POWERSTATE", v);
                                         msg.setData(args);
                                         msg.sendToTarget();
+                                    } else {
+                                        MeshService.getInstance().postNoResponse(meshRequestId, MeshConstants.MESSAGE_POWER_STATE, error);
                                     }
                                 }
                             }

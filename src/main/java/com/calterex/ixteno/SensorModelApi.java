@@ -111,6 +111,8 @@ public class SensorModelApi {
                                 args.putParcelable("SENSORVALUE2", sensorValue2);
                                 msg.setData(args);
                                 msg.sendToTarget();
+                            } else {
+                                MeshService.getInstance().postNoResponse(meshRequestId, MeshConstants.MESSAGE_SENSOR_VALUE, error);
                             }
                         }
                     });
@@ -206,6 +208,8 @@ public class SensorModelApi {
                                 args.putParcelable("SENSORVALUE2", sensorValue2);
                                 msg.setData(args);
                                 msg.sendToTarget();
+                            } else {
+                                MeshService.getInstance().postNoResponse(meshRequestId, MeshConstants.MESSAGE_SENSOR_VALUE, error);
                             }
                         }
                     });
@@ -264,6 +268,8 @@ public class SensorModelApi {
                                 args.putIntegerArrayList("SENSORTYPES", list);
                                 msg.setData(args);
                                 msg.sendToTarget();
+                            } else {
+                                MeshService.getInstance().postNoResponse(meshRequestId, MeshConstants.MESSAGE_SENSOR_TYPES, error);
                             }
                         }
                     });
@@ -323,6 +329,8 @@ public class SensorModelApi {
                                 args.putInt("REPEAT_INTERVAL", response.getState().get(0).getRepeatInterval());
                                 msg.setData(args);
                                 msg.sendToTarget();
+                            } else {
+                                MeshService.getInstance().postNoResponse(meshRequestId, MeshConstants.MESSAGE_SENSOR_STATE, error);
                             }
                         }
                     });
@@ -378,6 +386,8 @@ public class SensorModelApi {
                                 args.putInt("REPEAT_INTERVAL", response.getState().get(0).getRepeatInterval());
                                 msg.setData(args);
                                 msg.sendToTarget();
+                            } else {
+                                MeshService.getInstance().postNoResponse(meshRequestId, MeshConstants.MESSAGE_SENSOR_STATE, error);
                             }
                         }
                     });

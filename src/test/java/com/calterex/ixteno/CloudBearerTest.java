@@ -112,6 +112,22 @@ public class CloudBearerTest {
     }
 
     @Test
+    public void powerSetWhoseResultNeverComesIsReportedAsFailed() throws Exception {
+        gateway.setDeferReplies(true);
+        gateway.setLoseReplies(true);
+        int attempts = com.calterex.internal.mesh.client.api.common.Config.getMaxRetryAttempts();
+        com.calterex.internal.mesh.client.api.common.Config.setMaxRetryAttempts(1);
+        try {
+            int id = PowerModelApi.setState(7, PowerState.ON, true);
+            Bundle b = next(228);
+            assertEquals(208, b.getInt("EXPECTEDMESSAGE"));
+            assertEquals(id, b.getInt("MESHREQUESTID"));
+        } finally {
+            com.calterex.internal.mesh.client.api.common.Config.setMaxRetryAttempts(attempts);
+        }
+    }
+
+    @Test
     public void tenantsAndSitesAreCreatedAndListed() throws Exception {
         ConfigCloudApi.createTenant("Home", ConfigCloudApi.TenantState.ACTIVE);
         String tenantId = next(501).getString("TENANTID");
