@@ -134,8 +134,8 @@ public class ResponseLinkHandler {
                                         }
                                     }
                                 } catch (IOException e) {
-                                    // A body that cannot be parsed is reported as status 500 and
-                                    // stops polling for this request.
+                                    // A body that cannot be parsed stops polling for this request:
+                                    // the invoker logs the status 500 thrown here.
                                     throw new ApiException(ApiStatusCode.STATUS_INTERNAL_SERVER_ERROR, e.getMessage());
                                 }
                             }
